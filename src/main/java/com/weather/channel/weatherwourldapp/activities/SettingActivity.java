@@ -1,0 +1,539 @@
+package com.weather.channel.weatherwourldapp.activities;
+
+import a.a.d.d;
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.google.a.m;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+import com.weather.channel.weatherwourldapp.MainActivity;
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
+import com.weather.channel.weatherwourldapp.network.CurrentLocationRequester;
+import com.weather.channel.weatherwourldapp.network.HttpFetcher;
+import com.weather.channel.weatherwourldapp.network.RequestType;
+import com.weather.channel.weatherwourldapp.helpers.AppLinks;
+import com.weather.channel.weatherwourldapp.helpers.CountryCodes;
+import com.weather.channel.weatherwourldapp.helpers.DateFormats;
+import com.weather.channel.weatherwourldapp.helpers.NotificationChecker;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.LocationNetwork;
+import com.weather.channel.weatherwourldapp.models.Settings;
+import com.weather.channel.weatherwourldapp.models.WindSpeed;
+import com.weather.channel.weatherwourldapp.news.NewsManager;
+import com.weather.channel.weatherwourldapp.service.AlarmService;
+import com.weather.channel.weatherwourldapp.service.OngoingNotificationService;
+import com.weather.channel.weatherwourldapp.weather.WeatherRegistries;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * First-run settings screen. Toggle changes are kept only in the in-memory settings object and
+ * written to preferences when Done is tapped; the wind speed unit is the exception and is saved as
+ * soon as it is picked.
+ */
+public class SettingActivity extends BaseActivity {
+    private Settings settings = new Settings();
+    private TextView windSpeedText;
+    private View windSpeedLayout;
+    private ToggleButton temperatureToggle;
+    private ToggleButton timeFormatToggle;
+    private ToggleButton lockScreenToggle;
+    private NotificationChecker notificationHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A launcher tap that lands on top of an existing task would create a second copy of this
+        // screen. Finishing it returns the user to the task already running.
+        if (!isTaskRoot()
+                && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
+                && getIntent().getAction() != null
+                && getIntent().getAction().equals(Intent.ACTION_MAIN)) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_setting);
+
+        AppLinks.developerQuery = "";
+
+        // The flag defaults to true and is set to false right after, so news defaults are seeded
+        // only on the first launch.
+        if (PreferenceHelper.getBoolean(getActivityContext(), "KEY_FIRST_APP_INSTALLED", true)) {
+            NewsManager.initDefaults(getActivityContext());
+            PreferenceHelper.saveBoolean(getActivityContext(), "KEY_FIRST_APP_INSTALLED", false);
+        }
+
+        // Started before the redirect check, so the country lookup runs even when this screen
+        // forwards straight to MainActivity.
+        fetchCountryCode();
+        // On redirect the activity is already finishing, so returning here skips wiring views that
+        // will never be shown.
+        if (redirectIfRemembered()) return;
+
+        notificationHelper = new NotificationChecker(getActivityContext());
+
+        TextView done = (TextView) findViewById(R.id.tvDone);
+        temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
+        timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
+        lockScreenToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
+        windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
+        windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
+        ToggleButton toggleNotification = (ToggleButton) findViewById(R.id.tgNotifi_settings);
+        ToggleButton toggleNotificationSecond = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+
+        // These run before the listeners are attached, so setChecked does not reach the listener.
+        // That is why setDefaultTimeFormat also writes the settings field directly.
+        setDefaultTimeFormat();
+        setDefaultDateFormat();
+        // Falls back to Kmh when nothing is stored. WindSpeed.valueOf throws
+        // IllegalArgumentException for a stored string that is not a constant name.
+        windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(),
+                WindSpeed.valueOf(SharedPreference.getString(getActivityContext(),
+                        "WIND_SPEED_UNIT",
+                        WindSpeed.Kmh.toString()))));
+
+        assert temperatureToggle != null;
+        temperatureToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings.isTemperatureF = isChecked;
+            }
+        });
+        assert timeFormatToggle != null;
+        timeFormatToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings.isTimeFormat12 = isChecked;
+            }
+        });
+
+        lockScreenToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The settings field records the checked state either way. If location is still
+                // off when request 1102 returns, onActivityResult unchecks the toggle, and this
+                // listener then stores false.
+                if (
+                        (isChecked && !WeatherFormatter.isLocationEnabled(SettingActivity.this))
+                        ) {
+                    WeatherFormatter
+                            .requestLocationPermission(SettingActivity.this);
+                }
+                settings.isLockScreen = isChecked;
+            }
+        });
+
+        toggleNotification.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings.isDailyNotification = isChecked;
+            }
+        });
+
+        toggleNotificationSecond.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings.isOngoingNotification = isChecked;
+            }
+        });
+
+        // With notifications off, both toggles are not clickable, so their settings fields keep
+        // the Settings defaults.
+        if (notificationHelper.areNotificationsEnabled()) {
+            toggleNotification.setClickable(true);
+            toggleNotificationSecond.setClickable(true);
+        } else {
+            toggleNotification.setClickable(false);
+            toggleNotificationSecond.setClickable(false);
+        }
+
+        windSpeedLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showWindSpeedDialog();
+            }
+        });
+
+        assert done != null;
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+
+                // KEY_REMEMBER is stored as the string "true", which is what redirectIfRemembered
+                // parses to skip this screen on later launches. Some values are saved as strings
+                // and others as booleans, so readers must use the matching getter.
+                Intent i = new Intent(getActivityContext(), MainActivity.class);
+                startActivity(i);
+                overridePendingTransition(R.animator.slidein_left, R.animator.slideout_left);
+                PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
+                PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", BaseActivity.getInstance());
+                PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", getActivityContext());
+                PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", settings.isTimeFormat12 + "",
+                        BaseActivity.getInstance());
+                PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE",
+                        settings.isTemperatureF + "", BaseActivity.getInstance());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen,
+                        getActivityContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", settings.isDailyNotification + "",
+                        getActivityContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification,
+                        getActivityContext());
+
+                PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getActivityContext());
+
+                // Alarms change only while notifications are allowed. Otherwise each of the two
+                // blocks shows its own toast.
+                if (notificationHelper.areNotificationsEnabled()) {
+                    if (settings.isDailyNotification) {
+                        scheduleDailyNotifications();
+                    } else {
+                        cancelDailyAlarms();
+                    }
+                } else {
+                    Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                }
+
+                if (notificationHelper.areNotificationsEnabled()) {
+                    if (settings.isOngoingNotification) {
+                        startOngoingNotification();
+                    } else {
+                        stopOngoingNotification();
+                    }
+                } else {
+                    Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                }
+
+                WeatherRegistries.ScreenVisibilityRegistry.reset();
+                WeatherRegistries.ScreenTickRegistry.reset();
+                WeatherRegistries.ScreenScrollRegistry.reset();
+                finish();
+
+
+            }
+        });
+
+    }
+
+    /**
+     * The network call runs inside the emitter. onFetchDone ignores the emitted value, so the only
+     * lasting effect is the preference written in emitCountryCode.
+     */
+    @SuppressLint("CheckResult")
+    public void fetchCountryCode() {
+        g_2.a((i_2<Object>) emitter -> {
+            emitCountryCode(emitter);
+        }).b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a((d<Object>) result -> {
+                    onFetchDone(result);
+                });
+    }
+
+    private static void onFetchDone(Object result) {
+    }
+
+    /**
+     * The code is saved only when it is non-empty. A null response fails at toLowerCase and lands
+     * in the catch, which emits an empty string. Completion is signalled in every case.
+     */
+    private void emitCountryCode(h_2 emitter) {
+        try {
+            String appleCode = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
+            if (appleCode != null && !appleCode.isEmpty()) {
+                SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", appleCode);
+            }
+            emitter.a(appleCode.toLowerCase());
+        } catch (Exception e) {
+            emitter.a("");
+        }
+
+        emitter.I_();
+    }
+
+    /**
+     * Formats the current time with the system short time format. A space left after trimming, as
+     * in "6:05 PM", marks 12-hour time, while "18:05" leaves the default. This method only ever
+     * switches the format to 12-hour, never back.
+     */
+    public void setDefaultTimeFormat() {
+        try {
+            String defaultTimeFormat = DateFormat.getTimeFormat(getApplicationContext()).format(System.currentTimeMillis()).trim();
+            if (defaultTimeFormat.contains(" ")) {
+                settings.isTimeFormat12 = true;
+                timeFormatToggle.setChecked(true);
+            }
+            DebugLog.loge("defaultTimeFormat: " + defaultTimeFormat);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    /**
+     * Formats today with the user's DATE_FORMAT setting, or the locale's medium format when that
+     * is empty. It then stores the first entry in DateFormats.patterns that produces the same
+     * text. With no match the stored DATE_FORMAT is left unchanged. Only today's date is compared,
+     * so list order decides between patterns that agree on it.
+     */
+    public void setDefaultDateFormat() {
+        try {
+            java.text.DateFormat dateFormat = null;
+            String dateFormatString = android.provider.Settings.System
+                    .getString(getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
+            if (TextUtils.isEmpty(dateFormatString)) {
+                dateFormat = DateFormat.getMediumDateFormat(getApplicationContext());
+            } else {
+                dateFormat = new SimpleDateFormat(dateFormatString);
+            }
+            String currentTime = dateFormat.format(System.currentTimeMillis()).trim();
+
+            DebugLog.loge("currentTime: " + currentTime);
+            for (int i = 0; i < DateFormats.patterns.length; i++) {
+                String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.patterns[i]);
+                dateTime = dateTime.trim();
+                if (dateTime.equals(currentTime)) {
+                    SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DateFormats.patterns[i]);
+                    DebugLog.loge("Date pattern: " + DateFormats.patterns[i]);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    /**
+     * selectedIndex is a position in WindSpeed.values() but is used as a list position.
+     * WindSpeed.getList must therefore return units in values() order. With nothing stored the
+     * dialog preselects Mph.
+     */
+    private void showWindSpeedDialog() {
+        List<String> windSpeeds = WindSpeed.getList(getActivityContext());
+        String lastWindSpeed = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        int selectedIndex = 0;
+        for (int i = 0; i < WindSpeed.values().length; i++) {
+            if (lastWindSpeed.equals(WindSpeed.values()[i].toString())) {
+                selectedIndex = i;
+            }
+        }
+        new com.afollestad.materialdialogs.f.a_2(getActivityContext())
+                .a(R.string.lbl_choose_wind_speed_unit)
+                .a(windSpeeds)
+                .a(selectedIndex, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
+                .d(R.string.button_cancel)
+                .b()
+                .show();
+    }
+
+    /**
+     * Positions 0 to 4 map to Mph, Kmh, Ms, Knot and Fts, which must match the order of the dialog
+     * list. Any other position changes nothing.
+     */
+    private boolean onWindSpeedSelected(com.afollestad.materialdialogs.f dialog, View itemView, int position, CharSequence text) {
+        if (position == 0) {
+            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Mph));
+        } else if (position == 1) {
+            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Kmh));
+        } else if (position == 2) {
+            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
+            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Ms));
+        } else if (position == 3) {
+            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
+            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Knot));
+        } else if (position == 4) {
+            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
+            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Fts));
+        }
+        return true;
+    }
+
+    /**
+     * Boolean.parseBoolean gives false for null and for anything other than "true", ignoring case.
+     * The widget location extra is passed on only when present. The no-animation flag together
+     * with overridePendingTransition(0, 0) makes the hand-off show no transition.
+     */
+    public boolean redirectIfRemembered() {
+        boolean result = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
+        if (result) {
+            Intent i = new Intent(this, MainActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (getIntent().getExtras() != null && getIntent().getExtras()
+                    .containsKey("KEY_LOCATION_WIDGET")) {
+                i.putExtra("KEY_LOCATION_WIDGET",
+                        getIntent().getExtras()
+                                .getString("KEY_LOCATION_WIDGET"));
+                i.putExtra("KEY_HAS_WIDGET", true);
+            }
+            i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(i);
+            overridePendingTransition(0, 0);
+            finish();
+        } else {
+            WeatherFormatter.showLocationPrompt(getActivityContext());
+        }
+        return result;
+    }
+
+    @Override
+    public void onLocationFetched(final RequestType requestType, String data, String url) {
+        super.onLocationFetched(requestType, data, url);
+
+        // Only IP lookups whose body contains "country_code" are parsed. Any parse failure is
+        // swallowed and Fahrenheit stays as it was. Here the toggle listener is attached, so
+        // setChecked also updates the settings field.
+        if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && data.contains("country_code")) {
+            try {
+                com.google.a.e gson = new com.google.a.e();
+                m mJsonObject = gson.a(data, m.class);
+                LocationNetwork mViewLocationClass = gson.a(mJsonObject,
+                        new com.google.a.c.a_2<LocationNetwork>() {
+                        }
+                                .getType());
+                String countryCode1 = mViewLocationClass.country_code;
+
+                for (int i = 0; i < CountryCodes.primaryCodes.length; i++) {
+                    if (CountryCodes.primaryCodes[i].equals(countryCode1)) {
+                        settings.isTemperatureF = true;
+                        temperatureToggle.setChecked(true);
+                        break;
+                    }
+                }
+                for (int i = 0; i < CountryCodes.secondaryCodes.length; i++) {
+                    if (CountryCodes.secondaryCodes[i].equals(countryCode1)) {
+                        break;
+                    }
+                }
+
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so the location-based Fahrenheit default is re-evaluated each time
+        // the screen returns.
+        new CurrentLocationRequester(this).request(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Starts now and repeats every half hour. Request code 0 with FLAG_CANCEL_CURRENT replaces any
+     * earlier PendingIntent. stopOngoingNotification builds the same service intent and code so
+     * its cancel matches this alarm.
+     */
+    private void startOngoingNotification() {
+        Intent intent = new Intent(getActivityContext(), OngoingNotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) getActivityContext()
+                .getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0,
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
+                        .getTimeInMillis(),
+                AlarmManager.INTERVAL_HALF_HOUR,
+                pendingIntent);
+    }
+
+    private void stopOngoingNotification() {
+        Intent intent = new Intent(getActivityContext(), OngoingNotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) getActivityContext()
+                .getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent
+                .getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent);
+    }
+
+    /**
+     * Request codes 111, 112 and 113 keep the three alarms apart. cancelDailyAlarms must use the
+     * same codes.
+     */
+    private void scheduleDailyNotifications() {
+        int sixAMId = 111;
+        scheduleDailyAlarm(sixAMId, 6, 0, 0);
+        int twelvePMId = 112;
+        scheduleDailyAlarm(twelvePMId, 12, 0, 0);
+        int sixPmId = 113;
+        scheduleDailyAlarm(sixPmId, 18, 0, 0);
+    }
+
+    /**
+     * The first trigger is today at the given time, with milliseconds left as they were. If that
+     * time has already passed, AlarmManager fires at once and then daily. For example, saving at
+     * 14:30 fires the 06:00 and 12:00 alarms immediately.
+     */
+    private void scheduleDailyAlarm(int reuestCode, int hour, int minute, int sec) {
+        Intent intent = new Intent(getActivityContext(), AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent
+                .getService(this, reuestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, sec);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+                calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY,
+                pendingIntent);
+    }
+
+    private void cancelDailyAlarms() {
+        Intent intent = new Intent(this, AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
+        int sixAMId = 111;
+        alarmManager.cancel(
+                PendingIntent.getService(this, sixAMId, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        int twelvePMId = 112;
+        alarmManager.cancel(
+                PendingIntent.getService(this, twelvePMId, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        int sixPMId = 113;
+        alarmManager.cancel(
+                PendingIntent.getService(this, sixPMId, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1102
+                && !WeatherFormatter.isLocationEnabled(this)) {
+            lockScreenToggle.setChecked(false);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * finish() runs even when the base guard has already returned early.
+     */
+    @Override
+    protected synchronized void finishOnce() {
+        super.finishOnce();
+        finish();
+    }
+}

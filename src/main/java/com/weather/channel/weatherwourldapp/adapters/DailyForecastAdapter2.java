@@ -1,0 +1,154 @@
+package com.weather.channel.weatherwourldapp.adapters;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.weather.DataDay;
+import com.weather.channel.weatherwourldapp.weather.listeners.ItemActionListener;
+import com.weather.channel.weatherwourldapp.weather.listeners.ViewToggleListener;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter with one row per DataDay showing the day name, weather icon and min/max temperatures. It
+ * keeps the caller's list rather than a copy, so changes to that list appear after a notify call.
+ */
+public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAdapter2.DayViewHolder> {
+
+    private ArrayList<DataDay> days;
+    protected Context context;
+    private ViewToggleListener callback;
+    private ItemActionListener clickListener;
+    private String dateFormat;
+    private boolean reverseTemps;
+
+    public DailyForecastAdapter2(Context context, ArrayList<DataDay> days, String dateFormat, boolean reverseTemps, ViewToggleListener viewToggleListener, ItemActionListener itemActionListener) {
+        this.context = context;
+        this.days = days;
+        this.dateFormat = dateFormat;
+        this.reverseTemps = reverseTemps;
+        this.callback = viewToggleListener;
+        this.clickListener = itemActionListener;
+    }
+
+    public DailyForecastAdapter2.DayViewHolder createDayViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
+        // passed so the row's layout params are resolved against it.
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_day, viewGroup, false);
+        return new DayViewHolder(itemView);
+    }
+
+    public void bindDayViewHolder(DayViewHolder viewHolder, final int startPosition) {
+
+        final DataDay info = days.get(startPosition);
+        final String name = WeatherFormatter.formatDayName(info.getTime(), this.dateFormat, this.context);
+        // The name is underlined under the same condition that attaches the click handler below,
+        // so underlined names are exactly the clickable ones.
+        if (this.clickListener != null) {
+            // The two-argument fromHtml exists only from API 24 (N) on. Older versions need the
+            // single-argument form.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                viewHolder.dayText.setText(Html.fromHtml("<u>" + name + "</u>", startPosition));
+            } else {
+                viewHolder.dayText.setText(Html.fromHtml("<u>" + name + "</u>"));
+            }
+        } else {
+            viewHolder.dayText.setText(name);
+        }
+
+        int iconRes = WeatherFormatter.getWeatherIcon(info.getSummary(), info.getIcon(), true);
+        viewHolder.iconView.setImageResource(iconRes);
+        // Math.round returns long. max/min decide the padding when reverseTemps is set, and
+        // f_max/f_min decide it otherwise.
+        long max = Math.round(info.getTemperatureMax());
+        long min = Math.round(info.getTemperatureMin());
+
+        long f_max = Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMax()));
+        long f_min = Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMin()));
+        // single-digit non-negative temperatures get a leading zero
+        if (this.reverseTemps) {
+            // With reverseTemps set, values are shown as delivered, without convertTemperature.
+            // Rounding happens before the padding test: 7.4 gives "07", 9.6 gives "10", and -2.6
+            // gives "-3" (negatives are never padded).
+            if (min < 10 && min >= 0)
+                viewHolder.minTempText.setText("0" + Math.round(info.getTemperatureMin()));
+            else
+                viewHolder.minTempText.setText("" + Math.round(info.getTemperatureMin()));
+            if (max < 10 && max >= 0)
+                viewHolder.maxTempText.setText("0" + Math.round(info.getTemperatureMax()));
+            else
+                viewHolder.maxTempText.setText("" + Math.round(info.getTemperatureMax()));
+        } else {
+
+            // Here both values pass through convertTemperature before rounding. The padding test
+            // uses the converted, rounded value, not the raw one.
+            if (f_max < 10 && f_max >= 0)
+                viewHolder.maxTempText.setText("0" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMax())));
+            else
+                viewHolder.maxTempText.setText("" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMax())));
+            if (f_min < 10 && f_min >= 0)
+                viewHolder.minTempText.setText("0" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMin())));
+            else
+                viewHolder.minTempText.setText("" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMin())));
+        }
+
+        if (this.clickListener != null) {
+            // The lambda captures the position this holder was bound for, and that value is what
+            // onItemAction receives.
+            viewHolder.dayText.setOnClickListener(view -> this.onItemClicked(startPosition, view));
+        }
+    }
+
+    private void onItemClicked(int i, View list_view_item) {
+        if (this.clickListener != null) {
+            this.clickListener.onItemAction(list_view_item, i, false);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.days.size();
+    }
+
+    @Override
+    public void onBindViewHolder(DayViewHolder viewholder, int i) {
+        bindDayViewHolder(viewholder, i);
+    }
+
+    @Override
+    public DailyForecastAdapter2.DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createDayViewHolder(viewGroup, i);
+    }
+
+
+    /**
+     * Looks up each row's views once when the row is inflated, so binding does no findViewById
+     * work.
+     */
+    public class DayViewHolder extends RecyclerView.ViewHolder {
+        public TextView dayText;
+        public TextView minTempText;
+        public TextView maxTempText;
+        public ImageView iconView;
+        public RelativeLayout dayLayout;
+
+        public DayViewHolder(View itemView) {
+            super(itemView);
+            this.dayText = itemView.findViewById(R.id.tvDayItem);
+            this.minTempText = itemView.findViewById(R.id.tvMinTemperature);
+            this.maxTempText = itemView.findViewById(R.id.tvMaxTemperature);
+            this.iconView = itemView.findViewById(R.id.ivIconDay);
+            this.dayLayout = itemView.findViewById(R.id.rl_day);
+        }
+    }
+}

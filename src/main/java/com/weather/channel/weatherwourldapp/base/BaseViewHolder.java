@@ -1,0 +1,22 @@
+package com.weather.channel.weatherwourldapp.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+    private int position;
+
+    public BaseViewHolder(View v) {
+        super(v);
+    }
+
+    /**
+     * The new position is stored before onPositionChanged runs.
+     */
+    public void setPosition(int position) {
+        this.position = position;
+        onPositionChanged();
+    }
+
+    protected abstract void onPositionChanged();
+}

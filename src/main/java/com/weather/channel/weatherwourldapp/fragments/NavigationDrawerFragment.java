@@ -1,0 +1,875 @@
+package com.weather.channel.weatherwourldapp.fragments;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+import com.weather.channel.weatherwourldapp.FeatureFlags;
+import com.weather.channel.weatherwourldapp.MainActivity;
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
+import com.weather.channel.weatherwourldapp.helpers.AppLinks;
+import com.weather.channel.weatherwourldapp.helpers.AutoStartHelper;
+import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
+import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
+import com.weather.channel.weatherwourldapp.helpers.NotificationChecker;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.Event;
+import com.weather.channel.weatherwourldapp.network.HttpFetcher;
+import com.weather.channel.weatherwourldapp.news.NewsManager;
+import com.weather.channel.weatherwourldapp.job.BatteryOptimizationHelper;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+import com.weather.channel.weatherwourldapp.weather.listeners.ResultListener;
+import com.weather.channel.weatherwourldapp.widget_guide.AppWidgetsGuideActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class NavigationDrawerFragment extends WeatherFragment implements View.OnClickListener, ResultListener {
+    private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
+    private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
+    public static View drawerView;
+    public static DrawerLayout drawerLayout;
+    private static ActionBarDrawerToggle drawerToggle;
+    @BindView(R.id.ll_auto_start_manager)
+    LinearLayout llAutoStartManager;
+    @BindView(R.id.rl_auto_start_manager)
+    RelativeLayout rlAutoStartManager;
+    private boolean drawerLearned;
+    private MainActivity mainActivity;
+    private NavigationCallbacks callbacks2;
+    private ResultListener callbacks;
+    private int selectedPosition = 1;
+    private ToggleButton lockScreenToggle;
+    private ToggleButton dailyAlarmToggle;
+    private ToggleButton ongoingNotificationToggle;
+    private ToggleButton dailyNewsToggle;
+    private ToggleButton darkBackgroundToggle;
+    private View rootView;
+    private NotificationChecker notificationStatus;
+    private String pendingSource;
+    // Ignores ongoing notification toggle events until the views have settled
+    private boolean initializing = true;
+    private LinearLayout rateLayout;
+    private View fullVersionLayout;
+    public void setResultListener(ResultListener resultListener) {
+        this.callbacks = resultListener;
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // Only toggleLockScreen reads this flag. Restoring the other toggles still runs their
+        // listeners when the state differs, so the daily alarm may be rescheduled or cancelled and
+        // a dark background event posted.
+        suppressToggleEvents = true;
+        // toggleDailyNotification saves KEY_DAILY_NOTIFICATION as the string "true" or "false".
+        // Boolean.parseBoolean gives false for a missing or other value.
+        dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(k()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        suppressToggleEvents = false;
+    }
+
+    // Set when the lock screen toggle is changed from code, so its listener skips that change
+    private boolean suppressToggleEvents = false;
+
+    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Keeps toggleLockScreen from acting on the state change below. A daily alarm change
+            // still goes through toggleDailyNotification.
+            suppressToggleEvents = true;
+            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
+            dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        }
+    };
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        notificationStatus = new NotificationChecker(k());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+
+        // selectedPosition defaults to 1, the position llHome selects; a saved state overrides it.
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+        }
+
+        mainActivity = (MainActivity) m();
+        // Registered here and unregistered in y(). The two must stay paired, because unregistering
+        // a receiver that is not registered throws IllegalArgumentException.
+        mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
+        d(true);
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void y() {
+        mainActivity.unregisterReceiver(unlockReceiver);
+        EventBus.a().b(this);
+        super.y();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        // The null check covers events arriving before setupViews assigns the toggle. The
+        // resulting toggleDailyNews call does nothing, since the toggle now matches the stored
+        // setting.
+        if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
+            dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(k()));
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        // Binding must come before setupViews, which uses the bound rlAutoStartManager.
+        unbinder = ButterKnife.bind(this, rootView);
+        d(true);
+        setupViews();
+        // mainActivity is assigned in a(Bundle), which has to have run before this point.
+        mainActivity.setResultListener(this);
+        return rootView;
+    }
+
+    @SuppressLint("ObsoleteSdkInt")
+    public void setupViews() {
+        TextView tvVerson = rootView.findViewById(R.id.tv_version);
+        // If the package info lookup fails, the version text keeps its layout default.
+        try {
+            PackageInfo packageInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            tvVerson.setText(n().getString(R.string.app_version) + " " + packageInfo.versionName);
+        } catch (Exception e) {
+
+        }
+        LinearLayout llNavigator = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llReport = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout llFullVersion = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llWeatherWidgets = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llUnitSettings = rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llLanguageSettings = rootView.findViewById(R.id.ll_languages_settings);
+        rateLayout = rootView.findViewById(R.id.llRate);
+        rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
+        rlAutoStartManager.setVisibility(View.GONE);
+        fullVersionLayout = rootView.findViewById(R.id.rl_get_full_version);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyAlarmToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        dailyNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = rootView.findViewById(R.id.tg_dark_background);
+
+        // The radar entry is hidden below API 21.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            llWeatherRadar.setVisibility(View.GONE);
+        }
+
+        llLocation.setOnClickListener(this);
+        llNavigator.setOnClickListener(this);
+        llHome.setOnClickListener(this);
+        llShare.setOnClickListener(this);
+        llReport.setOnClickListener(this);
+        rateLayout.setOnClickListener(this);
+        llMoreApp.setOnClickListener(this);
+        llFullVersion.setOnClickListener(this);
+        llWeatherRadar.setOnClickListener(this);
+        llWeatherWidgets.setOnClickListener(this);
+        llUnitSettings.setOnClickListener(this);
+        llLanguageSettings.setOnClickListener(this);
+
+        if (notificationStatus.isNotificationEnabled()) {
+            dailyAlarmToggle.setClickable(true);
+            ongoingNotificationToggle.setChecked(true);
+        } else {
+            dailyAlarmToggle.setClickable(false);
+            ongoingNotificationToggle.setChecked(false);
+        }
+        dailyAlarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+
+        // Listeners are attached only after the initial states are set, so restoring those states
+        // triggers no side effects.
+        lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleLockScreen(buttonView, isChecked));
+        dailyAlarmToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleDailyNotification(buttonView, isChecked));
+        ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleOngoingNotification(buttonView, isChecked));
+        dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleDailyNews(buttonView, isChecked));
+        darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleDarkBackground(buttonView, isChecked));
+        hideFullVersionIfPurchased();
+
+        // Ends the quiet period checked by toggleOngoingNotification after 1000 ms.
+        new Handler().postDelayed(() -> disableInitializing(), 1000);
+    }
+
+    private void toggleLockScreen(CompoundButton compoundButton, boolean isChecked) {
+        // The flag is consumed by the first lock screen change event. That event is skipped
+        // without saving, starting the service or showing the dialog, and the flag is cleared.
+        if (suppressToggleEvents) {
+            suppressToggleEvents = false;
+            return;
+        }
+        if (!isChecked) {
+            showLockScreenOffDialog();
+        } else {
+            if (WeatherFormatter.hasOverlayPermission(m())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                // callbacks comes from setResultListener and must be set before the toggle is
+                // switched on.
+                callbacks.onResult(true, "LOCK_SETTINGS");
+                startLockScreenService();
+            } else {
+                // Without overlay permission nothing is saved and the toggle stays checked. The
+                // flag makes the next lock screen change event skip all handling, whatever its
+                // source.
+                suppressToggleEvents = true;
+                WeatherFormatter.requestOverlayPermission(m());
+            }
+        }
+        ((MainActivity) k()).onBackgroundSettingsChanged();
+    }
+
+    private void toggleDailyNotification(CompoundButton compoundButton, boolean isChecked) {
+        // With notifications off the change is neither applied nor saved, but the toggle keeps its
+        // new state.
+        if (notificationStatus.isNotificationEnabled()) {
+            if (isChecked) {
+                NotificationHelper.scheduleDailyNotification(k());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+            } else {
+                NotificationHelper.cancelDailyNotification(k());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+            }
+            ((MainActivity) k()).onBackgroundSettingsChanged();
+        } else {
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void toggleOngoingNotification(CompoundButton buttonView, boolean isChecked) {
+        // Any change in the first second after setupViews, including state restored by w(), is
+        // ignored. No notification is shown or cancelled and nothing is saved.
+        if (initializing) return;
+        if (notificationStatus.isNotificationEnabled()) {
+            if (isChecked) {
+                // The battery optimization exemption is requested when missing, but the
+                // notification is shown either way.
+                if (!WeatherFormatter.isBatteryOptimizationIgnored(k())) {
+                    BatteryOptimizationHelper.requestIgnoreBatteryOptimization();
+                }
+                NotificationHelper.showOngoingNotification(k());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+            } else {
+                NotificationHelper.cancelOngoingNotification(k());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+            }
+            ((MainActivity) k()).onBackgroundSettingsChanged();
+        } else {
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void toggleDailyNews(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            // News is enabled only when it is off, so setChecked(true) from code
+            // (showNewsTurnOffDialog, onMessageEvent) does not refresh news a second time.
+            if (!NewsManager.isNewsEnabled(k())) {
+                NewsManager.setNewsEnabled(k(), true);
+                ((MainActivity) k()).updateWeatherNews(false);
+            }
+        } else {
+            if (NewsManager.isNewsEnabled(k())) {
+                // With openSettingsRequested set, news is turned off without asking and the flag
+                // is cleared. The setChecked(false) below re-enters with news already off and does
+                // nothing.
+                if (((MainActivity) k()).openSettingsRequested) {
+                    NewsManager.setNewsEnabled(k(), false);
+                    dailyNewsToggle.setChecked(false);
+                    ((MainActivity) k()).openSettingsRequested = false;
+                    return;
+                }
+                showNewsTurnOffDialog();
+            }
+        }
+    }
+
+    private void toggleDarkBackground(CompoundButton buttonView, boolean isChecked) {
+        // Both branches post the same event, so receivers must read KEY_DARK_BACKGROUND_ENABLE to
+        // learn the new value.
+        if (isChecked) {
+            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+        } else {
+            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+        }
+        WeatherFormatter.refreshWidgets(k());
+    }
+
+    private void disableInitializing() {
+        initializing = false;
+    }
+
+    public void showAutoStartManager() {
+        // The null check covers calls made before the view is bound or after it is unbound.
+        if (rlAutoStartManager != null) {
+            rlAutoStartManager.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideAutoStartManagerIfUnused() {
+        // If any of the four background checks passes, this returns early and leaves visibility
+        // unchanged. The panel is hidden only when all four fail.
+        if (WeatherFormatter.isBatteryOptimizationIgnored(k())
+                || WeatherFormatter.isAutoStartAllowed(k())
+                || WeatherFormatter.isBackgroundAccessAllowed(k())
+                || WeatherFormatter.isPowerSaverDisabled(k())) {
+            DebugLog.loge("RETURN when has at less one background running function have enabled");
+
+            return;
+        }
+        if (rlAutoStartManager != null) {
+
+            rlAutoStartManager.setVisibility(View.GONE);
+        }
+    }
+
+    public void setRateLayoutHidden(boolean isHidden) {
+        if (rateLayout != null) {
+            if (isHidden) {
+                rateLayout.setVisibility(View.GONE);
+            } else {
+                rateLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The toggle is forced back on until the user confirms. This re-enters toggleDailyNews with
+     * isChecked true, which does nothing because news is still enabled.
+     */
+    public void showNewsTurnOffDialog() {
+        dailyNewsToggle.setChecked(true);
+
+        new MaterialDialog.Builder(k())
+                .a(R.string.lbl_daily_weather_news)
+                .b(R.string.lbl_confirm_turn_off_weather_news)
+                .d(R.string.txt_turn_off).b((dialog, which) -> onNewsTurnOffConfirmed(dialog, which))
+                .c(R.string.txt_keep).b().show();
+    }
+
+    private void onNewsTurnOffConfirmed(MaterialDialog dialog, DialogAction which) {
+        // News is disabled before the toggle is unchecked, so the re-entrant toggleDailyNews call
+        // finds it already off and does not open this dialog again.
+        NewsManager.setNewsEnabled(k(), false);
+        dailyNewsToggle.setChecked(false);
+    }
+
+    public void hideFullVersionIfPurchased() {
+        // fullVersionLayout is assigned in setupViews, which must run before this.
+        if (FeatureFlags.purchased) {
+            fullVersionLayout.setVisibility(View.GONE);
+        }
+    }
+    private void startLockScreenService() {
+        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(m(), ServiceLockScreen.class);
+        m().startService(intent);
+    }
+
+    private void showLockScreenOffDialog() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+        alertDialogBuilder.setMessage(R.string.txt_off_lock_screen);
+        alertDialogBuilder.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface arg0, int arg1) {
+                m().stopService(new Intent(m(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                callbacks.onResult(false, "LOCK_SETTINGS");
+                ((MainActivity) k()).onBackgroundSettingsChanged();
+            }
+        });
+        alertDialogBuilder.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface arg0, int arg1) {
+                // Putting the toggle back on must not count as a new enable request, which would
+                // save the preference, call callbacks and start the service again.
+                suppressToggleEvents = true;
+                lockScreenToggle.setChecked(true);
+            }
+        });
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
+    }
+
+    private void showUnitSettingsDialog() {
+        FragmentTransaction ft = o().a();
+        Fragment prev = o().a("dialog");
+        if (prev != null)
+            ft.a(prev);
+        ft.a((String) null);
+        // The dialog appears 500 ms after onClick has asked the drawer to close.
+        new Handler().postDelayed(() -> showUnitSettingsFragment(ft), 500);
+    }
+
+    private static void showUnitSettingsFragment(FragmentTransaction ft) {
+        UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
+        dialog.a(ft, "dialog");
+    }
+
+    /**
+     * Builds the list in this order: Auto, English, the country's language if it is supported and
+     * not English, then every non-English entry sorted. For array {"en", "fr", "vi"} with country
+     * language "vi", the list is Auto, English, Tiếng Việt, Français, Tiếng Việt.
+     */
+    private void showLanguageDialog(String countryCode) {
+        String[] array = k().getResources().getStringArray(R.array.key_language_support);
+        List<String> names = new ArrayList<>();
+        String currentLanguageName = k().getString(R.string.lbl_auto);
+        String currentLanguage = WeatherFormatter.resolveLanguageCode(k(), countryCode);
+        boolean currentLanguageNotEnSS = false;
+        for (String language : array) {
+            String[] items = language.split("-");
+            Locale locale;
+            // An entry with a dash becomes a language plus country locale, so its display name
+            // includes the country.
+            if (items.length > 1) {
+                locale = new Locale(items[0], items[1]);
+            } else {
+                locale = new Locale(language);
+            }
+            if (language.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+                currentLanguageName = locale.getDisplayName(locale);
+            }
+            if (!language.equalsIgnoreCase("en")) {
+                if (language.equalsIgnoreCase(currentLanguage)) {
+                    currentLanguageNotEnSS = true;
+                }
+                names.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
+            }
+        }
+        Collections.sort(names);
+        if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageNotEnSS) {
+            names.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
+        }
+        names.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        names.add(0, WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+
+        // Preselects the entry matching the saved language's name. The match ignores case because
+        // entries were capitalized. The index stays 0 (Auto) when nothing matches.
+        int selectedIndex = 0;
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).equalsIgnoreCase(currentLanguageName)) {
+                selectedIndex = i;
+                break;
+            }
+        }
+
+        LocaleHelper.getLanguage(k());
+        final int finalSelectedIndex = selectedIndex;
+        new MaterialDialog.Builder(k())
+                .a(R.string.lbl_select_language).a(names)
+                .a(selectedIndex, (materialDialog, view, i, text) -> allowItemSelection(materialDialog, view, i, text))
+                .c(R.string.Done).a((dialog, which) -> onLanguageSelected(finalSelectedIndex, names, array, dialog, which)).c();
+    }
+
+    private void onLanguageSelected(int selectedIndex, List<String> names, String[] array, MaterialDialog dialog, DialogAction which) {
+        if (dialog.h() != selectedIndex) {
+            // Index 0 of names is always the Auto entry, which is stored as "auto".
+            if (dialog.h() == 0) {
+                LocaleHelper.setLanguage(k(), "auto");
+                showRestartDialog();
+                return;
+            }
+            // The entry maps back to a code by display name rather than position, so the repeated
+            // country language resolves to the same code.
+            String item = names.get(dialog.h());
+            for (String anArray : array) {
+                String[] items = anArray.split("-");
+                Locale locale;
+                if (items.length > 1) {
+                    locale = new Locale(items[0], items[1]);
+                } else {
+                    locale = new Locale(anArray);
+                }
+                if (item.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                    LocaleHelper.setLanguage(k(), anArray);
+                    showRestartDialog();
+                    return;
+                }
+            }
+        }
+    }
+
+    private void showRestartDialog() {
+        MaterialDialog builder = new MaterialDialog.Builder(k())
+                .b(R.string.msg_restart_to_change_config)
+                .a(false).b(false).c();
+        // The restart message stays up for 3000 ms before restartApp runs.
+        new Handler().postDelayed(() -> restartApp(builder), 3000);
+    }
+
+    private void restartApp(MaterialDialog builder) {
+        builder.dismiss();
+        // The ongoing notification and widgets are redrawn before the app is relaunched.
+        if (ongoingNotificationToggle.isChecked()) {
+            NotificationHelper.showOngoingNotification(k());
+        }
+        WeatherFormatter.refreshWidgets(k());
+        Intent intent = new Intent(k(), MainActivity.class);
+        intent.addFlags(268435456);
+        intent.addFlags(32768);
+        intent.addFlags(536870912);
+        k().startActivity(intent);
+    }
+
+    @SuppressLint("CheckResult")
+    void detectCountryAndShowLanguages() {
+        g_2.a(countryFromSimObservable(), countryCodeByIpObservable())
+                .a(code -> isNonEmpty(code))
+                .b("US")
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(country -> onCountryDetected(country), error -> onCountryDetectError(error));
+    }
+
+    private static boolean allowItemSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
+        return true;
+    }
+
+    private static boolean isNonEmpty(String code) {
+        return !TextUtils.isEmpty(code);
+    }
+
+    private void onCountryDetected(String country) {
+        showLanguageDialog(country);
+    }
+
+    private void onCountryDetectError(Throwable error) {
+        // Any failure in detection falls back to the language list for "US".
+        showLanguageDialog("US");
+    }
+
+    public g_2<String> countryCodeByIpObservable() {
+        return g_2.a((i_2<String>) emitter -> emitIpCountry(emitter));
+    }
+
+    // Emits the cached country code, otherwise looks it up by IP and caches it
+    private void emitIpCountry(h_2 emitter) {
+        lookup:
+        {
+            try {
+                // A cached code is emitted as stored, and no network lookup is made.
+                String cached = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+                if (!cached.isEmpty()) {
+                    emitter.a(cached);
+                    break lookup;
+                }
+            } catch (Exception e) {
+                // An empty code here is likewise dropped by isNonEmpty.
+                emitter.a("");
+                break lookup;
+            }
+            try {
+                HttpFetcher fetcher = new HttpFetcher();
+                String countryCode = fetcher.fetch("http://gsp1.apple.com/pep/gcc");
+                if (countryCode != null && !countryCode.isEmpty()) {
+                    // The cache holds the fetched text unchanged; only the emitted copy is
+                    // lowercased.
+                    SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                }
+                // If the fetch throws or returns null, nothing is emitted. Execution still reaches
+                // the call after the block.
+                emitter.a(countryCode.toLowerCase());
+            } catch (Exception e) {
+            }
+        }
+        emitter.I_();
+    }
+
+    private g_2<String> countryFromSimObservable() {
+        return g_2.a((i_2<String>) emitter -> emitSimCountry(emitter));
+    }
+
+    private void emitSimCountry(h_2 emitter) {
+        try {
+            TelephonyManager tm = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            String simCountry = tm.getSimCountryIso();
+            // A SIM country is used only when it has exactly two letters. Locale.US keeps the
+            // lowercasing independent of the device locale, where Turkish would turn "I" into a
+            // dotless i.
+            if (simCountry != null && simCountry.length() == 2) {
+                emitter.a(simCountry.toLowerCase(Locale.US));
+            } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String networkCountry = tm.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() == 2) {
+                    emitter.a(networkCountry.toLowerCase(Locale.US));
+                }
+            }
+        } catch (Exception e) {
+            // An error emits an empty code, which isNonEmpty then filters out.
+            emitter.a("");
+        }
+        emitter.I_();
+    }
+
+    private void closeDrawer() {
+        if (drawerLayout != null) {
+            drawerLayout.i(drawerView);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_auto_start_description:
+                showAutoStartDialog();
+                break;
+            case R.id.llLocation:
+                closeDrawer();
+                // The drawer stays locked closed after the location screen opens, until other code
+                // changes the lock mode.
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                selectPosition(0, true);
+                break;
+            case R.id.llHome:
+                selectPosition(1, true);
+                closeDrawer();
+                break;
+            case R.id.llShare:
+                closeDrawer();
+                AppLinks.shareApp(m());
+                break;
+            case R.id.llRate:
+                closeDrawer();
+                WeatherFormatter.rateApp(k());
+                break;
+            case R.id.ll_report_problem:
+                closeDrawer();
+                AppLinks.sendFeedbackEmail(k());
+                break;
+            case R.id.llMoreApp:
+                closeDrawer();
+                AppLinks.openDeveloperPageAsync(k());
+                break;
+            case R.id.ll_get_full_version:
+                closeDrawer();
+                AppLinks.openWebsite(k());
+                break;
+            case R.id.llWeatherRadar:
+                closeDrawer();
+                if (k() instanceof MainActivity) {
+                    ((MainActivity) k()).openWeatherRadar();
+                }
+                break;
+            case R.id.ll_weather_widgets:
+                closeDrawer();
+                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                break;
+            case R.id.ll_unit_settings:
+                closeDrawer();
+                showUnitSettingsDialog();
+                break;
+            case R.id.ll_languages_settings:
+                closeDrawer();
+                detectCountryAndShowLanguages();
+                break;
+        }
+    }
+
+    @OnClick(R.id.iv_auto_start_manager)
+    public void onViewClicked() {
+        AutoStartHelper.openAutoStartSettings(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartDialogListener);
+    }
+
+    private void showAutoStartDialog() {
+        new MaterialDialog.Builder(k())
+                .b(R.string.lbl_enable_auto_start_content)
+                .c(R.string.lbl_ok_got_it).b().show();
+    }
+
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+        // drawerView, drawerLayout and drawerToggle are static, so the last fragment to call setUp
+        // replaces them for every instance.
+        NavigationDrawerFragment.drawerView = m().findViewById(fragmentId);
+        NavigationDrawerFragment.drawerLayout = drawerLayout;
+
+        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolbar, R.string.navigation_drawer_open
+                , R.string.navigation_drawer_close) {
+            @Override
+            public void b(View drawerView) {
+                super.b(drawerView);
+                if (!NavigationDrawerFragment.this.s()) {
+                    return;
+                }
+                NavigationDrawerFragment.this.m().d();
+            }
+
+            @Override
+            public void a(View drawerView) {
+                super.a(drawerView);
+                if (!NavigationDrawerFragment.this.s()) {
+                    return;
+                }
+
+                // The learned flag is written once, on the first a(View) call where s() holds, and
+                // is read back in a(Bundle).
+                if (!drawerLearned) {
+                    drawerLearned = true;
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m())
+                            .edit()
+                            .putBoolean(PREF_USER_LEARNED_DRAWER, true)
+                            .apply();
+                }
+                NavigationDrawerFragment.this.m().d();
+            }
+        };
+        // Posted so the toggle is configured only after work already queued on the drawer layout.
+        NavigationDrawerFragment.drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                NavigationDrawerFragment.drawerToggle.a(false);
+                NavigationDrawerFragment.drawerToggle.a();
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            // The host activity must implement NavigationCallbacks; any other activity fails to
+            // attach with this message.
+            callbacks2 = (NavigationCallbacks) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        callbacks2 = null;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        return drawerToggle.a(item) || super.a(item);
+    }
+
+    public void selectPosition(int position, boolean animate) {
+        selectedPosition = position;
+        // The drawer is closed only when animate is true. callbacks2 is null after d() and before
+        // onAttach, and the callback is skipped then.
+        if (drawerLayout != null && animate) {
+            drawerLayout.i(drawerView);
+        }
+        if (callbacks2 != null) {
+            callbacks2.onPositionSelected(position);
+        }
+    }
+
+    @Override
+    public void onResult(boolean result, String source) {
+        // setChecked only notifies the listener when the state actually changes. The flag is
+        // therefore cleared again afterwards, in case toggleLockScreen never ran to consume it.
+        suppressToggleEvents = true;
+        lockScreenToggle.setChecked(result);
+        suppressToggleEvents = false;
+        pendingSource = source;
+    }
+
+    @Override
+    public void z_() {
+        super.z_();
+    }
+
+    @Override
+    public void y_() {
+        super.y_();
+    }
+
+    @Override
+    public void E_() {
+        super.E_();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Pairs with the bind in onCreateView. Bound fields are null afterwards, which is why
+        // showAutoStartManager and hideAutoStartManagerIfUnused check for null.
+        unbinder.unbind();
+    }
+
+    Unbinder unbinder;
+
+    public interface NavigationCallbacks {
+        void onPositionSelected(int position);
+    }
+}

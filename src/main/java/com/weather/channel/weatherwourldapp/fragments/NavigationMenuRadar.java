@@ -1,0 +1,759 @@
+package com.weather.channel.weatherwourldapp.fragments;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utility.RuntimePermissions;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+import com.weather.channel.weatherwourldapp.FeatureFlags;
+import com.weather.channel.weatherwourldapp.MainActivity;
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
+import com.weather.channel.weatherwourldapp.helpers.AppLinks;
+import com.weather.channel.weatherwourldapp.helpers.AutoStartHelper;
+import com.weather.channel.weatherwourldapp.helpers.DateFormats;
+import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
+import com.weather.channel.weatherwourldapp.helpers.NotificationChecker;
+import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.job.BatteryOptimizationHelper;
+import com.weather.channel.weatherwourldapp.models.Event;
+import com.weather.channel.weatherwourldapp.models.Settings;
+import com.weather.channel.weatherwourldapp.network.HttpFetcher;
+import com.weather.channel.weatherwourldapp.news.NewsManager;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+import com.weather.channel.weatherwourldapp.widget_guide.AppWidgetsGuideActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public class NavigationMenuRadar extends WeatherFragment implements View.OnClickListener {
+    private NavigationMenuRadar.NavigationListener listener;
+    private ToggleButton darkBackgroundToggle;
+    private ToggleButton lockScreenToggle;
+    private View fullVersionView;
+    private ToggleButton dailyNewsToggle;
+    private ToggleButton ongoingNotificationToggle;
+    private View rootView;
+    private ToggleButton dailyNotificationToggle;
+    // Set before a programmatic change of the lock screen toggle so its listener skips it once
+    private boolean ignoreNextChange = false;
+    private boolean hideRate = false;
+
+    private MaterialDialog dialog;
+    private NotificationChecker notificationChecker;
+
+    Unbinder unbinder;
+    @BindView(R.id.rl_auto_start_manager)
+    RelativeLayout rlAutoStartManager;
+    @BindView(R.id.ll_auto_start_manager)
+    LinearLayout llAutoStartManager;
+
+    /**
+     * hideRate travels in the arguments under "hideRate", the same key a() reads back.
+     */
+    public static NavigationMenuRadar newInstance(boolean hideRate) {
+        Bundle args = new Bundle();
+        args.putBoolean("hideRate", hideRate);
+        NavigationMenuRadar fragment = new NavigationMenuRadar();
+        fragment.g(args);
+        return fragment;
+    }
+
+    public void setListener(NavigationMenuRadar.NavigationListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // When i() returns null, hideRate stays false and the Rate item stays visible.
+        if (i() != null) {
+            hideRate = i().getBoolean("hideRate");
+        }
+        notificationChecker = new NotificationChecker(m());
+        d(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(
+                R.layout.fragment_navigation_drawer, container, false);
+        // Binding must come before initViews, which hides rlAutoStartManager.
+        unbinder = ButterKnife.bind(this, rootView);
+        initViews();
+        try {
+            // y() holds the matching unregister. Both calls swallow any exception, so a failed
+            // registration still lets the view be returned.
+            m().registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
+        } catch (Exception ignored) {
+        }
+        return rootView;
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // Once initViews has attached listeners, each setChecked here that changes a toggle's
+        // state runs that toggle's handler. The daily flag is read as the string "true" or "false"
+        // and parsed, matching how onDailyNotificationChanged writes it.
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        dailyNewsToggle.setChecked(NewsManager.isEnabled(m()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+    }
+
+    public void initViews() {
+        TextView vTvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        try {
+            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            vTvVersion.setText(n().getString(R.string.app_version) + " " + pInfo.versionName);
+        } catch (Exception e) {
+        }
+        LinearLayout navigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
+        LinearLayout home = (LinearLayout) rootView.findViewById(R.id.llHome);
+        LinearLayout share = (LinearLayout) rootView.findViewById(R.id.llShare);
+        LinearLayout rate = (LinearLayout) rootView.findViewById(R.id.llRate);
+        LinearLayout moreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
+        LinearLayout location = (LinearLayout) rootView.findViewById(R.id.llLocation);
+        LinearLayout llGetFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llWeatherWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llLanguagesSettings = (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
+        View viewAutoStart = rootView.findViewById(R.id.iv_auto_start_description);
+        rlAutoStartManager.setVisibility(View.GONE);
+
+        if (hideRate) {
+            rate.setVisibility(View.GONE);
+        }
+
+        fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
+        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        dailyNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
+        location.setOnClickListener(this);
+        navigation.setOnClickListener(this);
+        home.setOnClickListener(this);
+        share.setOnClickListener(this);
+        rate.setOnClickListener(this);
+        moreApp.setOnClickListener(this);
+        llGetFullVersion.setOnClickListener(this);
+        llWeatherRadar.setOnClickListener(this);
+        llUnitSettings.setOnClickListener(this);
+        llReportProblem.setOnClickListener(this);
+        llWeatherWidgets.setOnClickListener(this);
+        llLanguagesSettings.setOnClickListener(this);
+        viewAutoStart.setOnClickListener(this);
+
+        llWeatherRadar.setVisibility(View.GONE);
+        rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
+
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
+        }.getType(), m());
+        if (settings == null) {
+            settings = new Settings();
+        }
+        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+
+        // These calls run before any listener is attached. Both branches below overwrite every
+        // checked state set here, so only the daily toggle's clickable state lasts.
+        if (notificationChecker.areNotificationsEnabled()) {
+            dailyNotificationToggle.setClickable(true);
+            ongoingNotificationToggle.setChecked(true);
+        } else {
+            dailyNotificationToggle.setClickable(false);
+            ongoingNotificationToggle.setChecked(false);
+        }
+
+        if (remember) {
+            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        } else {
+            dailyNotificationToggle.setChecked(settings.isDailyNotification);
+            ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
+            lockScreenToggle.setChecked(settings.isLockScreen);
+        }
+
+        // Listeners are attached only after the initial setChecked calls above, so loading saved
+        // state runs no handler.
+        lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onLockScreenChanged(buttonView, isChecked));
+
+        dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onDailyNotificationChanged(buttonView, isChecked));
+
+        ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onOngoingNotificationChanged(buttonView, isChecked));
+
+        dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onWeatherNewsChanged(buttonView, isChecked));
+
+        darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onDarkBackgroundChanged(buttonView, isChecked));
+
+        // Must run after fullVersionView is assigned above.
+        hideFullVersionIfPurchased();
+    }
+
+    /**
+     * Unchecking never stops the service here; the dialog decides. Checking saves KEY_LOCK_SCREEN
+     * and starts the service only when overlays can be drawn. Otherwise only a permission request
+     * is made, and the toggle stays checked with the preference unchanged.
+     */
+    private void onLockScreenChanged(CompoundButton buttonView, boolean isChecked) {
+        // The flag is cleared by the first listener call after it is set, whatever state that call
+        // reports. So each programmatic change that sets it must actually change the toggle's
+        // state.
+        if (ignoreNextChange) {
+            ignoreNextChange = false;
+            return;
+        }
+        if (!isChecked) {
+            showDisableLockScreenDialog();
+        } else {
+            if (WeatherFormatter.canDrawOverlays(m())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                startLockScreenService();
+            } else {
+                WeatherFormatter.requestOverlayPermission(m());
+            }
+        }
+    }
+
+    /**
+     * With notifications disabled, only a toast is shown. The toggle keeps its new state, and
+     * nothing is scheduled, cancelled or saved. The ongoing handler does the same.
+     */
+    private void onDailyNotificationChanged(CompoundButton buttonView, boolean isChecked) {
+        if (notificationChecker.areNotificationsEnabled()) {
+            if (!isChecked) {
+                NotificationHelper.cancelDailyNotification(m());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+            } else {
+                NotificationHelper.scheduleDailyNotification(m());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+            }
+        } else {
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void onOngoingNotificationChanged(CompoundButton buttonView, boolean isChecked) {
+        if (notificationChecker.areNotificationsEnabled()) {
+            if (!isChecked) {
+                NotificationHelper.cancelOngoingNotification(m());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+            } else {
+                // The job is scheduled only when isJobScheduled reports none, so turning the
+                // toggle on again does not schedule it a second time.
+                if (!WeatherFormatter.isJobScheduled(k())) {
+                    BatteryOptimizationHelper.scheduleJob();
+                }
+                NotificationHelper.showOngoingNotification(m());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+            }
+        } else {
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    /**
+     * Checking only acts when news is off: it enables news, then asks for overlay permission if it
+     * is missing. Unchecking while news is on defers to the confirmation dialog.
+     */
+    private void onWeatherNewsChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            if (!NewsManager.isEnabled(m())) {
+                NewsManager.setEnabled(m(), true);
+                if (!RuntimePermissions.checkOverlayPermission(m())) {
+                    showOverlayPermissionDialog();
+                }
+            }
+        } else if (NewsManager.isEnabled(m())) {
+            showDisableNewsDialog();
+        }
+    }
+
+    /**
+     * Both branches post the same event, so only the stored flag tells the two states apart.
+     */
+    private void onDarkBackgroundChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.getDefault().c(Event.DARK_BACKGROUND_ENABLE);
+        } else {
+            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().c(Event.DARK_BACKGROUND_ENABLE);
+        }
+        WeatherFormatter.notifySettingsChanged(k());
+    }
+
+    public void showOverlayPermissionDialog() {
+        // Shown only while news is on and overlays cannot be drawn. Returns when this fragment's
+        // dialog is already showing, so repeated calls do not open a second one.
+        if (NewsManager.isEnabled(m()) && !WeatherFormatter.canDrawOverlays(m())) {
+              if (dialog != null && dialog.isShowing()) {
+                  return;
+              }
+            dialog = new MaterialDialog.Builder(m())
+                    .a(R.string.lbl_today_weather_news)
+                    .b(R.string.lbl_description_today_weather_news_permission)
+                    .d(R.string.button_cancel)
+                    .c(R.string.lbl_grant)
+                    .a((materialDialog, action) -> onOverlayDialogConfirmed(materialDialog, action)).b();
+            dialog.show();
+        }
+    }
+
+    private void onOverlayDialogConfirmed(MaterialDialog materialDialog, DialogAction action) {
+        RuntimePermissions.requestOverlayPermission(m());
+    }
+
+    /**
+     * Unchecking does not turn news off by itself. The toggle is put back to checked first, and
+     * that call reaches onWeatherNewsChanged with news still enabled, so it does nothing. Only the
+     * confirm callback turns news off.
+     */
+    public void showDisableNewsDialog() {
+        dailyNewsToggle.setChecked(true);
+        new MaterialDialog.Builder(m())
+                .a(R.string.lbl_daily_weather_news)
+                .b(R.string.lbl_confirm_turn_off_weather_news)
+                .d(R.string.txt_turn_off).b((materialDialog, action) -> onDisableNewsConfirmed(materialDialog, action))
+                .c(R.string.txt_keep).b().show();
+    }
+
+    private void onDisableNewsConfirmed(MaterialDialog materialDialog, DialogAction action) {
+        // News is disabled before the toggle is unchecked. The onWeatherNewsChanged call this
+        // triggers then finds it already off and does not open this dialog again.
+        NewsManager.setEnabled(m(), false);
+        dailyNewsToggle.setChecked(false);
+    }
+
+    public void hideFullVersionIfPurchased() {
+        if (FeatureFlags.isFullVersion) {
+            fullVersionView.setVisibility(View.GONE);
+        }
+    }
+
+    private void startLockScreenService() {
+        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(m(), ServiceLockScreen.class);
+        m().startService(intent);
+    }
+
+    private void showDisableLockScreenDialog() {
+        new MaterialDialog.Builder(m()).a(false)
+                .b(R.string.txt_off_lock_screen)
+                .c(R.string.txt_turn_off)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog materialDialog, DialogAction action) {
+                        m().stopService(new Intent(m(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                    }
+                }).d(R.string.txt_keep).b(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog materialDialog, DialogAction action) {
+                // The flag is set before re-checking so onLockScreenChanged drops this call.
+                // Without it, the re-check would take the checked branch: it would save the
+                // preference again, show the toast and start the service again.
+                ignoreNextChange = true;
+                lockScreenToggle.setChecked(true);
+            }
+        }).b().show();
+    }
+
+    private void notifyListener(DateFormats.NavigationItem item) {
+        if (listener != null) {
+            listener.onNavigationItemSelected(item);
+        }
+    }
+
+    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The flag keeps this refresh of the lock screen toggle from reaching
+            // onLockScreenChanged. The daily toggle has no such guard. If its state changes here,
+            // onDailyNotificationChanged runs and, with notifications enabled, cancels or
+            // schedules the daily notification and writes its key back.
+            ignoreNextChange = true;
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+        }
+    };
+
+    /**
+     * An existing fragment tagged "dialog" is handed to the transaction before the new dialog is
+     * shown under the same tag. The show runs 500 ms later through a Handler on this thread, and
+     * DialogFragment.show then commits the transaction built now.
+     */
+    private void showUnitsDialog() {
+        FragmentTransaction ft = m().f().a();
+        Fragment prev = m().f().a("dialog");
+        if (prev != null) {
+            ft.a(prev);
+        }
+        ft.a("dialog");
+        new Handler().postDelayed(() -> showDialogFragment(ft), 500);
+    }
+
+    private static void showDialogFragment(FragmentTransaction ft) {
+        UnitSettingsDialog unitSettingsDialog = UnitSettingsDialog.newInstance();
+        unitSettingsDialog.show(ft, "dialog");
+    }
+
+    /**
+     * The list is built as follows: the "auto" label at 0, English at 1, the detected country's
+     * language at 2 when it is supported and not English, then every supported language except
+     * English, sorted. Example: keys "en", "fr", "de" with country language "fr" give auto,
+     * English, French, then German and French sorted, so French appears twice.
+     */
+    private void showLanguageList(String countryCode) {
+        String[] languageList = k().getResources().getStringArray(R.array.key_language_support);
+        List<String> arrDisplayName = new ArrayList<>();
+        Locale locale;
+        String defName = k().getString(R.string.lbl_auto);
+        String country = WeatherFormatter.getLanguageForCountry(k(), countryCode);
+        boolean hasLanguageDefault = false;
+
+        for (String key : languageList) {
+            // "pt-BR" becomes language "pt" with region "BR". A key without "-" is used as the
+            // language alone, and parts after the second are dropped.
+            String[] langCode = key.split("-");
+            if (langCode.length > 1) {
+                locale = new Locale(langCode[0], langCode[1]);
+            } else {
+                locale = new Locale(key);
+            }
+
+            String disPlayName = locale.getDisplayName(locale);
+            if (key.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+                defName = disPlayName;
+            }
+            if (!key.equalsIgnoreCase("en")) {
+                if (key.equalsIgnoreCase(country)) {
+                    hasLanguageDefault = true;
+                }
+                arrDisplayName.add(WeatherFormatter.formatDisplayName(disPlayName));
+            }
+        }
+        Collections.sort(arrDisplayName);
+
+        // The language of the detected country goes on top, below "auto" and English
+        if (!country.equalsIgnoreCase("en") && hasLanguageDefault) {
+            arrDisplayName.add(0, WeatherFormatter.formatDisplayName(new Locale(country).getDisplayName(new Locale(country))));
+        }
+        arrDisplayName.add(0, WeatherFormatter.formatDisplayName(new Locale("en").getDisplayName(new Locale("en"))));
+
+        arrDisplayName.add(0, WeatherFormatter.formatDisplayName(k().getString(R.string.lbl_auto)));
+
+        // Preselects the first entry matching the current language's name, ignoring case, or 0
+        // ("auto") when none matches. In the example above, a current "fr" selects index 2, not
+        // its sorted position.
+        int defSelected = 0;
+        for (int i = 0; i < arrDisplayName.size(); i++) {
+            if (arrDisplayName.get(i).equalsIgnoreCase(defName)) {
+                defSelected = i;
+                break;
+            }
+        }
+        LocaleHelper.getLanguage(k());
+
+        int finalDefSelected = defSelected;
+        new MaterialDialog.Builder(k())
+                .a(R.string.lbl_select_language)
+                .a(arrDisplayName).a(defSelected, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).c(R.string.Done).a((materialDialog, action) -> onLanguageSelected(finalDefSelected, arrDisplayName, languageList, materialDialog, action)).c();
+
+    }
+
+    private void showLanguageListFor(String countryCode) {
+        showLanguageList(countryCode);
+    }
+
+    private static boolean isLanguageSelectable(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+        return true;
+    }
+
+    /**
+     * h() is compared with the index preselected when the list was built. Equal returns without
+     * change, and 0 stores "auto". Any other entry is mapped back to its key by rebuilding each
+     * locale as showLanguageList does and comparing names, ignoring case. If no key matches,
+     * nothing is stored and no restart dialog appears.
+     */
+    private void onLanguageSelected(int initialSelection, List<String> arrDisplayName, String[] languageList, MaterialDialog materialDialog, DialogAction action) {
+        if (materialDialog.h() == initialSelection) {
+            return;
+        }
+        if (materialDialog.h() == 0) {
+            LocaleHelper.setLanguage(k(), "auto");
+            showRestartDialog();
+            return;
+        }
+
+        Locale locale;
+        String name = arrDisplayName.get(materialDialog.h());
+        for (String key : languageList) {
+            String[] langCode = key.split("-");
+            if (langCode.length > 1) {
+                locale = new Locale(langCode[0], langCode[1]);
+            } else {
+                locale = new Locale(key);
+            }
+
+            if (name.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                LocaleHelper.setLanguage(k(), key);
+                showRestartDialog();
+                return;
+            }
+        }
+    }
+
+    /**
+     * The restart dialog stays up for 3000 ms, then restartApp dismisses it and relaunches.
+     */
+    private void showRestartDialog() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(k())
+                .b(R.string.msg_restart_to_change_config).a(false).b(false).c();
+
+        new Handler().postDelayed(() -> restartApp(dialog), 3000);
+    }
+
+    private void restartApp(MaterialDialog dialog) {
+        dialog.dismiss();
+        // The ongoing notification is posted again only when its toggle is checked.
+        if (ongoingNotificationToggle.isChecked()) {
+            NotificationHelper.showOngoingNotification(k());
+        }
+        WeatherFormatter.notifySettingsChanged(k());
+        Intent intent = new Intent(k(), MainActivity.class);
+        // NEW_TASK with CLEAR_TASK drops the current task's activities and starts MainActivity as
+        // the root of a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        k().startActivity(intent);
+    }
+
+    // Takes the first non-empty country code from the SIM, then the IP lookup, falling back to "US"
+    @SuppressLint("CheckResult")
+    void detectCountryAndShowLanguages() {
+        // Both outcomes show the list: a code goes to showLanguageListFor, and an error falls back
+        // to "US" through onCountryError.
+        g_2.a(getCountryFromSim(), getCountryFromIp()).a(code -> isNotEmpty(code)).b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(countryCode -> showLanguageListFor(countryCode), e -> onCountryError(e));
+
+    }
+
+    private static boolean isNotEmpty(String countryCode) {
+        return !TextUtils.isEmpty(countryCode);
+    }
+
+    private void onCountryError(Throwable e) {
+        showLanguageList("US");
+    }
+
+    public g_2<String> getCountryFromIp() {
+        return g_2.a((i_2<String>) emitter -> fetchCountryFromIp(emitter));
+    }
+
+    /**
+     * A non-empty cached KEY_COUNTRY_CODE_BY_IP is handed to emitter.a as stored, with no network
+     * call. A fetched code is cached as returned but handed on lower-cased: "US" is cached as "US"
+     * and handed on as "us", while later calls hand on "US" from the cache. If reading the cache
+     * fails, "" is handed on and the fetch is skipped.
+     */
+    private void fetchCountryFromIp(h_2<String> emitter) {
+        try {
+            String result = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            if (!result.isEmpty()) {
+                emitter.a(result);
+                emitter.I_();
+                return;
+            }
+        } catch (Exception e) {
+            emitter.a("");
+            emitter.I_();
+            return;
+        }
+        // If the fetch throws, nothing is handed on here, but I_ is still called below.
+        try {
+            String country = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
+            if (country != null && !country.isEmpty()) {
+                SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", country);
+            }
+            emitter.a(country.toLowerCase());
+        } catch (Exception ignored) {
+        }
+        emitter.I_();
+    }
+
+    private g_2<String> getCountryFromSim() {
+        return g_2.a((i_2<String>) emitter -> readCountryFromSim(emitter));
+    }
+
+    /**
+     * The SIM country is tried first. If it is not exactly two characters, the network country is
+     * tried, except on CDMA phones. When neither gives two characters, nothing is handed on before
+     * I_.
+     */
+    private void readCountryFromSim(h_2<String> emitter) {
+        try {
+            TelephonyManager telMgr = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            String country = telMgr.getSimCountryIso();
+            // Lower-casing with Locale.US keeps the result independent of the device locale. Under
+            // a Turkish default locale, "IN".toLowerCase() would give a dotless "ın".
+            if (country != null && country.length() == 2)
+                emitter.a(country.toLowerCase(Locale.US));
+            else if (telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String mcc = telMgr.getNetworkCountryIso();
+                if (mcc != null && mcc.length() == 2)
+                    emitter.a(mcc.toLowerCase(Locale.US));
+            }
+        } catch (Exception e) {
+            emitter.a("");
+        }
+        emitter.I_();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // For request code 1102 the overlay check is repeated. When allowed, the preference is
+        // saved and the service started, as in onLockScreenChanged. Otherwise a toast is shown and
+        // the toggle is reset.
+        if (requestCode == 1102) {
+            if (WeatherFormatter.canDrawOverlays(m())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                startLockScreenService();
+            } else {
+                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+                // Unchecking with the flag set keeps onLockScreenChanged from opening the disable
+                // dialog for a lock screen that was never turned on.
+                ignoreNextChange = true;
+                lockScreenToggle.setChecked(false);
+            }
+        }
+    }
+
+    public interface NavigationListener {
+        void onNavigationItemSelected(DateFormats.NavigationItem itemId);
+    }
+
+    @Override
+    public void y() {
+        try {
+            m().unregisterReceiver(unlockReceiver);
+        } catch (Exception ignored) {
+        }
+        super.y();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.llLocation:
+                notifyListener(DateFormats.NavigationItem.MANAGER_LOCATION);
+                break;
+            case R.id.llHome:
+                notifyListener(DateFormats.NavigationItem.HOME);
+                break;
+            case R.id.llShare:
+                notifyListener(null);
+                AppLinks.shareApp(m());
+                break;
+            case R.id.llRate:
+                notifyListener(null);
+                AppLinks.rateApp(m());
+                break;
+            case R.id.llMoreApp:
+                notifyListener(null);
+                AppLinks.openMoreApps(m());
+                break;
+            case R.id.llNavigation:
+                break;
+            case R.id.ll_get_full_version:
+                notifyListener(null);
+                AppLinks.openFullVersion(m());
+                break;
+            case R.id.llWeatherRadar:
+                notifyListener(DateFormats.NavigationItem.WEATHER_FORECAST);
+                break;
+            case R.id.ll_unit_settings:
+                notifyListener(null);
+                showUnitsDialog();
+                break;
+            case R.id.ll_languages_settings:
+                notifyListener(null);
+                detectCountryAndShowLanguages();
+                break;
+            case R.id.ll_weather_widgets:
+                notifyListener(null);
+                Intent intentWidgets = new Intent(k(), AppWidgetsGuideActivity.class);
+                startActivity(intentWidgets);
+                break;
+            case R.id.ll_report_problem:
+                notifyListener(null);
+                AppLinks.reportProblem(k());
+                break;
+            case R.id.iv_auto_start_description:
+                showAutoStartDialog();
+                break;
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Releases the bindings made in onCreateView.
+        unbinder.unbind();
+    }
+
+    @OnClick(R.id.tv_open_settings)
+    public void onViewClicked() {
+        AutoStartHelper.openAutoStartSettings(k(), null);
+    }
+
+    private void showAutoStartDialog() {
+        new MaterialDialog.Builder(k())
+                .b(R.string.lbl_enable_auto_start_content)
+                .c(R.string.lbl_ok_got_it)
+                .b().show();
+    }
+}

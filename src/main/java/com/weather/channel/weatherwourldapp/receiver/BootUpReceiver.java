@@ -1,0 +1,75 @@
+package com.weather.channel.weatherwourldapp.receiver;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
+import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
+import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.news.NewsManager;
+import com.weather.channel.weatherwourldapp.service.LocationService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+
+/**
+ * Restores background work after boot: news, ongoing and daily notifications, lock screen and
+ * location, each gated by its own setting or permission.
+ */
+public class BootUpReceiver extends BroadcastReceiver {
+    @SuppressLint("UnsafeProtectedBroadcastReceiver")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        DebugLog.loge("BootUpReceiver");
+        // One try covers every step, so an exception in an earlier step skips all the later ones.
+        try {
+            //start news service
+            if (NewsManager.isNewsEnabled(context) && RuntimePermissions.checkOverlayPermission(context)) {
+                NewsManager.startNewsService(context);
+            }
+            //ongoing notification
+            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
+                NotificationHelper.startOngoingNotification(context);
+            }
+            if (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context)) {
+                NotificationHelper.scheduleDailyNotification(context);
+            }
+            //lockscreen service
+            if (WeatherFormatter.isLockScreenEnabled(context)) {
+                registerLockScreenReceiver(context);
+                // From API 26 background services cannot be started with startService, so on newer
+                // releases only the screen receiver is registered.
+                if (Build.VERSION.SDK_INT < 26) {
+                    final Intent service = new Intent(context, ServiceLockScreen.class);
+                    context.startService(service);
+                }
+            }
+            //start location service
+            if (Build.VERSION.SDK_INT < 26) {
+                final Intent service = new Intent(context, LocationService.class);
+                context.startService(service);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    /**
+     * Registers on the application context so the receiver outlives this broadcast; each call adds
+     * a new LockScreenReceiver instance.
+     */
+    private void registerLockScreenReceiver(Context context) {
+        try {
+            IntentFilter ui = new IntentFilter();
+            ui.addAction(Intent.ACTION_SCREEN_ON);
+            ui.addAction(Intent.ACTION_SCREEN_OFF);
+            ui.addAction(Intent.ACTION_USER_PRESENT);
+            context.getApplicationContext().registerReceiver(new LockScreenReceiver(), ui);
+        }catch (Exception e){
+            DebugLog.loge(e);
+        }
+    }
+}

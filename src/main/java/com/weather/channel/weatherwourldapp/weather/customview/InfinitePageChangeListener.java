@@ -1,0 +1,106 @@
+package com.weather.channel.weatherwourldapp.weather.customview;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+
+import com.weather.channel.weatherwourldapp.adapters.ForecastPagerAdapter;
+import com.weather.channel.weatherwourldapp.models.location.Address;
+
+import java.util.ArrayList;
+
+public class InfinitePageChangeListener implements Handler.Callback, ViewPager.f {
+
+    private ViewPager.f delegate;
+    private ForecastPagerAdapter adapter;
+    private ViewPager viewPager;
+
+    /**
+     * mLocations is accepted but not stored.
+     */
+    public InfinitePageChangeListener(ViewPager viewPager, ForecastPagerAdapter adapter, ArrayList<Address> mLocations) {
+        this.viewPager = viewPager;
+        this.adapter = adapter;
+    }
+
+    public void setDelegate(ViewPager.f listener) {
+        this.delegate = listener;
+    }
+
+    @Override
+    public void a(int state) {
+        // The adjustment runs later, but the delegate hears about the index right away.
+        postAdjust(state);
+        forwardSelected(state);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == 1) {
+            Bundle data = msg.getData();
+            if (data != null) {
+                if (data.containsKey("position")) {
+                    if (adapter != null) {
+                        adapter.onPageHidden(data.getInt("position"));
+                    }
+                }
+            }
+        }
+        // Returning false lets the Handler's own handleMessage run as well.
+        return false;
+    }
+
+    private void postAdjust(final int state) {
+        // Runs 300 ms later on the pager's UI thread, after the current callback has returned.
+        viewPager.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                adjustPosition(state);
+            }
+        }, 300);
+    }
+
+    // Jumps from the edge copies back to the matching real page to loop endlessly.
+    private void adjustPosition(int state) {
+        // Example: with b() returning 6, size is 5, so index 0 jumps to 4 and index 5 jumps to 1.
+        int size = viewPager.getAdapter().b() - 1;
+        if (state == 0) {
+            viewPager.a(size - 1, false);
+        } else if (state == size) {
+            viewPager.a(1, false);
+        }
+        adapter.updateAdjacentPages(state);
+    }
+
+    private void forwardSelected(int index) {
+        if (delegate != null) {
+            // The delegate sees indexes shifted down by one, so index 0 reaches it as -1.
+            delegate.a(index - 1);
+        }
+    }
+
+    @Override
+    public void b(int state) {
+        forwardScrollState(state);
+    }
+
+    private void forwardScrollState(int state) {
+        if (delegate != null) {
+            delegate.b(state);
+        }
+    }
+
+    @Override
+    public void a(int pos, float posOff, int posOffPix) {
+        forwardScrolled(pos, posOff, posOffPix);
+    }
+
+    private void forwardScrolled(int pos, float posOff, int posOffPix) {
+        if (delegate != null) {
+            // Shifted by one, the same as forwardSelected.
+            delegate.a(pos - 1, posOff, posOffPix);
+        }
+    }
+}

@@ -1,0 +1,471 @@
+package com.weather.channel.weatherwourldapp.weather.indicator;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.s;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.ResourceIds;
+import com.weather.channel.weatherwourldapp.adapters.ForecastPagerAdapter;
+
+/**
+ * Draws one dot per real page, with a filled dot marking the current page.
+ */
+public class CirclePageIndicator extends View implements PageIndicator {
+    private ViewPager viewPager;
+    private ViewPager.f pageListener;
+    private int currentPage;
+    private int snapPage;
+    private float previousOffset = 0;
+    private float currentOffset = 0;
+    private int scrollState;
+    private final Paint pagePaint = new Paint(1);
+    private final Paint strokePaint = new Paint(1);
+    private final Paint fillPaint = new Paint(1);
+    private float radius;
+    private boolean centered;
+    private int orientation;
+    private boolean snap;
+    private int touchSlop;
+    private float lastMotionX = -1;
+    private int activePointerId = -1;
+
+    public CirclePageIndicator(Context context) {
+        this(context, null);
+    }
+
+    public CirclePageIndicator(Context context, AttributeSet attrs) {
+        this(context, attrs, R.attr.vpiCirclePageIndicatorStyle);
+    }
+
+    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // The layout editor skips resource reads, so paints keep their defaults and radius stays
+        // 0.
+        if (this.isInEditMode()) {
+            return;
+        }
+        Resources res = this.getResources();
+        int defaultPageColor = res.getColor(R.color.default_circle_indicator_page_color);
+        int defaultFillColor = res.getColor(R.color.default_circle_indicator_fill_color);
+        int defaultOrientation = res.getInteger(R.integer.default_circle_indicator_orientation);
+        int defaultStrokeColor = res.getColor(R.color.default_circle_indicator_stroke_color);
+        float defaultStrokeWidth = res.getDimension(R.dimen.default_circle_indicator_stroke_width);
+        float defaultRadius = res.getDimension(R.dimen.default_circle_indicator_radius);
+        boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
+        boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
+        // The numeric indexes below are positions in this styleable array and must follow its
+        // order.
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CirclePageIndicator, defStyle, 0);
+        this.centered = a.getBoolean(2, defaultCentered);
+        this.orientation = a.getInt(0, defaultOrientation);
+
+        this.pagePaint.setStyle(Paint.Style.FILL);
+        this.pagePaint.setColor(a.getColor(4, defaultPageColor));
+        this.strokePaint.setStyle(Paint.Style.STROKE);
+        this.strokePaint.setColor(a.getColor(7, defaultStrokeColor));
+        this.strokePaint.setStrokeWidth(a.getDimension(8, defaultStrokeWidth));
+        this.fillPaint.setStyle(Paint.Style.FILL);
+        this.fillPaint.setColor(a.getColor(3, defaultFillColor));
+        this.radius = a.getDimension(5, defaultRadius);
+        this.snap = a.getBoolean(6, defaultSnap);
+        Drawable background = a.getDrawable(1);
+        if (background != null) {
+            this.setBackgroundDrawable(background);
+        }
+
+        // No reads from the TypedArray are allowed after it is recycled.
+        a.recycle();
+        this.touchSlop = s.a(ViewConfiguration.get(context));
+    }
+
+    public void setCentered(boolean centered) {
+        this.centered = centered;
+        this.invalidate();
+    }
+
+    public void setPageColor(int pageColor) {
+        this.pagePaint.setColor(pageColor);
+        this.invalidate();
+    }
+
+    public int getPageColor() {
+        return this.pagePaint.getColor();
+    }
+
+    public void setFillColor(int fillColor) {
+        this.fillPaint.setColor(fillColor);
+        this.invalidate();
+    }
+
+    public int getFillColor() {
+        return this.fillPaint.getColor();
+    }
+
+    public void setOrientation(int orientation) {
+        // 0 is horizontal and 1 is vertical, as the message states.
+        if (orientation != 0 && orientation != 1) {
+            throw new IllegalArgumentException("Orientation must be either HORIZONTAL or VERTICAL.");
+        }
+        this.orientation = orientation;
+        // A layout pass is needed, not only a redraw, because onMeasure swaps axes by orientation.
+        this.requestLayout();
+    }
+
+    public int getOrientation() {
+        return this.orientation;
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokePaint.setColor(strokeColor);
+        this.invalidate();
+    }
+
+    public int getStrokeColor() {
+        return this.strokePaint.getColor();
+    }
+
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokePaint.setStrokeWidth(strokeWidth);
+        this.invalidate();
+    }
+
+    public float getStrokeWidth() {
+        return this.strokePaint.getStrokeWidth();
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
+        this.invalidate();
+    }
+
+    public float getRadius() {
+        return this.radius;
+    }
+
+    public void setSnap(boolean snap) {
+        this.snap = snap;
+        this.invalidate();
+    }
+
+    /**
+     * Requires the bound pager to have an adapter; setViewPager checks this at bind time.
+     */
+    private int getRealCount() {
+        if (viewPager != null) {
+            int realCount = viewPager.getAdapter().b();
+            if (viewPager.getAdapter() instanceof ForecastPagerAdapter) {
+                realCount = ((ForecastPagerAdapter) viewPager.getAdapter()).getAddressCount();
+            }
+            return realCount;
+        }
+        return 0;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (this.viewPager == null) {
+            return;
+        }
+        int count = getRealCount();
+        if (count == 0) {
+            return;
+        }
+        // When pages have shrunk below the stored index, this moves to the last dot. invalidate in
+        // setCurrentItem triggers the redraw.
+        if (this.currentPage >= count) {
+            this.setCurrentItem(count - 1);
+            return;
+        }
+        int width;
+        int paddingLeft;
+        int paddingRight;
+        int paddingTop;
+        float shortOffset;
+        float longOffset;
+        if (this.orientation == 0) {
+            width = this.getWidth();
+            paddingLeft = this.getPaddingLeft();
+            paddingRight = this.getPaddingRight();
+            paddingTop = this.getPaddingTop();
+        } else {
+            width = this.getHeight();
+            paddingLeft = this.getPaddingTop();
+            paddingRight = this.getPaddingBottom();
+            paddingTop = this.getPaddingLeft();
+        }
+        // Dot centres are one diameter plus one radius apart: radius 4 gives a spacing of 12.
+        float dX = 3F * radius;
+        shortOffset = paddingTop + radius;
+        longOffset = paddingLeft + radius;
+        if (centered) {
+            // Example: width 200, no padding, 5 dots, radius 4 gives longOffset 4 + 100 - 30 = 74.
+            longOffset += (float) (width - paddingLeft - paddingRight) / 2F - ((float) count * dX) / 2F;
+        }
+        float drawLong = radius;
+        if (strokePaint.getStrokeWidth() > 0) {
+            // The fill shrinks by half the stroke width so it ends where the stroke's inner half
+            // begins. Radius 4 with stroke 2 gives a fill radius of 3.
+            drawLong -= strokePaint.getStrokeWidth() / 2F;
+        }
+        for (int iLoop = 0; iLoop < count; iLoop++) {
+            float dx = longOffset + (iLoop * dX);
+            float dy = shortOffset;
+            if (orientation != 0) {
+                dx = shortOffset;
+                dy = longOffset + (iLoop * dX);
+            }
+            if (pagePaint.getAlpha() > 0) {
+                canvas.drawCircle(dx, dy, drawLong, pagePaint);
+            }
+            // The outline is drawn only when the stroke width is positive.
+            if (drawLong != radius) {
+                canvas.drawCircle(dx, dy, radius, strokePaint);
+            }
+        }
+        // With snap the marker jumps between dots. Otherwise the offset slides it: page 2, offset
+        // 0.5, radius 4 gives 30.
+        float cx = (snap ? snapPage : currentPage) * dX;
+        if (!snap) {
+            cx += currentOffset * dX;
+        }
+        float dY = longOffset + cx;
+        float dY2 = shortOffset;
+        // After this swap, dY2 is x and dY is y in both orientations.
+        if (orientation == 0) {
+            dY2 = dY;
+            dY = shortOffset;
+        }
+        canvas.drawCircle(dY2, dY, radius, fillPaint);
+
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (super.onTouchEvent(ev)) {
+            return true;
+        }
+        int count = getRealCount();
+        // Once bound with at least one dot, every touch is consumed, so parents never receive it.
+        if ((viewPager == null) || (count == 0)) {
+            return false;
+        }
+        return true;
+    }
+
+    public void setViewPager(ViewPager view) {
+        if (this.viewPager == view) {
+            return;
+        }
+        if (this.viewPager != null) {
+            this.viewPager.a((ViewPager.f) null);
+        }
+        // view must be non-null and have an adapter. The field is replaced only after this check.
+        if (view.getAdapter() == null) {
+            throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        this.viewPager = view;
+        this.viewPager.a(this);
+        this.invalidate();
+    }
+
+    public void setCurrentItem(int item) {
+        if (this.viewPager == null) {
+            throw new IllegalStateException("ViewPager has not been bound.");
+        }
+        this.viewPager.setCurrentItem(item);
+        // The pager and the indicator are set to the same index.
+        this.currentPage = item;
+        requestLayout();
+        this.invalidate();
+    }
+
+    public void setOnPageChangeListener(ViewPager.f listener) {
+        this.pageListener = listener;
+    }
+
+    @Override
+    public void b(int state) {
+        // Read by both position callbacks to tell settling from idle.
+        this.scrollState = state;
+        if (pageListener != null) {
+            pageListener.b(state);
+        }
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+        this.currentPage = position;
+        int c = getRealCount();
+        // Maps a pager position to a dot. With 3 dots, positions 0 to 4 become 2, 0, 1, 2, 0.
+        if (position == 0) {
+            this.currentPage = c - 1;
+        } else if (position == c + 1) {
+            this.currentPage = 0;
+        } else {
+            this.currentPage = position - 1;
+        }
+        // Scroll state 2 means the pager is settling.
+        if (this.currentPage != getRealCount() - 1) {
+            this.currentOffset = positionOffset;
+        } else {
+            // On the last dot the offset is taken only while settling. A growing offset there
+            // keeps the previous value instead, so the marker does not move past the last dot.
+            if (this.currentPage == getRealCount() - 1 &&
+                    scrollState == 2) {
+                this.currentOffset = positionOffset;
+            }
+            if (this.currentPage == getRealCount() - 1 &&
+                    previousOffset < positionOffset &&
+                    scrollState == 2) {
+                this.currentOffset = previousOffset;
+            }
+        }
+        this.invalidate();
+        previousOffset = currentOffset;
+        if (this.pageListener != null) {
+            // Listeners receive the raw pager position, not the dot index.
+            this.pageListener.a(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void a(int position) {
+        // Scroll state 0 means the pager is idle.
+        if (this.snap || this.scrollState == 0) {
+            this.currentPage = position;
+            if (viewPager.getAdapter() instanceof ForecastPagerAdapter) {
+                // Needs a nonzero address count, or the modulo throws. Example: position 4 with 3
+                // addresses gives dot 1.
+                this.currentPage = position % ((ForecastPagerAdapter) viewPager.getAdapter()).getAddressCount();
+            }
+            // snapPage keeps the unreduced position.
+            this.snapPage = position;
+            this.invalidate();
+        }
+
+        if (this.pageListener != null) {
+            this.pageListener.a(position);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (this.orientation == 0) {
+            this.setMeasuredDimension(this.measureWidth(widthMeasureSpec), this.measureHeight(heightMeasureSpec));
+        } else {
+            // The measure helpers swap so the dot row always runs along the long axis.
+            this.setMeasuredDimension(this.measureHeight(widthMeasureSpec), this.measureWidth(heightMeasureSpec));
+        }
+
+    }
+
+    private int measureWidth(int measureSpec) {
+        int result = 0;
+        int specMode = View.MeasureSpec.getMode(measureSpec);
+        int specSize = View.MeasureSpec.getSize(measureSpec);
+        // 1073741824 is MeasureSpec.EXACTLY. An unbound pager also takes the spec size whatever
+        // the mode.
+        if (specMode == 1073741824 || this.viewPager == null) {
+            result = specSize;
+        } else {
+            int count = getRealCount();
+            // Example: 5 dots with radius 4 and no padding gives 40 + 16 + 1 = 57. The extra 1
+            // stops truncation to int from clipping a fractional pixel.
+            result = (int) (getPaddingLeft() + getPaddingRight() + count * 2 * radius + (count - 1) * radius + 1F);
+            // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so the result is capped at the offered
+            // size.
+            if (specMode == Integer.MIN_VALUE) {
+                result = Math.min(result, specSize);
+            }
+        }
+        return result;
+    }
+
+    private int measureHeight(int measureSpec) {
+        int result = 0;
+        int specMode = View.MeasureSpec.getMode(measureSpec);
+        int specSize = View.MeasureSpec.getSize(measureSpec);
+        if (specMode == 1073741824) {
+            result = specSize;
+        } else {
+            result = (int) (2F * this.radius + getPaddingTop() + getPaddingBottom() + 1.0F);
+            if (specMode == Integer.MIN_VALUE) {
+                result = Math.min(result, specSize);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        // Anything other than SavedState throws a ClassCastException.
+        CirclePageIndicator.SavedState savedState = (CirclePageIndicator.SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        this.currentPage = savedState.currentPage;
+        // The snap marker restarts on the saved page, because only currentPage is stored.
+        this.snapPage = savedState.currentPage;
+        this.requestLayout();
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        CirclePageIndicator.SavedState savedState = new CirclePageIndicator.SavedState(superState);
+        savedState.currentPage = this.currentPage;
+        return savedState;
+    }
+
+    static class SavedState extends View.BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator() {
+            public CirclePageIndicator.SavedState parseParcel(Parcel in) {
+                return new CirclePageIndicator.SavedState(in);
+            }
+
+            public CirclePageIndicator.SavedState[] createArray(int size) {
+                return new CirclePageIndicator.SavedState[size];
+            }
+
+            @Override
+            public Object createFromParcel(Parcel source) {
+                return parseParcel(source);
+            }
+
+            @Override
+            public Object[] newArray(int size) {
+                return createArray(size);
+            }
+        };
+        int currentPage;
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        /**
+         * Reads in the same order writeToParcel writes: the super state first, then the page.
+         */
+        private SavedState(Parcel in) {
+            super(in);
+            this.currentPage = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(this.currentPage);
+        }
+    }
+}

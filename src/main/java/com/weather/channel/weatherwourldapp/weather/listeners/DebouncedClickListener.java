@@ -1,0 +1,22 @@
+package com.weather.channel.weatherwourldapp.weather.listeners;
+
+import android.os.SystemClock;
+import android.view.View;
+
+public abstract class DebouncedClickListener implements View.OnClickListener {
+
+    private long lastClickTime;
+
+    @Override
+    public final void onClick(View v) {
+        final long timeTick = SystemClock.uptimeMillis();
+        final long timeDelta = timeTick - this.lastClickTime;
+        lastClickTime = timeTick;
+        if (timeDelta <= 600) {
+            return;
+        }
+        onDebouncedClick(v);
+    }
+
+    public abstract void onDebouncedClick(View v);
+}

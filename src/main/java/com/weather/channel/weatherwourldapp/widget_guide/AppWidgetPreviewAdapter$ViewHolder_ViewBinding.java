@@ -1,0 +1,43 @@
+package com.weather.channel.weatherwourldapp.widget_guide;
+
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.weather.channel.weatherwourldapp.R;
+
+/**
+ * Binds the holder's four views by id. Every lookup is required, so a layout missing any of these
+ * ids throws when the holder is built.
+ */
+public class AppWidgetPreviewAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private AppWidgetPreviewAdapter.ViewHolder target;
+
+  public AppWidgetPreviewAdapter$ViewHolder_ViewBinding(AppWidgetPreviewAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card_view, "field 'cardView'", CardView.class);
+    target.ivBackgroundPreview = Utils.findRequiredViewAsType(source, R.id.iv_background_preview, "field 'ivBackgroundPreview'", AppCompatImageView.class);
+    target.ivWidgetPreview = Utils.findRequiredViewAsType(source, R.id.iv_widget_preview, "field 'ivWidgetPreview'", AppCompatImageView.class);
+    target.tvWidgetName = Utils.findRequiredViewAsType(source, R.id.tv_widget_name, "field 'tvWidgetName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    AppWidgetPreviewAdapter.ViewHolder target = this.target;
+    // unbind may run only once; a second call throws instead of doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulling the fields leaves the holder with no view references after unbinding.
+    target.cardView = null;
+    target.ivBackgroundPreview = null;
+    target.ivWidgetPreview = null;
+    target.tvWidgetName = null;
+  }
+}

@@ -1,0 +1,31 @@
+package com.weather.channel.weatherwourldapp.widget_guide;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.s;
+
+import java.util.List;
+
+/**
+ * Page count and content come from the caller's list, which is held by reference, not copied.
+ */
+public class WidgetGuidePagerAdapter extends s {
+    List<WidgetGuideStep> steps;
+
+    public WidgetGuidePagerAdapter(FragmentManager fm, List<WidgetGuideStep> steps) {
+        super(fm);
+        this.steps = steps;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Each call builds a new page from steps.get(position), so position must be within
+        // 0..size-1.
+        return PagerWidgetGuideItem.newInstance(steps.get(position));
+    }
+
+    @Override
+    public int b() {
+        return steps.size();
+    }
+}

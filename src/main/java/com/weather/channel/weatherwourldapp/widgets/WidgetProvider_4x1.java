@@ -1,0 +1,177 @@
+package com.weather.channel.weatherwourldapp.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.utility.UtilsLib;
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
+import com.weather.channel.weatherwourldapp.helpers.DateFormatter;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.location.Address;
+import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
+import com.weather.channel.weatherwourldapp.widgets.appwidget.BaseWidgetProvider;
+
+import java.util.TimeZone;
+
+/**
+ * Widget for Home Screen
+ *
+ */
+public class WidgetProvider_4x1 extends BaseWidgetProvider {
+
+    @Override
+    public Class getWidgetServiceClass() {
+        return WidgetProvider_4x1.class;
+    }
+
+    /**
+     * Layout checks run in this order and the first that holds wins: the medium-height layout
+     * beats the large one, and both beat the sufficient-height one. The plain layout is used only
+     * when none holds.
+     */
+    @Override
+    public int getLayoutId(Context context) {
+        return isHeightMediumForLayout(context)
+                ? R.layout.view_widget_4x1_note8
+                : isHeightLargeForLayout(context)
+                ? R.layout.view_widget_4x1_s8
+                : isHeightSufficientForLayout(context)
+                ? R.layout.view_widget_4x1_hl
+                : R.layout.view_widget_4x1;
+    }
+
+    /**
+     * Rebuilds the whole widget for one id and pushes it in a single updateAppWidget call. With no
+     * address, the empty view replaces the layout. With an address but no loaded weather, fields
+     * show placeholders and a refresh may start.
+     */
+    @Override
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+
+        // The loader is created on first use and then reused for later updates.
+        if (navigator == null)
+            navigator = new AddressLoader();
+
+        int index = WidgetUtils.getAddressIndex(context, widgetId);
+        Address address = navigator.loadAddress(context, index, widgetId);
+        /** Get the layout for the App Widget */
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
+
+        if (address == null) {
+            views = buildEmptyView(context, widgetId);
+        } else {
+            String addressId = ApplicationModules.getAddressId(address);
+            WeatherEntity weatherEntity = navigator.loadWeather(context, address);
+            // Device time in the default time zone goes in first as a fallback and is overwritten
+            // below when weather is loaded. Clearing the AM/PM field keeps a 24-hour display free
+            // of an old marker.
+            views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+            views.setTextViewText(R.id.tv_widget_hour_type, "");
+
+            if (timeFormat.equals("12h")) {
+                views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+            }
+
+            views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
+            views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+            views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
+
+            boolean isCurrentAnimated = false;
+
+            if (weatherEntity != null) {
+
+                // With weather loaded, the clock and date follow the location's time zone instead
+                // of the device's.
+                int tzOffset = getTimeZoneOffset(address, weatherEntity);
+
+                views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(tzOffset, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour_type, "");
+
+                if (timeFormat.equals("12h")){
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(tzOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNow(tzOffset, "a"));
+                }
+
+                views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.formatSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setImageViewResource(R.id.iv_widget_summary, getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
+
+                // The stored temperature is shown as Fahrenheit unconverted. For Celsius it is
+                // rounded before conversion and again after, so 71.6 is passed to convertToCelsius
+                // as 72.
+                if (temperatureUnit.equals("C")) {
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temp_unit, "C");
+
+                } else {
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
+                    views.setTextViewText(R.id.tv_widget_temp_unit, "F");
+                }
+
+                views.setImageViewBitmap(R.id.iv_background_widget, null);
+
+                StringBuilder details = new StringBuilder();
+                // Gives text like "(<label>) 45%". A null probability counts as 0, and a
+                // non-numeric one gives 0. Otherwise the fraction is scaled by 100 and truncated
+                // by the int cast, so 0.456 gives 45.
+                details.append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+
+                try {
+                    details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
+                } catch (NumberFormatException e) {
+                    details.append(" 0");
+                }
+                details.append("%");
+
+                refreshIfStale(context, address, weatherEntity);
+
+            } else {
+                // A refresh starts only when one is due for this address and the network is
+                // connected. Only then is the animated refresh icon shown.
+                if (WidgetUtils.isRefreshNeeded(addressId) && UtilsLib.isNetworkConnect(context)) {
+                    requestWidgetRefresh(context, address);
+                    isCurrentAnimated = true;
+                }
+
+                views.setTextViewText(R.id.tv_widget_summary, "--");
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getIconRes(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
+                views.setTextViewText(R.id.tv_widget_temperature, "--");
+                views.setTextViewText(R.id.tv_widget_temp_unit, "");
+            }
+
+            // Address arrows appear only with two or more addresses; zero and one both hide them.
+            if (addressCount <= 1) {
+                views.setViewVisibility(R.id.iv_next_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
+            } else {
+                views.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
+            }
+
+            updateRefreshState(context, widgetId);
+            // The animation replaces the refresh icon only when this call itself requested a
+            // refresh.
+            if (isCurrentAnimated) {
+                views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            }
+
+            bindClickIntents(context, views, widgetId, address);
+        }
+
+        appWidgetManager.updateAppWidget(widgetId, views);
+    }
+
+    @Override
+    public int getRowCount() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,192 @@
+package com.weather.channel.weatherwourldapp.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.utility.UtilsLib;
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
+import com.weather.channel.weatherwourldapp.helpers.DateFormatter;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.location.Address;
+import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
+import com.weather.channel.weatherwourldapp.widgets.AddressLoader;
+import com.weather.channel.weatherwourldapp.widgets.WidgetSettings;
+import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
+import com.weather.channel.weatherwourldapp.widgets.appwidget.BaseWidgetProvider;
+
+import java.util.TimeZone;
+
+/**
+ * Transparent three-row widget. It adds remote list adapters to the fields of the two-row variant.
+ */
+public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
+
+    @Override
+    public Class getWidgetServiceClass() {
+        return WidgetTransparentProvider_4x3.class;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        // The first true height check wins, so note8 is preferred over s8 and hl when several
+        // match. The plain layout is the fallback.
+        if (isHeightMediumForLayout(context)) {
+            return R.layout.view_widget_transparent_4x3_note8;
+        } else if (isHeightLargeForLayout(context)) {
+            return R.layout.view_widget_transparent_4x3_s8;
+        } else if(isHeightSufficientForLayout(context)) {
+            return R.layout.view_widget_transparent_4x3_hl;
+        } else {
+            return R.layout.view_widget_transparent_4x3;
+        }
+    }
+
+    @Override
+    public void updateWidget(final Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        // The loader is created on the first update and reused afterwards.
+        if (navigator == null) {
+            navigator = new AddressLoader();
+        }
+        final int addressId = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressId, appWidgetId);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
+
+        // Initial date for the device zone. Both branches below overwrite it.
+        String now = formatDateHeader(context, TimeZone.getDefault().getID());
+        views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, now));
+
+        // Alpha is set before the address check, so with no address it is lost when the empty view
+        // replaces these views.
+        int opacity = WidgetSettings.getWidgetOpacity(context);
+        setBackgroundAlpha(context, views, appWidgetId, opacity);
+
+        // With no address the whole layout is swapped for the empty view. No adapters, UV binding
+        // or click intents are set up.
+        if (address == null) {
+            views = buildEmptyView(context, appWidgetId);
+        } else {
+            // Set only when a refresh is requested below. It decides whether the refresh animation
+            // replaces the refresh icon.
+            boolean updating = false;
+            String weatherAddressId = ApplicationModules.getAddressId(address);
+            WeatherEntity weather = navigator.loadWeather(context, address);
+            views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
+
+            if (weather != null) {
+                // The clock uses this location offset, so it shows local time at the address.
+                int timeZoneOffset = getTimeZoneOffset(address, weather);
+                views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weather.getTimezone()));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(),context));
+                // Humidity is a fraction scaled to percent. For example, 0.63 shows "63%".
+                views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((weather.getCurrently().getHumidity() * 100))) + "%");
+                String uvIndex_status = WeatherFormatter.formatUvIndex(context,  weather.getCurrently().getUvIndex());
+                views.setTextViewText(R.id.tv_uv_index, uvIndex_status);
+                views.setImageViewResource(R.id.iv_summary,
+                        getWeatherIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
+                // The moon phase is parsed from text. A null or non-numeric value throws here, and
+                // so does an empty daily list.
+                views.setImageViewResource(R.id.iv_moon_phases,
+                        WeatherFormatter.getMoonPhaseRes(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
+
+                // In "C" mode values are rounded, converted by toCelsius, then rounded again.
+                // Otherwise they are shown rounded as stored.
+                if (temperatureUnit.equals("C")) {
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                } else {
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
+                }
+
+                // Only "12h" gives the 12-hour clock with an AM/PM field. Anything else gives
+                // 24-hour time with that field cleared.
+                if (timeFormat.equals("12h")) {
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeZoneOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(timeZoneOffset, "a"));
+                } else {
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeZoneOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time_type, "");
+                }
+
+                // Builds "(type) N%". For example, a probability of "0.5" gives 50. A null
+                // probability counts as "0", and truncation turns 0.129 into 12.
+                StringBuilder builder = new StringBuilder();
+                builder.append("(");
+                builder.append(WeatherFormatter.formatPrecipType(context, weather.getCurrently().getPrecipType()));
+                builder.append(")");
+                try {
+                    builder.append(" ");
+                    builder.append((int) (Float.parseFloat((weather.getCurrently().getPrecipProbability() == null) ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
+                } catch (NumberFormatException e) {
+                    // A non-numeric probability lands here and shows 0 instead of failing the
+                    // update.
+                    builder.append(" 0");
+                }
+                builder.append("%");
+                views.setTextViewText(R.id.tv_rain_probability, builder.toString());
+                views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
+
+                // handle stale data
+                refreshIfStale(context, address, weather);
+            } else {
+                // A refresh is requested only when shouldRefresh allows it for this address and
+                // the device is online.
+                if (WidgetUtils.shouldRefresh(weatherAddressId) &&  UtilsLib.isNetworkConnect(context)) {
+                    updating = true;
+                    requestWidgetRefresh(context, address);
+                }
+
+                // Without weather the date uses device time, with a pattern of weekday, full month
+                // name and two-digit day.
+                views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(),"EEEE, MMMM dd"));
+                views.setTextViewText(R.id.tv_summary, "--");
+                views.setTextViewText(R.id.tv_temp, "--");
+                views.setTextViewText(R.id.tv_temp_max, "--");
+                views.setTextViewText(R.id.tv_temp_min, "--");
+
+                // Every data field gets "--", so this state shows no numbers.
+                views.setTextViewText(R.id.tv_wind, "--");
+                views.setTextViewText(R.id.tv_rain_probability, "--");
+                views.setTextViewText(R.id.tv_humidity, "--");
+                views.setTextViewText(R.id.tv_uv_index, "--");
+
+                views.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+
+                if (timeFormat.equals("12h")) {
+                    views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(),"hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(),"a"));
+                } else {
+                    views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(),"HH:mm"));
+                    views.setTextViewText(R.id.tv_time_type, "");
+                }
+            }
+
+            // Bind remote adapters
+             bindRemoteAdapters(context, views, appWidgetId);
+
+            // Bind Uv Index
+             WeatherFormatter.bindUvIndex(context, appWidgetId);
+
+            // Remote adapters and the UV index binding above run whether or not weather loaded.
+            // The icon swap then follows updateRefreshState as the last visibility write.
+            updateRefreshState(context, appWidgetId);
+            if (updating) {
+                views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            }
+            // Bind click intents
+            bindClickIntents(context, views, appWidgetId, address);
+        }
+
+        // Update widget
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public int getRowCount() { return 3;}
+}

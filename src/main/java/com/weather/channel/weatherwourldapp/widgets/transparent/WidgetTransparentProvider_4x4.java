@@ -1,0 +1,182 @@
+package com.weather.channel.weatherwourldapp.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.utility.UtilsLib;
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
+import com.weather.channel.weatherwourldapp.helpers.DateFormatter;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.location.Address;
+import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
+import com.weather.channel.weatherwourldapp.widgets.AddressLoader;
+import com.weather.channel.weatherwourldapp.widgets.WidgetSettings;
+import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
+import com.weather.channel.weatherwourldapp.widgets.appwidget.BaseWidgetProvider;
+
+import java.util.TimeZone;
+
+/**
+ * Transparent four-row widget. Each update builds a fresh RemoteViews from the chosen layout and
+ * pushes it whole at the end of updateWidget.
+ */
+public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
+    @Override
+    public Class getWidgetServiceClass() {
+        return WidgetTransparentProvider_4x4.class;
+    }
+
+    @Override
+    public int getRowCount() {
+        return 4;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        // The height checks run in this order, so a context that passes both the medium and the
+        // large check gets the note8 layout. The plain layout is used only when all three checks
+        // fail.
+        if (isHeightMediumForLayout(context)) {
+            return R.layout.view_widget_transparent_4x4_note8;
+        } else if (isHeightLargeForLayout(context)) {
+            return R.layout.view_widget_transparent_4x4_s8;
+        } else {
+            return isHeightSufficientForLayout(context) ? R.layout.view_widget_transparent_4x4_hl : R.layout.view_widget_transparent_4x4;
+        }
+    }
+
+    @Override
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        // The loader is created on first use and kept in the inherited field for later updates.
+        if (navigator == null)
+            navigator = new AddressLoader();
+
+        int appWidgetAddressID = WidgetUtils.getWidgetAddressId(context, appWidgetId);
+        Address address = navigator.getAddress(context, appWidgetAddressID, appWidgetId);
+
+        RemoteViews transparent = new RemoteViews(context.getPackageName(), getLayoutId(context));
+
+        applyWidgetOpacity(context, transparent, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+
+        if (address == null) {
+            // With no address, the empty view replaces the instance built above, so the opacity
+            // set on it is dropped. Address, weather, refresh and click bindings are all skipped,
+            // and the empty view is pushed as it is.
+            transparent = buildTransparentEmptyView(context, appWidgetId);
+        } else {
+            String addressID = ApplicationModules.getAddressId(address);
+            WeatherEntity weatherData = navigator.getWeatherData(context, address);
+
+            transparent.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
+            transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
+
+            boolean updated = false;
+
+            if (weatherData != null) {
+                // This offset drives the location's local clock below. The no-data branch uses the
+                // device clock instead.
+                int gmtDateOffset = getTimeZoneOffset(address, weatherData);
+
+                transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherData.getTimezone()));
+                transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherData.getCurrently().getSummary(), context));
+                // Humidity arrives as a fraction: 0.634 × 100 rounds to 63, shown as "63%".
+                transparent.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherData.getCurrently().getHumidity() * 100.0)) + "%");
+                transparent.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherData.getCurrently().getUvIndex()));
+                transparent.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
+
+                // Unlike the precipitation probability below, this parse has no fallback. The
+                // first daily entry must hold a numeric moon phase, and daily data needs at least
+                // one entry for this and the min/max lines.
+                double moonPhases = Double.parseDouble((weatherData.getDaily().getData().get(0)).getMoonPhase());
+                transparent.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(moonPhases));
+                if (temperatureUnit.equals("C")) {
+                    // Any unit other than "C" shows the values unconverted. For Celsius the
+                    // reading is rounded before conversion, so 71.6 becomes 72, the Celsius value
+                    // is computed from 72, and it is rounded again.
+                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
+                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                } else {
+                    // The outer round only narrows the long to an int; 71.6 shows as 72.
+                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));
+                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                }
+
+                // 12-hour mode splits the clock and the AM/PM marker into two views. 24-hour mode
+                // blanks the marker view.
+                if (timeFormat.equals("12h")) {
+                    transparent.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(gmtDateOffset, "hh:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(gmtDateOffset, "a"));
+                } else {
+                    transparent.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(gmtDateOffset, "HH:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, "");
+                }
+
+                StringBuilder builder = new StringBuilder();
+                // Builds "(<precip type text>) <percent>%". A probability of "0.357" gives 35.7,
+                // which the cast truncates to 35. A null probability is read as "0".
+                builder.append("(").append(WeatherFormatter.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType())).append(")");
+                try {
+                    builder.append(" ");
+                    float rate = Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData.getCurrently().getPrecipProbability()) * 100;
+                    builder.append((int) rate);
+                } catch (NumberFormatException e) {
+                    // A non-numeric probability shows 0 instead of failing the whole update.
+                    builder.append(" 0");
+                }
+                transparent.setTextViewText(R.id.tv_rain_probability, builder.append("%").toString());
+                transparent.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherData.getCurrently().getWindSpeed()));
+
+                refreshIfStale(context, address, weatherData);
+            } else {
+                // Without cached data, a refresh is requested only if one is allowed for this
+                // address and the device is online. Either way, the placeholders below are shown.
+                if (WidgetUtils.isRefreshAllowed(addressID) && UtilsLib.isNetworkConnect(context)) {
+                    requestWidgetRefresh(context, address);
+                    updated = true;
+                }
+
+                // With no weather data, the header and clock follow the device's time zone rather
+                // than the location's.
+                transparent.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                transparent.setTextViewText(R.id.tv_summary, "--");
+                transparent.setTextViewText(R.id.tv_temp, "--");
+                transparent.setTextViewText(R.id.tv_temp_max, "--");
+                transparent.setTextViewText(R.id.tv_temp_min, "--");
+                transparent.setTextViewText(R.id.tv_wind, "--");
+                transparent.setTextViewText(R.id.tv_rain_probability, "--");
+                transparent.setTextViewText(R.id.tv_humidity, "--");
+                transparent.setTextViewText(R.id.tv_uv_index, "--");
+                transparent.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+
+                if (timeFormat.equals("12h")) {
+                    transparent.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                } else {
+                    transparent.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, "");
+                }
+            }
+
+            bindRemoteAdapters(context, transparent, appWidgetId);
+
+            WeatherFormatter.notifyWidgetUpdated(context, appWidgetId);
+
+            updateRefreshState(context, appWidgetId);
+            // Only when a refresh was actually requested above is the static refresh icon swapped
+            // for the animated one.
+            if (updated) {
+                transparent.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                transparent.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            }
+
+            // Click intents are bound only for a real address; the empty view gets none here.
+            bindClickIntents(context, transparent, appWidgetId, address);
+        }
+        appWidgetManager.updateAppWidget(appWidgetId, transparent);
+    }
+}

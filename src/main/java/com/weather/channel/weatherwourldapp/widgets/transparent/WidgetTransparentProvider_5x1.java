@@ -1,0 +1,149 @@
+package com.weather.channel.weatherwourldapp.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.utility.UtilsLib;
+import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
+import com.weather.channel.weatherwourldapp.helpers.DateFormatter;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.location.Address;
+import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
+import com.weather.channel.weatherwourldapp.widgets.AddressLoader;
+import com.weather.channel.weatherwourldapp.widgets.WidgetSettings;
+import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
+import com.weather.channel.weatherwourldapp.widgets.appwidget.BaseWidgetProvider;
+
+import java.util.TimeZone;
+
+/**
+ * Transparent single-row widget. It shows summary, icon, current/min/max temperature and the
+ * clock, but no humidity, UV, moon, rain or wind fields.
+ */
+public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
+    @Override
+    public Class getWidgetServiceClass() {
+        return WidgetTransparentProvider_5x1.class;
+    }
+
+    @Override
+    public int getRowCount() {
+        return 1;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        // The height checks run in this order, so a context that passes both the medium and the
+        // large check gets the note8 layout. The plain layout is used only when all three checks
+        // fail.
+        if (isHeightMediumForLayout(context)) {
+            return R.layout.view_widget_transparent_5x1_note8;
+        } else if (isHeightLargeForLayout(context)) {
+            return R.layout.view_widget_transparent_5x1_s8;
+        } else {
+            return isHeightSufficientForLayout(context) ? R.layout.view_widget_transparent_5x1_hl : R.layout.view_widget_transparent_5x1;
+        }
+    }
+
+    @Override
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        // The loader is created on first use and kept in the inherited field for later updates.
+        if (navigator == null)
+            navigator = new AddressLoader();
+
+        int appWidgetAddressID = WidgetUtils.getWidgetAddressId(context, appWidgetId);
+        Address address = navigator.getAddress(context, appWidgetAddressID, appWidgetId);
+
+        RemoteViews transparent = new RemoteViews(context.getPackageName(), getLayoutId(context));
+
+        applyWidgetOpacity(context, transparent, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+
+        if (address == null) {
+            // With no address, the empty view replaces the instance built above, so the opacity
+            // set on it is dropped. Everything else below is skipped.
+            transparent = buildTransparentEmptyView(context, appWidgetId);
+        } else {
+            String addressID = ApplicationModules.getAddressId(address);
+            WeatherEntity weatherData = navigator.getWeatherData(context, address);
+
+            transparent.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
+            transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
+
+            boolean updated = false;
+
+            if (weatherData != null) {
+                // This offset drives the location's local clock. The no-data branch uses the
+                // device clock instead.
+                int gmtDateOffset = getTimeZoneOffset(address, weatherData);
+
+                transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherData.getTimezone()));
+                transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherData.getCurrently().getSummary(), context));
+                transparent.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
+                // Any unit other than "C" shows the values unconverted. For Celsius the reading is
+                // rounded first, so 71.6 becomes 72 before conversion and the result is rounded
+                // again. Min and max come from the first daily entry, which must exist.
+                if (temperatureUnit.equals("C")) {
+                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
+                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                } else {
+                    // The outer round only narrows the long to an int; 71.6 shows as 72.
+                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));
+                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                }
+
+                // 12-hour mode puts the AM/PM marker in its own view. 24-hour mode blanks that
+                // view.
+                if (timeFormat.equals("12h")) {
+                    transparent.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(gmtDateOffset, "hh:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(gmtDateOffset, "a"));
+                } else {
+                    transparent.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(gmtDateOffset, "HH:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, "");
+                }
+
+                refreshIfStale(context, address, weatherData);
+            } else {
+                // Without cached data, a refresh is requested only if one is allowed for this
+                // address and the device is online. The placeholders are shown either way.
+                if (WidgetUtils.isRefreshAllowed(addressID) && UtilsLib.isNetworkConnect(context)) {
+                    requestWidgetRefresh(context, address);
+                    updated = true;
+                }
+
+                // Only the fields this layout shows get placeholders, and the header and clock use
+                // the device's time zone.
+                transparent.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                transparent.setTextViewText(R.id.tv_summary, "--");
+                transparent.setTextViewText(R.id.tv_temp, "--");
+                transparent.setTextViewText(R.id.tv_temp_max, "--");
+                transparent.setTextViewText(R.id.tv_temp_min, "--");
+                transparent.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+
+                if (timeFormat.equals("12h")) {
+                    transparent.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                } else {
+                    transparent.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+                    transparent.setTextViewText(R.id.tv_time_type, "");
+                }
+            }
+
+            updateRefreshState(context, appWidgetId);
+            // Only when a refresh was just requested is the static icon swapped for the animated
+            // one.
+            if (updated) {
+                transparent.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                transparent.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            }
+
+            // Click intents are bound only when an address exists.
+            bindClickIntents(context, transparent, appWidgetId, address);
+        }
+        appWidgetManager.updateAppWidget(appWidgetId, transparent);
+    }
+}
