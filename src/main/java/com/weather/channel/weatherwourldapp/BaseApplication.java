@@ -4,15 +4,15 @@ import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evernote.android.job.JobManager;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
-import com.weather.channel.weatherwourldapp.jobs.AppJobCreator;
+import com.weather.channel.weatherwourldapp.job.WeatherJobCreator;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
 
@@ -26,7 +26,7 @@ public class BaseApplication extends MultiDexApplication {
     public static boolean isDebugBuild = false;
     private static BaseApplication instance;
     private static boolean active;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public static boolean isActive() {
         return active;
@@ -55,17 +55,17 @@ public class BaseApplication extends MultiDexApplication {
      * The queue is created on first use and reused afterwards. It needs the application context,
      * so call this only after onCreate.
      */
-    public o getRequestQueue(){
+    public RequestQueue getRequestQueue(){
         if (requestQueue == null){
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class BaseApplication extends MultiDexApplication {
         // Return before registering jobs or starting managers, because the process is being
         // killed.
         if (killIfReplacing()) return;
-        JobManager.create(this).a(new AppJobCreator());
+        JobManager.create(this).addJobCreator(new WeatherJobCreator());
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_PRIVATE);
 
         NewsManager.initialize(this);

@@ -1,7 +1,7 @@
 package com.weather.channel.weatherwourldapp;
 
 /**
- * Fixed flags. Only FEATURE_TWO evaluates to true.
+ * Fixed flags. Only FEATURE_TWO, and the ad flags joined to it, evaluate to true.
  */
 public final class FeatureFlags {
 
@@ -10,5 +10,24 @@ public final class FeatureFlags {
     public static final boolean FEATURE_TWO = Boolean.parseBoolean("true");
 
     public static final boolean FEATURE_THREE = Boolean.parseBoolean("false");
+
+    /**
+     * Test ads: AdFactory adds the test device and uses the test ad unit ids.
+     */
+    public static final boolean isTestMode = FEATURE_ONE;
+
+    /**
+     * Ads are requested and shown. The three names are read in different places for the same flag.
+     */
+    public static final boolean adsEnabled = FEATURE_TWO;
+    public static final boolean isShowAds = adsEnabled;
+    public static final boolean enabled = adsEnabled;
+
+    /**
+     * The paid version. The app has no purchase, so these stay false; nothing sets them.
+     */
+    public static final boolean isProVersion = FEATURE_THREE;
+    public static final boolean isFullVersion = isProVersion;
+    public static final boolean purchased = isProVersion;
 
 }

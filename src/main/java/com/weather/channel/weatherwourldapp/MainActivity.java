@@ -1,8 +1,8 @@
 package com.weather.channel.weatherwourldapp;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -23,8 +23,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.i;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -49,8 +49,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
-import com.google.android.gms.ads.h;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -79,12 +79,12 @@ import com.weather.channel.weatherwourldapp.models.LocationNetwork;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.location.Geometry;
 import com.weather.channel.weatherwourldapp.models.location.Location;
-import com.weather.channel.weatherwourldapp.network.IpLocationRequester;
+import com.weather.channel.weatherwourldapp.network.CurrentLocationRequester;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.service.LocationService;
 import com.weather.channel.weatherwourldapp.service.OngoingNotificationService;
-import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+import com.weather.channel.weatherwourldapp.service.LockScreenService;
 import com.weather.channel.weatherwourldapp.helpers.AdFactory;
 import com.weather.channel.weatherwourldapp.helpers.AppLinks;
 import com.weather.channel.weatherwourldapp.helpers.AutoStartHelper;
@@ -94,7 +94,7 @@ import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.video.VideoBackgroundPlayer;
 import com.weather.channel.weatherwourldapp.weather.SharedState;
-import com.weather.channel.weatherwourldapp.weather.customview.PagerController;
+import com.weather.channel.weatherwourldapp.weather.customview.InfinitePageChangeListener;
 import com.weather.channel.weatherwourldapp.weather.indicator.CirclePageIndicator;
 import com.weather.channel.weatherwourldapp.weather.listeners.DebouncedClickListener;
 import com.weather.channel.weatherwourldapp.weather.listeners.ResultListener;
@@ -108,7 +108,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity
-implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationCallback, ResultListener
+implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationCallbacks, ResultListener
 {
     /**
      * Base splash time in ms; startSplashTimer adds 5000 ms on top when FeatureFlags.isProVersion
@@ -169,14 +169,14 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     private String widgetLocation;
     private boolean hasWidget;
 
-    private PagerController pagerController;
+    private InfinitePageChangeListener pagerController;
     private ConnectivityManager connectivityManager;
-    private IpLocationRequester ipLocationRequester;
+    private CurrentLocationRequester ipLocationRequester;
     private VideoBackgroundPlayer videoBackground;
 
-    public HourlyWeatherFragment forecastFragment;
-    public DailyWeatherFragment hourlyFragment;
-    public HourlyForecastFragment dailyFragment;
+    public HourlyWeatherFragment hourlyFragment;
+    public DailyWeatherFragment dailyFragment;
+    public HourlyForecastFragment dayDetailFragment;
 
     private String currentTitle;
     /**
@@ -187,14 +187,14 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
      */
     private int backgroundColor;
 
-    private com.afollestad.materialdialogs.f newsPermissionDialog;
-    private com.afollestad.materialdialogs.f proVersionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog proVersionDialog;
 
     private AlertDialog exitDialog;
     private CountDownTimer splashTimer;
 
     Handler marqueeHandler;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Each retry counter tracks one ad slot and resets on success or after giving up.
      */
@@ -215,6 +215,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     public volatile boolean localeChanged = false;
     public volatile boolean active = true;
     public volatile boolean adShown = false;
+    /**
+     * Set by the weather pages when a load has ended, whether it succeeded or not.
+     */
+    public volatile boolean dataLoaded = false;
     /**
      * Set while the open-app ad is shown from finishSplash; the ad listener then finishes startup.
      */
@@ -251,7 +255,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         ExitPrompt.language = LocaleHelper.getLocale(getResources()).getLanguage();
         BaseApplication.isDebugBuild = true;
         UtilsLib.preventCrashError(this);
-        this.ipLocationRequester = new IpLocationRequester(this);
+        this.ipLocationRequester = new CurrentLocationRequester(this);
         this.firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
         this.connectivityReceiver = new BroadcastReceiver()
         {
@@ -323,7 +327,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     // keeps the same addressList object.
                     if (MainActivity.this.pagerAdapter == null) MainActivity.this.setupPager();
                     else MainActivity.this.pagerAdapter.notifyDataSetChanged();
-                    // shouldScrollToCurrent is not cleared here, unlike in onLocationFetched, so
+                    // shouldScrollToCurrent is not cleared here, unlike in onResult, so
                     // later broadcasts keep jumping to page 1 until something else clears it.
                     if (MainActivity.this.pager != null && MainActivity.this.addressList.size() >= 2 && MainActivity.this.shouldScrollToCurrent)
                     {
@@ -331,7 +335,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     }
                     if (MainActivity.this.pager.getCurrentItem() == 1)
                     {
-                        MainActivity.this.pagerAdapter.refreshPage(1);
+                        MainActivity.this.pagerAdapter.refreshFragmentData(1);
                     }
                 }
             }
@@ -345,7 +349,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 // outside this screen.
                 if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) MainActivity.this.lockImage.setImageResource(R.drawable.ic_lock_home);
                 else MainActivity.this.lockImage.setImageResource(R.drawable.ic_unlock_home);
-                if (MainActivity.navigationDrawerFragment != null) MainActivity.navigationDrawerFragment.onResume2();
+                if (MainActivity.navigationDrawerFragment != null) MainActivity.navigationDrawerFragment.onResume();
             }
         };
         // CONNECTIVITY_CHANGE is a sticky broadcast, so this receiver is also called soon after
@@ -403,7 +407,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         // The warning matters only when at least one background feature is on.
         boolean shouldShow = WeatherFormatter.isOngoingNotificationEnabled(getActivityContext()) || WeatherFormatter.isBackgroundTaskEnabled(getActivityContext())
-            || WeatherFormatter.isBackgroundServiceEnabled(getActivityContext()) || WeatherFormatter.isBackgroundUpdateEnabled(getActivityContext());
+            || PreferenceHelper.isLockScreenEnable(getActivityContext()) || WeatherFormatter.isBackgroundUpdateEnabled(getActivityContext());
         if (!shouldShow)
         {
             DebugLog.loge("RETURN when do not any background running function have enabled");
@@ -459,10 +463,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         // While stopped, the ad is not shown and startup goes straight on. When the ad is shown,
         // checkLocationAndRefresh and hiding the overlay wait for the ad listener, flagged by
         // pendingInterstitialOnResume.
-        if (!this.stopped && this.interstitialAd != null && this.interstitialAd.a())
+        if (!this.stopped && this.interstitialAd != null && this.interstitialAd.isLoaded())
         {
             this.pendingInterstitialOnResume = true;
-            this.interstitialAd.b();
+            this.interstitialAd.show();
         }
         else
         {
@@ -486,7 +490,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             public void onTick(long millisUntilFinished)
             {
                 // Ends the splash early once there is no open-app ad or it is ready to show
-                if (MainActivity.this.interstitialAd == null || (MainActivity.this.interstitialAd != null && MainActivity.this.interstitialAd.a() && BaseApplication.isActive()))
+                if (MainActivity.this.interstitialAd == null || (MainActivity.this.interstitialAd != null && MainActivity.this.interstitialAd.isLoaded() && BaseApplication.isActive()))
                 {
                     // Cancelling the timer here means onFinish never fires, so finishSplash runs
                     // only once on this path. When no open-app ad was created (ads off, offline,
@@ -544,10 +548,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         // The exit dialog is deferred until the ad listener sees pendingExitAd. With no loaded ad,
         // or one already shown, the dialog opens at once.
-        if (this.interstitialAd != null && this.interstitialAd.a() && !this.adShown)
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded() && !this.adShown)
         {
             this.pendingExitAd = true;
-            this.interstitialAd.b();
+            this.interstitialAd.show();
         }
         else showExitDialog();
     }
@@ -577,19 +581,19 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             NewsManager.setNewsEnabled(getActivityContext(), false);
             return;
         }
-        this.newsPermissionDialog = new com.afollestad.materialdialogs.f.a_2(getActivityContext()).a(R.string.lbl_today_weather_news)
-            .b(R.string.lbl_description_today_weather_news_permission).d(R.string.button_cancel)
-            .b(this::onNewsPermissionLater).c(R.string.lbl_grant)
-            .a(this::onNewsPermissionGrant).b();
+        this.newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).title(R.string.lbl_today_weather_news)
+            .content(R.string.lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel)
+            .onNegative(this::onNewsPermissionLater).positiveText(R.string.lbl_grant)
+            .onPositive(this::onNewsPermissionGrant).build();
         this.newsPermissionDialog.show();
     }
 
-    private void onNewsPermissionLater(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which)
+    private void onNewsPermissionLater(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
     {
         incrementOverlayDeclineCount();
     }
 
-    private void onNewsPermissionGrant(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which)
+    private void onNewsPermissionGrant(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
     {
         RuntimePermissions.requestOverlayPermission(this);
     }
@@ -598,12 +602,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         if (!FeatureFlags.adsEnabled) return;
         if (!UtilsLib.isNetworkConnect(getActivityContext())) return;
-        this.interstitialAd = AdFactory.createInterstitialAd(getActivityContext(), adsId, new com.google.android.gms.ads.a_2()
+        this.interstitialAd = AdFactory.createInterstitialAdWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void a(int i)
+            public void onAdFailedToLoad(int i)
             {
-                super.a(i);
+                super.onAdFailedToLoad(i);
                 // With retries off the field is cleared, so the splash ticker sees no ad and ends
                 // the splash on its next tick.
                 if (!WeatherFormatter.isAdRetryEnabled())
@@ -629,9 +633,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
 
             @Override
-            public void b()
+            public void onAdOpened()
             {
-                super.b();
+                super.onAdOpened();
                 // pendingExitAd is set only by showExitAd, so the exit dialog follows only an ad
                 // shown on exit, not the open-app ad.
                 if (MainActivity.this.pendingExitAd)
@@ -642,9 +646,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
 
             @Override
-            public void c()
+            public void onAdClosed()
             {
-                super.c();
+                super.onAdClosed();
                 // The startup work held back in finishSplash runs here. The flag is cleared first
                 // so it runs once per deferral.
                 if (MainActivity.this.pendingInterstitialOnResume)
@@ -694,22 +698,22 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         // proVersionDialog is never set back to null, so the prompt appears at most once per
         // activity instance.
         if (this.proVersionDialog != null) return;
-        this.proVersionDialog = new com.afollestad.materialdialogs.f.a_2(this).b(R.string.lbl_get_pro_version_title)
-            .e(getString(R.string.lbl_later)).c(getString(R.string.lbl_ok))
-            .a(this::onProVersionConfirm).d(getString(R.string.lbl_no_thanks))
-            .c(this::onProVersionDismiss).b();
+        this.proVersionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.lbl_get_pro_version_title)
+            .negativeText(getString(R.string.lbl_later)).positiveText(getString(R.string.lbl_ok))
+            .onPositive(this::onProVersionConfirm).neutralText(getString(R.string.lbl_no_thanks))
+            .onNeutral(this::onProVersionDismiss).build();
         try { this.proVersionDialog.show(); }
         catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void onProVersionConfirm(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which)
+    private void onProVersionConfirm(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
     {
         // Both choices set the disable flag, so checkProPrompt returns at once from then on.
         SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
         AppLinks.openWebsite(getActivityContext());
     }
 
-    private void onProVersionDismiss(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which)
+    private void onProVersionDismiss(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
     {
         SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
@@ -740,19 +744,19 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void showGpsLowAccuracyDialog()
     {
-        new com.afollestad.materialdialogs.f.a_2(getActivityContext()).b(R.string.lbl_alert_gps_low_accuracy_mode)
-            .a(false).d(R.string.button_cancel).b(this::onGpsLowAccuracyCancel)
-            .c(R.string.settings).a(this::onGpsLowAccuracySettings).b().show();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).content(R.string.lbl_alert_gps_low_accuracy_mode)
+            .cancelable(false).negativeText(R.string.button_cancel).onNegative(this::onGpsLowAccuracyCancel)
+            .positiveText(R.string.settings).onPositive(this::onGpsLowAccuracySettings).build().show();
     }
 
-    private void onGpsLowAccuracyCancel(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which)
+    private void onGpsLowAccuracyCancel(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
     {
         // Cancelling must also clear any progress dialog left over from onLocationButtonClicked.
         this.shouldScrollToCurrent = false;
         dismissProgress();
     }
 
-    private void onGpsLowAccuracySettings(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which)
+    private void onGpsLowAccuracySettings(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
     {
         startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
     }
@@ -761,11 +765,11 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         if (this.pagerAdapter != null && this.pager != null)
         {
-            this.pagerAdapter.updateAds(this.pager.getCurrentItem());
+            this.pagerAdapter.refreshFragment(this.pager.getCurrentItem());
         }
         if (this.hourlyFragment != null) this.hourlyFragment.applyBannerColor();
-        if (this.forecastFragment != null) this.forecastFragment.applyBannerColor();
-        if (this.dailyFragment != null) this.dailyFragment.updateBannerVisibility();
+        if (this.dailyFragment != null) this.dailyFragment.applyBannerColor();
+        if (this.dayDetailFragment != null) this.dayDetailFragment.updateBannerVisibility();
     }
 
     @Override
@@ -779,7 +783,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         refreshFragments();
         if (this.pagerAdapter != null)
         {
-            this.pagerAdapter.resumePage(this.pager.getCurrentItem());
+            this.pagerAdapter.refreshFragmentData(this.pager.getCurrentItem());
         }
     }
 
@@ -853,12 +857,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void loadMainBannerAd(String adsId)
     {
-        SharedState.adTop = AdFactory.createBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.a_2()
+        SharedState.adTop = AdFactory.createAppBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void a(int i)
+            public void onAdFailedToLoad(int i)
             {
-                super.a(i);
+                super.onAdFailedToLoad(i);
                 if (SharedState.adTop != null) SharedState.adTop.setVisibility(View.GONE);
                 if (!WeatherFormatter.isAdRetryEnabled()) return;
                 DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + MainActivity.this.bannerRetryCount + "\n---");
@@ -881,9 +885,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
 
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
                 // Fragments are refreshed so they can place the new top banner.
                 MainActivity.this.bannerRetryCount = 0;
                 SharedState.adTop.setVisibility(View.VISIBLE);
@@ -894,12 +898,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void loadPageBannerAd(String adsId)
     {
-        SharedState.adMiddle = AdFactory.createMediumBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.a_2()
+        SharedState.adMiddle = AdFactory.createBannerAdWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void a(int i)
+            public void onAdFailedToLoad(int i)
             {
-                super.a(i);
+                super.onAdFailedToLoad(i);
                 SharedState.adMiddle.setVisibility(View.GONE);
                 if (!WeatherFormatter.isAdRetryEnabled()) return;
                 DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsPage: " + MainActivity.this.bannerPageRetryCount + "\n---");
@@ -920,9 +924,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
 
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
                 MainActivity.this.bannerPageRetryCount = 0;
                 SharedState.adMiddle.setVisibility(View.VISIBLE);
             }
@@ -932,12 +936,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     private void loadExitBannerAd(String adsId)
     {
         if (!FeatureFlags.adsEnabled) return;
-        SharedState.adBottom = AdFactory.createMediumBannerAd(this, adsId, new com.google.android.gms.ads.a_2()
+        SharedState.adBottom = AdFactory.createBannerAdWithId(this, adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
                 if (SharedState.adBottom != null)
                 {
                     SharedState.adBottom.setVisibility(View.VISIBLE);
@@ -946,9 +950,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
 
             @Override
-            public void a(int i)
+            public void onAdFailedToLoad(int i)
             {
-                super.a(i);
+                super.onAdFailedToLoad(i);
                 if (SharedState.adBottom != null)
                 {
                     SharedState.adBottom.setVisibility(View.GONE);
@@ -979,32 +983,32 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         // The gift icon is hidden first and shown again only when an ad has loaded.
         if (!FeatureFlags.adsEnabled) return;
         if (!UtilsLib.isNetworkConnect(MainActivity.this)) return;
-        SharedState.interstitialAd = AdFactory.createGiftInterstitialAd(getActivityContext());
-        SharedState.interstitialAd.a(new com.google.android.gms.ads.a_2()
+        SharedState.interstitialAd = AdFactory.createGiftInterstitial(getActivityContext());
+        SharedState.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 MainActivity.this.giftImage.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
             @Override
-            public void c()
+            public void onAdClosed()
             {
                 MainActivity.this.giftImage.setVisibility(View.GONE);
                 MainActivity.this.giftRetryCount = 0;
                 // A new ad is requested at once so the next gift tap has one ready.
-                SharedState.interstitialAd.a(AdFactory.buildAdRequest(getActivityContext()));
+                SharedState.interstitialAd.loadAd(AdFactory.createAdRequest(getActivityContext()));
             }
             @Override
-            public void a(int i)
+            public void onAdFailedToLoad(int i)
             {
                 MainActivity.this.giftImage.setVisibility(View.GONE);
                 // The gift ad retries up to three times with the same request, then the counter
                 // resets.
                 if (MainActivity.this.giftRetryCount < 3)
                 {
-                    SharedState.interstitialAd.a(AdFactory.buildAdRequest(getActivityContext()));
+                    SharedState.interstitialAd.loadAd(AdFactory.createAdRequest(getActivityContext()));
                     MainActivity.this.giftRetryCount++;
                 }
                 else
@@ -1119,12 +1123,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void startLockScreenService()
     {
-        startService(new Intent(this, ServiceLockScreen.class));
+        startService(new Intent(this, LockScreenService.class));
     }
 
     private void stopLockScreenService()
     {
-        stopService(new Intent(this, ServiceLockScreen.class));
+        stopService(new Intent(this, LockScreenService.class));
     }
 
     private void initLibrary()
@@ -1220,27 +1224,27 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         try
         {
-            this.pagerAdapter = new ForecastPagerAdapter(f(), this.addressList);
+            this.pagerAdapter = new ForecastPagerAdapter(getSupportFragmentManager(), this.addressList);
             this.pager.setAdapter(this.pagerAdapter);
             this.pageIndicator.setViewPager(this.pager);
             this.pageIndicator.setRadius(getResources().getDisplayMetrics().density * 5.0F);
-            this.pagerController = new PagerController(this.pager, this.pagerAdapter, this.addressList);
-            this.pagerController.setOnPageChangeListener(new ViewPager.f()
+            this.pagerController = new InfinitePageChangeListener(this.pager, this.pagerAdapter, this.addressList);
+            this.pagerController.setDelegate(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void a(int position)
+                public void onPageSelected(int position)
                 {
                     if (MainActivity.this.pagerAdapter != null)
                     {
                         // Page selection is forwarded so the adapter can react to the page now
                         // shown.
-                        MainActivity.this.pagerAdapter.onPageSelected(position);
+                        MainActivity.this.pagerAdapter.onPageShown(position);
                     }
                 }
                 @Override
-                public void a(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int arg0, float arg1, int arg2) {}
                 @Override
-                public void b(int arg0) {}
+                public void onPageScrollStateChanged(int arg0) {}
             });
             this.pageIndicator.setOnPageChangeListener(this.pagerController);
             // addAdEntry always appends one ad entry, so a size of 2 or more means at least one
@@ -1250,11 +1254,11 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             // only entry, the title is its advertisement label.
             setTitle(this.addressList.get(0).getFormatted_address());
             // A single entry gets no setCurrentItem call above, so page 0 is refreshed directly.
-            if (this.addressList.size() == 1) this.pagerAdapter.refreshPage(0);
-            this.pager.a(new ViewPager.f()
+            if (this.addressList.size() == 1) this.pagerAdapter.refreshFragmentData(0);
+            this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void a(int arg0)
+                public void onPageSelected(int arg0)
                 {
                     // Every page event from this listener resets the home background to the partly
                     // cloudy colour and hides the video layer; setBackgroundKey sets it again.
@@ -1264,9 +1268,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     MainActivity.this.videoLayout.setVisibility(View.GONE);
                 }
                 @Override
-                public void a(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int arg0, float arg1, int arg2) {}
                 @Override
-                public void b(int arg0) {}
+                public void onPageScrollStateChanged(int arg0) {}
             });
         }
         catch (Exception e) {}
@@ -1295,7 +1299,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         ArrayList<Address> addressList = new ArrayList<>(ApplicationModules.getAddressList(getActivityContext()));
         addAdEntry(addressList);
         // A new list object replaces the old one here, while other paths change addressList in
-        // place. The adapter and PagerController were built around the old object, so setupPager
+        // place. The adapter and pagerController were built around the old object, so setupPager
         // must follow to rebuild them on this list.
         this.addressList = addressList;
         setupPager();
@@ -1348,7 +1352,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             WeatherFormatter.loadBackground(this, R.drawable.bg1, this.homeImage);
         }
         this.ivWarningAutoStartManager.setVisibility(View.GONE);
-        navigationDrawerFragment = ((NavigationDrawerFragment)f().a(R.id.navigation_drawer));
+        navigationDrawerFragment = ((NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.navigation_drawer));
         navigationDrawerFragment.setResultListener(this);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1360,23 +1364,23 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         else this.locationImage.setVisibility(View.GONE);
         this.splashView.setVisibility(View.VISIBLE);
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drwLayout, this.toolbar);
-        a(this.toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
-        drwLayout.a(new DrawerLayout.c()
+        setSupportActionBar(this.toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drwLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
-            public void a(View drawerView, float slideOffset) {}
+            public void onDrawerSlide(View drawerView, float slideOffset) {}
             @Override
-            public void a(int newState) {}
+            public void onDrawerStateChanged(int newState) {}
             @Override
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
                 MainActivity.this.pager.setClickable(false);
             }
             @Override
-            public void b(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
                 MainActivity.this.pager.setClickable(true);
             }
@@ -1385,9 +1389,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         this.titleToolbarLayout.setOnClickListener(new DebouncedClickListener()
         {
             @Override
-            public void onSingleClick(View view)
+            public void onDebouncedClick(View view)
             {
-                if (NavigationDrawerFragment.drawerLayout.g(8388611)) return;
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) return;
                 boolean networkAvailable = WeatherFormatter.isNetworkAvailable(MainActivity.this);
                 if (networkAvailable)
                 {
@@ -1478,16 +1482,20 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public TextView getLockHomeText() {return this.lockHomeText;}
 
+    public View getAddLocationButton() {return this.locationLayout;}
+
+    public void setDataLoaded(boolean dataLoaded) {this.dataLoaded = dataLoaded;}
+
     @OnClick({ R.id.iv_warning_auto_start_manager })
     void showDialogAutoStartManager()
     {
         AutoStartHelper.showAutoStartDialog(getActivityContext(), this.autoStartDialogListener);
     }
 
-    public com.afollestad.materialdialogs.f.j autoStartDialogListener = new com.afollestad.materialdialogs.f.j()
+    public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback autoStartDialogListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback()
     {
         @Override
-        public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which)
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
         {
             MainActivity.this.ivWarningAutoStartManager.setVisibility(View.GONE);
             if (MainActivity.navigationDrawerFragment != null)
@@ -1498,10 +1506,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     };
 
     @Override
-    public boolean h()
+    public boolean onSupportNavigateUp()
     {
         handleBack();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showLockOffDialog()
@@ -1684,7 +1692,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 {
                     if (this.pagerAdapter != null)
                     {
-                        this.pagerAdapter.refreshPage(this.pager.getCurrentItem());
+                        this.pagerAdapter.refreshFragmentData(this.pager.getCurrentItem());
                     }
                 }
                 else if (WeatherFormatter.isLocationEnabled(getActivityContext()) && RuntimePermissions.checkAccessLocationPermission(getActivityContext()))
@@ -1807,18 +1815,18 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     }
 
     @Override
-    public void onRequestDone(u error)
+    public void onErrorResponse(VolleyError error)
     {
         // Every result reported here marks the network as failed, which hides the rate entries.
-        super.onRequestDone(error);
+        super.onErrorResponse(error);
         markNetworkFailed();
         dismissProgress();
     }
 
     @Override
-    public void onLocationFailed(RequestType requestType, int errorCode, String reason)
+    public void onError(RequestType requestType, int errorCode, String reason)
     {
-        super.onLocationFailed(requestType, errorCode, reason);
+        super.onError(requestType, errorCode, reason);
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && active)
         {
             markNetworkFailed();
@@ -1835,9 +1843,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     }
 
     @Override
-    public void onLocationFetched(RequestType requestType, String url, String response)
+    public void onResult(RequestType requestType, String response, String url)
     {
-        super.onLocationFetched(requestType, url, response);
+        super.onResult(requestType, response, url);
         try
         {
             // A response without "country_code" is treated as a failed lookup.
@@ -1895,7 +1903,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 this.shouldScrollToCurrent = false;
                 this.pager.setCurrentItem(1);
             }
-            if (this.pager.getCurrentItem() == 1) this.pagerAdapter.refreshPage(1);
+            if (this.pager.getCurrentItem() == 1) this.pagerAdapter.refreshFragmentData(1);
             // A widget launch overrides the current-location jump by selecting its own address.
             if (this.hasWidget) selectPageByAddress(this.widgetLocation);
             CityHelper.saveCountry(this, network.getCountry());
@@ -1922,14 +1930,14 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
     }
 
-    public void showFragment(i fragment, boolean addToBackStack)
+    public void showFragment(Fragment fragment, boolean addToBackStack)
     {
         try
         {
-            t transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
-            if (addToBackStack) transaction.a((String) null);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            if (addToBackStack) transaction.addToBackStack((String) null);
+            transaction.commit();
         }
         catch (Exception ignored) {}
     }
@@ -1942,9 +1950,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         // slot is not made up later.
         if (this.interstitialShowCount == 0 || this.interstitialShowCount % 3 == 0)
         {
-            if (this.interstitialAd != null && this.interstitialAd.a())
+            if (this.interstitialAd != null && this.interstitialAd.isLoaded())
             {
-                this.interstitialAd.b();
+                this.interstitialAd.show();
                 // Once set, adShown stops showExitAd from showing this interstitial again, and the
                 // exit dialog opens directly.
                 this.adShown = true;
@@ -1965,13 +1973,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             // Back does nothing while the loading overlay covers the screen.
             if (this.mProgressLoading != null && this.mProgressLoading.getVisibility() == View.VISIBLE) return;
-            if (f().d() > 0)
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
-                f().b();
+                getSupportFragmentManager().popBackStack();
                 try
                 {
                     this.hourlyFragment = null;
-                    this.forecastFragment = null;
+                    this.dayDetailFragment = null;
                     this.dailyFragment = null;
                 }
                 catch (Exception e)
@@ -1990,9 +1998,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 this.optionLayout.setVisibility(View.VISIBLE);
                 setHeaderEnabled(false);
             }
-            else if (NavigationDrawerFragment.drawerLayout.g(8388611))
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611))
             {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             }
             else if ((this.networkFailed) || !ExitPrompt.show(this, 1, SharedState.contactEmail, getString(R.string.app_name)))
             {
@@ -2065,7 +2073,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
             RelativeLayout layoutAds = ((RelativeLayout)view.findViewById(R.id.ll_ads_container_exit));
             // The exit banner loaded by loadExitBannerAd is placed inside this dialog.
-            AdFactory.addAdView(layoutAds, SharedState.adBottom);
+            AdFactory.attachAdView(layoutAds, SharedState.adBottom);
             ((CheckBox)view.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener(this::saveExitPreference);
             builder.setView(view);
             builder.setPositiveButton(R.string.btn_yes, this::onExitConfirmed);
@@ -2101,9 +2109,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public void showGiftAd()
     {
-        if (SharedState.interstitialAd != null && SharedState.interstitialAd.a())
+        if (SharedState.interstitialAd != null && SharedState.interstitialAd.isLoaded())
         {
-            SharedState.interstitialAd.b();
+            SharedState.interstitialAd.show();
         }
         else loadGiftInterstitial();
     }
@@ -2124,9 +2132,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             // With fragments on the back stack, the menu button pops one instead of opening the
             // drawer, as back does.
-            if (f().d() > 0)
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
-                f().b();
+                getSupportFragmentManager().popBackStack();
                 this.pager.setVisibility(View.VISIBLE);
                 this.optionLayout.setVisibility(View.VISIBLE);
                 if (!WeatherFormatter.isLiveBackgroundEnabled())
@@ -2142,7 +2150,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 WeatherFormatter.setDetailScreenShown(this, false);
                 // The back icon stays while more than one entry is counted; otherwise the home
                 // header, title and background are restored.
-                if (f().d() > 1)
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1)
                 {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 }
@@ -2157,13 +2165,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     this.optionLayout.setVisibility(View.VISIBLE);
                 }
             }
-            else if (NavigationDrawerFragment.drawerLayout.g(8388611))
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611))
             {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             }
             else
             {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         }
         catch (Exception e)
@@ -2173,7 +2181,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(int position)
+    public void onPositionSelected(int position)
     {
         switch (position)
         {
@@ -2262,13 +2270,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     @SuppressLint("CheckResult")
     public void loadFamousCitiesAsync()
     {
-        g_2.a((i_2<Boolean>) this::loadFamousCities)
-            .b(a.a.i.a_2.b())
-            .a(a.a.a.b.a_2.a())
-            .a((a.a.d.d<Boolean>) MainActivity::onCitiesLoaded, (a.a.d.d<Throwable>) MainActivity::logError);
+        Observable.create((ObservableOnSubscribe<Boolean>) this::loadFamousCities)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<Boolean>) MainActivity::onCitiesLoaded, (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
     }
 
-    private void loadFamousCities(h_2<Boolean> emitter)
+    private void loadFamousCities(ObservableEmitter<Boolean> emitter)
     {
         try
         {
@@ -2278,15 +2286,15 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             {
                 CityHelper.saveFamousCities(this, WeatherFormatter.loadJsonFromAsset(this, "Famous_Cities"));
             }
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
         // Completion is signalled on both the success and the error path.
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private static void onCitiesLoaded(Boolean result) {}
@@ -2305,7 +2313,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             MainActivity.navigationDrawerFragment.setRateLayoutHidden(true);
         }
-        if (this.pagerAdapter != null) this.pagerAdapter.setHideRate(true);
+        if (this.pagerAdapter != null) this.pagerAdapter.updateFragmentFlags(true);
     }
 
     public void openRadar()
@@ -2327,7 +2335,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             try
             {
-                int currentPosition = this.pagerAdapter.getAddressIndex(this.pager.getCurrentItem());
+                int currentPosition = this.pagerAdapter.getRealPosition(this.pager.getCurrentItem());
                 Address address = this.addressList.get(currentPosition);
                 // The ad page has no location, so radar falls back to the first entry when one
                 // exists.

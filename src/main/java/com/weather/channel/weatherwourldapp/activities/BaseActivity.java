@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.channel.weatherwourldapp.network.LocationCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
@@ -22,7 +22,7 @@ import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
  * Base for the app's activities. It applies the locale, hides the keyboard on taps outside a
  * focused text field, tracks the latest instance and makes back finish only once.
  */
-public class BaseActivity extends e implements p.a_2, LocationCallback {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, LocationCallback {
     /**
      * Set on create and on every resume. Being static, it keeps the last activity referenced after
      * that activity is destroyed, until another one replaces it.
@@ -83,9 +83,9 @@ public class BaseActivity extends e implements p.a_2, LocationCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // Any exception ends the forwarding loop silently.
-            for (i fragment : f().e()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment != null)
-                    fragment.a(requestCode, resultCode, data);
+                    fragment.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception ignore) {
         }
@@ -131,16 +131,16 @@ public class BaseActivity extends e implements p.a_2, LocationCallback {
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 
     @Override
-    public void onLocationFailed(RequestType requestType, int errorType, String url) {
+    public void onError(RequestType requestType, int errorType, String url) {
     }
 
     @Override
-    public void onLocationFetched(RequestType requestType, String data, String url) {
+    public void onResult(RequestType requestType, String data, String url) {
 
     }
 }

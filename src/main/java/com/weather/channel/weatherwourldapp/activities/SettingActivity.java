@@ -1,9 +1,9 @@
 package com.weather.channel.weatherwourldapp.activities;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity {
         setDefaultDateFormat();
         // Falls back to Kmh when nothing is stored. WindSpeed.valueOf throws
         // IllegalArgumentException for a stored string that is not a constant name.
-        windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(),
+        windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(getActivityContext(),
                 WindSpeed.valueOf(SharedPreference.getString(getActivityContext(),
                         "WIND_SPEED_UNIT",
                         WindSpeed.Kmh.toString()))));
@@ -241,11 +241,11 @@ public class SettingActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public void fetchCountryCode() {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             emitCountryCode(emitter);
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> {
                     onFetchDone(result);
                 });
     }
@@ -257,18 +257,18 @@ public class SettingActivity extends BaseActivity {
      * The code is saved only when it is non-empty. A null response fails at toLowerCase and lands
      * in the catch, which emits an empty string. Completion is signalled in every case.
      */
-    private void emitCountryCode(h_2 emitter) {
+    private void emitCountryCode(ObservableEmitter emitter) {
         try {
             String appleCode = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
             if (appleCode != null && !appleCode.isEmpty()) {
                 SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", appleCode);
             }
-            emitter.a(appleCode.toLowerCase());
+            emitter.onNext(appleCode.toLowerCase());
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
 
-        emitter.I_();
+        emitter.onComplete();
     }
 
     /**
@@ -291,7 +291,7 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Formats today with the user's DATE_FORMAT setting, or the locale's medium format when that
-     * is empty. It then stores the first entry in DateFormats.patterns that produces the same
+     * is empty. It then stores the first entry in DateFormats.PATTERNS that produces the same
      * text. With no match the stored DATE_FORMAT is left unchanged. Only today's date is compared,
      * so list order decides between patterns that agree on it.
      */
@@ -308,12 +308,12 @@ public class SettingActivity extends BaseActivity {
             String currentTime = dateFormat.format(System.currentTimeMillis()).trim();
 
             DebugLog.loge("currentTime: " + currentTime);
-            for (int i = 0; i < DateFormats.patterns.length; i++) {
-                String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.patterns[i]);
+            for (int i = 0; i < DateFormats.PATTERNS.length; i++) {
+                String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i]);
                 dateTime = dateTime.trim();
                 if (dateTime.equals(currentTime)) {
-                    SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DateFormats.patterns[i]);
-                    DebugLog.loge("Date pattern: " + DateFormats.patterns[i]);
+                    SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DateFormats.PATTERNS[i]);
+                    DebugLog.loge("Date pattern: " + DateFormats.PATTERNS[i]);
                     break;
                 }
             }
@@ -336,12 +336,12 @@ public class SettingActivity extends BaseActivity {
                 selectedIndex = i;
             }
         }
-        new com.afollestad.materialdialogs.f.a_2(getActivityContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeeds)
-                .a(selectedIndex, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeeds)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -349,22 +349,22 @@ public class SettingActivity extends BaseActivity {
      * Positions 0 to 4 map to Mph, Kmh, Ms, Knot and Fts, which must match the order of the dialog
      * list. Any other position changes nothing.
      */
-    private boolean onWindSpeedSelected(com.afollestad.materialdialogs.f dialog, View itemView, int position, CharSequence text) {
+    private boolean onWindSpeedSelected(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
         if (position == 0) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Mph));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(getActivityContext(), WindSpeed.Mph));
         } else if (position == 1) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Kmh));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(getActivityContext(), WindSpeed.Kmh));
         } else if (position == 2) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Ms));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(getActivityContext(), WindSpeed.Ms));
         } else if (position == 3) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Knot));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(getActivityContext(), WindSpeed.Knot));
         } else if (position == 4) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Fts));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(getActivityContext(), WindSpeed.Fts));
         }
         return true;
     }
@@ -392,24 +392,24 @@ public class SettingActivity extends BaseActivity {
             overridePendingTransition(0, 0);
             finish();
         } else {
-            WeatherFormatter.showLocationPrompt(getActivityContext());
+            WeatherFormatter.requestLocationPermission(getActivityContext());
         }
         return result;
     }
 
     @Override
-    public void onLocationFetched(final RequestType requestType, String data, String url) {
-        super.onLocationFetched(requestType, data, url);
+    public void onResult(final RequestType requestType, String data, String url) {
+        super.onResult(requestType, data, url);
 
         // Only IP lookups whose body contains "country_code" are parsed. Any parse failure is
         // swallowed and Fahrenheit stays as it was. Here the toggle listener is attached, so
         // setChecked also updates the settings field.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && data.contains("country_code")) {
             try {
-                com.google.a.e gson = new com.google.a.e();
-                m mJsonObject = gson.a(data, m.class);
-                LocationNetwork mViewLocationClass = gson.a(mJsonObject,
-                        new com.google.a.c.a_2<LocationNetwork>() {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                JsonObject mJsonObject = gson.fromJson(data, JsonObject.class);
+                LocationNetwork mViewLocationClass = gson.fromJson(mJsonObject,
+                        new com.google.gson.reflect.TypeToken<LocationNetwork>() {
                         }
                                 .getType());
                 String countryCode1 = mViewLocationClass.country_code;

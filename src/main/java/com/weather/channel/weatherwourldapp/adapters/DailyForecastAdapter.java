@@ -73,7 +73,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
                 "EEE");
         holder.dayOfWeekText.setText(dayOfWeekString);
 
-        holder.summaryIcon.setImageResource(WeatherFormatter.getWeatherIconRes(day.getSummary(), day.getIcon(), true));
+        holder.summaryIcon.setImageResource(WeatherFormatter.getWeatherIcon(day.getSummary(), day.getIcon(), true));
 
         StringBuilder precipProbabilityString = new StringBuilder();
 
@@ -87,7 +87,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
             precipProbabilityString.append("0");
         }
         precipProbabilityString.append("%");
-        holder.rainTypeIcon.setImageResource(WeatherFormatter.getPrecipIconRes(day.getPrecipType()));
+        holder.rainTypeIcon.setImageResource(WeatherFormatter.getPrecipIcon(day.getPrecipType()));
         holder.rainProbabilityText.setText(precipProbabilityString.toString());
 
         // Only the weekday label is clickable, and it reports the position from this binding.

@@ -73,11 +73,11 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAda
         long max = Math.round(info.getTemperatureMax());
         long min = Math.round(info.getTemperatureMin());
 
-        long f_max = Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMax()));
-        long f_min = Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMin()));
+        long f_max = Math.round(WeatherFormatter.toCelsius(info.getTemperatureMax()));
+        long f_min = Math.round(WeatherFormatter.toCelsius(info.getTemperatureMin()));
         // single-digit non-negative temperatures get a leading zero
         if (this.reverseTemps) {
-            // With reverseTemps set, values are shown as delivered, without convertTemperature.
+            // With reverseTemps set, values are shown as delivered, without toCelsius.
             // Rounding happens before the padding test: 7.4 gives "07", 9.6 gives "10", and -2.6
             // gives "-3" (negatives are never padded).
             if (min < 10 && min >= 0)
@@ -90,16 +90,16 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAda
                 viewHolder.maxTempText.setText("" + Math.round(info.getTemperatureMax()));
         } else {
 
-            // Here both values pass through convertTemperature before rounding. The padding test
+            // Here both values pass through toCelsius before rounding. The padding test
             // uses the converted, rounded value, not the raw one.
             if (f_max < 10 && f_max >= 0)
-                viewHolder.maxTempText.setText("0" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMax())));
+                viewHolder.maxTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMax())));
             else
-                viewHolder.maxTempText.setText("" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMax())));
+                viewHolder.maxTempText.setText("" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMax())));
             if (f_min < 10 && f_min >= 0)
-                viewHolder.minTempText.setText("0" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMin())));
+                viewHolder.minTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMin())));
             else
-                viewHolder.minTempText.setText("" + Math.round(WeatherFormatter.convertTemperature(info.getTemperatureMin())));
+                viewHolder.minTempText.setText("" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMin())));
         }
 
         if (this.clickListener != null) {

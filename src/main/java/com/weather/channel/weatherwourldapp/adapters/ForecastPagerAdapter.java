@@ -2,7 +2,7 @@ package com.weather.channel.weatherwourldapp.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.utility.DebugLog;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * With N > 1 addresses there are N + 2 pages. Page 0 mirrors the last address and page N + 1
  * mirrors the first. With zero or one address there are no extra pages.
  */
-public class ForecastPagerAdapter extends s {
+public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
     private boolean pagerInitialized = true;
     SparseArray<Fragment> fragments = new SparseArray<>();
@@ -48,7 +48,7 @@ public class ForecastPagerAdapter extends s {
 
         // When s() on the cached fragment is true, a new fragment is returned and the cache keeps
         // the old one.
-        if (fragments.get(position).s())
+        if (fragments.get(position).isAdded())
             return WeatherHomeFragment.newInstance(addresses.get(realPosition), position != 1);
         else
             return fragments.get(position);

@@ -51,12 +51,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         DataHour info = this.hours.get(startPosition);
         int iconRes = WeatherFormatter.getWeatherIcon(info.getSummary(), info.getIcon(), true);
         viewHolder.iconView.setImageResource(iconRes);
-        // rawTemps shows the delivered value. Otherwise convertTemperature is applied first.
+        // rawTemps shows the delivered value. Otherwise toCelsius is applied first.
         // Either way the value is rounded, so 21.5 shows as "22".
         if (this.rawTemps) {
             viewHolder.tempText.setText(String.valueOf(Math.round(info.getTemperature())));
         } else {
-            viewHolder.tempText.setText(String.valueOf(Math.round(WeatherFormatter.convertTemperature(info.getTemperature()))));
+            viewHolder.tempText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(info.getTemperature()))));
         }
 
         // twelveHour selects "hh:mm a", giving for example "02:30 PM", instead of "HH:mm", which

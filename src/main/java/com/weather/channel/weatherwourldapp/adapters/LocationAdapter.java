@@ -191,8 +191,8 @@ public class LocationAdapter extends RecyclerView.Adapter {
     private void deleteAt(int position) {
         addresses.remove(position);
         Preference.removeDataBase(context, position);
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         changeListener.onAddressesChanged();
     }
 

@@ -42,7 +42,7 @@ import com.weather.channel.weatherwourldapp.models.weather.Currently;
 import com.weather.channel.weatherwourldapp.models.weather.DataDay;
 import com.weather.channel.weatherwourldapp.models.weather.DataHour;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
-import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+import com.weather.channel.weatherwourldapp.service.LockScreenService;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
 import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshListener;
 import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
@@ -196,7 +196,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
     private void bindDetailsView(View rootView, final PageViews pageViews) {
         if (weather != null) {
             int icon;
-            icon = WeatherFormatter.getIconResource(weather.getCurrently().getIcon());
+            icon = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon());
             // Any summary containing "Humid" replaces the condition icon with the humidity icon.
             if (weather.getCurrently().getSummary().contains("Humid") == true) {
                 icon = R.drawable.humidity;
@@ -259,14 +259,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             pageViews.precipTypeImage.setImageResource(icon);
             pageViews.weatherImage.setImageResource(icon);
             pageViews.humidityText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100.0))));
-            pageViews.summaryDetailsText.setText(WeatherFormatter.formatSummary(currently.getSummary(), context));
-            pageViews.windDetailsText.setText(WeatherFormatter.formatWindDirection(currently.getWindBearing(), context));
+            pageViews.summaryDetailsText.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
+            pageViews.windDetailsText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
             pageViews.uvIndexText.setText(WeatherFormatter.formatUvIndex(context, currently.getUvIndex()));
-            pageViews.moonPhaseText.setText(WeatherFormatter.formatMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()),context));
+            pageViews.moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()),context));
             pageViews.moonPhaseImage.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder rainage = new StringBuilder();
-            rainage.append("(").append(WeatherFormatter.formatPrecipType(context, currently.getPrecipType())).append(")");
+            rainage.append("(").append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             try{
                 // A null probability counts as 0, and an unparseable one also shows 0. The value
                 // is truncated, so "0.5" gives 50 and the text reads "(type) 50%".
@@ -290,9 +290,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
             // Pressure unit: mmHg, inHg, hPa, otherwise mbar
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                pageViews.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+                pageViews.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.pressureToMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())){
-                pageViews.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                pageViews.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.pressureToInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())){
                 pageViews.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else{
@@ -305,7 +305,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             pageViews.windSpeedDetailsText.setText( WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
 
             if(SharedPreference.getString(context,"PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                pageViews.precipitationText.setText(String.valueOf(f.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                pageViews.precipitationText.setText(String.valueOf(f.format(WeatherFormatter.precipitationToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             }else {
                 pageViews.precipitationText.setText(String.format("%s %s", String.valueOf(f.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
@@ -338,7 +338,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             pageViews.hourRecycler.setItemAnimator(new DefaultItemAnimator());
             pageViews.hourRecycler.setAdapter(hourAdapter);
             // This is called after setAdapter, in the same way for both recyclers.
-            hourAdapter.e();
+            hourAdapter.notifyDataSetChanged();
             // Day
             DailyForecastAdapter2 dayAdapter = new DailyForecastAdapter2(context, days,timezone, isFahrenheit, null,null);
             LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -350,7 +350,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 pageViews.dayRecycler.setMinimumHeight(600);
             }
             pageViews.dayRecycler.setAdapter(dayAdapter);
-            dayAdapter.e();
+            dayAdapter.notifyDataSetChanged();
 
             pageViews.hourRecycler.setOnTouchListener((View v, MotionEvent event) ->
                     LockScreenPagerAdapter.this.onHourTouch(pageViews, v, event)
@@ -428,7 +428,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 Currently currently = weather.getCurrently();
                 DataDay today = weather.getDaily().getData().get(0);
                 int icon;
-                icon = WeatherFormatter.getIconResource(currently.getIcon());
+                icon = WeatherFormatter.getWeatherIcon(currently.getIcon());
                 if (currently.getSummary().contains("Humid")) {
                     icon = R.drawable.humidity;
 
@@ -436,8 +436,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
                 pageViews.unlockBar.setContentDescription("Gif");
                 pageViews.addressText.setText(address);
-                pageViews.dayTimeText.setText(WeatherFormatter.formatDayText(context, System.currentTimeMillis()));
-                pageViews.summaryText.setText(WeatherFormatter.formatSummary(currently.getSummary(), context));
+                pageViews.dayTimeText.setText(WeatherFormatter.getDayAndDate(System.currentTimeMillis() / 1000L, java.util.TimeZone.getDefault().getID(), context));
+                pageViews.summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
                 pageViews.thumbnailImage.setImageResource(icon);
                 // Despite its name, onDestroy only redraws the clock. Calling it here fills the
                 // clock straight away instead of leaving it blank until the first minute tick.
@@ -466,7 +466,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 pageViews.hourRecyclerHome.setLayoutManager(hourLayoutManager);
                 pageViews.hourRecyclerHome.setItemAnimator(new DefaultItemAnimator());
                 pageViews.hourRecyclerHome.setAdapter(hourAdapter);
-                hourAdapter.e();
+                hourAdapter.notifyDataSetChanged();
             }
         }catch (Exception e){}
     }
@@ -536,7 +536,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
         // The notification toggle can only be changed while notifications are enabled for the app.
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             tgNotifi.setClickable(true);
         } else {
             tgNotifi.setClickable(false);
@@ -558,7 +558,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         sendUnlockBroadcast();
         // When notifications are disabled the stored daily-notification value stays as it was and
         // only a toast is shown, whatever the toggle says.
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (tgSwitch.isChecked()) {
                 NotificationHelper.scheduleDailyNotification(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -581,7 +581,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
     }
 
     private void stopLockService() {
-        context.stopService(new Intent(context, ServiceLockScreen.class));
+        context.stopService(new Intent(context, LockScreenService.class));
     }
 
     private void sendUnlockBroadcast() {

@@ -1,15 +1,15 @@
 package com.weather.channel.weatherwourldapp.database;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.google.a.c.a_2;
-import com.google.a.e;
-import com.google.a.r;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.utility.DataUtils;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -179,7 +179,7 @@ public class ApplicationModules {
     public static Address getCurrentAddress(Context context) {
         try {
 
-            Type type = new a_2<Address>() {
+            Type type = new TypeToken<Address>() {
             }.getType();
 
             Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
@@ -201,8 +201,8 @@ public class ApplicationModules {
     public void insertLocalCities(Context context, List<LocalCity> data) {
         if (context == null || data == null) return;
 
-        e gson = new e();
-        String strObject = gson.a(data);
+        Gson gson = new Gson();
+        String strObject = gson.toJson(data);
 
         SharedPreference.setString(context, LOCAL_CITIES, strObject);
     }
@@ -210,8 +210,8 @@ public class ApplicationModules {
     public void insertFamousCity(Context context, List<FamousCity> list) {
 
         if (context == null || list == null) return;
-        e gson = new e();
-        String cities = gson.a(list);
+        Gson gson = new Gson();
+        String cities = gson.toJson(list);
 
         DebugLog.logd("cities: "+list.size());
 
@@ -227,14 +227,14 @@ public class ApplicationModules {
         if (context == null) return data;
 
         try {
-            e gson = new e();
+            Gson gson = new Gson();
             String typeData = SharedPreference.getString(context, LOCAL_CITIES, "");
 
             if (!(typeData.isEmpty())) {
-                Type objectType = new a_2<List<LocalCity>>() {}.getType();
-                data = gson.a(typeData, objectType);
+                Type objectType = new TypeToken<List<LocalCity>>() {}.getType();
+                data = gson.fromJson(typeData, objectType);
             }
-        } catch (r e) {}
+        } catch (JsonSyntaxException e) {}
 
         return data;
     }
@@ -250,12 +250,12 @@ public class ApplicationModules {
         }
 
         try {
-            e gson = new e();
+            Gson gson = new Gson();
             String cityJson = SharedPreference.getString(context,FAMOUS_CITIES,"");
 
             if (!(cityJson.isEmpty())) {
-                Type objectType = new a_2<List<FamousCity>>() {}.getType();
-                cities = gson.a(cityJson, objectType);
+                Type objectType = new TypeToken<List<FamousCity>>() {}.getType();
+                cities = gson.fromJson(cityJson, objectType);
             }
 
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String key,SearchLocalListener listener) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<Address> results = new ArrayList<>();
 
@@ -316,20 +316,20 @@ public class ApplicationModules {
 
                 }
 
-                emitter.a(results);
+                emitter.onNext(results);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.I_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) (result) -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) (result) -> {
                     if (listener != null) {
                         listener.onSuccess(key,(List<Address>) result);
                     }
 
-                }, (d<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     if (listener != null) {
                         listener.onSuccess(key,new ArrayList<>());
                     }
@@ -378,9 +378,9 @@ public class ApplicationModules {
 
             for (String item : hashSet) {
                 try {
-                    Type type = new a_2<SearchAddressEntity>() {
+                    Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity addressEntity = new e().a(String.valueOf(rootData.getJSONObject(item)), type);
+                    SearchAddressEntity addressEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(item)), type);
 
                     com.weather.channel.weatherwourldapp.models.location.Address address = new com.weather.channel.weatherwourldapp.models.location.Address();
 
@@ -412,13 +412,13 @@ public class ApplicationModules {
     }
 
     // Phân tích key search ra và lưu vào hashmap ở dưới
-    public g_2 saveAddressSearched(Context context,SearchAddress searchAddress) {
+    public Observable saveAddressSearched(Context context,SearchAddress searchAddress) {
         // Null inputs return null, so callers must check the result before using it.
         if (context == null || searchAddress == null) {
             return null;
         }
 
-        return g_2.a((i_2<Object>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 if (searchAddress.results != null) {
 
@@ -437,7 +437,7 @@ public class ApplicationModules {
                     // one.
                     for (int i=0;i<searchAddress.results.size();i++) {
 
-                        String json = new e().a(searchAddress.results.get(i));
+                        String json = new Gson().toJson(searchAddress.results.get(i));
                         StringBuilder builder = new StringBuilder();
                         builder.append(searchAddress.results.get(i).latitude);
                         builder.append("ll");
@@ -463,12 +463,12 @@ public class ApplicationModules {
                     SharedPreference.setString(context,ADDRESS_KEY_SEARCH,mapKeySearch.toString());
                 }
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.I_();
+            emitter.onComplete();
         });
     }
 
@@ -502,7 +502,7 @@ public class ApplicationModules {
             // records when it was saved.
             weatherData.setUpdatedTime(System.currentTimeMillis());
 
-            jsonData.put(addressID, new e().a(weatherData));
+            jsonData.put(addressID, new Gson().toJson(weatherData));
             SharedPreference.setString(context, WEATHER_DATA, jsonData.toString());
         } catch (Exception e) {
             // OutOfMemoryError is caught as well. A failed save never reaches setString, so the
@@ -565,7 +565,7 @@ public class ApplicationModules {
 
             DebugLog.logd("saveWeatherData: " + uniqueID);
 
-            String content = new e().a(weatherData);
+            String content = new Gson().toJson(weatherData);
 
             jsonData.put(uniqueID, new JSONObject(content));
 
@@ -598,9 +598,9 @@ public class ApplicationModules {
 
             if (jsonData.has(uniqueID)) {
                 DebugLog.logd("Exist data for: " + uniqueID);
-                Type i = new a_2<WeatherEntity>() {
+                Type i = new TypeToken<WeatherEntity>() {
                 }.getType();
-                return new e().a(String.valueOf(jsonData.get(uniqueID)), i);
+                return new Gson().fromJson(String.valueOf(jsonData.get(uniqueID)), i);
             }
         } catch (Exception e) {
 
@@ -611,7 +611,7 @@ public class ApplicationModules {
 
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 String jDataTime = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject oldData = new JSONObject(jDataTime);
@@ -645,18 +645,18 @@ public class ApplicationModules {
                 // Reached only after the whole loop. An earlier failure leaves the stored data
                 // untouched.
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newData.toString());
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
 
-            emitter.I_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) (result) -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) (result) -> {
                     DebugLog.loge("success: "+result);
-                }, (d<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     DebugLog.loge(error.getMessage());
                 });
     }

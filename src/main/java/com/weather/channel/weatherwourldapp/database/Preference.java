@@ -3,7 +3,7 @@ package com.weather.channel.weatherwourldapp.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 
@@ -22,8 +22,8 @@ public class Preference {
     public static void saveDataBase(Context context, List<Address> mList) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        e gson = new e();
-        String json = gson.a(mList);
+        Gson gson = new Gson();
+        String json = gson.toJson(mList);
         editor.putString(WEATHER_LIST, json);
         // commit writes synchronously, so the list is stored before listeners are notified.
         editor.commit();
@@ -73,10 +73,10 @@ public class Preference {
 
         if (sp.contains(WEATHER_LIST)) {
             String json = sp.getString(WEATHER_LIST, null);
-            e gson = new e();
+            Gson gson = new Gson();
             // Arrays.asList is fixed-size. Copying it into an ArrayList lets saveAddress and the
             // removals change the result.
-            List<Address> mList = Arrays.asList((Address[]) gson.a(json, Address[].class));
+            List<Address> mList = Arrays.asList((Address[]) gson.fromJson(json, Address[].class));
             return (ArrayList<Address>) new ArrayList<>(mList);
         } else {
             return new ArrayList<>();

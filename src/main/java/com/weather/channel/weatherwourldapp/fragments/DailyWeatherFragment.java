@@ -1,7 +1,7 @@
 package com.weather.channel.weatherwourldapp.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,8 +47,8 @@ public class DailyWeatherFragment extends WeatherFragment {
     private ImageView backgroundImage;
 
     @Override
-    public void f() {
-        super.f();
+    public void onLowMemory() {
+        super.onLowMemory();
     }
 
     @Override
@@ -79,12 +79,12 @@ public class DailyWeatherFragment extends WeatherFragment {
         bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
         backgroundImage= rootView.findViewById(R.id.iv_dark_background);
 
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyBannerColor();
 
-        Bundle bundle=i();
+        Bundle bundle=getArguments();
         // The arguments must carry KEY_DAY. If it is missing, days becomes null and addAll in
         // refreshDayList throws.
         days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
@@ -95,14 +95,14 @@ public class DailyWeatherFragment extends WeatherFragment {
         addressText.setText(addressName);
         // Must run before the adapter is built so the adapter receives the filled list.
         refreshDayList();
-        adapter = new HourlyAdapter(m(), null, dayList, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, offset,
                 SharedState.dayFragmentTag, isFahrenheit(), isTimeFormat12h());
 
         listView.setAdapter(adapter);
         // With no days, the list is hidden and the search-location background is shown instead.
         if(dayList.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+            mainActivity.showStaticBackground(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -113,7 +113,7 @@ public class DailyWeatherFragment extends WeatherFragment {
 
     public void updateBackgroundVisibility(){
         // An unset preference reads as false, so the dark overlay is hidden by default.
-        if(!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)){
+        if(!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)){
             backgroundImage.setVisibility(View.GONE);
         }else {
             backgroundImage.setVisibility(View.VISIBLE);
@@ -125,18 +125,18 @@ public class DailyWeatherFragment extends WeatherFragment {
     }
 
     @Override
-    public void y_() {
-        super.y_();
-        adapter = new HourlyAdapter(m(), null, dayList, timeZone, offset,
+    public void onStart() {
+        super.onStart();
+        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, offset,
                 SharedState.dayFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        adapter = new HourlyAdapter(m(), null, dayList, timeZone, offset,
+    public void onStop() {
+        super.onStop();
+        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, offset,
                 SharedState.dayFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

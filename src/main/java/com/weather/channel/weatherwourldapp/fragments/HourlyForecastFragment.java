@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Hourly forecast for one place and day. It is taken from the cache when present, otherwise from a
- * network request answered in onLocationChanged.
+ * network request answered in onResult.
  */
 public class HourlyForecastFragment extends WeatherFragment {
 
@@ -86,16 +86,16 @@ public class HourlyForecastFragment extends WeatherFragment {
         args.putLong("time", time);
 
         HourlyForecastFragment fragment = new HourlyForecastFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle extra = i();
+        Bundle extra = getArguments();
         if (extra != null && extra.containsKey("address_name")) {
             addressName = extra.getString("address_name");
             timeZone = extra.getString("timeZone");
@@ -148,15 +148,15 @@ public class HourlyForecastFragment extends WeatherFragment {
         addressView.setText(addressName);
         // time is in seconds and becomes milliseconds here. utcOffset is still 0 at this point;
         // showWeather rewrites the title once the offset is known.
-        timeView.setText(k().getString(R.string.title_hourly_weather) + " " +
-                DateFormatter.formatDateLocalized(context, time * 1000, utcOffset, WeatherFormatter.getDateFormat(k())));
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).g().b(true);
-        ((AppCompatActivity) k()).g().a(true);
+        timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " +
+                DateFormatter.formatDateLocalized(context, time * 1000, utcOffset, WeatherFormatter.getDateFormat(getContext())));
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void updateBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -164,16 +164,16 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     public void loadWeather() {
-        // The current location is cached under the fixed key "CURRENT_ADDRESS"; onLocationChanged
+        // The current location is cached under the fixed key "CURRENT_ADDRESS"; onResult
         // saves under the same key.
         String addressCurrent = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, addressCurrent);
+        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addressCurrent);
         if (entity != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
             showWeather(entity);
-        } else if (!UtilsLib.isNetworkConnect(k())) {
-            UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+        } else if (!UtilsLib.isNetworkConnect(getContext())) {
+            UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             progressBar.setVisibility(View.GONE);
         } else {
             weatherRequester.requestHourlyWeather(latitude, longitude, time);
@@ -204,12 +204,12 @@ public class HourlyForecastFragment extends WeatherFragment {
                 utcOffset = (int) (Float.parseFloat(entity.getOffset()) * 3600 * 1000);
             } catch (NumberFormatException e) {
             }
-            timeView.setText(k().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateSystem(m(), time * 1000, utcOffset));
+            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateSystem(getActivity(), time * 1000, utcOffset));
             setHourlyItems(entity.getHourly().getData());
             timeZone = entity.getTimezone();
             // A new adapter is built on every call, using the temperature and time-format settings
             // current at that moment.
-            adapter = new HourlyAdapter(m(), hourlyItems, null, entity.getTimezone(),
+            adapter = new HourlyAdapter(getActivity(), hourlyItems, null, entity.getTimezone(),
                     utcOffset, SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
@@ -220,7 +220,7 @@ public class HourlyForecastFragment extends WeatherFragment {
             // banner, which is possible now that loading is false.
             if (hourlyItems.size() == 0) {
                 listView.setVisibility(View.GONE);
-                mainActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.showStaticBackground(R.drawable.bg_search_location);
                 updateBannerVisibility();
             } else {
                 listView.setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onLocationChanged(RequestType requestType, String strAddress, String currentCache) {
-        super.onLocationChanged(requestType, strAddress, currentCache);
+    public void onResult(RequestType requestType, String strAddress, String currentCache) {
+        super.onResult(requestType, strAddress, currentCache);
         progressBar.setVisibility(View.GONE);
         loading = false;
         // The progress bar and loading flag are cleared for every request type, but only hourly
@@ -245,7 +245,7 @@ public class HourlyForecastFragment extends WeatherFragment {
                     if (entity.getCurrently() != null) {
                         showWeather(entity);
                         String addressCurrent = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), currentCache, addressCurrent, entity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), currentCache, addressCurrent, entity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -255,8 +255,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSelectionChanged(RequestType requestType, int requestId, String strAddress) {
-        super.onSelectionChanged(requestType, requestId, strAddress);
+    public void onError(RequestType requestType, int requestId, String strAddress) {
+        super.onError(requestType, requestId, strAddress);
         progressBar.setVisibility(View.GONE);
     }
 }

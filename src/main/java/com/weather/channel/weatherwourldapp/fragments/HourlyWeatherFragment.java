@@ -1,7 +1,7 @@
 package com.weather.channel.weatherwourldapp.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,11 +72,11 @@ public class HourlyWeatherFragment extends WeatherFragment {
         bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
         backgroundImage = rootView.findViewById(R.id.iv_dark_background);
 
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyBannerColor();
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         // KEY_DAY must be present and its first element must be a DataDay, because the moon phase
         // is read from it below.
@@ -87,8 +87,8 @@ public class HourlyWeatherFragment extends WeatherFragment {
         offset = bundle.getInt("KEY_OFFSET");
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressText.setText(addressName);
-        timeText.setText(k().getString(R.string.title_hourly_weather));
-        adapter = new HourlyAdapter(m(), hourlyItems, dayItems, timeZone, offset,
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         // Only the first day's moon phase is passed to the adapter. An empty KEY_DAY list throws
         // here.
@@ -99,7 +99,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
         // hidden.
         if (hourlyItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+            mainActivity.showStaticBackground(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -108,7 +108,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
 
     public void updateBackgroundVisibility() {
         // Reads as false when the preference was never written.
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             backgroundImage.setVisibility(View.GONE);
         } else {
             backgroundImage.setVisibility(View.VISIBLE);
@@ -120,29 +120,29 @@ public class HourlyWeatherFragment extends WeatherFragment {
     }
 
     @Override
-    public void y_() {
+    public void onStart() {
         // These three overrides each rebuild the adapter from the stored fields, so unit and
         // clock-format changes show up.
-        super.y_();
-        adapter = new HourlyAdapter(m(), hourlyItems, dayItems, timeZone, offset,
+        super.onStart();
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        adapter = new HourlyAdapter(m(), hourlyItems, dayItems, timeZone, offset,
+    public void onStop() {
+        super.onStop();
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void E_() {
-        super.E_();
-        adapter = new HourlyAdapter(m(), hourlyItems, dayItems, timeZone, offset,
+    public void onPause() {
+        super.onPause();
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -1,8 +1,8 @@
 package com.weather.channel.weatherwourldapp.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -60,7 +60,7 @@ import com.weather.channel.weatherwourldapp.models.Event;
 import com.weather.channel.weatherwourldapp.network.HttpFetcher;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.job.BatteryOptimizationHelper;
-import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+import com.weather.channel.weatherwourldapp.service.LockScreenService;
 import com.weather.channel.weatherwourldapp.weather.listeners.ResultListener;
 import com.weather.channel.weatherwourldapp.widget_guide.AppWidgetsGuideActivity;
 
@@ -106,19 +106,19 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Only toggleLockScreen reads this flag. Restoring the other toggles still runs their
         // listeners when the state differs, so the daily alarm may be rescheduled or cancelled and
         // a dark background event posted.
         suppressToggleEvents = true;
         // toggleDailyNotification saves KEY_DAILY_NOTIFICATION as the string "true" or "false".
         // Boolean.parseBoolean gives false for a missing or other value.
-        dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(k()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(getContext()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         suppressToggleEvents = false;
     }
 
@@ -131,36 +131,36 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // Keeps toggleLockScreen from acting on the state change below. A daily alarm change
             // still goes through toggleDailyNotification.
             suppressToggleEvents = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
-            dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        notificationStatus = new NotificationChecker(k());
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        notificationStatus = new NotificationChecker(getContext());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // selectedPosition defaults to 1, the position llHome selects; a saved state overrides it.
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
 
-        mainActivity = (MainActivity) m();
+        mainActivity = (MainActivity) getActivity();
         // Registered here and unregistered in y(). The two must stay paired, because unregistering
         // a receiver that is not registered throws IllegalArgumentException.
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
-        d(true);
-        EventBus.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
-        super.y();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -169,13 +169,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // resulting toggleDailyNews call does nothing, since the toggle now matches the stored
         // setting.
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
-            dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(k()));
+            dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
@@ -184,10 +184,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         // Binding must come before setupViews, which uses the bound rlAutoStartManager.
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
         // mainActivity is assigned in a(Bundle), which has to have run before this point.
-        mainActivity.setResultListener(this);
+        mainActivity.setLockStateListener(this);
         return rootView;
     }
 
@@ -196,8 +196,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         TextView tvVerson = rootView.findViewById(R.id.tv_version);
         // If the package info lookup fails, the version text keeps its layout default.
         try {
-            PackageInfo packageInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
-            tvVerson.setText(n().getString(R.string.app_version) + " " + packageInfo.versionName);
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            tvVerson.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
 
         }
@@ -239,17 +239,18 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         llWeatherWidgets.setOnClickListener(this);
         llUnitSettings.setOnClickListener(this);
         llLanguageSettings.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
-        if (notificationStatus.isNotificationEnabled()) {
+        if (notificationStatus.areNotificationsEnabled()) {
             dailyAlarmToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         } else {
             dailyAlarmToggle.setClickable(false);
             ongoingNotificationToggle.setChecked(false);
         }
-        dailyAlarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         // Listeners are attached only after the initial states are set, so restoring those states
         // triggers no side effects.
@@ -274,8 +275,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (!isChecked) {
             showLockScreenOffDialog();
         } else {
-            if (WeatherFormatter.hasOverlayPermission(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (WeatherFormatter.hasOverlayPermission(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 // callbacks comes from setResultListener and must be set before the toggle is
                 // switched on.
                 callbacks.onResult(true, "LOCK_SETTINGS");
@@ -285,26 +286,26 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 // flag makes the next lock screen change event skip all handling, whatever its
                 // source.
                 suppressToggleEvents = true;
-                WeatherFormatter.requestOverlayPermission(m());
+                WeatherFormatter.requestOverlayPermission(getActivity());
             }
         }
-        ((MainActivity) k()).onBackgroundSettingsChanged();
+        ((MainActivity) getContext()).checkAutoStartManager();
     }
 
     private void toggleDailyNotification(CompoundButton compoundButton, boolean isChecked) {
         // With notifications off the change is neither applied nor saved, but the toggle keeps its
         // new state.
-        if (notificationStatus.isNotificationEnabled()) {
+        if (notificationStatus.areNotificationsEnabled()) {
             if (isChecked) {
-                NotificationHelper.scheduleDailyNotification(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                NotificationHelper.scheduleDailyNotification(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationHelper.cancelDailyNotification(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationHelper.cancelDailyNotification(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) k()).onBackgroundSettingsChanged();
+            ((MainActivity) getContext()).checkAutoStartManager();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -312,22 +313,22 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // Any change in the first second after setupViews, including state restored by w(), is
         // ignored. No notification is shown or cancelled and nothing is saved.
         if (initializing) return;
-        if (notificationStatus.isNotificationEnabled()) {
+        if (notificationStatus.areNotificationsEnabled()) {
             if (isChecked) {
                 // The battery optimization exemption is requested when missing, but the
                 // notification is shown either way.
-                if (!WeatherFormatter.isBatteryOptimizationIgnored(k())) {
+                if (!WeatherFormatter.isBatteryOptimizationIgnored(getContext())) {
                     BatteryOptimizationHelper.requestIgnoreBatteryOptimization();
                 }
-                NotificationHelper.showOngoingNotification(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationHelper.showOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                NotificationHelper.cancelOngoingNotification(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationHelper.cancelOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
-            ((MainActivity) k()).onBackgroundSettingsChanged();
+            ((MainActivity) getContext()).checkAutoStartManager();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -335,19 +336,19 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (isChecked) {
             // News is enabled only when it is off, so setChecked(true) from code
             // (showNewsTurnOffDialog, onMessageEvent) does not refresh news a second time.
-            if (!NewsManager.isNewsEnabled(k())) {
-                NewsManager.setNewsEnabled(k(), true);
-                ((MainActivity) k()).updateWeatherNews(false);
+            if (!NewsManager.isNewsEnabled(getContext())) {
+                NewsManager.setNewsEnabled(getContext(), true);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
         } else {
-            if (NewsManager.isNewsEnabled(k())) {
+            if (NewsManager.isNewsEnabled(getContext())) {
                 // With openSettingsRequested set, news is turned off without asking and the flag
                 // is cleared. The setChecked(false) below re-enters with news already off and does
                 // nothing.
-                if (((MainActivity) k()).openSettingsRequested) {
-                    NewsManager.setNewsEnabled(k(), false);
+                if (((MainActivity) getContext()).openSettingsRequested) {
+                    NewsManager.setNewsEnabled(getContext(), false);
                     dailyNewsToggle.setChecked(false);
-                    ((MainActivity) k()).openSettingsRequested = false;
+                    ((MainActivity) getContext()).openSettingsRequested = false;
                     return;
                 }
                 showNewsTurnOffDialog();
@@ -359,13 +360,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // Both branches post the same event, so receivers must read KEY_DARK_BACKGROUND_ENABLE to
         // learn the new value.
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherFormatter.refreshWidgets(k());
+        WeatherFormatter.refreshWidgets(getContext());
     }
 
     private void disableInitializing() {
@@ -382,10 +383,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void hideAutoStartManagerIfUnused() {
         // If any of the four background checks passes, this returns early and leaves visibility
         // unchanged. The panel is hidden only when all four fail.
-        if (WeatherFormatter.isBatteryOptimizationIgnored(k())
-                || WeatherFormatter.isAutoStartAllowed(k())
-                || WeatherFormatter.isBackgroundAccessAllowed(k())
-                || WeatherFormatter.isPowerSaverDisabled(k())) {
+        if (WeatherFormatter.isBatteryOptimizationIgnored(getContext())
+                || AutoStartHelper.isAutoStartEnabled(getContext())
+                || WeatherFormatter.isBackgroundAccessAllowed(getContext())
+                || WeatherFormatter.isPowerSaverDisabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
 
             return;
@@ -413,17 +414,17 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void showNewsTurnOffDialog() {
         dailyNewsToggle.setChecked(true);
 
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b((dialog, which) -> onNewsTurnOffConfirmed(dialog, which))
-                .c(R.string.txt_keep).b().show();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative((dialog, which) -> onNewsTurnOffConfirmed(dialog, which))
+                .positiveText(R.string.txt_keep).build().show();
     }
 
     private void onNewsTurnOffConfirmed(MaterialDialog dialog, DialogAction which) {
         // News is disabled before the toggle is unchecked, so the re-entrant toggleDailyNews call
         // finds it already off and does not open this dialog again.
-        NewsManager.setNewsEnabled(k(), false);
+        NewsManager.setNewsEnabled(getContext(), false);
         dailyNewsToggle.setChecked(false);
     }
 
@@ -434,23 +435,23 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
     }
     private void startLockScreenService() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        getActivity().startService(intent);
     }
 
     private void showLockScreenOffDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setMessage(R.string.txt_off_lock_screen);
-        alertDialogBuilder.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                m().stopService(new Intent(m(), ServiceLockScreen.class));
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 callbacks.onResult(false, "LOCK_SETTINGS");
-                ((MainActivity) k()).onBackgroundSettingsChanged();
+                ((MainActivity) getContext()).checkAutoStartManager();
             }
         });
-        alertDialogBuilder.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 // Putting the toggle back on must not count as a new enable request, which would
                 // save the preference, call callbacks and start the service again.
@@ -463,18 +464,18 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction ft = o().a();
-        Fragment prev = o().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
-            ft.a(prev);
-        ft.a((String) null);
+            ft.remove(prev);
+        ft.addToBackStack((String) null);
         // The dialog appears 500 ms after onClick has asked the drawer to close.
         new Handler().postDelayed(() -> showUnitSettingsFragment(ft), 500);
     }
 
     private static void showUnitSettingsFragment(FragmentTransaction ft) {
         UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
-        dialog.a(ft, "dialog");
+        dialog.show(ft, "dialog");
     }
 
     /**
@@ -483,10 +484,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      * language "vi", the list is Auto, English, Tiếng Việt, Français, Tiếng Việt.
      */
     private void showLanguageDialog(String countryCode) {
-        String[] array = k().getResources().getStringArray(R.array.key_language_support);
+        String[] array = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> names = new ArrayList<>();
-        String currentLanguageName = k().getString(R.string.lbl_auto);
-        String currentLanguage = WeatherFormatter.resolveLanguageCode(k(), countryCode);
+        String currentLanguageName = getContext().getString(R.string.lbl_auto);
+        String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
         boolean currentLanguageNotEnSS = false;
         for (String language : array) {
             String[] items = language.split("-");
@@ -498,7 +499,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             } else {
                 locale = new Locale(language);
             }
-            if (language.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+            if (language.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
                 currentLanguageName = locale.getDisplayName(locale);
             }
             if (!language.equalsIgnoreCase("en")) {
@@ -513,7 +514,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             names.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
         }
         names.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        names.add(0, WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+        names.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // Preselects the entry matching the saved language's name. The match ignores case because
         // entries were capitalized. The index stays 0 (Auto) when nothing matches.
@@ -525,25 +526,25 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             }
         }
 
-        LocaleHelper.getLanguage(k());
+        LocaleHelper.getLanguage(getContext());
         final int finalSelectedIndex = selectedIndex;
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_select_language).a(names)
-                .a(selectedIndex, (materialDialog, view, i, text) -> allowItemSelection(materialDialog, view, i, text))
-                .c(R.string.Done).a((dialog, which) -> onLanguageSelected(finalSelectedIndex, names, array, dialog, which)).c();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language).items(names)
+                .itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, text) -> allowItemSelection(materialDialog, view, i, text))
+                .positiveText(R.string.Done).onPositive((dialog, which) -> onLanguageSelected(finalSelectedIndex, names, array, dialog, which)).show();
     }
 
     private void onLanguageSelected(int selectedIndex, List<String> names, String[] array, MaterialDialog dialog, DialogAction which) {
-        if (dialog.h() != selectedIndex) {
+        if (dialog.getSelectedIndex() != selectedIndex) {
             // Index 0 of names is always the Auto entry, which is stored as "auto".
-            if (dialog.h() == 0) {
-                LocaleHelper.setLanguage(k(), "auto");
+            if (dialog.getSelectedIndex() == 0) {
+                LocaleHelper.setLanguage(getContext(), "auto");
                 showRestartDialog();
                 return;
             }
             // The entry maps back to a code by display name rather than position, so the repeated
             // country language resolves to the same code.
-            String item = names.get(dialog.h());
+            String item = names.get(dialog.getSelectedIndex());
             for (String anArray : array) {
                 String[] items = anArray.split("-");
                 Locale locale;
@@ -553,7 +554,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                     locale = new Locale(anArray);
                 }
                 if (item.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                    LocaleHelper.setLanguage(k(), anArray);
+                    LocaleHelper.setLanguage(getContext(), anArray);
                     showRestartDialog();
                     return;
                 }
@@ -562,9 +563,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showRestartDialog() {
-        MaterialDialog builder = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false).b(false).c();
+        MaterialDialog builder = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false).canceledOnTouchOutside(false).show();
         // The restart message stays up for 3000 ms before restartApp runs.
         new Handler().postDelayed(() -> restartApp(builder), 3000);
     }
@@ -573,24 +574,24 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         builder.dismiss();
         // The ongoing notification and widgets are redrawn before the app is relaunched.
         if (ongoingNotificationToggle.isChecked()) {
-            NotificationHelper.showOngoingNotification(k());
+            NotificationHelper.showOngoingNotification(getContext());
         }
-        WeatherFormatter.refreshWidgets(k());
-        Intent intent = new Intent(k(), MainActivity.class);
+        WeatherFormatter.refreshWidgets(getContext());
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.addFlags(268435456);
         intent.addFlags(32768);
         intent.addFlags(536870912);
-        k().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     @SuppressLint("CheckResult")
     void detectCountryAndShowLanguages() {
-        g_2.a(countryFromSimObservable(), countryCodeByIpObservable())
-                .a(code -> isNonEmpty(code))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(country -> onCountryDetected(country), error -> onCountryDetectError(error));
+        Observable.concat(countryFromSimObservable(), countryCodeByIpObservable())
+                .filter(code -> isNonEmpty(code))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(country -> onCountryDetected(country), error -> onCountryDetectError(error));
     }
 
     private static boolean allowItemSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
@@ -610,24 +611,24 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         showLanguageDialog("US");
     }
 
-    public g_2<String> countryCodeByIpObservable() {
-        return g_2.a((i_2<String>) emitter -> emitIpCountry(emitter));
+    public Observable<String> countryCodeByIpObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> emitIpCountry(emitter));
     }
 
     // Emits the cached country code, otherwise looks it up by IP and caches it
-    private void emitIpCountry(h_2 emitter) {
+    private void emitIpCountry(ObservableEmitter emitter) {
         lookup:
         {
             try {
                 // A cached code is emitted as stored, and no network lookup is made.
-                String cached = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+                String cached = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
                 if (!cached.isEmpty()) {
-                    emitter.a(cached);
+                    emitter.onNext(cached);
                     break lookup;
                 }
             } catch (Exception e) {
                 // An empty code here is likewise dropped by isNonEmpty.
-                emitter.a("");
+                emitter.onNext("");
                 break lookup;
             }
             try {
@@ -636,46 +637,46 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 if (countryCode != null && !countryCode.isEmpty()) {
                     // The cache holds the fetched text unchanged; only the emitted copy is
                     // lowercased.
-                    SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                    SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                 }
                 // If the fetch throws or returns null, nothing is emitted. Execution still reaches
                 // the call after the block.
-                emitter.a(countryCode.toLowerCase());
+                emitter.onNext(countryCode.toLowerCase());
             } catch (Exception e) {
             }
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
-    private g_2<String> countryFromSimObservable() {
-        return g_2.a((i_2<String>) emitter -> emitSimCountry(emitter));
+    private Observable<String> countryFromSimObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> emitSimCountry(emitter));
     }
 
-    private void emitSimCountry(h_2 emitter) {
+    private void emitSimCountry(ObservableEmitter emitter) {
         try {
-            TelephonyManager tm = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = tm.getSimCountryIso();
             // A SIM country is used only when it has exactly two letters. Locale.US keeps the
             // lowercasing independent of the device locale, where Turkish would turn "I" into a
             // dotless i.
             if (simCountry != null && simCountry.length() == 2) {
-                emitter.a(simCountry.toLowerCase(Locale.US));
+                emitter.onNext(simCountry.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) {
-                    emitter.a(networkCountry.toLowerCase(Locale.US));
+                    emitter.onNext(networkCountry.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
             // An error emits an empty code, which isNonEmpty then filters out.
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -698,33 +699,33 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(k());
+                AppLinks.openPlayStore(getContext());
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppLinks.sendFeedbackEmail(k());
+                AppLinks.sendFeedbackEmail(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppLinks.openDeveloperPageAsync(k());
+                AppLinks.openDeveloperPageAsync(getContext());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openWebsite(k());
+                AppLinks.openWebsite(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openWeatherRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -737,38 +738,38 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
     }
 
-    @OnClick(R.id.iv_auto_start_manager)
+    @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        AutoStartHelper.openAutoStartSettings(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartDialogListener);
+        AutoStartHelper.openAutoStartSettings(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartDialogListener);
     }
 
     private void showAutoStartDialog() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // drawerView, drawerLayout and drawerToggle are static, so the last fragment to call setUp
         // replaces them for every instance.
-        NavigationDrawerFragment.drawerView = m().findViewById(fragmentId);
+        NavigationDrawerFragment.drawerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolbar, R.string.navigation_drawer_open
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open
                 , R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -776,20 +777,20 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 // is read back in a(Bundle).
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m())
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity())
                             .edit()
                             .putBoolean(PREF_USER_LEARNED_DRAWER, true)
                             .apply();
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
         // Posted so the toggle is configured only after work already queued on the drawer layout.
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                NavigationDrawerFragment.drawerToggle.a(false);
-                NavigationDrawerFragment.drawerToggle.a();
+                NavigationDrawerFragment.drawerToggle.setDrawerIndicatorEnabled(false);
+                NavigationDrawerFragment.drawerToggle.syncState();
             }
         });
     }
@@ -807,8 +808,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callbacks2 = null;
     }
 
@@ -818,8 +819,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return drawerToggle.a(item) || super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectPosition(int position, boolean animate) {
@@ -827,7 +828,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // The drawer is closed only when animate is true. callbacks2 is null after d() and before
         // onAttach, and the callback is skipped then.
         if (drawerLayout != null && animate) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks2 != null) {
             callbacks2.onPositionSelected(position);
@@ -845,23 +846,23 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the bind in onCreateView. Bound fields are null afterwards, which is why
         // showAutoStartManager and hideAutoStartManagerIfUnused check for null.
         unbinder.unbind();

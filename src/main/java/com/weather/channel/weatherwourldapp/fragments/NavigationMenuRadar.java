@@ -1,8 +1,8 @@
 package com.weather.channel.weatherwourldapp.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -47,12 +47,12 @@ import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
 import com.weather.channel.weatherwourldapp.helpers.NotificationChecker;
 import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
-import com.weather.channel.weatherwourldapp.job.BatteryOptimizationHelper;
+import com.weather.channel.weatherwourldapp.job.OngoingNotificationJob;
 import com.weather.channel.weatherwourldapp.models.Event;
 import com.weather.channel.weatherwourldapp.models.Settings;
 import com.weather.channel.weatherwourldapp.network.HttpFetcher;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
-import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+import com.weather.channel.weatherwourldapp.service.LockScreenService;
 import com.weather.channel.weatherwourldapp.widget_guide.AppWidgetsGuideActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,7 +91,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putBoolean("hideRate", hideRate);
         NavigationMenuRadar fragment = new NavigationMenuRadar();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -100,14 +100,14 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When i() returns null, hideRate stays false and the Rate item stays visible.
-        if (i() != null) {
-            hideRate = i().getBoolean("hideRate");
+        if (getArguments() != null) {
+            hideRate = getArguments().getBoolean("hideRate");
         }
-        notificationChecker = new NotificationChecker(m());
-        d(true);
+        notificationChecker = new NotificationChecker(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -120,30 +120,30 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         try {
             // y() holds the matching unregister. Both calls swallow any exception, so a failed
             // registration still lets the view be returned.
-            m().registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
+            getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
         } catch (Exception ignored) {
         }
         return rootView;
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Once initViews has attached listeners, each setChecked here that changes a toggle's
         // state runs that toggle's handler. The daily flag is read as the string "true" or "false"
         // and parsed, matching how onDailyNotificationChanged writes it.
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(NewsManager.isEnabled(m()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(getActivity()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }
 
     public void initViews() {
         TextView vTvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
-            vTvVersion.setText(n().getString(R.string.app_version) + " " + pInfo.versionName);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            vTvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
         }
         LinearLayout navigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
@@ -188,12 +188,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         llWeatherRadar.setVisibility(View.GONE);
         rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
 
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
-        }.getType(), m());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+        }.getType(), getActivity());
         if (settings == null) {
             settings = new Settings();
         }
-        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         // These calls run before any listener is attached. Both branches below overwrite every
         // checked state set here, so only the daily toggle's clickable state lasts.
@@ -206,9 +206,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
 
         if (remember) {
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             dailyNotificationToggle.setChecked(settings.isDailyNotification);
             ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
@@ -247,11 +247,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         if (!isChecked) {
             showDisableLockScreenDialog();
         } else {
-            if (WeatherFormatter.canDrawOverlays(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (WeatherFormatter.hasOverlayPermission(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             } else {
-                WeatherFormatter.requestOverlayPermission(m());
+                WeatherFormatter.requestOverlayPermission(getActivity());
             }
         }
     }
@@ -263,33 +263,33 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     private void onDailyNotificationChanged(CompoundButton buttonView, boolean isChecked) {
         if (notificationChecker.areNotificationsEnabled()) {
             if (!isChecked) {
-                NotificationHelper.cancelDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationHelper.cancelDailyNotification(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             } else {
-                NotificationHelper.scheduleDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                NotificationHelper.scheduleDailyNotification(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
     private void onOngoingNotificationChanged(CompoundButton buttonView, boolean isChecked) {
         if (notificationChecker.areNotificationsEnabled()) {
             if (!isChecked) {
-                NotificationHelper.cancelOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationHelper.cancelOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             } else {
                 // The job is scheduled only when isJobScheduled reports none, so turning the
                 // toggle on again does not schedule it a second time.
-                if (!WeatherFormatter.isJobScheduled(k())) {
-                    BatteryOptimizationHelper.scheduleJob();
+                if (!WeatherFormatter.isJobScheduled(getContext())) {
+                    OngoingNotificationJob.scheduleJob();
                 }
-                NotificationHelper.showOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationHelper.showOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -300,13 +300,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      */
     private void onWeatherNewsChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            if (!NewsManager.isEnabled(m())) {
-                NewsManager.setEnabled(m(), true);
-                if (!RuntimePermissions.checkOverlayPermission(m())) {
+            if (!NewsManager.isNewsEnabled(getActivity())) {
+                NewsManager.setNewsEnabled(getActivity(), true);
+                if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                     showOverlayPermissionDialog();
                 }
             }
-        } else if (NewsManager.isEnabled(m())) {
+        } else if (NewsManager.isNewsEnabled(getActivity())) {
             showDisableNewsDialog();
         }
     }
@@ -316,34 +316,34 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      */
     private void onDarkBackgroundChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            EventBus.getDefault().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.getDefault().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherFormatter.notifySettingsChanged(k());
+        WeatherFormatter.refreshWidgets(getContext());
     }
 
     public void showOverlayPermissionDialog() {
         // Shown only while news is on and overlays cannot be drawn. Returns when this fragment's
         // dialog is already showing, so repeated calls do not open a second one.
-        if (NewsManager.isEnabled(m()) && !WeatherFormatter.canDrawOverlays(m())) {
+        if (NewsManager.isNewsEnabled(getActivity()) && !WeatherFormatter.hasOverlayPermission(getActivity())) {
               if (dialog != null && dialog.isShowing()) {
                   return;
               }
-            dialog = new MaterialDialog.Builder(m())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .c(R.string.lbl_grant)
-                    .a((materialDialog, action) -> onOverlayDialogConfirmed(materialDialog, action)).b();
+            dialog = new MaterialDialog.Builder(getActivity())
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive((materialDialog, action) -> onOverlayDialogConfirmed(materialDialog, action)).build();
             dialog.show();
         }
     }
 
     private void onOverlayDialogConfirmed(MaterialDialog materialDialog, DialogAction action) {
-        RuntimePermissions.requestOverlayPermission(m());
+        RuntimePermissions.requestOverlayPermission(getActivity());
     }
 
     /**
@@ -353,17 +353,17 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      */
     public void showDisableNewsDialog() {
         dailyNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b((materialDialog, action) -> onDisableNewsConfirmed(materialDialog, action))
-                .c(R.string.txt_keep).b().show();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative((materialDialog, action) -> onDisableNewsConfirmed(materialDialog, action))
+                .positiveText(R.string.txt_keep).build().show();
     }
 
     private void onDisableNewsConfirmed(MaterialDialog materialDialog, DialogAction action) {
         // News is disabled before the toggle is unchecked. The onWeatherNewsChanged call this
         // triggers then finds it already off and does not open this dialog again.
-        NewsManager.setEnabled(m(), false);
+        NewsManager.setNewsEnabled(getActivity(), false);
         dailyNewsToggle.setChecked(false);
     }
 
@@ -374,22 +374,22 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private void startLockScreenService() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        getActivity().startService(intent);
     }
 
     private void showDisableLockScreenDialog() {
-        new MaterialDialog.Builder(m()).a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
-                }).d(R.string.txt_keep).b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(R.string.txt_keep).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction action) {
                 // The flag is set before re-checking so onLockScreenChanged drops this call.
@@ -398,7 +398,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 ignoreNextChange = true;
                 lockScreenToggle.setChecked(true);
             }
-        }).b().show();
+        }).build().show();
     }
 
     private void notifyListener(DateFormats.NavigationItem item) {
@@ -426,12 +426,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * DialogFragment.show then commits the transaction built now.
      */
     private void showUnitsDialog() {
-        FragmentTransaction ft = m().f().a();
-        Fragment prev = m().f().a("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a("dialog");
+        ft.addToBackStack("dialog");
         new Handler().postDelayed(() -> showDialogFragment(ft), 500);
     }
 
@@ -447,11 +447,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * English, French, then German and French sorted, so French appears twice.
      */
     private void showLanguageList(String countryCode) {
-        String[] languageList = k().getResources().getStringArray(R.array.key_language_support);
+        String[] languageList = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> arrDisplayName = new ArrayList<>();
         Locale locale;
-        String defName = k().getString(R.string.lbl_auto);
-        String country = WeatherFormatter.getLanguageForCountry(k(), countryCode);
+        String defName = getContext().getString(R.string.lbl_auto);
+        String country = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
         boolean hasLanguageDefault = false;
 
         for (String key : languageList) {
@@ -465,25 +465,25 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             }
 
             String disPlayName = locale.getDisplayName(locale);
-            if (key.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+            if (key.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
                 defName = disPlayName;
             }
             if (!key.equalsIgnoreCase("en")) {
                 if (key.equalsIgnoreCase(country)) {
                     hasLanguageDefault = true;
                 }
-                arrDisplayName.add(WeatherFormatter.formatDisplayName(disPlayName));
+                arrDisplayName.add(WeatherFormatter.capitalize(disPlayName));
             }
         }
         Collections.sort(arrDisplayName);
 
         // The language of the detected country goes on top, below "auto" and English
         if (!country.equalsIgnoreCase("en") && hasLanguageDefault) {
-            arrDisplayName.add(0, WeatherFormatter.formatDisplayName(new Locale(country).getDisplayName(new Locale(country))));
+            arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale(country).getDisplayName(new Locale(country))));
         }
-        arrDisplayName.add(0, WeatherFormatter.formatDisplayName(new Locale("en").getDisplayName(new Locale("en"))));
+        arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
 
-        arrDisplayName.add(0, WeatherFormatter.formatDisplayName(k().getString(R.string.lbl_auto)));
+        arrDisplayName.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // Preselects the first entry matching the current language's name, ignoring case, or 0
         // ("auto") when none matches. In the example above, a current "fr" selects index 2, not
@@ -495,12 +495,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             }
         }
-        LocaleHelper.getLanguage(k());
+        LocaleHelper.getLanguage(getContext());
 
         int finalDefSelected = defSelected;
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_select_language)
-                .a(arrDisplayName).a(defSelected, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).c(R.string.Done).a((materialDialog, action) -> onLanguageSelected(finalDefSelected, arrDisplayName, languageList, materialDialog, action)).c();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(arrDisplayName).itemsCallbackSingleChoice(defSelected, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalDefSelected, arrDisplayName, languageList, materialDialog, action)).show();
 
     }
 
@@ -519,17 +519,17 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * nothing is stored and no restart dialog appears.
      */
     private void onLanguageSelected(int initialSelection, List<String> arrDisplayName, String[] languageList, MaterialDialog materialDialog, DialogAction action) {
-        if (materialDialog.h() == initialSelection) {
+        if (materialDialog.getSelectedIndex() == initialSelection) {
             return;
         }
-        if (materialDialog.h() == 0) {
-            LocaleHelper.setLanguage(k(), "auto");
+        if (materialDialog.getSelectedIndex() == 0) {
+            LocaleHelper.setLanguage(getContext(), "auto");
             showRestartDialog();
             return;
         }
 
         Locale locale;
-        String name = arrDisplayName.get(materialDialog.h());
+        String name = arrDisplayName.get(materialDialog.getSelectedIndex());
         for (String key : languageList) {
             String[] langCode = key.split("-");
             if (langCode.length > 1) {
@@ -539,7 +539,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             }
 
             if (name.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                LocaleHelper.setLanguage(k(), key);
+                LocaleHelper.setLanguage(getContext(), key);
                 showRestartDialog();
                 return;
             }
@@ -550,8 +550,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * The restart dialog stays up for 3000 ms, then restartApp dismisses it and relaunches.
      */
     private void showRestartDialog() {
-        final MaterialDialog dialog = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config).a(false).b(false).c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
 
         new Handler().postDelayed(() -> restartApp(dialog), 3000);
     }
@@ -560,16 +560,16 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         dialog.dismiss();
         // The ongoing notification is posted again only when its toggle is checked.
         if (ongoingNotificationToggle.isChecked()) {
-            NotificationHelper.showOngoingNotification(k());
+            NotificationHelper.showOngoingNotification(getContext());
         }
-        WeatherFormatter.notifySettingsChanged(k());
-        Intent intent = new Intent(k(), MainActivity.class);
+        WeatherFormatter.refreshWidgets(getContext());
+        Intent intent = new Intent(getContext(), MainActivity.class);
         // NEW_TASK with CLEAR_TASK drops the current task's activities and starts MainActivity as
         // the root of a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     // Takes the first non-empty country code from the SIM, then the IP lookup, falling back to "US"
@@ -577,7 +577,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     void detectCountryAndShowLanguages() {
         // Both outcomes show the list: a code goes to showLanguageListFor, and an error falls back
         // to "US" through onCountryError.
-        g_2.a(getCountryFromSim(), getCountryFromIp()).a(code -> isNotEmpty(code)).b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(countryCode -> showLanguageListFor(countryCode), e -> onCountryError(e));
+        Observable.concat(getCountryFromSim(), getCountryFromIp()).filter(code -> isNotEmpty(code)).first("US").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(countryCode -> showLanguageListFor(countryCode), e -> onCountryError(e));
 
     }
 
@@ -589,8 +589,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         showLanguageList("US");
     }
 
-    public g_2<String> getCountryFromIp() {
-        return g_2.a((i_2<String>) emitter -> fetchCountryFromIp(emitter));
+    public Observable<String> getCountryFromIp() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> fetchCountryFromIp(emitter));
     }
 
     /**
@@ -599,33 +599,33 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * and handed on as "us", while later calls hand on "US" from the cache. If reading the cache
      * fails, "" is handed on and the fetch is skipped.
      */
-    private void fetchCountryFromIp(h_2<String> emitter) {
+    private void fetchCountryFromIp(ObservableEmitter<String> emitter) {
         try {
-            String result = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String result = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!result.isEmpty()) {
-                emitter.a(result);
-                emitter.I_();
+                emitter.onNext(result);
+                emitter.onComplete();
                 return;
             }
         } catch (Exception e) {
-            emitter.a("");
-            emitter.I_();
+            emitter.onNext("");
+            emitter.onComplete();
             return;
         }
         // If the fetch throws, nothing is handed on here, but I_ is still called below.
         try {
             String country = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
             if (country != null && !country.isEmpty()) {
-                SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", country);
+                SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", country);
             }
-            emitter.a(country.toLowerCase());
+            emitter.onNext(country.toLowerCase());
         } catch (Exception ignored) {
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
-    private g_2<String> getCountryFromSim() {
-        return g_2.a((i_2<String>) emitter -> readCountryFromSim(emitter));
+    private Observable<String> getCountryFromSim() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> readCountryFromSim(emitter));
     }
 
     /**
@@ -633,23 +633,23 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * tried, except on CDMA phones. When neither gives two characters, nothing is handed on before
      * I_.
      */
-    private void readCountryFromSim(h_2<String> emitter) {
+    private void readCountryFromSim(ObservableEmitter<String> emitter) {
         try {
-            TelephonyManager telMgr = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String country = telMgr.getSimCountryIso();
             // Lower-casing with Locale.US keeps the result independent of the device locale. Under
             // a Turkish default locale, "IN".toLowerCase() would give a dotless "ın".
             if (country != null && country.length() == 2)
-                emitter.a(country.toLowerCase(Locale.US));
+                emitter.onNext(country.toLowerCase(Locale.US));
             else if (telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String mcc = telMgr.getNetworkCountryIso();
                 if (mcc != null && mcc.length() == 2)
-                    emitter.a(mcc.toLowerCase(Locale.US));
+                    emitter.onNext(mcc.toLowerCase(Locale.US));
             }
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     @Override
@@ -659,11 +659,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // saved and the service started, as in onLockScreenChanged. Otherwise a toast is shown and
         // the toggle is reset.
         if (requestCode == 1102) {
-            if (WeatherFormatter.canDrawOverlays(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (WeatherFormatter.hasOverlayPermission(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             } else {
-                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+                UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 // Unchecking with the flag set keeps onLockScreenChanged from opening the disable
                 // dialog for a lock screen that was never turned on.
                 ignoreNextChange = true;
@@ -677,12 +677,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         try {
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
         }
-        super.y();
+        super.onDestroy();
     }
 
     @Override
@@ -696,21 +696,21 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.llShare:
                 notifyListener(null);
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 notifyListener(null);
-                AppLinks.rateApp(m());
+                AppLinks.openPlayStore(getActivity());
                 break;
             case R.id.llMoreApp:
                 notifyListener(null);
-                AppLinks.openMoreApps(m());
+                AppLinks.openDeveloperPageAsync(getActivity());
                 break;
             case R.id.llNavigation:
                 break;
             case R.id.ll_get_full_version:
                 notifyListener(null);
-                AppLinks.openFullVersion(m());
+                AppLinks.openWebsite(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 notifyListener(DateFormats.NavigationItem.WEATHER_FORECAST);
@@ -725,12 +725,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.ll_weather_widgets:
                 notifyListener(null);
-                Intent intentWidgets = new Intent(k(), AppWidgetsGuideActivity.class);
+                Intent intentWidgets = new Intent(getContext(), AppWidgetsGuideActivity.class);
                 startActivity(intentWidgets);
                 break;
             case R.id.ll_report_problem:
                 notifyListener(null);
-                AppLinks.reportProblem(k());
+                AppLinks.sendFeedbackEmail(getContext());
                 break;
             case R.id.iv_auto_start_description:
                 showAutoStartDialog();
@@ -739,21 +739,21 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the bindings made in onCreateView.
         unbinder.unbind();
     }
 
-    @OnClick(R.id.tv_open_settings)
+    @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        AutoStartHelper.openAutoStartSettings(k(), null);
+        AutoStartHelper.openAutoStartSettings(getContext(), null);
     }
 
     private void showAutoStartDialog() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build().show();
     }
 }

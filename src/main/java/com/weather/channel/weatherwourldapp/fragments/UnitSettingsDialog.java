@@ -71,16 +71,16 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     public static UnitSettingsDialog newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // bindViews and loadPreferences read context, and both run later in onCreateView, so it
         // must be set here.
-        context = m();
-        super.a(savedInstanceState);
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         bindViews();
         loadPreferences();
 
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return rootView;
     }
@@ -161,17 +161,17 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // Starts from the current window attributes, then makes the dialog full width, content
         // height and centred.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(b().getWindow().getAttributes());
+        lp.copyFrom(getDialog().getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(lp);
+        getDialog().getWindow().setAttributes(lp);
 
         // Re-reads storage whenever this runs, so unsaved choices in the fields are replaced by
         // the stored values.
@@ -187,28 +187,28 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         // notifications are enabled.
         if ((!String.valueOf(fahrenheit).equals(String.valueOf(WeatherFormatter.isFahrenheit(context)))
                 || !String.valueOf(timeFormat12h).equals(String.valueOf(WeatherFormatter.isTimeFormat12h(context))))
-                && WeatherFormatter.isNotificationEnabled(context)) {
-            NotificationHelper.updateNotification(m());
+                && WeatherFormatter.isOngoingNotificationEnabled(context)) {
+            NotificationHelper.updateNotification(getActivity());
         }
         // Each save is followed by its refresh or notifier so that listeners read the new value;
         // keep every notify after its save.
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), m());
-        WeatherFormatter.refreshSettings(k());
-        SharedState.ScreenTickRegistry.notifyChanged();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(timeFormat12h), m());
-        WeatherFormatter.refreshSettings(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
+        WeatherFormatter.refreshWidgets(getContext());
+        SharedState.visibilityNotifier.notifyChanged();
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(timeFormat12h), getActivity());
+        WeatherFormatter.refreshWidgets(getContext());
         SharedState.ScreenScrollRegistry.notifyTimeFormatChanged();
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         SharedState.ScreenScrollRegistry.notifyDateFormatChanged();
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
-        SharedState.ScreenVisibilityRegistry.notifyChanged();
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedState.refreshNotifier.notifyChanged();
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         SharedState.updateNotifier.notifyChanged();
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         SharedState.scrollNotifier.notifyChanged();
 
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     ////region Date format
@@ -216,10 +216,10 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     private String getSystemDateFormat() {
         // Uses the device date-format setting, or the localized medium format when it is unset or
         // empty.
-        String dateFormatString = Settings.System.getString(k().getContentResolver(),
+        String dateFormatString = Settings.System.getString(getContext().getContentResolver(),
                 Settings.System.DATE_FORMAT);
         java.text.DateFormat format = TextUtils.isEmpty(dateFormatString) ?
-                DateFormat.getMediumDateFormat(k().getApplicationContext()) : new SimpleDateFormat(dateFormatString);
+                DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(dateFormatString);
         // Today's date in that format, shown as the preview for the system entry.
         return format.format(System.currentTimeMillis()).trim();
     }
@@ -228,7 +228,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         List<String> dateFormats = new ArrayList<>();
         // Item 0 previews the system format with the system label; each later item previews a
         // pattern followed by the raw pattern.
-        dateFormats.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        dateFormats.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
 
         for (int i = 0; i < DateFormats.PATTERNS.length; i++) {
             dateFormats.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
@@ -241,18 +241,18 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
             if (dateFormat.equals(DateFormats.PATTERNS[i])) selectedDateFormat = i + 1;
         }
 
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_choose_date_format)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
                 .items(dateFormats)
                 .itemsCallbackSingleChoice(selectedDateFormat, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private boolean onDateFormatSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(k().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             // which - 1 undoes the shift caused by the system entry at position 0.
             dateFormat = DateFormats.PATTERNS[which - 1];
@@ -278,12 +278,12 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 currentWindSpeed = i;
         }
 
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_choose_wind_speed_unit)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
                 .items(windSpeedOptions)
                 .itemsCallbackSingleChoice(currentWindSpeed, (dialog, itemView, itemText, text) -> onWindSpeedSelected(dialog, itemView, itemText, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int position, CharSequence message) {
@@ -318,12 +318,12 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 currentPressure = i;
         }
 
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_choose_pressure_unit)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
                 .items(pressureOptions)
                 .itemsCallbackSingleChoice(currentPressure, (dialog, itemView, itemText, text) -> onPressureSelected(dialog, itemView, itemText, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private boolean onPressureSelected(MaterialDialog dialog, View itemView, int position, CharSequence message) {
@@ -354,12 +354,12 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
                 currentPrecipitationUnit = i;
         }
 
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_choose_precipitation_unit)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
                 .items(precipitationOptions)
                 .itemsCallbackSingleChoice(currentPrecipitationUnit, (dialog, itemView, itemText, text) -> onPrecipitationSelected(dialog, itemView, itemText, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int position, CharSequence message) {

@@ -2,11 +2,11 @@ package com.weather.channel.weatherwourldapp.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.network.LocationCallback;
@@ -19,7 +19,7 @@ import com.weather.channel.weatherwourldapp.weather.events.update.UpdateListener
 import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
 
-public class WeatherFragment extends i implements p.a_2, RefreshListener, ScrollListener, UpdateListener, VisibilityChangeListener, LifecycleListener, LocationCallback {
+public class WeatherFragment extends Fragment implements Response.ErrorListener, RefreshListener, ScrollListener, UpdateListener, VisibilityChangeListener, LifecycleListener, LocationCallback {
     /**
      * Taken once when the fragment object is built, not when it attaches.
      */
@@ -28,10 +28,10 @@ public class WeatherFragment extends i implements p.a_2, RefreshListener, Scroll
     private FragmentBinder weatherPresenter;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // k() returns this field, so it stays null until a(Bundle) runs.
-        this.context = m();
+        this.context = getActivity();
         weatherPresenter = new FragmentBinder(this);
         // Each register here has a matching unregister in y(), which runs before super.y(). A new
         // registry needs both calls.
@@ -43,29 +43,29 @@ public class WeatherFragment extends i implements p.a_2, RefreshListener, Scroll
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         SharedState.ScreenTickRegistry.unregister(this);
         SharedState.ScreenVisibilityRegistry.unregister(this);
         SharedState.ScreenScrollRegistry.unregister(this);
         SharedState.ScreenLifecycleRegistry.unregister(this);
         SharedState.ScreenRefreshRegistry.unregister(this);
-        super.y();
+        super.onDestroy();
     }
 
     @Override
-    public Context k() {
+    public Context getContext() {
         return context;
     }
 
-    public boolean is12HourFormat() {
+    public boolean isTimeFormat12h() {
         // The setting is stored as a string. Only "true", in any letter case, gives true; a
         // missing or other value gives false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
-    public boolean isFahrenheitTemperature() {
-        // Parsed the same way as is12HourFormat, so an unset key means Celsius here.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+    public boolean isFahrenheit() {
+        // Parsed the same way as isTimeFormat12h, so an unset key means Celsius here.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     public void showToast(String message) {
@@ -75,32 +75,32 @@ public class WeatherFragment extends i implements p.a_2, RefreshListener, Scroll
     }
 
     @Override
-    public void onResponse(RequestType requestType, int operation, String data) {
+    public void onResult(RequestType requestType, String data, String extra) {
 
     }
 
     @Override
-    public void onError(RequestType requestType, String status, String errorMessage) {
+    public void onError(RequestType requestType, int code, String errorMessage) {
 
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefreshRequested() {
 
     }
 
     @Override
-    public void onScroll() {
+    public void onScrolled() {
 
     }
 
     @Override
-    public void onUpdate() {
+    public void onUpdated() {
 
     }
 
@@ -109,17 +109,39 @@ public class WeatherFragment extends i implements p.a_2, RefreshListener, Scroll
 
     }
 
-    @Override
     public void onLifecycleStarted() {
 
     }
 
-    @Override
     public void onLifecycleStopped() {
 
     }
 
-    @Override
+    /**
+     * Unit, format and clock hooks. The base does nothing; pages that show these values override
+     * them.
+     */
+    public void onTemperatureUnitChanged() {
+    }
+
+    public void onWindSpeedUnitChanged() {
+    }
+
+    public void onTimeFormatChanged() {
+    }
+
+    public void onDateFormatChanged() {
+    }
+
+    public void onPressureUnitChanged() {
+    }
+
+    public void onPrecipitationUnitChanged() {
+    }
+
+    public void updateTime() {
+    }
+
     public void onLocationChanged() {
 
     }

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -222,16 +222,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         Bundle bundle = new Bundle();
         bundle.putBoolean("Load", load);
         bundle.putSerializable("Address", address);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Screens wider than 1080 px get 50 dp hour items, others 65 dp. Because the field is
         // static, this replaces the initial 70 for every instance.
-        if (m() != null && ScreenUtils.getScreenWidth(m()) > 1080) {
+        if (getActivity() != null && ScreenUtils.getScreenWidth(getActivity()) > 1080) {
             hourItemWidthDp = 50;
         } else {
             hourItemWidthDp = 65;
@@ -244,19 +244,19 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         try {
             // Copies the activity's networkFailed flag. Any failure here leaves the rate button
             // visible.
-            rateHidden = ((MainActivity) Objects.requireNonNull(k())).networkFailed;
+            rateHidden = ((MainActivity) Objects.requireNonNull(getContext())).networkFailed;
         } catch (Exception ex) {
         }
         bindViews();
         // Four or more stored addresses hide the add-location button.
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getAddLocationButton().setVisibility(View.GONE);
         } else {
             mainActivity.getAddLocationButton().setVisibility(View.VISIBLE);
         }
-        assert i() != null;
+        assert getArguments() != null;
         // The address from the bundle replaces the empty one set in the constructor.
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherPresenter = new WeatherRequest(this);
         // A new view brings a new WebView, so a load flag left over from the old view must not
         // block refreshRadar.
@@ -272,7 +272,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         boolean addNew = address.isAdView();
         assert mainActivity != null;
 
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getAddLocationButton().setVisibility(View.GONE);
         } else {
             mainActivity.getAddLocationButton().setVisibility(View.VISIBLE);
@@ -281,16 +281,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // null title.
         if (address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) {
             if (address.isCurrentAddress) {
-                address.setFormatted_address(a(R.string.txt_current_location));
+                address.setFormatted_address(getString(R.string.txt_current_location));
             }
         }
 
-        mainActivity.setLocationTitle(address.getFormatted_address());
+        mainActivity.setTitle(address.getFormatted_address());
         if (addNew) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adScroll.fullScroll(33);
-            mainActivity.changeBackground("ADD_LOCATION_BACKGROUND");
+            mainActivity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             weatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
@@ -298,9 +298,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 // Cached data is shown at once even when stale. fetchWeather is called only for
                 // data over 30 minutes old, which is past its own 15-minute window, so that call
                 // always goes to the network.
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                 if (entity != null) {
-                    mainActivity.changeBackground(entity.getCurrently().getIcon());
+                    mainActivity.setBackgroundKey(entity.getCurrently().getIcon());
                     // Cached data older than 30 minutes is refreshed in the background
                     if (System.currentTimeMillis() - entity.getUpdatedTime() > 30 * 60 * 1000L) {
                         fetchWeather();
@@ -342,14 +342,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     private void fetchWeather() {
         // Returns without touching the refresh indicator when there is no context or the address
         // has no coordinates.
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         } else if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double lon = address.getGeometry().getLocation().getLng();
             double lat = address.getGeometry().getLocation().getLat();
             DebugLog.logd("\nlatitude, longitude: " + lat + "," + lon);
             try {
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                 // Data saved less than 15 minutes ago is used without a new request
                 if (entity != null && System.currentTimeMillis() - entity.getUpdatedTime() < 15 * 60 * 1000L) {
                     DebugLog.logd("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(entity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
@@ -361,16 +361,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     swipeRefresh.setRefreshing(false);
                     mainActivity.setDataLoaded(true);
                 } else {
-                    if (WeatherFormatter.isNetworkAvailable(k())) {
-                        String message = k().getString(R.string.alert_loading_data);
-                        WeatherFormatter.showLoadingDialog(k(), message);
-                        // The result comes back through onSuccess or onError, and both hide the
+                    if (WeatherFormatter.isNetworkAvailable(getContext())) {
+                        String message = getContext().getString(R.string.alert_loading_data);
+                        WeatherFormatter.showLoadingDialog(getContext(), message);
+                        // The result comes back through onResult or onError, and both hide the
                         // loading dialog and stop the refresh indicator.
                         weatherPresenter.requestWeather(lat, lon, 0L);
                     } else {
-                        mainActivity.changeBackground("DEFAULT_BACKGROUND");
+                        mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
                         swipeRefresh.setRefreshing(false);
-                        UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                        UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                     }
                 }
             } catch (Exception ex) {
@@ -481,7 +481,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void onClickLocation(View view) {
-        mainActivity.showLocationList();
+        mainActivity.openMyLocation();
     }
 
     private void updateSwipeEnabled() {
@@ -494,29 +494,29 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void onClickShare(View view) {
-        AppLinks.shareApp(m());
+        AppLinks.shareApp(getActivity());
     }
 
     private void onClickRate(View view) {
-        WeatherFormatter.rateApp(k());
+        AppLinks.openPlayStore(getContext());
     }
 
     public void setChartMargins() {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
         // 12-hour labels are wider, so the chart is inset by 16 dp instead of 7 dp.
         if (isTimeFormat12h()) {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
 
         hourlyChart.setLayoutParams(params);
     }
 
     @Override
-    public void onSuccess(RequestType type, String result, String request) {
+    public void onResult(RequestType type, String result, String request) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
@@ -533,7 +533,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     // The entity is saved under the address id, so setAddress and fetchWeather
                     // find it again for the same place.
                     ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
-                    if (WeatherFormatter.isNotificationEnabled(context)) {
+                    if (WeatherFormatter.isOngoingNotificationEnabled(context)) {
                         if (address.isCurrentAddress) {
                             NotificationHelper.updateNotification(context);
                         } else {
@@ -549,7 +549,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                         }
                     }
                 }
-                WeatherFormatter.notifyWeatherUpdated(k());
+                WeatherFormatter.refreshWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
             mainActivity.setDataLoaded(true);
@@ -559,7 +559,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 refreshRadar();
             }
         }
-        super.onSuccess(type, result, request);
+        super.onResult(type, result, request);
     }
 
     public void scrollToTop() {
@@ -596,7 +596,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             }
 
             if (saveToDatabase) {
-                PreferenceHelper.saveObjectSPR(newEntity, "KEY_ADD_DATABASE_WEATHER", k());
+                PreferenceHelper.saveObjectSPR(newEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
             }
 
             // During daylight saving time the offset follows the time zone instead of the server value
@@ -628,29 +628,29 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             currently = newEntity.getCurrently();
             timezone = newEntity.getTimezone();
 
-            int testDrawableIcon = WeatherFormatter.getWeatherIconResource(currently.getIcon());
+            int testDrawableIcon = WeatherFormatter.getWeatherIcon(currently.getIcon());
             // Any summary containing "Humid" uses the humidity drawable instead of the icon code's
             // image.
             if (currently.getSummary().contains("Humid")) {
                 testDrawableIcon = R.drawable.humidity;
             }
 
-            dateText.setText(DateFormatter.getCurrentDate(k(), timeOffsetMs));
-            hourText.setText(DateFormatter.formatTime(k(), currently.getTime() * 1000L, timeOffsetMs, "HH:mm"));
-            summaryText.setText(WeatherFormatter.getLocalizedSummary(currently.getSummary(), k()));
+            dateText.setText(DateFormatter.formatDayAndDate(getContext(), timeOffsetMs));
+            hourText.setText(DateFormatter.formatDateLocalized(getContext(), currently.getTime() * 1000L, timeOffsetMs, "HH:mm"));
+            summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), getContext()));
             hourlyData = newEntity.getHourly().getData();
             dailyData = newEntity.getDaily().getData();
             // The first daily entry is treated as today. An empty daily list throws here, and the
             // rest of the screen is not filled.
             todayData = dailyData.get(0);
             if (!isTimeFormat12h()) {
-                sunriseText.setText(DateFormatter.formatTime(k(), newEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatTime(k(), newEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatDateLocalized(getContext(), newEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatDateLocalized(getContext(), newEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "HH:mm"));
             } else {
                 // Stripping periods turns markers such as "a.m." into "am", so "07:12 a.m."
                 // becomes "07:12 am".
-                sunriseText.setText(DateFormatter.formatTime(k(), newEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "hh:mm a").replaceAll("\\.", ""));
-                sunsetText.setText(DateFormatter.formatTime(k(), newEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "hh:mm a").replaceAll("\\.", ""));
+                sunriseText.setText(DateFormatter.formatDateLocalized(getContext(), newEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "hh:mm a").replaceAll("\\.", ""));
+                sunsetText.setText(DateFormatter.formatDateLocalized(getContext(), newEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "hh:mm a").replaceAll("\\.", ""));
             }
 
             updateTime();
@@ -663,13 +663,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 // Stored temperatures are Fahrenheit and are converted here. Celsius readings from
                 // 1 to 9 get a leading zero ("07"); 0, negatives and 10 or more are shown
                 // unchanged.
-                if ((Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
-                    temperatureText.setText(String.format("0%d", Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0)) {
+                    temperatureText.setText(String.format("0%d", Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
                 } else {
-                    temperatureText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                    temperatureText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
                 }
-                minTempText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(todayData.getTemperatureMin()))));
-                maxTempText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(todayData.getTemperatureMax()))));
+                minTempText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(todayData.getTemperatureMin()))));
+                maxTempText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(todayData.getTemperatureMax()))));
                 temperatureUnitText.setText("C");
             }
 
@@ -679,13 +679,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             humidityText.setText(String.format("%d%%", Math.round(currently.getHumidity() * 100.0)));
             // The moon phase arrives as a string and must parse as a number. Nothing here catches
             // the NumberFormatException.
-            moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(newEntity.getDaily().getData().get(0).getMoonPhase()), k()));
+            moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(newEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
             moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(newEntity.getDaily().getData().get(0).getMoonPhase())));
             int uvIndex = (int) currently.getUvIndex();
-            String uvIndexMes = WeatherFormatter.getUvIndexLevel(k(), currently.getUvIndex());
+            String uvIndexMes = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
             uvIndexText.setText(uvIndex + " (" + uvIndexMes + ")");
             StringBuilder builder = new StringBuilder();
-            builder.append("(").append(WeatherFormatter.getPrecipTypeName(k(), currently.getPrecipType())).append(")");
+            builder.append("(").append(WeatherFormatter.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
             try {
                 // The probability is a 0..1 fraction held in a string. Null counts as "0" and
                 // unparsable text shows 0. The cast truncates, so "0.359" gives 35 and the text
@@ -705,28 +705,28 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 dewPointText.setText(String.format("%d", Math.round(currently.getDewPoint())));
                 apparentTempText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
             } else {
-                dewPointText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
-                apparentTempText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                dewPointText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
+                apparentTempText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
             }
 
             // This must run after rainProbabilityText is set above, because it writes into the
             // same view.
             updateWindSpeed();
-            windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), k()));
+            windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
             // Intensity is stored in inches, and millimetres are the default when no unit is
             // saved. The format keeps up to six decimals and drops trailing zeros, so 0.1 in shows
             // as "2.54 mm".
-            if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(formatter.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+            if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+                precipitationText.setText(String.valueOf(formatter.format(WeatherFormatter.precipitationToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
             } else {
-                precipitationText.setText(String.format("%s %s", String.valueOf(formatter.format(currently.getPrecipIntensity())), k().getString(R.string.unit_in)));
+                precipitationText.setText(String.format("%s %s", String.valueOf(formatter.format(currently.getPrecipIntensity())), getContext().getString(R.string.unit_in)));
             }
 
-            pressureText.setText(WeatherFormatter.formatPressure(k(), currently.getPressure()));
+            pressureText.setText(WeatherFormatter.formatPressure(getContext(), currently.getPressure()));
             setupHourlyList();
             setupDailyList();
             precipTypeIcon.setImageResource(testDrawableIcon);
-            mainActivity.changeBackground(currently.getIcon());
+            mainActivity.setBackgroundKey(currently.getIcon());
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> updateRefreshEnabled());
             refreshRadar();
             // This is posted so the truncation checks measure the text after it has been laid out
@@ -780,7 +780,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             return;
         }
 
-        rainProbabilityText.setText(WeatherFormatter.formatWindSpeed(k(), currently.getWindSpeed()));
+        rainProbabilityText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
     public void refreshRadar() {
@@ -795,7 +795,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // with network and weather data, since the page needs the entity's coordinates. A loaded
         // page is shown and resumed. A page still loading stays hidden.
         if (!pageLoaded && !pageLoading) {
-            if (UtilsLib.isNetworkConnect(k()) && weatherEntity != null) {
+            if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
                 Handler handler = new Handler();
                 handler.postDelayed(() -> loadRadarPage(), 2000);
             } else {
@@ -865,7 +865,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
                     // A page that finished while offline stays hidden, yet pageLoaded remains
                     // true.
-                    if (!UtilsLib.isNetworkConnect(k()) && radarWebView != null) {
+                    if (!UtilsLib.isNetworkConnect(getContext()) && radarWebView != null) {
                         radarWebView.setVisibility(View.GONE);
                     }
                     // The default layer is applied 2.5 s after the page finishes and again 1 s
@@ -958,9 +958,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // The radar WebView is cleared unless the radar is disabled.
-        super.d();
+        super.onDetach();
         if (!WeatherFormatter.isRadarDisabled()) {
             clearWebView(radarWebView);
         }
@@ -996,8 +996,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             double maxValue = day.getTemperatureMax();
             double minValue = day.getTemperatureMin();
             if (!isFahrenheit()) {
-                maxValue = WeatherFormatter.fahrenheitToCelsius(maxValue);
-                minValue = WeatherFormatter.fahrenheitToCelsius(minValue);
+                maxValue = WeatherFormatter.toCelsius(maxValue);
+                minValue = WeatherFormatter.toCelsius(minValue);
             }
             maxValue = Math.round(maxValue);
             minValue = Math.round(minValue);
@@ -1042,14 +1042,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     public void setupDailyChart(ArrayList<BarChartItem> data) {
-        BarChartAdapter adapter = new BarChartAdapter(k(), data);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        BarChartAdapter adapter = new BarChartAdapter(getContext(), data);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(layoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(adapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Each day gets one 56 dp column, so 8 days give 448 dp.
-            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
@@ -1057,7 +1057,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
      * The list is built by fillChartData and reaches setupChart through createChartObserver.
      */
     public void subscribeChart() {
-        createChartObservable().b(Schedulers.b()).a(AndroidSchedulers.a()).a(createChartObserver());
+        createChartObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createChartObserver());
     }
 
     private void setChartAxis(ArrayList<Integer> allValue, YAxis axis) {
@@ -1071,8 +1071,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         } else {
             float maxValue = items.get(items.size() - 1) + 2;
             float minValue = items.get(0).intValue() - 5;
-            axis.b(maxValue);
-            axis.a(minValue);
+            axis.setAxisMaximum(maxValue);
+            axis.setAxisMinimum(minValue);
         }
     }
 
@@ -1083,7 +1083,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         }
 
         setChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1091,21 +1091,21 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         hourlyChart.setDrawGridBackground(false);
         hourlyChart.setDragDecelerationEnabled(false);
         updateChartData(data);
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void updateChartData(ArrayList<Integer> data) {
         YAxis leftAis = hourlyChart.getAxisLeft();
         setChartAxis(data, leftAis);
-        leftAis.a(false);
-        leftAis.b(false);
-        leftAis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        leftAis.setDrawGridLines(false);
+        leftAis.setDrawAxisLine(false);
+        leftAis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
         // x is the hour index and y the rounded temperature.
         for (int i = 0; i < data.size(); i++) {
@@ -1115,37 +1115,37 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
         // The first call builds the data set. Later calls replace the entries of data set 0 in
         // place and notify the chart.
-        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).d() <= 0) {
+        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).getDataSetCount() <= 0) {
             LineDataSet set = new LineDataSet(entries, "");
-            set.b(false);
-            set.c(true);
-            set.b(Color.parseColor("#e6424d"));
-            set.c(2.0f);
-            set.a(14.0f);
-            set.c(-1);
-            set.a(new ChartValueFormatter(k()));
+            set.setDrawCircles(false);
+            set.setDrawFilled(true);
+            set.setColor(Color.parseColor("#e6424d"));
+            set.setLineWidth(2.0f);
+            set.setValueTextSize(14.0f);
+            set.setValueTextColor(-1);
+            set.setValueFormatter(new ChartValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set.a(ContextCompat.a(k(), R.drawable.fade_white));
+                set.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set.g(-1);
+                set.setFillColor(-1);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set);
             LineData lineData = new LineData(dataSets);
-            lineData.a(false);
+            lineData.setHighlightEnabled(false);
             hourlyChart.setData(lineData);
         } else {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).a(0)).a(entries);
-            ((LineData) hourlyChart.getData()).b();
-            hourlyChart.h();
+            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         }
 
         hourlyChart.invalidate();
     }
 
     public Observable<ArrayList<Integer>> createChartObservable() {
-        return Observable.a((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> fillChartData(emitter));
+        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> fillChartData(emitter));
     }
 
     private void fillChartData(ObservableEmitter<ArrayList<Integer>> emitter) {
@@ -1156,15 +1156,15 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             for (DataHour index : weatherEntity.getHourly().getData()) {
                 int temperature = (int) Math.round(index.getTemperature());
                 if (!isFahrenheit()) {
-                    temperature = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(index.getTemperature()));
+                    temperature = (int) Math.round(WeatherFormatter.toCelsius(index.getTemperature()));
                 }
                 items.add((Integer.valueOf(temperature)));
             }
         }
 
-        if (!emitter.b()) {
-            emitter.a(items);
-            emitter.I_();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(items);
+            emitter.onComplete();
         }
 
     }
@@ -1173,19 +1173,19 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // Only emitted items are used; errors and completion are ignored.
         return new Observer() {
             @Override
-            public void a(Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void H_() {
+            public void onComplete() {
             }
 
             @Override
-            public void b_(Object data) {
+            public void onNext(Object data) {
                 onChartData((ArrayList<Integer>) data);
             }
 
@@ -1197,8 +1197,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     public void setupHourlyList() {
         try {
-            hourlyAdapter = new HourlyStripAdapter(k(), hourlyData, timeOffsetMs, isFahrenheit(), isTimeFormat12h(), this, this);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            hourlyAdapter = new HourlyStripAdapter(getContext(), hourlyData, timeOffsetMs, isFahrenheit(), isTimeFormat12h(), this, this);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(layoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
@@ -1208,9 +1208,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     // The minimum width is item count times item width, so 48 hours at 65 dp give
                     // 3,120 dp. 12-hour mode uses hourItemWidthDp; 24-hour mode uses a fixed 50
                     // dp.
-                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(k(), hourItemWidthDp));
+                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getContext(), hourItemWidthDp));
                 } else {
-                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(k(), 50));
+                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
         } catch (Exception ex) {
@@ -1220,15 +1220,15 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     public void setupDailyList() {
         try {
-            dailyAdapter = new DailyForecastAdapter(k(), dailyData, timezone, this);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyRecycler.setLayoutManager(layoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
             // The bar chart is rebuilt together with the list, so both show the same units.
             updateDailyChart();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -1248,15 +1248,15 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             temperatureUnitText.setText("F");
             dewPointText.setText("" + Math.round(currently.getDewPoint()));
         } else {
-            dewPointText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint())));
-            apparentTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature())));
-            minTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(todayData.getTemperatureMin())));
-            maxTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(todayData.getTemperatureMax())));
+            dewPointText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getDewPoint())));
+            apparentTempText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature())));
+            minTempText.setText("" + Math.round(WeatherFormatter.toCelsius(todayData.getTemperatureMin())));
+            maxTempText.setText("" + Math.round(WeatherFormatter.toCelsius(todayData.getTemperatureMax())));
             temperatureUnitText.setText("C");
-            if ((Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
-                temperatureText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
+            if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0)) {
+                temperatureText.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
             } else {
-                temperatureText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
+                temperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
             }
         }
 
@@ -1285,11 +1285,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // timezone stays null until the first updateUI, so nothing is redrawn before data exists.
         if (timezone != null) {
             if (!isTimeFormat12h()) {
-                sunriseText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "hh:mm a"));
             }
             updateTime();
             setupHourlyList();
@@ -1299,17 +1299,17 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        dateText.setText(DateFormatter.getCurrentDate(k(), timeOffsetMs));
+        dateText.setText(DateFormatter.formatDayAndDate(getContext(), timeOffsetMs));
     }
 
     @Override
     public void onPrecipitationUnitChanged() {
         super.onPrecipitationUnitChanged();
         DecimalFormat formatter = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(formatter.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            precipitationText.setText(String.valueOf(formatter.format(WeatherFormatter.precipitationToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(String.format("%s %s", String.valueOf(formatter.format(currently.getPrecipIntensity())), k().getString(R.string.unit_in)));
+            precipitationText.setText(String.format("%s %s", String.valueOf(formatter.format(currently.getPrecipIntensity())), getContext().getString(R.string.unit_in)));
         }
 
     }
@@ -1317,7 +1317,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     @Override
     public void onPressureUnitChanged() {
         super.onPressureUnitChanged();
-        pressureText.setText(WeatherFormatter.formatPressure(k(), currently.getPressure()));
+        pressureText.setText(WeatherFormatter.formatPressure(getContext(), currently.getPressure()));
     }
 
     @Override
@@ -1329,7 +1329,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             weatherPresenter.setLoading(false);
             mainActivity.setDataLoaded(true);
             if (code != -101) {
-                mainActivity.changeBackground("DEFAULT_BACKGROUND");
+                mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
             }
             swipeRefresh.setRefreshing(false);
             // An empty message shows no toast.
@@ -1341,9 +1341,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        mainActivity.changeBackground("DEFAULT_BACKGROUND");
+        mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1351,8 +1351,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_radar_address:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.llMoreDay:
@@ -1363,9 +1363,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     dailyWeatherBundle.putString("KEY_TIMEZONE", timezone);
                     dailyWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
                     dailyWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dailyFragment.g(dailyWeatherBundle);
+                    mainActivity.dailyFragment.setArguments(dailyWeatherBundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                    mainActivity.addFragment(mainActivity.dailyFragment, true);
+                    mainActivity.showFragment(mainActivity.dailyFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
@@ -1377,9 +1377,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     hourlyBundle.putString("KEY_TIMEZONE", timezone);
                     hourlyBundle.putInt("KEY_OFFSET", timeOffsetMs);
                     hourlyBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.hourlyFragment.g(hourlyBundle);
+                    mainActivity.hourlyFragment.setArguments(hourlyBundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                    mainActivity.addFragment(mainActivity.hourlyFragment, true);
+                    mainActivity.showFragment(mainActivity.hourlyFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -1387,18 +1387,18 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     detailDialog = new WeatherDetailDialog();
                 }
 
-                detailDialog.showCurrentlyDetail(k(), currently, timeOffsetMs, todayData);
+                detailDialog.showCurrentlyDialog(getContext(), currently, timeOffsetMs, todayData);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (detailDialog == null) {
                     detailDialog = new WeatherDetailDialog();
                 }
 
-                detailDialog.showWeatherDetail(k(), weatherEntity, currently, timeOffsetMs);
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffsetMs);
                 break;
             case R.id.tv_overlay_web_radar:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             default:
@@ -1408,8 +1408,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Clearing the pause flag lets a scheduled radar load run again. Nothing is refreshed
         // until the WebView has been bound.
         isPaused = false;
@@ -1420,8 +1420,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The pause flag is set before the radar is torn down, so a load already scheduled by
         // refreshRadar returns early.
         isPaused = true;
@@ -1443,9 +1443,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 hourWeatherBundle.putString("KEY_TIMEZONE", timezone);
                 hourWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
                 hourWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.dailyFragment.g(hourWeatherBundle);
+                mainActivity.dailyFragment.setArguments(hourWeatherBundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                mainActivity.addFragment(mainActivity.dailyFragment, true);
+                mainActivity.showFragment(mainActivity.dailyFragment, true);
                 break;
             case R.id.ll_hour:
                 mainActivity.hourlyFragment = new HourlyWeatherFragment();
@@ -1455,9 +1455,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 hourWeatherBundle.putString("KEY_TIMEZONE", timezone);
                 hourWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
                 hourWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.hourlyFragment.g(hourWeatherBundle);
+                mainActivity.hourlyFragment.setArguments(hourWeatherBundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                mainActivity.addFragment(mainActivity.hourlyFragment, true);
+                mainActivity.showFragment(mainActivity.hourlyFragment, true);
         }
 
     }
@@ -1473,10 +1473,10 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     // position indexes the daily list. An index out of range is caught and logged.
                     long timeStamp = weatherEntity.getDaily().getData().get(position).getTime();
                     mainActivity.dayDetailFragment = HourlyForecastFragment.newInstance(name, timezone, lat, lng, timeStamp);
-                    mainActivity.dayDetailFragment.setDataDay((DataDay) weatherEntity.getDaily().getData().get(position));
-                    mainActivity.dayDetailFragment.setCurrentAddress(address.isCurrentAddress);
+                    mainActivity.dayDetailFragment.setDayData((DataDay) weatherEntity.getDaily().getData().get(position));
+                    mainActivity.dayDetailFragment.setUseCurrentLocation(address.isCurrentAddress);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                    mainActivity.addFragment(mainActivity.dayDetailFragment, true);
+                    mainActivity.showFragment(mainActivity.dayDetailFragment, true);
                 }
             } catch (Exception ex) {
                 DebugLog.loge(ex);
@@ -1486,8 +1486,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -1496,11 +1496,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             // 24-hour mode clears the AM/PM view. 12-hour mode splits the time and its marker
             // across the two views.
             if (!isTimeFormat12h()) {
-                hourText.setText(DateFormatter.formatCurrentTime(k(), timeOffsetMs, "HH:mm"));
+                hourText.setText(DateFormatter.formatNowLocalized(getContext(), timeOffsetMs, "HH:mm"));
                 hourTypeText.setText("");
             } else {
-                hourText.setText(DateFormatter.formatCurrentTime(k(), timeOffsetMs, "hh:mm"));
-                hourTypeText.setText(DateFormatter.formatCurrentTime(k(), timeOffsetMs, "a"));
+                hourText.setText(DateFormatter.formatNowLocalized(getContext(), timeOffsetMs, "hh:mm"));
+                hourTypeText.setText(DateFormatter.formatNowLocalized(getContext(), timeOffsetMs, "a"));
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);

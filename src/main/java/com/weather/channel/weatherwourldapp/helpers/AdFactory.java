@@ -25,7 +25,7 @@ public class AdFactory {
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         if (FeatureFlags.isTestMode) {
             // The hashed device id is computed and added only in test mode.
-            adBuilder.b(getDeviceIdHash(context));
+            adBuilder.addTestDevice(getDeviceIdHash(context));
         }
         return adBuilder.build();
     }
@@ -67,7 +67,7 @@ public class AdFactory {
             return null;
         }
         AdView adUnit = new AdView(context.getApplicationContext());
-        adUnit.setAdSize(AdSize.a);
+        adUnit.setAdSize(AdSize.BANNER);
         if (FeatureFlags.isTestMode) {
             adUnit.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
         } else {
@@ -92,7 +92,7 @@ public class AdFactory {
             band_id = context.getString(R.string.banner_test_id);
         }
         AdView adUnit = new AdView(context);
-        adUnit.setAdSize(AdSize.e);
+        adUnit.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adUnit.setAdUnitId(band_id);
         if (adListener != null)
             adUnit.setAdListener(adListener);
@@ -110,7 +110,7 @@ public class AdFactory {
             band_id = context.getString(R.string.banner_test_id);
         }
         AdView adUnit = new AdView(context.getApplicationContext());
-        adUnit.setAdSize(AdSize.a);
+        adUnit.setAdSize(AdSize.BANNER);
         adUnit.setAdUnitId(band_id);
         if (adListener != null)
             adUnit.setAdListener(adListener);
@@ -129,7 +129,7 @@ public class AdFactory {
             interstitial_id = context.getString(R.string.interstitial_test_id);
         }
         AdView adUnit = new AdView(context);
-        adUnit.setAdSize(AdSize.c);
+        adUnit.setAdSize(AdSize.LARGE_BANNER);
         adUnit.setAdUnitId(interstitial_id);
         if (adListener != null)
             adUnit.setAdListener(adListener);

@@ -153,11 +153,11 @@ public class AppLinks {
             openDeveloperPage(context);
             return;
         }
-        WeatherFormatter.showProgress(context, context.getString(R.string.lbl_please_wait));
+        WeatherFormatter.showLoadingDialog(context, context.getString(R.string.lbl_please_wait));
         DeveloperIdLoader developerIdLoader = new DeveloperIdLoader(context, developerUrl -> {
             developerQuery = developerUrl;
             openDeveloperPage(context);
-            WeatherFormatter.hideProgress();
+            WeatherFormatter.hideLoadingDialog();
         });
         developerIdLoader.load();
     }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 public class FragmentHelper {
     public static void showFragment(Fragment fragment, boolean isAddBackStack, String tag, FragmentManager fragmentManager, int container) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(container, fragment, tag);
+        transaction.replace(container, fragment, tag);
         // With isAddBackStack the transaction is recorded under tag. Otherwise popAllBackStack
         // runs before the transaction is finished.
         if (isAddBackStack) {
@@ -15,14 +15,14 @@ public class FragmentHelper {
         } else {
             popAllBackStack(fragmentManager);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     public static void popAllBackStack(FragmentManager fragmentManager) {
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
-            fragmentManager.c();
+            fragmentManager.popBackStackImmediate();
         }
         if (fragmentManager.getBackStackEntryCount() > 0)
-            fragmentManager.a(null, 1);
+            fragmentManager.popBackStack(null, 1);
     }
 }

@@ -15,8 +15,8 @@ public class DailyNotificationJob extends DailyJob
 {
     @Override
     protected DailyJobResult onRunDailyJob(Params params) {
-        Intent intent = new Intent(i(), DailyNotificationService.class);
-        switch (params.b())
+        Intent intent = new Intent(getContext(), DailyNotificationService.class);
+        switch (params.getTag())
         {
             // Any tag other than the three listed also lands in this branch with _1, so it too
             // sends hour 6.
@@ -37,7 +37,7 @@ public class DailyNotificationJob extends DailyJob
                 break;
             }
         }
-        i().startService(intent);
+        getContext().startService(intent);
         return DailyJobResult.SUCCESS;
     }
 
@@ -45,9 +45,9 @@ public class DailyNotificationJob extends DailyJob
     public static void schedule(String tag,int hour) {
         // Both offsets count milliseconds from midnight; hour 6 gives 21,600,000 and 21,900,000,
         // hour 18 gives 64,800,000 and 65,100,000.
-        DailyJob.a(new JobRequest.Builder(tag)
+        DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .a(true),
+                        .setRequirementsEnforced(true),
                 TimeUnit.HOURS.toMillis(hour), TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
     }
 }

@@ -15,8 +15,8 @@ public class OngoingNotificationJob extends Job {
     @Override
     protected Result onRunJob(Params params) {
         // When the setting is off the job reports FAILURE and the service is not started.
-        if (WeatherFormatter.isOngoingNotificationEnabled(i())){
-            OngoingNotificationService.start(i(),new Intent());
+        if (WeatherFormatter.isOngoingNotificationEnabled(getContext())){
+            OngoingNotificationService.start(getContext(),new Intent());
             return Result.SUCCESS;
         }
         return Result.FAILURE;
@@ -26,14 +26,14 @@ public class OngoingNotificationJob extends Job {
         // The first value is 15 minutes (900,000 ms) and the second 5 minutes (300,000 ms). The
         // tag must match cancelJob and WeatherJobCreator.
         new JobRequest.Builder("job_ongoing_notification_tag")
-                .b(TimeUnit.MINUTES.toMillis(15),TimeUnit.MINUTES.toMillis(5))
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15),TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setRequirementsEnforced(true)
+                .build()
+                .schedule();
     }
 
     public static void cancelJob() {
-        JobManager.a().c("job_ongoing_notification_tag");
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 }

@@ -31,7 +31,7 @@ public enum Precipitation {
     public static List<String> getList(Context context) {
         List<String> stringList = new ArrayList<>();
         for (Precipitation windSpeed : values()) {
-            stringList.add(WeatherFormatter.getDisplayName(context, windSpeed));
+            stringList.add(WeatherFormatter.getPrecipitationLabel(context, windSpeed));
         }
         return stringList;
     }

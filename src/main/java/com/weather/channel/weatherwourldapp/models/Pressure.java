@@ -33,7 +33,7 @@ public enum Pressure {
     public static List<String> getList(Context context) {
         List<String> stringList = new ArrayList<>();
         for (Pressure windSpeed : values()) {
-            stringList.add(WeatherFormatter.getDisplayName(context, windSpeed));
+            stringList.add(WeatherFormatter.getPressureLabel(context, windSpeed));
         }
         return stringList;
     }

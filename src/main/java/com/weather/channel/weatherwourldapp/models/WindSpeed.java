@@ -31,7 +31,7 @@ public enum WindSpeed {
     public static List<String> getList(Context context) {
         List<String> stringList = new ArrayList<>();
         for (WindSpeed windSpeed : values()) {
-            stringList.add(WeatherFormatter.getDisplayName(context, windSpeed));
+            stringList.add(WeatherFormatter.getWindSpeedLabel(context, windSpeed));
         }
         return stringList;
     }

@@ -64,7 +64,7 @@ public class VolleyRequester {
         // 5000 ms timeout, 0 retries and a 0 backoff multiplier give exactly one attempt. A slow
         // server therefore surfaces as a TimeoutError after about 5 s.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         // Adding request to request queue
         try {
             // With isCancel, earlier requests under the same tag are cancelled before this one is
@@ -126,7 +126,7 @@ public class VolleyRequester {
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         // Adding request to request queue
         try {
             if(isCancel)
@@ -184,7 +184,7 @@ public class VolleyRequester {
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         // Adding request to request queue
         try {
             if(isCancel)
@@ -224,7 +224,7 @@ public class VolleyRequester {
                 }
             }
         };
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         // Adding request to request queue
         try {
             if(isCancel)

@@ -14,7 +14,7 @@ import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.service.LocationService;
-import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
+import com.weather.channel.weatherwourldapp.service.LockScreenService;
 
 /**
  * Restores background work after boot: news, ongoing and daily notifications, lock screen and
@@ -33,18 +33,18 @@ public class BootUpReceiver extends BroadcastReceiver {
             }
             //ongoing notification
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
-                NotificationHelper.startOngoingNotification(context);
+                NotificationHelper.showOngoingNotification(context);
             }
-            if (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context)) {
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context))) {
                 NotificationHelper.scheduleDailyNotification(context);
             }
             //lockscreen service
-            if (WeatherFormatter.isLockScreenEnabled(context)) {
+            if (PreferenceHelper.isLockScreenEnable(context)) {
                 registerLockScreenReceiver(context);
                 // From API 26 background services cannot be started with startService, so on newer
                 // releases only the screen receiver is registered.
                 if (Build.VERSION.SDK_INT < 26) {
-                    final Intent service = new Intent(context, ServiceLockScreen.class);
+                    final Intent service = new Intent(context, LockScreenService.class);
                     context.startService(service);
                 }
             }

@@ -26,10 +26,10 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void refreshWeatherOnTick(Context context){
-        WeatherFormatter.onTimeTick(context);
+        WeatherFormatter.refreshWidgets(context);
     }
 
     private static void refreshWeatherOnTimeTick(Context context){
-        WeatherFormatter.onTimeTick(context);
+        WeatherFormatter.refreshWidgets(context);
     }
 }

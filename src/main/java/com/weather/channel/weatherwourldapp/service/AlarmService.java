@@ -13,8 +13,8 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -39,7 +39,7 @@ import java.lang.reflect.Type;
  * Shows the daily weather notification for the scheduled hour, using cached data when fresh and
  * fetching it otherwise.
  */
-public class AlarmService extends IntentService implements p.a_2,LocationCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener,LocationCallback {
     private String formattedAddress;
     private String notificationKey;
     private Address address = new Address();
@@ -58,7 +58,7 @@ public class AlarmService extends IntentService implements p.a_2,LocationCallbac
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class AlarmService extends IntentService implements p.a_2,LocationCallbac
         if (weatherData != null) {
 
             Currently currently = weatherData.getCurrently();
-            String temp = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
+            String temp = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             // The preference is a string, so only "true" in any case selects Fahrenheit; otherwise
             // the Fahrenheit source value is converted to Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
@@ -159,18 +159,18 @@ public class AlarmService extends IntentService implements p.a_2,LocationCallbac
 
     private void requestWeather(double lat, double lng) {
         WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER,this);
-        weatherRequest.fetchWeather(lat,lng,0L);
+        weatherRequest.requestWeather(lat,lng,0L);
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override
-    public void onWeatherReceived(RequestType requestType, String url, String response) {
+    public void onResult(RequestType requestType, String response, String url) {
         // Responses for other request types are ignored.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-            weatherData = WeatherFormatter.parseWeatherData(response);
+            weatherData = WeatherFormatter.parseWeatherEntity(response);
             showNotification();
             if (weatherData != null) {
                 // Stamped with the receipt time, so the 15-minute cache check measures from here.
@@ -185,7 +185,7 @@ public class AlarmService extends IntentService implements p.a_2,LocationCallbac
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int httpStatusCode, String errorResponse) {
+    public void onError(RequestType requestType, int httpStatusCode, String errorResponse) {
 
     }
 }

@@ -13,8 +13,8 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -43,7 +43,7 @@ import org.joda.time.format.DateTimeFormatter;
  * JobIntentService counterpart of AlarmService with the same rules; both write the same flag key
  * and notification id 1100.
  */
-public class DailyNotificationService extends JobIntentService implements p.a_2,LocationCallback {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener,LocationCallback {
     private String formattedAddress;
     private String notificationKey;
     private Address address = new Address();
@@ -53,7 +53,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
         if (weatherData != null) {
 
             Currently currently = weatherData.getCurrently();
-            String temp = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
+            String temp = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             // The preference is a string, so only "true" in any case selects Fahrenheit; otherwise
             // the Fahrenheit source value is converted to Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
@@ -175,17 +175,17 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
 
     private void requestWeather(double lat, double lng) {
         WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER,this);
-        weatherRequest.fetchWeather(lat,lng,0L);
+        weatherRequest.requestWeather(lat,lng,0L);
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override
-    public void onWeatherReceived(RequestType requestType, String url, String response) {
+    public void onResult(RequestType requestType, String response, String url) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-            weatherData = WeatherFormatter.parseWeatherData(response);
+            weatherData = WeatherFormatter.parseWeatherEntity(response);
             showNotification();
             if (weatherData != null) {
                 // Stamped with the receipt time, so the 15-minute cache check measures from here;
@@ -200,7 +200,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int httpStatusCode, String errorResponse) {
+    public void onError(RequestType requestType, int httpStatusCode, String errorResponse) {
 
     }
 

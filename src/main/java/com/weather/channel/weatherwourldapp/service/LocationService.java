@@ -1,8 +1,8 @@
 package com.weather.channel.weatherwourldapp.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -21,9 +21,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class LocationService extends Service implements p.a_2, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, LocationCallback {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, LocationCallback {
 
     private Context context;
     private LocationResultReceiver resultReceiver;
@@ -82,8 +82,8 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
      */
     protected synchronized void buildApiClient() {
         try {
-            if (com.google.android.gms.common.g.a().
-                    a(context) == ConnectionResult.SUCCESS) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().
+                    isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
@@ -108,13 +108,13 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
         }
 
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     private void stopLocationUpdates() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -158,11 +158,11 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
                 // The periodic refresh is scheduled only when permission is held. Without
                 // permission, updates resume only through onStartCommand or a provider change.
                 scheduleRefresh();
-                LocationRequest locationRequest = LocationRequest.a();
-                locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.a(180000L);
-                locationRequest.b(30000L);
-                locationRequest.b(1);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else {
                 // Without permission no updates are requested, but a pending address lookup still
@@ -181,9 +181,9 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int l1 = android.support.v4.a.a_2.b(context,
+        int l1 = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int l2 = android.support.v4.a.a_2.b(context,
+        int l2 = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse location must be granted. If either one is missing, this returns
         // false.
@@ -193,7 +193,7 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
 
     @Override
     public void onConnectionSuspended(int i) {
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -324,40 +324,40 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Ends the same way as a failed address lookup: a broadcast with DETECT_LOCATION false.
         broadcastLocationUnavailable();
     }
 
     @SuppressLint("CheckResult")
     @Override
-    public void onAddressResult(RequestType requestType, String response, String result_type) {
+    public void onResult(RequestType requestType, String response, String result_type) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             // A null or empty response is ignored and sends no broadcast.
             if (!(response == null || response.isEmpty()))
-                g_2
-                    .a((i_2<Object>) emitter -> {
+                Observable
+                    .create((ObservableOnSubscribe<Object>) emitter -> {
                         // The success value is discarded by ignoreResult. Any error reaches
                         // onAddressRequestFailed, which broadcasts DETECT_LOCATION false.
                         resolveAddress(response, emitter);
                     })
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(LocationService::ignoreResult,
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(LocationService::ignoreResult,
                         e -> onAddressRequestFailed(e)
                     );
 
         }
     }
 
-    private void resolveAddress(String response, h_2 emitter) {
+    private void resolveAddress(String response, ObservableEmitter emitter) {
 
         CurrentLocation location = parseLocationJson(response);
 
         // A parse failure also arrives here as null, and the error sent to the emitter ends in
         // onAddressRequestFailed.
         if (location == null || location.getResults().isEmpty()) {
-            emitter.a(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
         } else {
             try {
                 // Only the first result is used, both for the formatted address and for the short
@@ -365,7 +365,7 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
                 String formattedAddress = location.getResults().get(0).getFormatted_address();
                 String shortName = buildAddressName(location.getResults().get(0));
 
-                String address = WeatherFormatter.isFullAddressEnabled(context) ? formattedAddress : shortName;
+                String address = WeatherFormatter.isFullAddress(context) ? formattedAddress : shortName;
 
                 Address currentAddress = new Address();
                 // The stored coordinates come from lastLocation at the time the response is
@@ -394,16 +394,16 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
                 place.full_address_name = address;
                 place.short_address_name = shortName;
 
-                CityHelper.savePlace(this, place);
+                CityHelper.saveGeoPlace(this, place);
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e)
             {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onAddressRequestFailed(Throwable throwable) {
@@ -436,7 +436,7 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
     }
 
     @Override
-    public void onAddressError(RequestType requestType, int id, String response) {
+    public void onError(RequestType requestType, int id, String response) {
         // Only ADDRESS_DETAILS errors are reported. Errors for other request types are ignored.
         if (requestType == RequestType.ADDRESS_DETAILS) {
             broadcastLocationUnavailable();
@@ -452,10 +452,10 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
     private CurrentLocation parseLocationJson(String jsonResponse) {
         CurrentLocation extractedLocationInfo = null;
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m representater = gson.a(jsonResponse, m.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject representater = gson.fromJson(jsonResponse, JsonObject.class);
 
-            extractedLocationInfo = (gson.a(representater, new com.google.a.c.a_2<CurrentLocation>() {
+            extractedLocationInfo = (gson.fromJson(representater, new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType()));
         } catch (Exception ignored) {
         }
@@ -507,12 +507,12 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
      * broadcast address changes
      */
     public void notifyAddressChanged() {
-        WeatherFormatter.onCurrentAddressChanged(context);
+        WeatherFormatter.refreshWidgets(context);
         if (WeatherFormatter.isOngoingNotificationEnabled(this)) {
             if(android.os.Build.VERSION.SDK_INT < 26)
                 OngoingNotificationService.start(context, new Intent());
         }
-        EventBus.getDefault().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 
     private static void ignoreResult(Object o) {

@@ -1,10 +1,10 @@
 package com.weather.channel.weatherwourldapp.service;
 
-import a.a.a.b.a_2;
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -26,8 +26,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -52,7 +52,7 @@ import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 import com.weather.channel.weatherwourldapp.weather.listeners.ViewStateListener;
 import com.weather.channel.weatherwourldapp.weather.listeners.ViewToggleListener;
-import com.weather.channel.weatherwourldapp.weather.indicator.CirclePageIndicatorLockScreen;
+import com.weather.channel.weatherwourldapp.weather.indicator.CirclePageIndicator;
 import com.weather.channel.weatherwourldapp.weather.kenburnsview.KenBurnsView;
 
 import java.util.List;
@@ -60,9 +60,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
-public class LockScreenService extends Service implements p.a_2, LockScreenPagerAdapter.LockScreenListener, LocationCallback, ViewToggleListener, ViewStateListener {
+public class LockScreenService extends Service implements Response.ErrorListener, LockScreenPagerAdapter.LockScreenListener, LocationCallback, ViewToggleListener, ViewStateListener {
 
 
     private final String overlayFlagKey = "FLAG_GRANT_OVERLAY_PERMISSION";
@@ -72,7 +72,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     private Context context;
     private View lockScreenView;
     private View dummyView;
-    private CirclePageIndicatorLockScreen indicator;
+    private CirclePageIndicator indicator;
     private KenBurnsView backgroundView;
     private SwipeRefreshLayout refreshLayout;
     private ViewPager viewPager;
@@ -86,7 +86,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     @Override
     protected void attachBaseContext(Context newBase) {
         // The locale-wrapped context makes getString return text in the app's chosen language.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             return;
         }
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         weatherHelper = new NotificationChecker(context);
         dummyView = new View(this);
@@ -114,12 +114,12 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         if (checkOverlayPermission()) {
             initViews();
             requestAudioFocus();
-            g_2.a((i_2<Object>) emitter -> loadWeatherAsync(emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a_2.a())
-                    .a(
-                            (d<Object>) value -> onWeatherResult(value),
-                            (d<Throwable>) throwable -> handleStartupError(throwable)
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> loadWeatherAsync(emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            (Consumer<Object>) value -> onWeatherResult(value),
+                            (Consumer<Throwable>) throwable -> handleStartupError(throwable)
                     );
         } else {
             stopSelf();
@@ -137,35 +137,35 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
      * nothing is cached. It is an error when the list is null or empty, or its first entry is
      * null.
      */
-    private void loadWeatherAsync(h_2 emitter) {
+    private void loadWeatherAsync(ObservableEmitter emitter) {
         try {
             List<Address> addresses = ApplicationModules.getAddressList(context);
             if (addresses != null && !addresses.isEmpty()) {
                 address = addresses.get(0);
                 if (address == null) {
-                    emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                    emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
                     return;
                 }
                 if (address.isCurrentAddress && address.getGeometry() == null) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
 
                 if (weatherEntity == null) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
-                emitter.a(true);
+                emitter.onNext(true);
             } else {
-                emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         } finally {
-            emitter.I_();
+            emitter.onComplete();
         }
     }
 
@@ -178,7 +178,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             // missing location asks for the current location. Missing cached data calls
             // loadWeather with null, which always sends a network request.
             if (address.isCurrentAddress && address.getGeometry() == null) {
-                new CurrentLocationRequester(this).requestCurrentLocation(context);
+                new CurrentLocationRequester(this).request(context);
             } else {
                 loadWeather(null);
             }
@@ -365,35 +365,35 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void a(SwipeLayout layout, float leftOffset, float topOffset) {
+            public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // Completing this swipe closes the lock screen through onRefresh.
                 onRefresh();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 // This restores full opacity after the fade applied during dragging.
                 viewPager.setAlpha(1.0f);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // The pager fades with horizontal offset. For example, an offset of 150 gives (300
                 // - 150) / 300 = 0.5, and an offset of 300 gives 0.
                 viewPager.setAlpha((300 - (float) Math.abs(leftOffset)) / 300);
@@ -418,8 +418,8 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
      * edge.
      */
     private void setupRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -430,8 +430,8 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
      * This mirrors setupRightSwipe, revealing img_background from the right edge.
      */
     private void setupLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -471,7 +471,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         long diff = System.currentTimeMillis() - (weatherEntity != null ? weatherEntity.getUpdatedTime() : 0);
         // Cached data younger than 15 minutes is not requested again
         if (weatherEntity == null || (diff >= 900000L)) {
-            // The reply arrives in onLocationFetched as WEATHER_REQUEST.
+            // The reply arrives in onResult as WEATHER_REQUEST.
             new WeatherRequest(RequestType.WEATHER_REQUEST, this).requestWeather(latitude, longitude, 0);
         } else {
             refreshLayout.setRefreshing(false);
@@ -481,7 +481,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     private void showWeather(WeatherEntity weatherEntity) {
         if (weatherEntity != null) {
             loadingLayout.setVisibility(View.GONE);
-            backgroundView.setImageResource(WeatherFormatter.getBackgroundForIcon(weatherEntity.getCurrently().getIcon()));
+            backgroundView.setImageResource(WeatherFormatter.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
             String address = weatherEntity.getAddressFormatted();
             // The adapter is created once. Later calls only refresh its views.
             if (pagerAdapter == null) {
@@ -496,27 +496,27 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             viewPager.setAdapter(pagerAdapter);
             indicator.setViewPager(viewPager);
         }
-        pagerAdapter.updateViews();
-        viewPager.a(new ViewPager.f() {
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
                 // The argument is ignored. onPageSelected reads the current item itself.
-                onPageSelected();
+                LockScreenService.this.onPageSelected();
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // Only the shown address text changes here. Weather is not reloaded for the new location.
         if (event == Event.CURRENT_ADDRESS_CHANGED && WeatherFormatter.isCurrentLocationEnabled(context)) {
@@ -585,7 +585,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     @Override
     public void onDestroy() {
         DebugLog.loge("LockScreenService destroy");
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         try {
             // The view is only attached when the overlay was added. removeView can also run again,
             // because callers invoke onDestroy directly after stopSelf, so its failure is caught.
@@ -604,16 +604,16 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
 
     @Override
     @SuppressLint("CheckResult")
-    public void onLocationFetched(RequestType requestType, final String response, String message) {
+    public void onResult(RequestType requestType, final String response, String message) {
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);
-            g_2.a((i_2<Object>) emitter -> fetchWeatherFromJson(response, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a_2.a())
-                    .a(
-                            (d<Object>) value -> handleWeatherValue(value),
-                            (d<Throwable>) throwable -> handleWeatherError(throwable)
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchWeatherFromJson(response, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            (Consumer<Object>) value -> handleWeatherValue(value),
+                            (Consumer<Throwable>) throwable -> handleWeatherError(throwable)
                     );
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The current address has just been resolved, so weather is loaded for it.
@@ -622,7 +622,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         }
     }
 
-    private void fetchWeatherFromJson(String response, h_2 emitter) {
+    private void fetchWeatherFromJson(String response, ObservableEmitter emitter) {
         try {
             WeatherEntity data = WeatherFormatter.parseWeatherEntity(response);
             if (data != null) {
@@ -634,12 +634,12 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                     ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), data);
                 }
             }
-            emitter.a(data);
+            emitter.onNext(data);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void handleWeatherValue(Object value) {
@@ -661,7 +661,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
         // If cached weather is on screen it stays there, and only the rate button is hidden.
         if (weatherEntity == null) {
@@ -672,7 +672,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     @Override
-    public void onLocationFailed(RequestType requestType, int code, String message) {
+    public void onError(RequestType requestType, int code, String message) {
         DebugLog.loge(requestType);
         refreshLayout.setRefreshing(false);
         // Without any weather to show, the lock screen is closed instead of staying on the loading

@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.channel.weatherwourldapp.R;
@@ -38,7 +38,7 @@ import java.util.List;
  * Refreshes the ongoing notification (id 1122) from the first saved address. Stored weather under
  * 15 minutes old is reused; otherwise fresh data is requested.
  */
-public class OngoingNotificationService extends JobIntentService implements p.a_2, LocationCallback {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, LocationCallback {
 
   private Address address = new Address();
   private String formattedAddress;
@@ -78,7 +78,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+    super.attachBaseContext(LocaleHelper.applyLocale(newBase));
   }
 
   @Override
@@ -127,7 +127,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
         } else {
           updateNotification();
         }
-        // The result comes back through onRequestResult, a or onRequestError, and each of them
+        // The result comes back through onResult or onError, and each of them
         // clears refreshing.
         handler.post(() -> requestWeather(lat, lng));
       }
@@ -156,12 +156,12 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
   @TargetApi(16)
   public void updateNotification() {
     // When notifications are off the ongoing one is removed, even during a refresh.
-    if (!WeatherFormatter.canShowNotification(OngoingNotificationService.this) ){
+    if (!WeatherFormatter.isOngoingNotificationEnabled(OngoingNotificationService.this) ){
       NotificationManagerCompat.from(this).cancel(1122);
       return;
     }
 
-    Context context = LocaleHelper.wrapContext(this);
+    Context context = LocaleHelper.applyLocale(this);
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews customView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String timeDefaultFormat = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
@@ -178,7 +178,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
       boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
       if (isFahrenheit) {
         tempInt = (int) Math.round(currently.getTemperature());
-        temp = tempInt + "°F (" + WeatherFormatter.localizeSummary(currently.getSummary(), context) + ")";
+        temp = tempInt + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
         // Negative values are moved above the positive range for the icon level: -5°F becomes 145
         // and -130°F becomes 270. Values below -130 stay negative.
         if (-130 <= tempInt && tempInt <= -1) {
@@ -186,7 +186,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
         }
       } else {
         tempInt = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-        temp = tempInt + "°C (" + WeatherFormatter.localizeSummary(currently.getSummary(), context) + ")";
+        temp = tempInt + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
         // Same shift for Celsius: -5°C becomes 65 and -60°C becomes 120. Values below -60 stay
         // negative.
         if (-60 <= tempInt && tempInt <= -1) {
@@ -250,12 +250,12 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
   // done refresh network
 
   @Override
-  public void onRequestResult(RequestType TAG, String requestId, String data) {
+  public void onResult(RequestType TAG, String data, String requestId) {
     // Cleared before updateNotification so the refresh button comes back, which also releases
     // onHandleWork. Results of other request types are ignored but still end the wait.
     refreshing = false;
     if (TAG.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
-      weatherEntity = WeatherFormatter.parseWeather(data);
+      weatherEntity = WeatherFormatter.parseWeatherEntity(data);
       updateNotification();
 
       // A null parse leaves the stored data untouched while the notification shows "--".
@@ -274,7 +274,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
 
 
   @Override
-  public void a(u error) {
+  public void onErrorResponse(VolleyError error) {
     // Both failure paths wait 1 s before clearing refreshing, keeping the animation visible
     // briefly.
     handler.postDelayed(this::onRequestFailed, 1000);
@@ -286,7 +286,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
   }
 
   @Override
-  public void onRequestError(RequestType TAG, int errorCode, String errorMsg) {
+  public void onError(RequestType TAG, int errorCode, String errorMsg) {
     handler.postDelayed(this::onWeatherFailed, 1000);
   }
 

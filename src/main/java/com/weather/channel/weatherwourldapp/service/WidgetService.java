@@ -1,8 +1,8 @@
 package com.weather.channel.weatherwourldapp.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.channel.weatherwourldapp.R;
@@ -101,7 +101,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     private void finishWidgetUpdate() {
         try {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
-            // Clearing it releases onHandleWork and makes onRequestResult drop late results.
+            // Clearing it releases onHandleWork and makes onResult drop late results.
             this.refreshing = false;
             WidgetUtils.refreshWidget(ApplicationModules.getAddressId(address));
             WeatherFormatter.refreshWidgets(context);
@@ -122,7 +122,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
                 return;
             }
 
-            if (LocationPermission.getInstance().hasLocationPermission(context) && WeatherFormatter.isLocationServiceOn(context)) {
+            if (LocationPermission.getInstance().hasLocationPermission(context) && WeatherFormatter.isLocationEnabled(context)) {
                 try {
                     context.startService(new Intent(context, LocationService.class));
                 } catch (Exception e) {
@@ -156,11 +156,11 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     }
 
     private void requestCurrentLocation() {
-        locationRequester.requestLocation(context);
+        locationRequester.request(context);
     }
 
     private void requestWeatherAt(double lat, double lng) {
-        weatherRequester.requestWeatherAt(lat, lng, 0L); // request server
+        weatherRequester.requestWeather(lat, lng, 0L); // request server
     }
 
     // refresh background
@@ -168,29 +168,29 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     private void fetchWeather(final String weatherResponse) {
         // saveWeatherResponse yields true when the response parsed and was saved, false when
         // parsing gave null. Either way the widgets redraw after 1 s.
-        g_2.a((i_2<Object>) emitter -> saveWeatherResponse(weatherResponse, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) value -> onWeatherSaved(value), (a.a.d.d<Throwable>) error -> onWeatherError(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(weatherResponse, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onWeatherSaved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherError(error));
     }
 
-    private void saveWeatherResponse(String weatherResponse, h_2 emitter) {
+    private void saveWeatherResponse(String weatherResponse, ObservableEmitter emitter) {
         try {
-            WeatherEntity weatherEntity = WeatherFormatter.parseWeather(weatherResponse);
+            WeatherEntity weatherEntity = WeatherFormatter.parseWeatherEntity(weatherResponse);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 // Saved under the id of the address field, not the addressId string.
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-                emitter.a(true);
+                emitter.onNext(true);
             } else {
-                emitter.a(false);
+                emitter.onNext(false);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onWeatherSaved(Object value) {
@@ -212,13 +212,13 @@ public class WidgetService extends JobIntentService implements LocationCallback 
 
     @SuppressLint("CheckResult")
     private void fetchCurrentLocation(final String address) {
-        g_2.a((i_2<Object>) emitter -> buildAddressFromLocation(address, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) value -> onAddressResolved(value), (a.a.d.d<Throwable>) error -> onLocationError(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> buildAddressFromLocation(address, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onAddressResolved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationError(error));
     }
 
-    private void buildAddressFromLocation(String address, h_2 emitter) {
+    private void buildAddressFromLocation(String address, ObservableEmitter emitter) {
         try {
             LocationNetwork locationModel = parseLocationNetwork(address);
             Address addressModel = new Address();
@@ -237,12 +237,12 @@ public class WidgetService extends JobIntentService implements LocationCallback 
                 // onAddressResolved reports failure.
                 addressModel.setFormatted_address(context.getString(R.string.txt_current_location));
             }
-            emitter.a(addressModel);
+            emitter.onNext(addressModel);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onAddressResolved(Object o) {
@@ -263,7 +263,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onRequestResult(RequestType TAG, String requestId, String data) {
+    public void onResult(RequestType TAG, String data, String requestId) {
         // Results arriving after finishWidgetUpdate or the timeout are dropped.
         if (!this.refreshing) {
             return;
@@ -277,9 +277,9 @@ public class WidgetService extends JobIntentService implements LocationCallback 
 
     private LocationNetwork parseLocationNetwork(String data) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jsonObject = gson.a(data, m.class);
-            return (LocationNetwork) gson.a(jsonObject, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
+            return (LocationNetwork) gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,7 +290,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     }
 
     @Override
-    public void onRequestError(RequestType TAG, int errorCode, String errorMsg) {
+    public void onError(RequestType TAG, int errorCode, String errorMsg) {
         DebugLog.loge("\nTAG: " + TAG + "\naddress_id: " + addressId);
         // Any failed request marks the widget in error and redraws after 1 s.
         showUpdateFailed();

@@ -1,8 +1,10 @@
 package com.weather.channel.weatherwourldapp.weather;
 
+import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.ObserverList;
 import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshNotifier;
 import com.weather.channel.weatherwourldapp.weather.events.scroll.ScrollNotifier;
+import com.weather.channel.weatherwourldapp.weather.events.tick.TickNotifier;
 import com.weather.channel.weatherwourldapp.weather.events.update.UpdateNotifier;
 import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityNotifier;
 
@@ -12,10 +14,10 @@ import com.weather.channel.weatherwourldapp.weather.events.visibility.Visibility
  */
 public class SharedState {
 
-    public static com.google.android.gms.ads.e adTop;
-    public static com.google.android.gms.ads.e adBottom;
-    public static com.google.android.gms.ads.e adMiddle;
-    public static com.google.android.gms.ads.e adFooter;
+    public static com.google.android.gms.ads.AdView adTop;
+    public static com.google.android.gms.ads.AdView adBottom;
+    public static com.google.android.gms.ads.AdView adMiddle;
+    public static com.google.android.gms.ads.AdView adFooter;
 
     public static String dayFragmentTag = "WeatherListDayFragment";
     public static String hourFragmentTag = "WeatherListHourFragment";
@@ -31,8 +33,9 @@ public class SharedState {
     public static RefreshNotifier refreshNotifier = new RefreshNotifier();
     public static UpdateNotifier updateNotifier = new UpdateNotifier();
     public static ScrollNotifier scrollNotifier = new ScrollNotifier();
+    public static TickNotifier timeTicker = new TickNotifier();
 
-    public static com.google.android.gms.ads.h interstitialAd;
+    public static com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
      * Static fields keep their values only while the process lives and start over on a fresh
@@ -41,4 +44,34 @@ public class SharedState {
     public static boolean adsLoaded = false;
 
     public static int sessionCount = 0;
+
+    /**
+     * The screen registries under SharedState's name. Each is the registry of the same name in
+     * this package or in weather.registry, so both names share one list.
+     */
+    public static class ScreenTickRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenTickRegistry {
+    }
+
+    public static class ScreenVisibilityRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenVisibilityRegistry {
+    }
+
+    public static class ScreenScrollRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenScrollRegistry {
+    }
+
+    public static class ScreenRefreshRegistry extends com.weather.channel.weatherwourldapp.weather.registry.ScreenRefreshRegistry {
+    }
+
+    /**
+     * Adds to and removes from the observers list above.
+     */
+    public static class ScreenLifecycleRegistry {
+
+        public static void register(LifecycleListener screen) {
+            observers.addObserver(screen);
+        }
+
+        public static void unregister(LifecycleListener screen) {
+            observers.removeObserver(screen);
+        }
+    }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.c_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.base.BaseViewHolder;
@@ -101,8 +101,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
     // Any exception while starting the image load is logged and swallowed. The view keeps whatever
     // it showed before.
     try {
-      c_2.b(context).a(Integer.valueOf(drawableRes))
-          .a(new com.c.a.g.e().h().a(drawableRes).a(g_2.IMMEDIATE)).a(ivBackgroundPreview);
+      Glide.with(context).load(Integer.valueOf(drawableRes))
+          .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(drawableRes).priority(Priority.IMMEDIATE)).into(ivBackgroundPreview);
     } catch (Exception ex) {
       DebugLog.loge(ex);
     }

@@ -70,7 +70,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     // Must come before any use of the bound fields, which are null until this call.
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // ButterKnife.bind has already attached the checked-change handlers. setChecked fires them
     // only when the stored value differs from the layout default, and they store that same value
     // back. For the first switch this also redraws the widgets.
@@ -105,7 +105,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
   void onCheckedChangeShowSetting(CompoundButton compoundButton, boolean isChecked) {
     WidgetSettings.setShowSettingOnWidget(this, isChecked);
     // Redraw the widgets so the setting button appears or disappears.
-    WeatherFormatter.updateWidgets(this);
+    WeatherFormatter.refreshWidgets(this);
   }
 
   @OnCheckedChanged(R.id.switch_open_calendar)
@@ -123,7 +123,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
   void onChangeOpacity() {
     // onBackPressed passes lbl_widget_settings to this same call when leaving a back-stack entry,
     // pairing with this label.
-    getSupportActionBar().a(R.string.lbl_change_opacity);
+    getSupportActionBar().setTitle(R.string.lbl_change_opacity);
     FragmentHelper.showFragment(
         ChangeOpacityFragment.newInstance(),
         true,
@@ -147,7 +147,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     // A back-stack entry means back leaves the opacity fragment, not the activity. The screen's
     // own label is restored before super pops it.
     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-      getSupportActionBar().a(R.string.lbl_widget_settings);
+      getSupportActionBar().setTitle(R.string.lbl_widget_settings);
     }
     super.onBackPressed();
   }

@@ -71,7 +71,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity
     context = this;
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // The list must be filled before setupRecyclerView hands it to the adapter. Binding comes
     // first because setupRecyclerView uses rvAppWidgets.
     populateWidgetList();
@@ -150,7 +150,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity
     FragmentHelper.popAllBackStack(getSupportFragmentManager());
     FragmentHelper.showFragment(AppWidgetsGuideFragment.newInstance(), true,
         "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
-    getSupportActionBar().a(R.string.lbl_how_to_add_widget);
+    getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
     if (menu != null) {
       // Hidden while the guide is shown; onBackPressed makes it visible again.
       menu.findItem(R.id.action_widget_guide).setVisible(false);
@@ -206,7 +206,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity
       }
       // Only passed when a back-stack entry is left. With an empty stack, super closes the
       // activity.
-      getSupportActionBar().a(R.string.lbl_app_widgets);
+      getSupportActionBar().setTitle(R.string.lbl_app_widgets);
     }
     super.onBackPressed();
   }

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.weather.channel.weatherwourldapp.R;
-import com.weather.channel.weatherwourldapp.weather.indicator.CirclePageIndicatorLockScreen;
+import com.weather.channel.weatherwourldapp.weather.indicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     @BindView(R.id.pager_widget_guide)
     ViewPager pagerWidgetGuide;
     @BindView(R.id.circle_pager)
-    CirclePageIndicatorLockScreen circlePager;
+    CirclePageIndicator circlePager;
     @BindView(R.id.tv_next_guide)
     TextView tvNextGuide;
     @BindView(R.id.iv_next_guide)
@@ -47,14 +47,14 @@ public class AppWidgetsGuideFragment extends Fragment {
     public static AppWidgetsGuideFragment newInstance() {
         Bundle args = new Bundle();
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
@@ -73,24 +73,24 @@ public class AppWidgetsGuideFragment extends Fragment {
         // Steps are filled before the adapter is built and before updateNavigation(0), which
         // compares against steps.size().
         initSteps();
-        adapter = new WidgetGuidePagerAdapter(m().f(), steps);
+        adapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
         pagerWidgetGuide.setAdapter(adapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // The listener is added after this call, so the first page's label and icon are set here.
         updateNavigation(0);
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Only this callback updates the button; the other two are left empty.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateNavigation(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -121,7 +121,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // The increment only runs when not on the last page, so the pager index stays within
         // 0..size-1.
         if (pagerWidgetGuide.getCurrentItem() == steps.size() - 1) {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
@@ -134,8 +134,8 @@ public class AppWidgetsGuideFragment extends Fragment {
     void fakeClick(){}
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind throws IllegalStateException if called twice, so this must run only once per
         // binding.
         unbinder.unbind();

@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.weather.channel.weatherwourldapp.R;
-import com.weather.channel.weatherwourldapp.weather.indicator.CirclePageIndicatorLockScreen;
+import com.weather.channel.weatherwourldapp.weather.indicator.CirclePageIndicator;
 
 /**
  * Wires the fragment's annotated fields and click handlers to views inside the inflated layout.
@@ -29,7 +29,7 @@ public class AppWidgetsGuideFragment_ViewBinding implements Unbinder {
     // Each lookup throws if the id is missing or the view has a different type; the quoted text
     // names the field in that error.
     target.pagerWidgetGuide = Utils.findRequiredViewAsType(source, R.id.pager_widget_guide, "field 'pagerWidgetGuide'", ViewPager.class);
-    target.circlePager = Utils.findRequiredViewAsType(source, R.id.circle_pager, "field 'circlePager'", CirclePageIndicatorLockScreen.class);
+    target.circlePager = Utils.findRequiredViewAsType(source, R.id.circle_pager, "field 'circlePager'", CirclePageIndicator.class);
     target.tvNextGuide = Utils.findRequiredViewAsType(source, R.id.tv_next_guide, "field 'tvNextGuide'", TextView.class);
     target.ivNextGuide = Utils.findRequiredViewAsType(source, R.id.iv_next_guide, "field 'ivNextGuide'", AppCompatImageView.class);
     view = Utils.findRequiredView(source, R.id.ll_next_page, "method 'onNextGuide'");

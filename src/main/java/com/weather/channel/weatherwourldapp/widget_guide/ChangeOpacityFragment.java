@@ -42,14 +42,14 @@ public class ChangeOpacityFragment extends Fragment {
     public static ChangeOpacityFragment newInstance() {
         Bundle args = new Bundle();
         ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ChangeOpacityFragment extends Fragment {
     void onApply() {
         // Converts back to a fraction, so the stored value matches what the preview showed.
         WidgetSettings.setWidgetOpacity(context, seekBarOpacity.getProgress() / 100F);
-        WeatherFormatter.updateWidgets(context);
+        WeatherFormatter.refreshWidgets(context);
         UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
     }
 
@@ -114,8 +114,8 @@ public class ChangeOpacityFragment extends Fragment {
     void fakeClick(){}
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -39,13 +39,13 @@ public class PagerWidgetGuideItem extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("widgetGuide", step);
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // The key must match the one used in newInstance, or step stays null.
             step = getArguments().getParcelable("widgetGuide");
@@ -65,7 +65,7 @@ public class PagerWidgetGuideItem extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // step must be set by now; without the argument this dereference throws.
         tvStepDescription.setText(step.text);
-        loadStepImage(k(), step.drawableRes, ivStepOfGuide);
+        loadStepImage(getContext(), step.drawableRes, ivStepOfGuide);
     }
 
     public void loadStepImage(Context context, int drawableRes, ImageView image) {
@@ -75,7 +75,7 @@ public class PagerWidgetGuideItem extends Fragment {
             Glide
                     .with(context)
                     .load(drawableRes)
-                    .apply(new RequestOptions().h().a(drawableRes)
+                    .apply(new RequestOptions().centerCrop().placeholder(drawableRes)
                             .priority(Priority.IMMEDIATE))
                     .into(image);
         } catch (Exception e) {
@@ -84,8 +84,8 @@ public class PagerWidgetGuideItem extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -98,15 +98,15 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 }
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.formatSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
 
                 // The stored temperature is shown as Fahrenheit unconverted. For Celsius it is
-                // rounded before conversion and again after, so 71.6 is passed to convertToCelsius
+                // rounded before conversion and again after, so 71.6 is passed to toCelsius
                 // as 72.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                 } else {
@@ -120,7 +120,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 // Gives text like "(<label>) 45%". A null probability counts as 0, and a
                 // non-numeric one gives 0. Otherwise the fraction is scaled by 100 and truncated
                 // by the int cast, so 0.456 gives 45.
-                details.append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                details.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 
                 try {
                     details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
@@ -140,7 +140,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 }
 
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getIconRes(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");

@@ -91,15 +91,15 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 }
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.formatSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
 
                 // The stored temperature is shown as Fahrenheit unconverted. For Celsius it is
-                // rounded before conversion and again after, so 71.6 is passed to convertToCelsius
+                // rounded before conversion and again after, so 71.6 is passed to toCelsius
                 // as 72.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                     // Max and min are written only when the sufficient-height check holds. That
@@ -107,8 +107,8 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                     // medium or large layout. Max and min come from the first daily entry, which
                     // must exist.
                     if (isHeightSufficientForLayout(context)) {
-                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                     }
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
@@ -125,7 +125,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 // Gives text like "<rain label> (<type label>) 45%". A null probability counts as
                 // 0, and a non-numeric one gives 0. Otherwise the fraction is scaled by 100 and
                 // truncated by the int cast, so 0.456 gives 45.
-                details.append(context.getString(R.string.lbl_rain_probability)).append(" ").append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                details.append(context.getString(R.string.lbl_rain_probability)).append(" ").append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
@@ -148,7 +148,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 }
 
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getIconRes(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
 
                 views.setTextViewText(R.id.tv_widget_temperature, "--");

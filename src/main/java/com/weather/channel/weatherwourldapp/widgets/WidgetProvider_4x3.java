@@ -90,18 +90,18 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 }
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.formatSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
 
                 // Max and min are always written for this size and come from the first daily
                 // entry, which must exist. Values are shown as Fahrenheit unconverted. For Celsius
                 // each is rounded before conversion and again after, so 71.6 is passed to
-                // convertToCelsius as 72.
+                // toCelsius as 72.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
@@ -116,7 +116,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 // Gives text like "<rain label> (<type label>) 45%". A null probability counts as
                 // 0, and a non-numeric one gives 0. Otherwise the fraction is scaled by 100 and
                 // truncated by the int cast, so 0.456 gives 45.
-                details.append(context.getString(R.string.lbl_rain_probability)).append(" ").append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                details.append(context.getString(R.string.lbl_rain_probability)).append(" ").append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
@@ -138,7 +138,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 }
 
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getIconRes(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
 
                 // Without weather, the main temperature and unit are left blank, while the other
@@ -152,10 +152,10 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             }
 
             // The list is bound whether or not weather was loaded, and always before
-            // clearStaleData runs for this widget id.
-            bindWidgetList(context, views, widgetId);
+            // notifyListChanged runs for this widget id.
+            bindRemoteAdapters(context, views, widgetId);
 
-            WeatherFormatter.clearStaleData(context, widgetId);
+            WeatherFormatter.notifyListChanged(context, widgetId);
 
             // Address arrows appear only with two or more addresses; zero and one both hide them.
             if (addressCount <= 1) {

@@ -132,8 +132,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         tvTypeRadar.setText(WeatherRadarTypes.getLayerLabel(context, radarType));
         // navigation menu
         NavigationMenuRadar forecastMenu = NavigationMenuRadar.newInstance(hideRate);
-        WeatherFormatter.addFragment(f(),"TAG_NAVIGATION_MENU",forecastMenu,R.id.fr_navigation_menu_radar);
-        forecastMenu.notifyListener(this);
+        WeatherFormatter.addFragment(getSupportFragmentManager(),"TAG_NAVIGATION_MENU",forecastMenu,R.id.fr_navigation_menu_radar);
+        forecastMenu.setListener(this);
     }
 
     /**
@@ -155,7 +155,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @OnClick(R.id.btn_menu_radar)
     void onMenuClicked() {
-        drawerLayoutRadar.e(Gravity.START);
+        drawerLayoutRadar.openDrawer(Gravity.START);
     }
 
     @OnClick(R.id.tv_address_radar)
@@ -304,10 +304,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onNavigationMenuItem(DateFormats.NavigationItem item) {
+    public void onNavigationItemSelected(DateFormats.NavigationItem item) {
         // The drawer is closed before the item is handled, even when the item is null.
-        if (drawerLayoutRadar.g(Gravity.START)) {
-            drawerLayoutRadar.f(Gravity.START);
+        if (drawerLayoutRadar.isDrawerOpen(Gravity.START)) {
+            drawerLayoutRadar.closeDrawer(Gravity.START);
         }
         if (item == null) {
             return;
@@ -541,8 +541,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // show banner ads
                     if (SharedState.adFooter != null) {
                         SharedState.adFooter.setVisibility(View.VISIBLE);
@@ -576,10 +576,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
     public void onBackPressed() {
         // Back closes an open drawer first. Otherwise, when the count checked here is above zero,
         // default handling runs; else the screen ends with a result.
-        if (drawerLayoutRadar.g(Gravity.START)) {
-            drawerLayoutRadar.f(Gravity.START);
+        if (drawerLayoutRadar.isDrawerOpen(Gravity.START)) {
+            drawerLayoutRadar.closeDrawer(Gravity.START);
         } else {
-            if (f().d() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 super.onBackPressed();
             } else {
                 createDialog();

@@ -10,9 +10,9 @@ import com.weather.channel.weatherwourldapp.models.location.Address;
 
 import java.util.ArrayList;
 
-public class InfinitePageChangeListener implements Handler.Callback, ViewPager.f {
+public class InfinitePageChangeListener implements Handler.Callback, ViewPager.OnPageChangeListener {
 
-    private ViewPager.f delegate;
+    private ViewPager.OnPageChangeListener delegate;
     private ForecastPagerAdapter adapter;
     private ViewPager viewPager;
 
@@ -24,12 +24,12 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.f
         this.adapter = adapter;
     }
 
-    public void setDelegate(ViewPager.f listener) {
+    public void setDelegate(ViewPager.OnPageChangeListener listener) {
         this.delegate = listener;
     }
 
     @Override
-    public void a(int state) {
+    public void onPageSelected(int state) {
         // The adjustment runs later, but the delegate hears about the index right away.
         postAdjust(state);
         forwardSelected(state);
@@ -65,11 +65,11 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.f
     // Jumps from the edge copies back to the matching real page to loop endlessly.
     private void adjustPosition(int state) {
         // Example: with b() returning 6, size is 5, so index 0 jumps to 4 and index 5 jumps to 1.
-        int size = viewPager.getAdapter().b() - 1;
+        int size = viewPager.getAdapter().getCount() - 1;
         if (state == 0) {
-            viewPager.a(size - 1, false);
+            viewPager.setCurrentItem(size - 1, false);
         } else if (state == size) {
-            viewPager.a(1, false);
+            viewPager.setCurrentItem(1, false);
         }
         adapter.updateAdjacentPages(state);
     }
@@ -77,30 +77,30 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.f
     private void forwardSelected(int index) {
         if (delegate != null) {
             // The delegate sees indexes shifted down by one, so index 0 reaches it as -1.
-            delegate.a(index - 1);
+            delegate.onPageSelected(index - 1);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         forwardScrollState(state);
     }
 
     private void forwardScrollState(int state) {
         if (delegate != null) {
-            delegate.b(state);
+            delegate.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int pos, float posOff, int posOffPix) {
+    public void onPageScrolled(int pos, float posOff, int posOffPix) {
         forwardScrolled(pos, posOff, posOffPix);
     }
 
     private void forwardScrolled(int pos, float posOff, int posOffPix) {
         if (delegate != null) {
             // Shifted by one, the same as forwardSelected.
-            delegate.a(pos - 1, posOff, posOffPix);
+            delegate.onPageScrolled(pos - 1, posOff, posOffPix);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.weather.channel.weatherwourldapp.adapters.ForecastPagerAdapter;
  */
 public class CirclePageIndicator extends View implements PageIndicator {
     private ViewPager viewPager;
-    private ViewPager.f pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private int currentPage;
     private int snapPage;
     private float previousOffset = 0;
@@ -87,7 +87,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
         // No reads from the TypedArray are allowed after it is recycled.
         a.recycle();
-        this.touchSlop = s.a(ViewConfiguration.get(context));
+        this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
     }
 
     public void setCentered(boolean centered) {
@@ -164,7 +164,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
      */
     private int getRealCount() {
         if (viewPager != null) {
-            int realCount = viewPager.getAdapter().b();
+            int realCount = viewPager.getAdapter().getCount();
             if (viewPager.getAdapter() instanceof ForecastPagerAdapter) {
                 realCount = ((ForecastPagerAdapter) viewPager.getAdapter()).getAddressCount();
             }
@@ -270,14 +270,14 @@ public class CirclePageIndicator extends View implements PageIndicator {
             return;
         }
         if (this.viewPager != null) {
-            this.viewPager.a((ViewPager.f) null);
+            this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
         }
         // view must be non-null and have an adapter. The field is replaced only after this check.
         if (view.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
         this.viewPager = view;
-        this.viewPager.a(this);
+        this.viewPager.setOnPageChangeListener(this);
         this.invalidate();
     }
 
@@ -292,21 +292,21 @@ public class CirclePageIndicator extends View implements PageIndicator {
         this.invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageListener = listener;
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Read by both position callbacks to tell settling from idle.
         this.scrollState = state;
         if (pageListener != null) {
-            pageListener.b(state);
+            pageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.currentPage = position;
         int c = getRealCount();
         // Maps a pager position to a dot. With 3 dots, positions 0 to 4 become 2, 0, 1, 2, 0.
@@ -337,12 +337,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
         previousOffset = currentOffset;
         if (this.pageListener != null) {
             // Listeners receive the raw pager position, not the dot index.
-            this.pageListener.a(position, positionOffset, positionOffsetPixels);
+            this.pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Scroll state 0 means the pager is idle.
         if (this.snap || this.scrollState == 0) {
             this.currentPage = position;
@@ -357,7 +357,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
 
         if (this.pageListener != null) {
-            this.pageListener.a(position);
+            this.pageListener.onPageSelected(position);
         }
     }
 

@@ -39,7 +39,7 @@ import com.weather.channel.weatherwourldapp.service.WidgetService;
 import com.weather.channel.weatherwourldapp.widgets.AddressLoader;
 import com.weather.channel.weatherwourldapp.widgets.WidgetSettings;
 import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
-import com.weather.channel.weatherwourldapp.widgets.hourly.WidgetDailyService;
+import com.weather.channel.weatherwourldapp.widgets.transparent.WidgetTransparentDailyService;
 import com.weather.channel.weatherwourldapp.widgets.hourly.WidgetHourlyService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -85,7 +85,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                                           int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        Context localizedCtx = LocaleHelper.wrapContext(context);
+        Context localizedCtx = LocaleHelper.applyLocale(context);
 
         // The max-height option is unboxed directly, so a bundle without it throws a
         // NullPointerException here.
@@ -125,7 +125,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // This runs after the height is stored so that every widget re-lays out using the new
         // value.
-        WeatherFormatter.updateAllWidgets(localizedCtx);
+        WeatherFormatter.refreshWidgets(localizedCtx);
 
         DebugLog.loge("\n" +
                 "---------------" + "\n" +
@@ -141,7 +141,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (!WeatherFormatter.canUpdateWidgets(context)) {
             return;
         }
-        Context localizedCtx = LocaleHelper.wrapContext(context);
+        Context localizedCtx = LocaleHelper.applyLocale(context);
         // The address count and unit fields are refreshed before the loop, so every updateWidget
         // call sees current values.
         addressCount = ApplicationModules.getAddressList(localizedCtx).size();
@@ -252,7 +252,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The day name is added only when the formatted date does not already begin with it. For
         // example "Mon" plus "12 Jun" gives "Mon, 12 Jun".
         String day_of_week = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
-        String readable_date = DateFormatter.formatDate(context, System.currentTimeMillis(), timeZone);
+        String readable_date = DateFormatter.formatDateInZone(context, System.currentTimeMillis(), timeZone);
 
         if (!readable_date.startsWith(day_of_week)) {
             headerLabel.append(day_of_week).append(", ");
@@ -273,22 +273,22 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // the known units falls back to rounded mph, so 12.5 becomes "13" with the mi label.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
-            windLabel.append(String.valueOf(Math.round(WeatherFormatter.convertMphToKmh(windSpeed))));
+            windLabel.append(String.valueOf(Math.round(WeatherFormatter.windSpeedToKmh(windSpeed))));
             windLabel.append(" ");
             windLabel.append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
-            windLabel.append(String.valueOf(Math.round(WeatherFormatter.convertMphToMs(windSpeed))));
+            windLabel.append(String.valueOf(Math.round(WeatherFormatter.windSpeedToMs(windSpeed))));
             windLabel.append(" ");
             windLabel.append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
-            windLabel.append(String.valueOf(Math.round(WeatherFormatter.convertMphToKnot(windSpeed))));
+            windLabel.append(String.valueOf(Math.round(WeatherFormatter.windSpeedToKnot(windSpeed))));
             windLabel.append(" ");
             windLabel.append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
-            windLabel.append(String.valueOf(Math.round(WeatherFormatter.convertMphToFts(windSpeed))));
+            windLabel.append(String.valueOf(Math.round(WeatherFormatter.windSpeedToFts(windSpeed))));
             windLabel.append(" ");
             windLabel.append(context.getString(R.string.distance_fts));
         } else {
@@ -306,7 +306,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected void updateFormatSettings(Context context) {
         // The fields keep their defaults of "12h" and "C" until this has run once.
-        if (WeatherFormatter.is12HourFormat(context)) {
+        if (WeatherFormatter.isTimeFormat12h(context)) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
@@ -607,7 +607,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected void bindRemoteAdapters(Context context, RemoteViews remoteViews, int appWidgetId) {
         // DAILY FORECAST
         // Specify the service to provide data for the collection widget.
-        Intent intentDaily = new Intent(context, WidgetDailyService.class);
+        Intent intentDaily = new Intent(context, WidgetTransparentDailyService.class);
         intentDaily.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Turning the intent into its own data URI puts the widget id into the intent's identity.
         // Without it, intents for different widgets compare equal and may share one adapter.
@@ -633,7 +633,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     // *********************************************************************************************
 
     protected int getWeatherIconRes(String condition, String icon) {
-        int resId = WeatherFormatter.getIconResource(icon);
+        int resId = WeatherFormatter.getWeatherIcon(icon);
 
         // The match is case-sensitive: any condition containing "Humid" shows the humidity icon
         // instead of the mapped one. A null condition throws.
@@ -653,7 +653,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        if (WidgetUtils.needsRefresh(ApplicationModules.getAddressId(address))) {
+        if (WidgetUtils.isRefreshNeeded(ApplicationModules.getAddressId(address))) {
             if ((!UtilsLib.isNetworkConnect(context)) ||
                     Math.abs(System.currentTimeMillis() - weather.getUpdatedTime()) < 1800000L) {
                 return;

@@ -59,8 +59,8 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
 
         // Each pending refresh for this widget is consumed once and moves the list one page on.
         // loadItems wraps back to page 0 past the end.
-        if (WidgetUtils.pendingRefreshIds.contains(String.valueOf(appWidgetId))) {
-            WidgetUtils.pendingRefreshIds.remove(String.valueOf(appWidgetId));
+        if (WidgetUtils.dailyWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetUtils.dailyWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
 
@@ -85,9 +85,9 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
         if (position <= hourlyItems.size() - 1) {
             HourlyItem item = hourlyItems.get(position);
             if (item != null) {
-                String dayLabel = WeatherFormatter.formatDayLabel(item.time, timeZoneId, "EEE");
+                String dayLabel = WeatherFormatter.formatTime(item.time, timeZoneId, "EEE");
                 rv.setTextViewText(R.id.tv_day_item_widget_hourly, dayLabel);
-                rv.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.iconResFor(item.icon));
+                rv.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(item.icon));
                 if (temperatureUnit.equals("C")) {
                     rv.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(item.tempMax))));
                     rv.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(item.tempMin))));

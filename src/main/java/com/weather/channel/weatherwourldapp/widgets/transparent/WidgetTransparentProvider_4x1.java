@@ -54,7 +54,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new AddressLoader();
         }
-        final int addressId = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
+        final int addressId = WidgetUtils.getAddressIndex(context, appWidgetId);
         Address address = navigator.loadAddress(context, addressId, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -64,7 +64,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
         // Alpha is applied before the address check, so with no address it is lost when the views
         // are replaced by the empty view.
-        int opacity = WidgetSettings.getWidgetOpacity(context);
+        float opacity = WidgetSettings.getWidgetOpacity(context);
         setBackgroundAlpha(context, views, appWidgetId, opacity);
 
         // With no address the whole layout is swapped for the empty view, and no click intents are
@@ -117,10 +117,10 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 refreshIfStale(context, address, weather);
             } else {
 
-                // Without cached weather, a refresh is requested only when shouldRefresh allows it
+                // Without cached weather, a refresh is requested only when isRefreshNeeded allows it
                 // for this address and the device is online. Otherwise the placeholders stay until
                 // the next update.
-                if (WidgetUtils.shouldRefresh(weatherAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetUtils.isRefreshNeeded(weatherAddressId) && UtilsLib.isNetworkConnect(context)) {
                     updating = true;
                     requestWidgetRefresh(context, address);
                 }

@@ -52,13 +52,13 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new AddressLoader();
         }
-        final int addressId = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
+        final int addressId = WidgetUtils.getAddressIndex(context, appWidgetId);
         Address address = navigator.loadAddress(context, addressId, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Alpha is set before the address check, so with no address it is lost when the empty view
         // replaces these views.
-        int opacity = WidgetSettings.getWidgetOpacity(context);
+        float opacity = WidgetSettings.getWidgetOpacity(context);
         setBackgroundAlpha(context, views, appWidgetId, opacity);
 
         // With no address the whole layout is swapped for the empty view, and no click intents are
@@ -99,7 +99,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 // The moon phase is parsed from text. A null or non-numeric value throws here, and
                 // so does an empty daily list.
                 views.setImageViewResource(R.id.iv_moon_phases,
-                        WeatherFormatter.getMoonPhaseRes(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
+                        WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
                 // In "C" mode values are rounded, converted by toCelsius, then rounded again.
                 // Otherwise they are shown rounded as stored.
@@ -123,11 +123,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
-                // Builds "(type) N%", where the type text comes from formatPrecipType. For
+                // Builds "(type) N%", where the type text comes from getPrecipTypeName. For
                 // example, a probability of "0.5" gives 50.
                 StringBuilder builder = new StringBuilder();
                 builder.append("(");
-                builder.append(WeatherFormatter.formatPrecipType(context, weather.getCurrently().getPrecipType()));
+                builder.append(WeatherFormatter.getPrecipTypeName(context, weather.getCurrently().getPrecipType()));
                 builder.append(")");
                 try {
                     builder.append(" ");
@@ -146,9 +146,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 // handle stale data
                 refreshIfStale(context, address, weather);
             } else {
-                // A refresh is requested only when shouldRefresh allows it for this address and
+                // A refresh is requested only when isRefreshNeeded allows it for this address and
                 // the device is online.
-                if (WidgetUtils.shouldRefresh(weatherAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetUtils.isRefreshNeeded(weatherAddressId) && UtilsLib.isNetworkConnect(context)) {
                     updating = true;
                     requestWidgetRefresh(context, address);
                 }

@@ -50,7 +50,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new AddressLoader();
         }
-        final int addressId = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
+        final int addressId = WidgetUtils.getAddressIndex(context, appWidgetId);
         Address address = navigator.loadAddress(context, addressId, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -60,7 +60,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
         // Alpha is set before the address check, so with no address it is lost when the empty view
         // replaces these views.
-        int opacity = WidgetSettings.getWidgetOpacity(context);
+        float opacity = WidgetSettings.getWidgetOpacity(context);
         setBackgroundAlpha(context, views, appWidgetId, opacity);
 
         // With no address the whole layout is swapped for the empty view. No adapters, UV binding
@@ -89,7 +89,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // The moon phase is parsed from text. A null or non-numeric value throws here, and
                 // so does an empty daily list.
                 views.setImageViewResource(R.id.iv_moon_phases,
-                        WeatherFormatter.getMoonPhaseRes(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
+                        WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
                 // In "C" mode values are rounded, converted by toCelsius, then rounded again.
                 // Otherwise they are shown rounded as stored.
@@ -117,7 +117,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // probability counts as "0", and truncation turns 0.129 into 12.
                 StringBuilder builder = new StringBuilder();
                 builder.append("(");
-                builder.append(WeatherFormatter.formatPrecipType(context, weather.getCurrently().getPrecipType()));
+                builder.append(WeatherFormatter.getPrecipTypeName(context, weather.getCurrently().getPrecipType()));
                 builder.append(")");
                 try {
                     builder.append(" ");
@@ -134,9 +134,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // handle stale data
                 refreshIfStale(context, address, weather);
             } else {
-                // A refresh is requested only when shouldRefresh allows it for this address and
+                // A refresh is requested only when isRefreshNeeded allows it for this address and
                 // the device is online.
-                if (WidgetUtils.shouldRefresh(weatherAddressId) &&  UtilsLib.isNetworkConnect(context)) {
+                if (WidgetUtils.isRefreshNeeded(weatherAddressId) &&  UtilsLib.isNetworkConnect(context)) {
                     updating = true;
                     requestWidgetRefresh(context, address);
                 }
@@ -169,10 +169,10 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             // Bind remote adapters
              bindRemoteAdapters(context, views, appWidgetId);
 
-            // Bind Uv Index
-             WeatherFormatter.bindUvIndex(context, appWidgetId);
+            // Reload the lists
+             WeatherFormatter.notifyListChanged(context, appWidgetId);
 
-            // Remote adapters and the UV index binding above run whether or not weather loaded.
+            // Remote adapters and the list reload above run whether or not weather loaded.
             // The icon swap then follows updateRefreshState as the last visibility write.
             updateRefreshState(context, appWidgetId);
             if (updating) {

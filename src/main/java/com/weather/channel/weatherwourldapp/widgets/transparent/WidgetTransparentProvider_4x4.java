@@ -54,12 +54,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         if (navigator == null)
             navigator = new AddressLoader();
 
-        int appWidgetAddressID = WidgetUtils.getWidgetAddressId(context, appWidgetId);
-        Address address = navigator.getAddress(context, appWidgetAddressID, appWidgetId);
+        int appWidgetAddressID = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, appWidgetAddressID, appWidgetId);
 
         RemoteViews transparent = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        applyWidgetOpacity(context, transparent, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+        setBackgroundAlpha(context, transparent, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         if (address == null) {
             // With no address, the empty view replaces the instance built above, so the opacity
@@ -68,7 +68,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             transparent = buildTransparentEmptyView(context, appWidgetId);
         } else {
             String addressID = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherData = navigator.getWeatherData(context, address);
+            WeatherEntity weatherData = navigator.loadWeather(context, address);
 
             transparent.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
@@ -81,7 +81,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 int gmtDateOffset = getTimeZoneOffset(address, weatherData);
 
                 transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherData.getTimezone()));
-                transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherData.getCurrently().getSummary(), context));
+                transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherData.getCurrently().getSummary(), context));
                 // Humidity arrives as a fraction: 0.634 × 100 rounds to 63, shown as "63%".
                 transparent.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherData.getCurrently().getHumidity() * 100.0)) + "%");
                 transparent.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherData.getCurrently().getUvIndex()));
@@ -119,7 +119,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 StringBuilder builder = new StringBuilder();
                 // Builds "(<precip type text>) <percent>%". A probability of "0.357" gives 35.7,
                 // which the cast truncates to 35. A null probability is read as "0".
-                builder.append("(").append(WeatherFormatter.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType())).append(")");
+                builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType())).append(")");
                 try {
                     builder.append(" ");
                     float rate = Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData.getCurrently().getPrecipProbability()) * 100;
@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             } else {
                 // Without cached data, a refresh is requested only if one is allowed for this
                 // address and the device is online. Either way, the placeholders below are shown.
-                if (WidgetUtils.isRefreshAllowed(addressID) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetUtils.isRefreshNeeded(addressID) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     updated = true;
                 }
@@ -164,7 +164,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
             bindRemoteAdapters(context, transparent, appWidgetId);
 
-            WeatherFormatter.notifyWidgetUpdated(context, appWidgetId);
+            WeatherFormatter.notifyListChanged(context, appWidgetId);
 
             updateRefreshState(context, appWidgetId);
             // Only when a refresh was actually requested above is the static refresh icon swapped

@@ -54,12 +54,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         if (navigator == null)
             navigator = new AddressLoader();
 
-        int appWidgetAddressID = WidgetUtils.getWidgetAddressId(context, appWidgetId);
-        Address address = navigator.getAddress(context, appWidgetAddressID, appWidgetId);
+        int appWidgetAddressID = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, appWidgetAddressID, appWidgetId);
 
         RemoteViews transparent = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        applyWidgetOpacity(context, transparent, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+        setBackgroundAlpha(context, transparent, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         if (address == null) {
             // With no address, the empty view replaces the instance built above, so the opacity
@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             transparent = buildTransparentEmptyView(context, appWidgetId);
         } else {
             String addressID = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherData = navigator.getWeatherData(context, address);
+            WeatherEntity weatherData = navigator.loadWeather(context, address);
 
             transparent.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
@@ -80,7 +80,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 int gmtDateOffset = getTimeZoneOffset(address, weatherData);
 
                 transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherData.getTimezone()));
-                transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherData.getCurrently().getSummary(), context));
+                transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherData.getCurrently().getSummary(), context));
                 transparent.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 // Any unit other than "C" shows the values unconverted. For Celsius the reading is
                 // rounded first, so 71.6 becomes 72 before conversion and the result is rounded
@@ -110,7 +110,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             } else {
                 // Without cached data, a refresh is requested only if one is allowed for this
                 // address and the device is online. The placeholders are shown either way.
-                if (WidgetUtils.isRefreshAllowed(addressID) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetUtils.isRefreshNeeded(addressID) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     updated = true;
                 }

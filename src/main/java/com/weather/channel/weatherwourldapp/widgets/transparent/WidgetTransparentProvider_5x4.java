@@ -61,7 +61,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         RemoteViews views =
                 new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        int opacity = WidgetSettings.getWidgetOpacity(context);
+        float opacity = WidgetSettings.getWidgetOpacity(context);
 
         setBackgroundAlpha(context, views, appWidgetId, opacity);
 
@@ -71,7 +71,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             views = buildTransparentEmptyView(context, appWidgetId);
         }else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = navigator.loadWeatherEntity(context, address);
+            WeatherEntity weatherEntity = navigator.loadWeather(context, address);
 
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
@@ -81,14 +81,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
                 // Replaces the device-time-zone header with one in the forecast's own time zone.
                 views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherFormatter.summaryText(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction, so 0.63 shows as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.uvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Today is daily data index 0. The list must hold at least one day and its moon
                 // phase must be numeric text, or this line throws.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.moonPhaseRes(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
                 // Source temperatures are Fahrenheit: the C branch converts them and the other
                 // shows them as they are. Each value is rounded to whole degrees before
@@ -117,7 +117,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 StringBuilder precipExtended = new StringBuilder();
 
                 precipExtended.append("(");
-                precipExtended.append(WeatherFormatter.precipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
+                precipExtended.append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 precipExtended.append(")");
 
                 // A null probability counts as "0", and text that is not a number falls to the
@@ -138,7 +138,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             } else {
                 // Without cached weather, a refresh is requested only when the address is due and
                 // the device is online. triedRefresh records this for the spinner below.
-                if (WidgetUtils.needsRefresh(addressId)) {
+                if (WidgetUtils.isRefreshNeeded(addressId)) {
                     if (UtilsLib.isNetworkConnect(context)) {
                         requestWidgetRefresh(context, address);
                         triedRefresh = true;
@@ -168,8 +168,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             }
 
             bindRemoteAdapters(context, views, appWidgetId);
-            WeatherFormatter.prepareWidget(context, appWidgetId);
-            WeatherFormatter.resetWidgetState(context, appWidgetId);
+            WeatherFormatter.notifyListChanged(context, appWidgetId);
+            WeatherFormatter.notifyListChanged(context, appWidgetId);
 
             Dialog dialog = new Dialog(context);
 

@@ -82,6 +82,6 @@ public class RadarDropMenuView extends BaseFrameView implements RadarTypeListene
         selectedType = radarType.type;
         PreferenceHelper.setRadarType(context, selectedType);
         adapter.setSelectedType(selectedType);
-        radarActivity.changeRadarType(radarType);
+        radarActivity.onRadarTypeSelected(radarType);
     }
 }
