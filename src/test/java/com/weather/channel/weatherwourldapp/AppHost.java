@@ -1,0 +1,71 @@
+package com.weather.channel.weatherwourldapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
+import com.weather.channel.weatherwourldapp.network.UrlBuilder;
+import com.weather.stub.WeatherStubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the start command and the tests share: the stand-in weather service of stubs/ with the
+ * app's service settings pointed at it, and a main looper run in real time, where Volley delivers.
+ */
+public final class AppHost {
+    private static WeatherStubServer server;
+
+    private AppHost() {
+    }
+
+    /** Starts the server once per JVM (it stops by itself when idle) and points the app at it. */
+    public static synchronized String pointAtStubServer(Context context) throws Exception {
+        if (server == null || server.isStopped()) {
+            server = new WeatherStubServer(0, 300).start();
+        }
+        String base = server.getBaseUrl();
+        PreferenceHelper.saveStringSPR(UrlBuilder.KEY_FORECAST_SERVICE_URL, base + "/forecast", context);
+        PreferenceHelper.saveStringSPR(UrlBuilder.KEY_GEOCODE_SERVICE_URL, base + "/geocode/json", context);
+        PreferenceHelper.saveStringSPR(UrlBuilder.KEY_IP_LOCATION_SERVICE_URL, base + "/ip", context);
+        return base;
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The texts of the TextViews a person sees on the activity's window. */
+    public static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
