@@ -13,6 +13,7 @@ import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.network.UrlBuilder;
 import com.weather.stub.WeatherStubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,11 +40,14 @@ public final class AppHost {
         return base;
     }
 
-    /** Idles the main looper until the condition holds or the time is up; returns the condition. */
+    /**
+     * Runs the main looper, its clock going 10 times faster than real time, until the condition
+     * holds or the real time is up; returns the condition.
+     */
     public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
