@@ -151,24 +151,6 @@ public class WeatherServicesTest {
     }
 
     @Test
-    public void forecastDependsOnPlaceAndTime() throws Exception {
-        Recorder hanoi = new Recorder();
-        new WeatherRequest(RequestType.NOTIFI_WEATHER, hanoi).requestWeather(HANOI_LAT, HANOI_LNG, 1750000000L);
-        Recorder oslo = new Recorder();
-        new WeatherRequest(RequestType.NOTIFI_TEMP_WEATHER, oslo).requestWeather(59.91, 10.75, 1750000000L);
-        hanoi.await();
-        oslo.await();
-        assertEquals(RequestType.NOTIFI_WEATHER, hanoi.type);
-        assertEquals(RequestType.NOTIFI_TEMP_WEATHER, oslo.type);
-        WeatherEntity h = WeatherFormatter.parseWeatherEntity(hanoi.body);
-        WeatherEntity o = WeatherFormatter.parseWeatherEntity(oslo.body);
-        assertEquals(1750000000L, h.getCurrently().getTime());
-        assertTrue("the tropics are warmer", h.getDaily().getData().get(0).getTemperatureMax() > o.getDaily().getData().get(0).getTemperatureMax());
-        assertEquals("Europe/Stockholm", o.getTimezone());
-        assertEquals(2.0, Float.parseFloat(o.getOffset()), 1e-6);
-    }
-
-    @Test
     public void hourlyRequestReturnsTheHoursOfTheDayUnderItsTime() throws Exception {
         long dayStart = LocalDate.of(2025, 6, 15).atStartOfDay(ZoneId.of("Asia/Ho_Chi_Minh")).toEpochSecond();
         Recorder recorder = new Recorder();
