@@ -20,7 +20,7 @@ import com.weather.channel.weatherwourldapp.weather.events.scroll.ScrollListener
 import com.weather.channel.weatherwourldapp.weather.events.update.UpdateListener;
 import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
 import com.weather.channel.weatherwourldapp.weather.registry.ScreenRefreshRegistry;
-import com.weather.channel.weatherwourldapp.weather.ScreenTickRegistry;
+import com.weather.channel.weatherwourldapp.weather.ScreenScrollRegistry;
 import com.weather.channel.weatherwourldapp.weather.registry.ScreenUpdateRegistry;
 import com.weather.channel.weatherwourldapp.weather.ScreenVisibilityRegistry;
 
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createDialog();
-        ScreenTickRegistry.register(this);
+        ScreenScrollRegistry.register(this);
         ScreenVisibilityRegistry.register(this);
         ScreenUpdateRegistry.register(this);
         ScreenRefreshRegistry.register(this);
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
         dialog = null;
         progressDialog = null;
 
-        ScreenTickRegistry.unregister(this);
+        ScreenScrollRegistry.unregister(this);
         ScreenVisibilityRegistry.unregister(this);
         ScreenUpdateRegistry.unregister(this);
         ScreenRefreshRegistry.unregister(this);
