@@ -325,11 +325,11 @@ public class SettingActivity extends BaseActivity {
     /**
      * selectedIndex is a position in WindSpeed.values() but is used as a list position.
      * WindSpeed.getList must therefore return units in values() order. With nothing stored the
-     * dialog preselects Mph.
+     * dialog preselects Kmh, the unit the screen shows.
      */
     private void showWindSpeedDialog() {
         List<String> windSpeeds = WindSpeed.getList(getActivityContext());
-        String lastWindSpeed = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String lastWindSpeed = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int selectedIndex = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (lastWindSpeed.equals(WindSpeed.values()[i].toString())) {
@@ -491,7 +491,7 @@ public class SettingActivity extends BaseActivity {
      * 14:30 fires the 06:00 and 12:00 alarms immediately.
      */
     private void scheduleDailyAlarm(int reuestCode, int hour, int minute, int sec) {
-        Intent intent = new Intent(getActivityContext(), AlarmService.class);
+        Intent intent = new Intent(getActivityContext(), AlarmService.class).putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent
                 .getService(this, reuestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
