@@ -587,10 +587,11 @@ public class LockScreenService extends Service implements Response.ErrorListener
         DebugLog.loge("LockScreenService destroy");
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         try {
-            // The view is only attached when the overlay was added. removeView can also run again,
+            // The views are only attached when the overlay was added. removeView can also run again,
             // because callers invoke onDestroy directly after stopSelf, so its failure is caught.
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
+                windowManager.removeView(dummyView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -617,7 +618,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
                     );
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The current address has just been resolved, so weather is loaded for it.
-            address = ApplicationModules.getCurrentAddress(context);
+            com.weather.channel.weatherwourldapp.models.LocationNetwork network = new com.google.gson.Gson().fromJson(response, com.weather.channel.weatherwourldapp.models.LocationNetwork.class);
+            address.setGeometry(new com.weather.channel.weatherwourldapp.models.location.Geometry(new com.weather.channel.weatherwourldapp.models.location.Location(network.getLatitude(), network.getLongitude())));
             loadWeather(weatherEntity);
         }
     }
