@@ -37,7 +37,7 @@ public class DailyNotificationJob extends DailyJob
                 break;
             }
         }
-        getContext().startService(intent);
+        DailyNotificationService.enqueueWork(getContext(), DailyNotificationService.class, 122, intent);
         return DailyJobResult.SUCCESS;
     }
 
