@@ -1,0 +1,77 @@
+package com.weather.channel.weatherwourldapp.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.evernote.android.job.JobManager;
+import com.weather.channel.weatherwourldapp.AppHost;
+import com.weather.channel.weatherwourldapp.JobHost;
+import com.weather.channel.weatherwourldapp.MainActivity;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
+import com.weather.channel.weatherwourldapp.database.Preference;
+import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.location.Address;
+import com.weather.channel.weatherwourldapp.models.location.Geometry;
+import com.weather.channel.weatherwourldapp.models.location.Location;
+import com.weather.channel.weatherwourldapp.service.DailyNotificationService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The daily notification jobs at 06, 12 and 18, run by the JobManager through the job creator. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobHost.WorkRecorder.class)
+public class DailyNotificationJobTest {
+
+    @After
+    public void tearDown() {
+        JobHost.reset();
+    }
+
+    @Test
+    public void sixOClockJobPostsTheFirstCityWeatherOncePerHour() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppHost.pointAtStubServer(app);
+        Address paris = new Address();
+        paris.setFormatted_address("Paris, France");
+        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Preference.saveAddress(app, paris);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        JobHost.setLocalTime(6, 2);
+
+        NotificationHelper.scheduleDailyNotification(app);
+        assertTrue(JobHost.runJob("DailyNotificationJob_1"));
+        assertEquals(1, JobHost.runWork(DailyNotificationService.class, 5000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(manager).getNotification(1100) != null, 10000));
+        Notification posted = shadowOf(manager).getNotification(1100);
+        double fahrenheit = ApplicationModules.getInstants()
+                .getWeatherData(app, ApplicationModules.getAddressId(paris)).getCurrently().getTemperature();
+        assertEquals("Paris, France", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(posted.extras.getString(Notification.EXTRA_TEXT)
+                .startsWith(Math.round(WeatherFormatter.toCelsius(fahrenheit)) + "°C ("));
+        assertEquals("weather_daily_notification", posted.getChannelId());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        manager.cancelAll();
+        assertTrue(JobHost.runJob("DailyNotificationJob_1"));
+        assertEquals(1, JobHost.runWork(DailyNotificationService.class, 5000));
+        assertNull(shadowOf(manager).getNotification(1100));
+
+        NotificationHelper.cancelDailyNotification(app);
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_" + i).isEmpty());
+        }
+    }
+}
