@@ -39,7 +39,7 @@ import com.weather.channel.weatherwourldapp.models.Settings;
 import com.weather.channel.weatherwourldapp.models.WindSpeed;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.service.AlarmService;
-import com.weather.channel.weatherwourldapp.service.OngoingNotificationService;
+import com.weather.channel.weatherwourldapp.receiver.AlarmOngoingNotification;
 import com.weather.channel.weatherwourldapp.weather.WeatherRegistries;
 
 import java.text.SimpleDateFormat;
@@ -448,14 +448,14 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Starts now and repeats every half hour. Request code 0 with FLAG_CANCEL_CURRENT replaces any
-     * earlier PendingIntent. stopOngoingNotification builds the same service intent and code so
+     * earlier PendingIntent. stopOngoingNotification builds the same receiver intent and code so
      * its cancel matches this alarm.
      */
     private void startOngoingNotification() {
-        Intent intent = new Intent(getActivityContext(), OngoingNotificationService.class);
+        Intent intent = new Intent(getActivityContext(), AlarmOngoingNotification.class);
         AlarmManager alarmManager = (AlarmManager) getActivityContext()
                 .getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivityContext(), 0,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
                         .getTimeInMillis(),
@@ -464,11 +464,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void stopOngoingNotification() {
-        Intent intent = new Intent(getActivityContext(), OngoingNotificationService.class);
+        Intent intent = new Intent(getActivityContext(), AlarmOngoingNotification.class);
         AlarmManager alarmManager = (AlarmManager) getActivityContext()
                 .getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent
-                .getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getBroadcast(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 

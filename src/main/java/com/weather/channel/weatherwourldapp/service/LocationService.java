@@ -509,7 +509,6 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void notifyAddressChanged() {
         WeatherFormatter.refreshWidgets(context);
         if (WeatherFormatter.isOngoingNotificationEnabled(this)) {
-            if(android.os.Build.VERSION.SDK_INT < 26)
                 OngoingNotificationService.start(context, new Intent());
         }
         EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);

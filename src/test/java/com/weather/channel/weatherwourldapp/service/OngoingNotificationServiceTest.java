@@ -20,16 +20,18 @@ import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.location.Geometry;
 import com.weather.channel.weatherwourldapp.models.location.Location;
+import com.weather.channel.weatherwourldapp.receiver.AlarmOngoingNotification;
 import com.weather.channel.weatherwourldapp.receiver.ClockReceiver;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The ongoing notification 1122: shown, refreshed by its job and its refresh button, cancelled. */
+/** The ongoing notification 1122: shown, refreshed by its job, its button, the alarm and a new location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.WorkRecorder.class)
 public class OngoingNotificationServiceTest {
@@ -68,6 +70,10 @@ public class OngoingNotificationServiceTest {
         new ClockReceiver().onReceive(app, new Intent(app, ClockReceiver.class).setAction("REFRESH_ONGOING_NOTIFICATION"));
         assertEquals(1, JobHost.runWork(OngoingNotificationService.class, 10000));
         assertEquals(65, shadowOf(manager).getNotification(1122).iconLevel);
+        // the half-hourly alarm of the settings screen and a location change refresh it too
+        new AlarmOngoingNotification().onReceive(app, new Intent(app, AlarmOngoingNotification.class));
+        Robolectric.buildService(LocationService.class).create().get().notifyAddressChanged();
+        assertEquals(2, JobHost.runWork(OngoingNotificationService.class, 10000));
 
         NotificationHelper.cancelOngoingNotification(app);
         assertNull(shadowOf(manager).getNotification(1122));
