@@ -1,5 +1,7 @@
 package com.weather.channel.weatherwourldapp.helpers;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
@@ -7,6 +9,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.evernote.android.job.JobManager;
 import com.weather.channel.weatherwourldapp.job.DailyNotificationJob;
 import com.weather.channel.weatherwourldapp.job.OngoingNotificationJob;
+import com.weather.channel.weatherwourldapp.service.AlarmService;
 import com.weather.channel.weatherwourldapp.service.OngoingNotificationService;
 
 /**
@@ -44,9 +47,18 @@ public class NotificationHelper {
         DailyNotificationJob.schedule("DailyNotificationJob_3", 18);
     }
 
+    /**
+     * Also cancels the settings screen's alarms (AlarmService, request codes 111 to 113), which
+     * post the same notification.
+     */
     public static void cancelDailyNotification(Context context) {
         JobManager.instance().cancelAllForTag("DailyNotificationJob_1");
         JobManager.instance().cancelAllForTag("DailyNotificationJob_2");
         JobManager.instance().cancelAllForTag("DailyNotificationJob_3");
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int requestCode = 111; requestCode <= 113; requestCode++) {
+            alarms.cancel(PendingIntent.getService(context, requestCode, new Intent(context, AlarmService.class),
+                    PendingIntent.FLAG_CANCEL_CURRENT));
+        }
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.evernote.android.job.JobManager;
 import com.weather.channel.weatherwourldapp.AppHost;
@@ -20,6 +23,7 @@ import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.location.Geometry;
 import com.weather.channel.weatherwourldapp.models.location.Location;
+import com.weather.channel.weatherwourldapp.service.AlarmService;
 import com.weather.channel.weatherwourldapp.service.DailyNotificationService;
 
 import org.junit.After;
@@ -69,7 +73,12 @@ public class DailyNotificationJobTest {
         assertEquals(1, JobHost.runWork(DailyNotificationService.class, 5000));
         assertNull(shadowOf(manager).getNotification(1100));
 
+        // turned off, the jobs and the settings screen's alarms stop
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY,
+                PendingIntent.getService(app, 112, new Intent(app, AlarmService.class), PendingIntent.FLAG_CANCEL_CURRENT));
         NotificationHelper.cancelDailyNotification(app);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         for (int i = 1; i <= 3; i++) {
             assertTrue(JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_" + i).isEmpty());
         }
