@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * Plays the system's job scheduler, which Robolectric only records: runs an android-job request as
@@ -62,14 +63,11 @@ public final class JobHost {
 
     /** Runs the work enqueued so far for the service class; returns how many were run. */
     public static int runWork(Class<?> serviceClass, long millis) throws Exception {
-        List<Intent> mine = new ArrayList<>();
+        List<Intent> mine;
         synchronized (work) {
-            for (Intent intent : new ArrayList<>(work)) {
-                if (intent.getComponent().getClassName().equals(serviceClass.getName())) {
-                    mine.add(intent);
-                    work.remove(intent);
-                }
-            }
+            mine = work.stream().filter(i -> i.getComponent().getClassName().equals(serviceClass.getName()))
+                    .collect(Collectors.toList());
+            work.removeAll(mine);
         }
         Method handle = serviceClass.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);

@@ -68,6 +68,7 @@ public class DailyNotificationJobTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // a second run in the same hour posts nothing
         manager.cancelAll();
         assertTrue(JobHost.runJob("DailyNotificationJob_1"));
         assertEquals(1, JobHost.runWork(DailyNotificationService.class, 5000));
