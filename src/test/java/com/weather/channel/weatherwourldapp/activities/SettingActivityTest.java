@@ -100,7 +100,7 @@ public class SettingActivityTest {
         }
         Collections.sort(hours);
         assertEquals("[.service.AlarmService@12/86400000, .service.AlarmService@18/86400000, .service.AlarmService@6/86400000,"
-                + " .service.OngoingNotificationService@-1/1800000]", hours.toString());
+                + " .receiver.AlarmOngoingNotification@-1/1800000]", hours.toString());
 
         // The 06:00 alarm goes off: AlarmService posts the day's weather for the place, in °F.
         shadowOf(alarmManager).fireAlarm(sixAm);
