@@ -99,8 +99,8 @@ public class SettingActivityTest {
             if (intent.getIntExtra("HOUR_OF_DAY", -1) == 6) sixAm = alarm;
         }
         Collections.sort(hours);
-        assertEquals("[.service.AlarmService@12/86400000, .service.AlarmService@18/86400000, .service.AlarmService@6/86400000,"
-                + " .receiver.AlarmOngoingNotification@-1/1800000]", hours.toString());
+        assertEquals("[.receiver.AlarmOngoingNotification@-1/1800000, .service.AlarmService@12/86400000,"
+                + " .service.AlarmService@18/86400000, .service.AlarmService@6/86400000]", hours.toString());
 
         // The 06:00 alarm goes off: AlarmService posts the day's weather for the place, in °F.
         shadowOf(alarmManager).fireAlarm(sixAm);
