@@ -79,8 +79,8 @@ public class FetchAddressIntentService extends IntentService {
                     ArrayList<String> addressFragments = new ArrayList<String>();
                     ArrayList<String> shortAddressFragments = new ArrayList<String>();
                     try {
-                        // Collect the address lines, skipping the line at index 0.
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        // Collect the address lines.
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception ex) {
