@@ -84,7 +84,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // widget shows local time at the address.
                 int timeZoneOffset = getTimeZoneOffset(address, weather);
 
-                views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, formatDateHeader(context, TimeZone.getDefault().getID())));
+                views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weather.getTimezone()));
 
                 views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(),context));
                 views.setImageViewResource(R.id.iv_summary,
