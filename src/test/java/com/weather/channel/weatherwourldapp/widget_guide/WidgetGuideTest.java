@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.AlarmClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,7 +51,7 @@ public class WidgetGuideTest {
         assertTrue(AppHost.shownTexts(activity).contains(activity.getString(R.string.lbl_widget) + " [4x1]"));
 
         previews.getChildAt(0).findViewById(R.id.card_view).performClick();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         String[] steps = {activity.getString(R.string.lbl_guide_app_widgets_step_0), activity.getString(R.string.lbl_guide_app_widgets_step_1),
                 activity.getString(R.string.lbl_guide_app_widgets_step_2), activity.getString(R.string.lbl_guide_app_widgets_step_3)};
         for (int i = 0; i < steps.length; i++) {
@@ -58,7 +59,7 @@ public class WidgetGuideTest {
             assertTrue(shown.toString(), shown.contains(steps[i]));
             assertTrue(shown.contains(activity.getString(i == 3 ? R.string.lbl_ok_got_it : R.string.lbl_next)));
             activity.findViewById(R.id.ll_next_page).performClick();
-            AppHost.runUntil(() -> false, 300);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(activity.getString(R.string.lbl_app_widgets), activity.getSupportActionBar().getTitle().toString());
@@ -85,10 +86,10 @@ public class WidgetGuideTest {
             settings.findViewById(id).performClick();
         }
         settings.findViewById(R.id.rl_change_opacity).performClick();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         ((SeekBar) settings.findViewById(R.id.seek_bar_opacity)).setProgress(60);
         settings.findViewById(R.id.btn_apply).performClick();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.GONE, host.getViewFor(plain).findViewById(R.id.iv_widget_setting).getVisibility());
         assertEquals(View.GONE, host.getViewFor(transparent).findViewById(R.id.iv_widget_setting).getVisibility());
@@ -96,11 +97,11 @@ public class WidgetGuideTest {
         assertEquals(153, background.getPixel(50, 50) >>> 24);
 
         host.getViewFor(plain).findViewById(R.id.tv_widget_date).performClick();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(calendar.getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
         host.getViewFor(plain).findViewById(R.id.tv_widget_hour).performClick();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 }

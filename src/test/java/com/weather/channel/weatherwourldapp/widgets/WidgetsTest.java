@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -91,7 +93,7 @@ public class WidgetsTest {
 
     private void click(int id, int viewId) throws Exception {
         host.getViewFor(id).findViewById(viewId).performClick();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         WidgetHost.runWork();
     }
 
@@ -116,10 +118,33 @@ public class WidgetsTest {
 
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
         WeatherFormatter.refreshWidgets(context);
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(Math.round(temperature)), text(plain, R.id.tv_widget_temperature));
         assertEquals("F", text(plain, R.id.tv_widget_temp_unit));
         assertEquals(String.valueOf(Math.round(temperature)), text(transparent, R.id.tv_temp));
+    }
+
+    @Test
+    public void aWidgetOnTheCurrentLocationFindsItThroughTheIpService() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        int id = place(WidgetProvider_4x1.class);
+        assertEquals("Hanoi,Vietnam", text(id, R.id.tv_widget_address_name));
+        assertEquals(celsius(weatherOf("CURRENT_ADDRESS").getCurrently().getTemperature()), text(id, R.id.tv_widget_temperature));
+    }
+
+    @Test
+    public void theLayoutFollowsTheHeightTheLauncherReports() throws Exception {
+        int id = place(WidgetProvider_4x1.class);
+        int[][] heightAndClockSize = {{60, 20}, {95, 22}, {110, 24}, {130, 26}};
+        for (int[] pair : heightAndClockSize) {
+            Bundle options = new Bundle();
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, pair[0]);
+            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(context, WidgetProvider_4x1.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+            shadowOf(Looper.getMainLooper()).idle();
+            float clock = ((TextView) host.getViewFor(id).findViewById(R.id.tv_widget_hour)).getTextSize();
+            assertEquals(pair[1], clock / context.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        }
     }
 
     @Test
@@ -145,7 +170,7 @@ public class WidgetsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         host.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(1, WidgetHost.runWork());
         assertEquals(celsius(weatherOf(PARIS).getCurrently().getTemperature()), text(id, R.id.tv_temp));
@@ -168,7 +193,7 @@ public class WidgetsTest {
 
         // A tap on a row sends the list's template (Robolectric's rows get no fill-in to add).
         ((PendingIntent) days.getTag()).send();
-        AppHost.runUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dayNames(daily.subList(3, 8)), rowTexts(days));
     }
 
@@ -196,7 +221,7 @@ public class WidgetsTest {
         Intent body = null;
         for (int view : new int[]{R.id.tv_widget_date, R.id.tv_widget_hour, R.id.rl_widget}) {
             host.getViewFor(id).findViewById(view).performClick();
-            AppHost.runUntil(() -> false, 300);
+            shadowOf(Looper.getMainLooper()).idle();
             body = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SettingActivity.class.getName(), body.getComponent().getClassName());
             assertEquals(OSLO, body.getStringExtra("KEY_LOCATION_WIDGET"));
