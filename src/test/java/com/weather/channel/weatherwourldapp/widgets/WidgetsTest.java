@@ -31,6 +31,7 @@ import com.weather.channel.weatherwourldapp.models.location.Geometry;
 import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.models.weather.DataDay;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
+import com.weather.channel.weatherwourldapp.network.UrlBuilder;
 import com.weather.channel.weatherwourldapp.widget_guide.AppWidgetSettingActivity;
 import com.weather.channel.weatherwourldapp.widgets.transparent.WidgetTransparentProvider_4x4;
 import com.weather.channel.weatherwourldapp.widgets.transparent.WidgetTransparentProvider_5x1;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +178,20 @@ public class WidgetsTest {
         assertEquals(celsius(weatherOf(PARIS).getCurrently().getTemperature()), text(id, R.id.tv_temp));
         assertEquals(View.GONE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(context.getString(R.string.msg_widget_weather_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedRefreshSaysSoAndKeepsTheDashes() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        PreferenceHelper.saveStringSPR(UrlBuilder.KEY_FORECAST_SERVICE_URL, "http://127.0.0.1:" + closedPort + "/forecast", context);
+        int id = place(WidgetTransparentProvider_4x4.class);
+        click(id, R.id.iv_refresh_widget);
+        assertEquals(context.getString(R.string.msg_widget_update_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("--", text(id, R.id.tv_temp));
+        assertEquals(View.GONE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
     }
 
     @Test
