@@ -1,7 +1,6 @@
 package com.weather.channel.weatherwourldapp.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,7 +252,6 @@ public class WidgetsTest {
         assertEquals(MainActivity.class.getName(), gear.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, gear).setup().get();
         Intent widgetSettings = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(widgetSettings);
         assertEquals(AppWidgetSettingActivity.class.getName(), widgetSettings.getComponent().getClassName());
     }
 }
