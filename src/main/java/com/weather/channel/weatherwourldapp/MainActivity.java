@@ -1255,7 +1255,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             setTitle(this.addressList.get(0).getFormatted_address());
             // A single entry gets no setCurrentItem call above, so page 0 is refreshed directly.
             if (this.addressList.size() == 1) this.pagerAdapter.refreshFragmentData(0);
-            this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+            this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
                 public void onPageSelected(int arg0)
@@ -1336,10 +1336,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         this.titleText.setText(getString(R.string.txt_advertisement));
         this.titleText.setSelected(true);
         this.giftImage.setVisibility(View.GONE);
+        this.videoLayout = ((RelativeLayout) findViewById(R.id.rll_video));
         if (WeatherFormatter.isLiveBackgroundEnabled())
         {
             VideoView videoView = ((VideoView) findViewById(R.id.videoViewHome));
-            this.videoLayout = ((RelativeLayout) findViewById(R.id.rll_video));
             this.videoBackground = new VideoBackgroundPlayer(videoView, getPackageName());
             this.videoBackground.start();
             int bg = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.weather.channel.weatherwourldapp.activities.SettingActivity;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.models.location.Address;
@@ -55,5 +59,42 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(AppHost.runUntil(() -> AppHost.shownTexts(main).contains("Paris, France"), 10000));
+    }
+
+    @Test
+    public void swipingGoesFromCityToCityAndWrapsAround() throws Exception {
+        saveCity(context, "Paris, France", 48.8566, 2.3522);
+        saveCity(context, "London, UK", 51.5074, -0.1278);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // What the system sends a receiver of this sticky broadcast as it registers
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.pager);
+        TextView title = main.findViewById(R.id.tvTitle);
+        View splash = main.findViewById(R.id.rl_splash);
+        assertTrue(AppHost.runUntil(() -> splash.getVisibility() == View.GONE
+                && ApplicationModules.getInstants().getWeatherData(context, "Paris, France") != null, 20000));
+        assertEquals("Paris, France", title.getText().toString());
+        assertTrue(ApplicationModules.getInstants().getFamousCities(context).size() > 0);
+
+        // Pages: [ad copy, Paris, London, ad, Paris copy]
+        String[] titles = {"London, UK", context.getString(R.string.txt_advertisement), "Paris, France"};
+        for (String expected : titles) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            assertTrue(expected, AppHost.runUntil(() -> title.getText().toString().equals(expected), 10000));
+        }
+        assertTrue(AppHost.runUntil(() -> pager.getCurrentItem() == 1, 5000));
+        pager.setCurrentItem(0);
+        assertTrue(AppHost.runUntil(() -> pager.getCurrentItem() == 3, 5000));
+        assertTrue(AppHost.runUntil(() -> title.getText().toString().equals(titles[1]), 10000));
+    }
+
+    /** Saves a city as the city list of the app does, and skips the first-run settings. */
+    public static void saveCity(Context context, String name, double lat, double lng) {
+        Address city = new Address();
+        city.setFormatted_address(name);
+        city.setGeometry(new Geometry(new Location(lat, lng)));
+        Preference.saveAddress(context, city);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
     }
 }
