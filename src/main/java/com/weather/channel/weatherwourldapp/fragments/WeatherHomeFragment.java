@@ -1356,7 +1356,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 }
                 break;
             case R.id.llMoreDay:
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyFragment = new DailyWeatherFragment();
                     Bundle dailyWeatherBundle = new Bundle();
                     dailyWeatherBundle.putSerializable("KEY_DAY", dailyData);

@@ -66,6 +66,7 @@ public class DateFormatter {
                 } else {
                     dateFormatter = new SimpleDateFormat(dateFormat, LocaleHelper.getLocale(context.getResources()));
                 }
+                dateFormatter.setTimeZone(timeZone.toTimeZone());
                 return dateFormatter.format(dt.getMillis()).trim();
             }
         } catch (Exception e) {
@@ -119,6 +120,7 @@ public class DateFormatter {
                 } else {
                     dateFormatter = new SimpleDateFormat(dateFormat, LocaleHelper.getLocale(context.getResources()));
                 }
+                dateFormatter.setTimeZone(timeZone);
                 return dateFormatter.format(dt.getMillis()).trim();
             }
         } catch (Exception e) {
