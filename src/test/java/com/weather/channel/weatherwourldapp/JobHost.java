@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.SimpleTimeZone;
+import java.time.ZoneOffset;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -61,18 +61,22 @@ public final class JobHost {
         return AppHost.runUntil(() -> shadowOf(service).getIsJobFinished(), 10000);
     }
 
-    /** Runs the work enqueued so far for the service class; returns how many were run. */
+    /**
+     * Runs the work enqueued so far for the service class (every service's when null), each on a new
+     * service's onHandleWork in a worker thread while the main looper runs; returns how many were run.
+     */
     public static int runWork(Class<?> serviceClass, long millis) throws Exception {
         List<Intent> mine;
         synchronized (work) {
-            mine = work.stream().filter(i -> i.getComponent().getClassName().equals(serviceClass.getName()))
+            mine = work.stream().filter(i -> serviceClass == null || i.getComponent().getClassName().equals(serviceClass.getName()))
                     .collect(Collectors.toList());
             work.removeAll(mine);
         }
-        Method handle = serviceClass.getDeclaredMethod("onHandleWork", Intent.class);
-        handle.setAccessible(true);
         for (Intent intent : mine) {
-            Object service = Robolectric.buildService(serviceClass.asSubclass(android.app.Service.class)).create().get();
+            Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Object service = Robolectric.buildService(type).create().get();
+            Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
             Thread worker = new Thread(() -> {
                 try {
                     handle.invoke(service, intent);
@@ -94,7 +98,7 @@ public final class JobHost {
         long day = TimeUnit.DAYS.toMillis(1);
         long offset = Math.floorMod(TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(minute)
                 - Math.floorMod(System.currentTimeMillis(), day) / 60000 * 60000 + day / 2, day) - day / 2;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (offset / 1000))));
         DateTimeZone.setDefault(DateTimeZone.forOffsetMillis((int) offset));
     }
 

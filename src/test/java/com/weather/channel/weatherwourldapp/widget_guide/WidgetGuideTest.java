@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.weather.channel.weatherwourldapp.JobHost;
 import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.database.Preference;
@@ -39,7 +40,7 @@ import java.util.List;
 
 /** The widget guide and the widget settings, the latter reaching the placed widgets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WidgetHost.SharedWidgets.class, WidgetHost.ExplicitUpdates.class, WidgetHost.WorkRecorder.class})
+@Config(shadows = {WidgetHost.SharedWidgets.class, WidgetHost.ExplicitUpdates.class, JobHost.WorkRecorder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetGuideTest {
 
@@ -78,7 +79,7 @@ public class WidgetGuideTest {
         host.setAlwaysRecreateViewsDuringUpdate(true);
         int plain = host.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_empty);
         int transparent = host.createWidget(WidgetTransparentProvider_4x3.class, R.layout.view_widget_empty);
-        WidgetHost.runWork();
+        JobHost.runWork(null, 20000);
         assertEquals(View.VISIBLE, host.getViewFor(plain).findViewById(R.id.iv_widget_setting).getVisibility());
 
         AppWidgetSettingActivity settings = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();

@@ -1,9 +1,6 @@
 package com.weather.channel.weatherwourldapp.widgets;
 
 import android.app.Application;
-import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -14,6 +11,7 @@ import android.widget.RemoteViewsService;
 
 import com.android.internal.appwidget.IAppWidgetService;
 import com.weather.channel.weatherwourldapp.AppHost;
+import com.weather.channel.weatherwourldapp.JobHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +20,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,7 +32,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * WidgetHost.WorkRecorder.class}).
  */
 public final class WidgetHost {
-    private static final List<Intent> work = new ArrayList<>();
 
     private WidgetHost() {
     }
@@ -95,53 +88,10 @@ public final class WidgetHost {
         }
     }
 
-    /** Keeps the intent of each JobIntentService.enqueueWork, which Robolectric's shadow drops. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkRecorder extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            synchronized (work) {
-                work.add(item.getIntent().setComponent(job.getService()));
-            }
-            return super.enqueue(job, item);
-        }
-    }
-
     /** Forgets what the last test left: recorded work, and WidgetUtils' refresh state. */
     public static void reset() {
-        synchronized (work) {
-            work.clear();
-        }
+        JobHost.reset();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(WidgetUtils.class, "lastRefreshTimes")).clear();
         ReflectionHelpers.setStaticField(WidgetUtils.class, "lastAddressName", null);
-    }
-
-    /**
-     * Runs the work enqueued so far, as the system would: each on a new service's onHandleWork in a
-     * worker thread while the main looper runs. Returns how many were run.
-     */
-    public static int runWork() throws Exception {
-        List<Intent> pending;
-        synchronized (work) {
-            pending = new ArrayList<>(work);
-            work.clear();
-        }
-        for (Intent intent : pending) {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type).create().get();
-            Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
-            handle.setAccessible(true);
-            Thread worker = new Thread(() -> {
-                try {
-                    handle.invoke(service, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            worker.start();
-            AppHost.runUntil(() -> !worker.isAlive(), 20000);
-        }
-        return pending.size();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.weather.channel.weatherwourldapp.AppHost;
+import com.weather.channel.weatherwourldapp.JobHost;
 import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.activities.SettingActivity;
@@ -54,7 +55,7 @@ import java.util.TimeZone;
 
 /** Home-screen widgets placed on Robolectric's widget host, as the launcher would show them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WidgetHost.SharedWidgets.class, WidgetHost.ExplicitUpdates.class, WidgetHost.WorkRecorder.class})
+@Config(shadows = {WidgetHost.SharedWidgets.class, WidgetHost.ExplicitUpdates.class, JobHost.WorkRecorder.class})
 public class WidgetsTest {
     private static final String PARIS = "Paris, France";
     private static final String OSLO = "Oslo, Norway";
@@ -84,7 +85,7 @@ public class WidgetsTest {
     /** Places the widget and lets the refresh it asks for run. */
     private int place(Class<? extends AppWidgetProvider> provider) throws Exception {
         int id = host.createWidget(provider, R.layout.view_widget_empty);
-        WidgetHost.runWork();
+        JobHost.runWork(null, 20000);
         return id;
     }
 
@@ -95,7 +96,7 @@ public class WidgetsTest {
     private void click(int id, int viewId) throws Exception {
         host.getViewFor(id).findViewById(viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WidgetHost.runWork();
+        JobHost.runWork(null, 20000);
     }
 
     private WeatherEntity weatherOf(String city) {
@@ -173,7 +174,7 @@ public class WidgetsTest {
         host.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        assertEquals(1, WidgetHost.runWork());
+        assertEquals(1, JobHost.runWork(null, 20000));
         assertEquals(celsius(weatherOf(PARIS).getCurrently().getTemperature()), text(id, R.id.tv_temp));
         assertEquals(View.GONE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(context.getString(R.string.msg_widget_weather_updated), ShadowToast.getTextOfLatestToast());
