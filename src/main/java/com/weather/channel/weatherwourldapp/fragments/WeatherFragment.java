@@ -91,22 +91,22 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
 
     @Override
     public void onRefreshRequested() {
-
+        onWindSpeedUnitChanged();
     }
 
     @Override
     public void onScrolled() {
-
+        onPrecipitationUnitChanged();
     }
 
     @Override
     public void onUpdated() {
-
+        onPressureUnitChanged();
     }
 
     @Override
     public void onVisibilityChanged() {
-
+        onTemperatureUnitChanged();
     }
 
     public void onLifecycleStarted() {
