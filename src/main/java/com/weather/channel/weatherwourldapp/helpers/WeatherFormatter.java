@@ -382,10 +382,14 @@ public class WeatherFormatter {
     }
 
     /**
-     * Language spoken in the country with this ISO code ("vn" gives "vi"); "en" when none is
-     * known.
+     * Language spoken in the country with this ISO code ("vn" gives "vi", "fr" gives "fr"); "en"
+     * when none is known. Before Android 7 it is the first locale of that country.
      */
     public static String resolveLanguageCode(Context context, String countryCode) {
+        if (!TextUtils.isEmpty(countryCode) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            String language = android.icu.util.ULocale.addLikelySubtags(new android.icu.util.ULocale("und_" + countryCode.toUpperCase(Locale.US))).getLanguage();
+            return TextUtils.isEmpty(language) || language.equals("und") ? "en" : language;
+        }
         if (!TextUtils.isEmpty(countryCode)) {
             for (Locale locale : Locale.getAvailableLocales()) {
                 if (countryCode.equalsIgnoreCase(locale.getCountry()) && !TextUtils.isEmpty(locale.getLanguage())) {
