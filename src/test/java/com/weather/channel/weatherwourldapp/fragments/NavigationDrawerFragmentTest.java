@@ -96,11 +96,14 @@ public class NavigationDrawerFragmentTest {
 
     /** The temperature and its unit on the page on screen. */
     private String shownTemperature() {
+        return shownText(R.id.tvTemperature) + shownText(R.id.tvTypeTemperature);
+    }
+
+    private String shownText(int id) {
         ViewGroup pager = main.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return ((TextView) page.findViewById(R.id.tvTemperature)).getText() + "" + ((TextView) page.findViewById(R.id.tvTypeTemperature)).getText();
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return ((TextView) pager.getChildAt(i).findViewById(id)).getText().toString();
             }
         }
         return "";
@@ -123,12 +126,17 @@ public class NavigationDrawerFragmentTest {
         click(R.id.ll_unit_settings);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         dialog.getView().findViewById(R.id.tg_temperature).performClick();
+        dialog.getView().findViewById(R.id.rl_distance_format).performClick();
+        MaterialDialog wind = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        wind.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         ((JobScheduler) app.getSystemService(JobScheduler.class)).cancelAll();
         dialog.getView().findViewById(R.id.btn_done).performClick();
         frames(300);
 
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", app));
         assertTrue(shownTemperature(), shownTemperature().endsWith("F") && celsius.endsWith("C"));
+        assertTrue(shownText(R.id.tv_rain_probability).endsWith(" mph"));
         assertEquals(Math.round(Integer.parseInt(celsius.replace("C", "")) * 1.8 + 32), Integer.parseInt(shownTemperature().replace("F", "")), 1);
         // The ongoing notification is redrawn (its work is queued under job id 121); the dialog is gone.
         assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(121));
