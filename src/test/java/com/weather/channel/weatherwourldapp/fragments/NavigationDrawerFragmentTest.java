@@ -100,13 +100,16 @@ public class NavigationDrawerFragmentTest {
     }
 
     private String shownText(int id) {
+        View page = pageOnScreen();
+        return page == null ? "" : ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private View pageOnScreen() {
         ViewGroup pager = main.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return ((TextView) pager.getChildAt(i).findViewById(id)).getText().toString();
-            }
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
-        return "";
+        return null;
     }
 
     private void back() {
@@ -242,9 +245,15 @@ public class NavigationDrawerFragmentTest {
     }
 
     @Test
-    public void backClosesTheDrawerThenAsksBeforeLeaving() {
+    public void backClosesTheDrawerPopsADetailPageThenAsksBeforeLeaving() {
         back();
         assertFalse(NavigationDrawerFragment.drawerLayout.isDrawerOpen(NavigationDrawerFragment.drawerView));
+        assertFalse(main.isFinishing());
+        pageOnScreen().findViewById(R.id.llMoreHour).performClick();
+        frames(300);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        back();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(main.isFinishing());
 
         back();
