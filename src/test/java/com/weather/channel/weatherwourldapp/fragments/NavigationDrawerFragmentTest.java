@@ -72,9 +72,9 @@ public class NavigationDrawerFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         assertTrue(AppHost.runUntil(() -> shownTemperature().length() > 0, 15000));
         AppHost.runUntil(() -> false, 1500);
-        for (int i = 0; i < ((Toolbar) main.findViewById(R.id.toolbar)).getChildCount(); i++) {
-            View child = ((Toolbar) main.findViewById(R.id.toolbar)).getChildAt(i);
-            if (child instanceof ImageButton) child.performClick();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         frames(600);
         assertTrue(NavigationDrawerFragment.drawerLayout.isDrawerOpen(NavigationDrawerFragment.drawerView));
@@ -133,7 +133,7 @@ public class NavigationDrawerFragmentTest {
         MaterialDialog wind = (MaterialDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         wind.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        ((JobScheduler) app.getSystemService(JobScheduler.class)).cancelAll();
+        app.getSystemService(JobScheduler.class).cancelAll();
         dialog.getView().findViewById(R.id.btn_done).performClick();
         frames(300);
 
