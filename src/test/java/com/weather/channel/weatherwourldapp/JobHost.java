@@ -7,6 +7,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.PersistableBundle;
+import android.support.v4.app.JobIntentService;
 
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.v21.PlatformJobService;
@@ -16,11 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
-import java.time.ZoneOffset;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -102,11 +105,15 @@ public final class JobHost {
         DateTimeZone.setDefault(DateTimeZone.forOffsetMillis((int) offset));
     }
 
-    /** Forgets recorded work (the list outlives a test) and restores the time zone. */
+    /**
+     * Forgets recorded work (the list outlives a test) and JobIntentService's enqueuers (they hold
+     * the job scheduler of an earlier test's application), and restores the time zone.
+     */
     public static void reset() {
         synchronized (work) {
             work.clear();
         }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         TimeZone.setDefault(ZONE);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(ZONE));
     }

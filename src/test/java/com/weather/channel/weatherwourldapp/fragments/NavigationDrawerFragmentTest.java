@@ -30,6 +30,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evernote.android.job.JobManager;
 import com.weather.channel.weatherwourldapp.AppHost;
+import com.weather.channel.weatherwourldapp.JobHost;
 import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.database.Preference;
@@ -64,6 +65,7 @@ public class NavigationDrawerFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        JobHost.reset();
         AppHost.pointAtStubServer(app);
         Address paris = new Address();
         paris.setFormatted_address("Paris, France");
