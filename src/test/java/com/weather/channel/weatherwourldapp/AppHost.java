@@ -9,7 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
+import com.weather.channel.weatherwourldapp.models.location.Address;
+import com.weather.channel.weatherwourldapp.models.location.Geometry;
+import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.network.UrlBuilder;
 import com.weather.stub.WeatherStubServer;
 
@@ -38,6 +42,15 @@ public final class AppHost {
         PreferenceHelper.saveStringSPR(UrlBuilder.KEY_GEOCODE_SERVICE_URL, base + "/geocode/json", context);
         PreferenceHelper.saveStringSPR(UrlBuilder.KEY_IP_LOCATION_SERVICE_URL, base + "/ip", context);
         return base;
+    }
+
+    /** Saves a city at the end of the app's city list, as picking it on the city screen does. */
+    public static Address saveCity(Context context, String name, double lat, double lng) {
+        Address city = new Address();
+        city.setFormatted_address(name);
+        city.setGeometry(new Geometry(new Location(lat, lng)));
+        Preference.saveAddress(context, city);
+        return city;
     }
 
     /**

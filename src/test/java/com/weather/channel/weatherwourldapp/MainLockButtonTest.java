@@ -12,11 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
-import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.service.LockScreenService;
 
 import org.junit.Test;
@@ -36,10 +32,7 @@ public class MainLockButtonTest {
     public void lockButtonAsksTheOverlayPermissionThenStartsAndStopsTheLockScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.pointAtStubServer(app);
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(app, paris);
+        AppHost.saveCity(app, "Paris, France", 48.8566, 2.3522);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.runUntil(() -> false, 500);

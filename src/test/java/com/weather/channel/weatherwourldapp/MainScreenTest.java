@@ -14,11 +14,7 @@ import android.widget.TextView;
 
 import com.weather.channel.weatherwourldapp.activities.SettingActivity;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
-import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +44,7 @@ public class MainScreenTest {
 
     @Test
     public void mainActivityOpensWithAPageForTheSavedCity() throws Exception {
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(context, paris);
+        AppHost.saveCity(context, "Paris, France", 48.8566, 2.3522);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
 
         SettingActivity launcher = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -91,10 +84,7 @@ public class MainScreenTest {
 
     /** Saves a city as the city list of the app does, and skips the first-run settings. */
     public static void saveCity(Context context, String name, double lat, double lng) {
-        Address city = new Address();
-        city.setFormatted_address(name);
-        city.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.saveAddress(context, city);
+        AppHost.saveCity(context, name, lat, lng);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
     }
 }

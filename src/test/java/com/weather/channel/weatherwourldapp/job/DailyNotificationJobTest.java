@@ -17,12 +17,9 @@ import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.JobHost;
 import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.service.AlarmService;
 import com.weather.channel.weatherwourldapp.service.DailyNotificationService;
 
@@ -47,10 +44,7 @@ public class DailyNotificationJobTest {
     public void sixOClockJobPostsTheFirstCityWeatherOncePerHour() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppHost.pointAtStubServer(app);
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(app, paris);
+        Address paris = AppHost.saveCity(app, "Paris, France", 48.8566, 2.3522);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         JobHost.setLocalTime(6, 2);
 

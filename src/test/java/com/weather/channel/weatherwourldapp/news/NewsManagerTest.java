@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.Event;
 import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,10 +39,7 @@ public class NewsManagerTest {
     @Test
     public void startShowsTodaysWeatherOnceADayWhenOverlaysAreAllowed() {
         Context app = RuntimeEnvironment.getApplication();
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(app, paris);
+        Address paris = AppHost.saveCity(app, "Paris, France", 48.8566, 2.3522);
         ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getAddressId(paris),
                 WeatherFormatter.parseWeatherEntity("{\"currently\":{\"temperature\":68,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}"));
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));

@@ -15,12 +15,8 @@ import android.widget.TextView;
 import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
-import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.service.LockScreenService;
 
@@ -46,10 +42,7 @@ public class LockScreenReceiverTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppHost.pointAtStubServer(app);
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(app, paris);
+        AppHost.saveCity(app, "Paris, France", 48.8566, 2.3522);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         ShadowSettings.setCanDrawOverlays(true);
         audio = Shadow.extract(app.getSystemService(Context.AUDIO_SERVICE));

@@ -17,11 +17,7 @@ import android.widget.ToggleButton;
 
 import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.R;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
-import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +57,7 @@ public class LockScreenServiceTest {
     }
 
     private void saveParis() {
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(app, paris);
+        AppHost.saveCity(app, "Paris, France", 48.8566, 2.3522);
     }
 
     @Test

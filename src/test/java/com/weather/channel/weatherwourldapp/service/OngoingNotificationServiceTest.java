@@ -10,16 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evernote.android.job.JobManager;
+import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.JobHost;
 import com.weather.channel.weatherwourldapp.activities.SettingActivity;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.receiver.AlarmOngoingNotification;
 import com.weather.channel.weatherwourldapp.receiver.ClockReceiver;
 
@@ -44,10 +42,7 @@ public class OngoingNotificationServiceTest {
     @Test
     public void showsTheTemperatureAsIconLevelInTheChosenUnitAndRefreshes() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Address oslo = new Address();
-        oslo.setFormatted_address("Oslo, Norway");
-        oslo.setGeometry(new Geometry(new Location(59.91, 10.75)));
-        Preference.saveAddress(app, oslo);
+        Address oslo = AppHost.saveCity(app, "Oslo, Norway", 59.91, 10.75);
         ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getAddressId(oslo),
                 WeatherFormatter.parseWeatherEntity("{\"currently\":{\"temperature\":23,\"summary\":\"Snow\",\"icon\":\"snow\"}}"));
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);

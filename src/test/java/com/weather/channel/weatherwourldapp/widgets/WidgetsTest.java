@@ -23,12 +23,8 @@ import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.activities.SettingActivity;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
-import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.models.weather.DataDay;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.network.UrlBuilder;
@@ -67,19 +63,12 @@ public class WidgetsTest {
         WidgetHost.reset();
         context = RuntimeEnvironment.getApplication();
         AppHost.pointAtStubServer(context);
-        saveCity(PARIS, 48.8566, 2.3522);
-        saveCity(OSLO, 59.91, 10.75);
+        AppHost.saveCity(context, PARIS, 48.8566, 2.3522);
+        AppHost.saveCity(context, OSLO, 59.91, 10.75);
         host = shadowOf(AppWidgetManager.getInstance(context));
         // Robolectric reapplies an update to a view outside any AppWidgetHostView, which drops the
         // lists' adapters; a device binds them on every update.
         host.setAlwaysRecreateViewsDuringUpdate(true);
-    }
-
-    private void saveCity(String name, double lat, double lng) {
-        Address city = new Address();
-        city.setFormatted_address(name);
-        city.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.saveAddress(context, city);
     }
 
     /** Places the widget and lets the refresh it asks for run. */
