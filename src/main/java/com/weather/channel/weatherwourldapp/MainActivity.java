@@ -84,7 +84,7 @@ import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.service.LocationService;
 import com.weather.channel.weatherwourldapp.service.OngoingNotificationService;
-import com.weather.channel.weatherwourldapp.service.LockScreenService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 import com.weather.channel.weatherwourldapp.helpers.AdFactory;
 import com.weather.channel.weatherwourldapp.helpers.AppLinks;
 import com.weather.channel.weatherwourldapp.helpers.AutoStartHelper;
@@ -1123,12 +1123,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void startLockScreenService()
     {
-        startService(new Intent(this, LockScreenService.class));
+        startService(new Intent(this, ServiceLockScreen.class));
     }
 
     private void stopLockScreenService()
     {
-        stopService(new Intent(this, LockScreenService.class));
+        stopService(new Intent(this, ServiceLockScreen.class));
     }
 
     private void initLibrary()

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,9 @@ import com.weather.channel.weatherwourldapp.models.location.Geometry;
 import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.network.UrlBuilder;
 import com.weather.stub.WeatherStubServer;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +70,22 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Screen off then on, as a LockScreenReceiver hears them; the system takes audio focus from the
+     * earlier request when a newer one comes.
+     */
+    public static void turnScreenOn(Context context) throws InterruptedException {
+        ShadowAudioManager audio = Shadow.extract(context.getSystemService(Context.AUDIO_SERVICE));
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        runUntil(() -> false, 200);
+        ShadowAudioManager.AudioFocusRequest earlier = audio.getLastAudioFocusRequest();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        runUntil(() -> false, 200);
+        if (earlier != null && audio.getLastAudioFocusRequest() != earlier) {
+            earlier.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        }
     }
 
     /** The texts of the TextViews a person sees on the activity's window. */

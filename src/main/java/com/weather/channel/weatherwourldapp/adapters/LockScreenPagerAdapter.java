@@ -42,7 +42,7 @@ import com.weather.channel.weatherwourldapp.models.weather.Currently;
 import com.weather.channel.weatherwourldapp.models.weather.DataDay;
 import com.weather.channel.weatherwourldapp.models.weather.DataHour;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
-import com.weather.channel.weatherwourldapp.service.LockScreenService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
 import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshListener;
 import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
@@ -581,7 +581,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
     }
 
     private void stopLockService() {
-        context.stopService(new Intent(context, LockScreenService.class));
+        context.stopService(new Intent(context, ServiceLockScreen.class));
     }
 
     private void sendUnlockBroadcast() {

@@ -60,7 +60,7 @@ import com.weather.channel.weatherwourldapp.models.Event;
 import com.weather.channel.weatherwourldapp.network.HttpFetcher;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.job.BatteryOptimizationHelper;
-import com.weather.channel.weatherwourldapp.service.LockScreenService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 import com.weather.channel.weatherwourldapp.weather.listeners.ResultListener;
 import com.weather.channel.weatherwourldapp.widget_guide.AppWidgetsGuideActivity;
 
@@ -436,7 +436,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
     private void startLockScreenService() {
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(intent);
     }
 
@@ -445,7 +445,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         alertDialogBuilder.setMessage(R.string.txt_off_lock_screen);
         alertDialogBuilder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 callbacks.onResult(false, "LOCK_SETTINGS");
                 ((MainActivity) getContext()).checkAutoStartManager();

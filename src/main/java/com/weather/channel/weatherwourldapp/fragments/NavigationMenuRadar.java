@@ -52,7 +52,7 @@ import com.weather.channel.weatherwourldapp.models.Event;
 import com.weather.channel.weatherwourldapp.models.Settings;
 import com.weather.channel.weatherwourldapp.network.HttpFetcher;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
-import com.weather.channel.weatherwourldapp.service.LockScreenService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 import com.weather.channel.weatherwourldapp.widget_guide.AppWidgetsGuideActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -375,7 +375,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     private void startLockScreenService() {
         Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(intent);
     }
 
@@ -386,7 +386,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
-                        getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                        getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 }).negativeText(R.string.txt_keep).onNegative(new MaterialDialog.SingleButtonCallback() {

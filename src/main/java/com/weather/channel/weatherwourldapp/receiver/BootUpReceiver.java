@@ -14,7 +14,7 @@ import com.weather.channel.weatherwourldapp.helpers.NotificationHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
 import com.weather.channel.weatherwourldapp.service.LocationService;
-import com.weather.channel.weatherwourldapp.service.LockScreenService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 
 /**
  * Restores background work after boot: news, ongoing and daily notifications, lock screen and
@@ -44,7 +44,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 // From API 26 background services cannot be started with startService, so on newer
                 // releases only the screen receiver is registered.
                 if (Build.VERSION.SDK_INT < 26) {
-                    final Intent service = new Intent(context, LockScreenService.class);
+                    final Intent service = new Intent(context, ServiceLockScreen.class);
                     context.startService(service);
                 }
             }

@@ -1,6 +1,7 @@
 package com.weather.channel.weatherwourldapp.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.weather.channel.weatherwourldapp.AppHost;
+import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.service.LockScreenService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Screen on: after boot, the registered LockScreenReceiver starts the lock screen overlay. */
+/** Screen on: with the app's screen-on trigger armed, the LockScreenReceiver starts the lock screen overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenReceiverTest {
     private Application app;
@@ -44,25 +46,23 @@ public class LockScreenReceiverTest {
         AppHost.pointAtStubServer(app);
         AppHost.saveCity(app, "Paris, France", 48.8566, 2.3522);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
         ShadowSettings.setCanDrawOverlays(true);
         audio = Shadow.extract(app.getSystemService(Context.AUDIO_SERVICE));
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // Opening the app with the lock screen on arms the screen-on trigger and draws no overlay.
+        Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.runUntil(() -> false, 200);
-    }
-
-    /** Screen off then on; the system takes focus from the earlier request when a newer one comes. */
-    private void turnScreenOn() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppHost.runUntil(() -> false, 200);
-        ShadowAudioManager.AudioFocusRequest earlier = audio.getLastAudioFocusRequest();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        AppHost.runUntil(() -> false, 200);
-        if (earlier != null) earlier.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Intent trigger = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+            if (started.getComponent().getClassName().equals(ServiceLockScreen.class.getName())) trigger = started;
+        }
+        Robolectric.buildService(ServiceLockScreen.class, trigger).create().startCommand(0, 1);
     }
 
     @Test
     public void screenOnShowsTheOverlayWithTheCityTemperatureAndTheNotification() throws Exception {
-        turnScreenOn();
+        AppHost.turnScreenOn(app);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
         ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
@@ -81,13 +81,14 @@ public class LockScreenReceiverTest {
     @Test
     public void screenOnWithTheLockScreenOffShowsNothing() throws Exception {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
-        turnScreenOn();
+        AppHost.turnScreenOn(app);
         assertNull(audio.getLastAudioFocusRequest());
         assertNull(shadowOf(app).getNextStartedService());
-        // Started anyway (as MainActivity does), the service stops without drawing over the screen.
-        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+        // Started anyway, the service stops without drawing over the screen.
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        assertTrue(windows.getViews().isEmpty());
+        int shown = windows.getViews().size();
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+        assertEquals(shown, windows.getViews().size());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }

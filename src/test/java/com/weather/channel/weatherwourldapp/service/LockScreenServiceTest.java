@@ -81,7 +81,7 @@ public class LockScreenServiceTest {
         ((ToggleButton) dialog.findViewById(R.id.tg_lock_screen_menu)).setChecked(false);
         dialog.findViewById(R.id.tvDoneLock).performClick();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
-        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(windows.getViews().isEmpty());
     }
 
