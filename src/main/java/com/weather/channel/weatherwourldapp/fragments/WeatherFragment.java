@@ -13,6 +13,7 @@ import com.weather.channel.weatherwourldapp.network.LocationCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.weather.SharedState;
 import com.weather.channel.weatherwourldapp.weather.listeners.FragmentBinder;
+import com.weather.channel.weatherwourldapp.weather.registry.ScreenUpdateRegistry;
 import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshListener;
 import com.weather.channel.weatherwourldapp.weather.events.scroll.ScrollListener;
 import com.weather.channel.weatherwourldapp.weather.events.update.UpdateListener;
@@ -40,6 +41,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
         SharedState.ScreenScrollRegistry.register(this);
         SharedState.ScreenLifecycleRegistry.register(this);
         SharedState.ScreenRefreshRegistry.register(this);
+        ScreenUpdateRegistry.register(this);
     }
 
     @Override
@@ -49,6 +51,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
         SharedState.ScreenScrollRegistry.unregister(this);
         SharedState.ScreenLifecycleRegistry.unregister(this);
         SharedState.ScreenRefreshRegistry.unregister(this);
+        ScreenUpdateRegistry.unregister(this);
         super.onDestroy();
     }
 

@@ -37,7 +37,7 @@ import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.helpers.AppLinks;
 import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
 import com.weather.channel.weatherwourldapp.news.NewsManager;
-import com.weather.channel.weatherwourldapp.service.LockScreenService;
+import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 import com.weather.channel.weatherwourldapp.weather.SharedState;
 
 import org.junit.Before;
@@ -128,6 +128,10 @@ public class NavigationDrawerFragmentTest {
         MaterialDialog wind = (MaterialDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         wind.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.getView().findViewById(R.id.rl_pressure_format).performClick();
+        MaterialDialog pressure = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        pressure.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         app.getSystemService(JobScheduler.class).cancelAll();
         dialog.getView().findViewById(R.id.btn_done).performClick();
         frames(300);
@@ -135,6 +139,7 @@ public class NavigationDrawerFragmentTest {
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", app));
         assertTrue(shownTemperature(), shownTemperature().endsWith("F") && celsius.endsWith("C"));
         assertTrue(shownText(R.id.tv_rain_probability).endsWith(" mph"));
+        assertTrue(shownText(R.id.tvPressure).endsWith(" inHg"));
         assertEquals(Math.round(Integer.parseInt(celsius.replace("C", "")) * 1.8 + 32), Integer.parseInt(shownTemperature().replace("F", "")), 1);
         // The ongoing notification is redrawn (its work is queued under job id 121); the dialog is gone.
         assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(121));
@@ -170,13 +175,13 @@ public class NavigationDrawerFragmentTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(main).receiveResult(overlay, Activity.RESULT_OK, null);
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
-        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         click(R.id.tg_lock_screen);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
-        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
