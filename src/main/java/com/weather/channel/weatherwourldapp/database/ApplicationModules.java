@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -540,6 +541,26 @@ public class ApplicationModules {
         }
 
         return null;
+    }
+
+    /**
+     * Drops the weather kept under addressID, its hourly entries included.
+     */
+    public void removeWeatherData(Context context, String addressID) {
+        try {
+            JSONObject jsonData = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+            jsonData.remove(addressID);
+            SharedPreference.setString(context, WEATHER_DATA, jsonData.toString());
+
+            JSONObject hourlyData = new JSONObject(SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}"));
+            JSONArray keys = hourlyData.names();
+            for (int i = 0; keys != null && i < keys.length(); i++) {
+                if (keys.getString(i).endsWith("_" + addressID)) hourlyData.remove(keys.getString(i));
+            }
+            SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, hourlyData.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
     }
 
     /**

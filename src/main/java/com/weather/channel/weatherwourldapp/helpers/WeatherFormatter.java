@@ -34,6 +34,7 @@ import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.models.LiveBackgroundRes;
 import com.weather.channel.weatherwourldapp.models.Precipitation;
@@ -862,6 +863,15 @@ public class WeatherFormatter {
      */
     public static void notifyAddressListChanged(Context context) {
         context.sendBroadcast(new Intent("com.weather.channel.weatherwourldappBROADCAST_LOCATION_SERVICE_ACTION"));
+        refreshWidgets(context);
+    }
+
+    /**
+     * The current place has moved: the weather kept for it was fetched for the old place, so it is
+     * dropped, and the screens and widgets fetch the new place's.
+     */
+    public static void onCurrentAddressChanged(Context context) {
+        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
         refreshWidgets(context);
     }
 

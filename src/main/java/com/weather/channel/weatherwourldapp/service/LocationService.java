@@ -507,7 +507,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
      * broadcast address changes
      */
     public void notifyAddressChanged() {
-        WeatherFormatter.refreshWidgets(context);
+        WeatherFormatter.onCurrentAddressChanged(context);
         if (WeatherFormatter.isOngoingNotificationEnabled(this)) {
                 OngoingNotificationService.start(context, new Intent());
         }

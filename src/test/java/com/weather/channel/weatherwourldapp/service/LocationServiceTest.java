@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weather.channel.weatherwourldapp.AppHost;
@@ -20,6 +21,8 @@ import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.helpers.CityHelper;
+import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
+import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +73,8 @@ public class LocationServiceTest {
     private MainActivity locateMe(double lat, double lng) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the start's own lookup (by IP, as no current address is known yet) ends first
-        assertTrue(AppHost.runUntil(() -> ApplicationModules.getCurrentAddress(app) != null, 10000));
+        assertTrue(AppHost.runUntil(() -> ApplicationModules.getCurrentAddress(app) != null
+                && ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS") != null, 15000));
         while (shadowOf(app).getNextStartedService() != null) {
             // drops the services the start began
         }
@@ -89,6 +93,28 @@ public class LocationServiceTest {
 
     private static String title(MainActivity main) {
         return ((TextView) main.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    /** The temperature on the page the pager shows. */
+    private static String shownTemperature(MainActivity main) {
+        ViewGroup pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return ((TextView) pager.getChildAt(i).findViewById(R.id.tvTemperature)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void aFixAtAnotherPlaceBringsThatPlacesWeatherToTheCurrentPage() throws Exception {
+        // after the start's lookup by IP has shown Hanoi with its weather
+        MainActivity main = locateMe(-33.8688, 151.2093);
+        assertTrue(AppHost.runUntil(() -> {
+            WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS");
+            return weather != null && Math.abs(Double.parseDouble(weather.getLatitude()) + 33.8688) < 1e-3
+                    && shownTemperature(main).equals(String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getCurrently().getTemperature()))));
+        }, 20000));
     }
 
     @Test
