@@ -1,4 +1,4 @@
-// Stand-in for the web services the app asks (forecast, reverse geocode, IP location), which
+// Stand-in for the web services the app asks (forecast, geocode by point or name, IP location), which
 // cannot be reached here. It answers each request with values computed from the request itself:
 // nothing is canned. One file with no dependencies, so it also runs straight from source:
 //   java stubs/com/weather/stub/WeatherStubServer.java [port] [idleSeconds]
@@ -37,7 +37,9 @@ import java.util.concurrent.TimeUnit;
  * seconds). Without a time: now, the next 49 hours and 8 days; with a time (epoch seconds): that
  * moment, the 24 hours of its local day and that day.</li>
  * <li>{@code GET /geocode/json?latlng=<lat>,<lng>} – the nearest place of {@link #PLACES} in the
- * Google Geocoding form ({"results": [{"formatted_address", "address_components"...}]}).</li>
+ * Google Geocoding form ({"results": [{"formatted_address", "address_components"...}]});
+ * {@code ?address=<name>} – in the same form, the places whose city name starts with name (none:
+ * an empty "results").</li>
  * <li>{@code GET /ip} – the location of the caller's address from {@link #IP_RANGES}:
  * {"country_code", "city", "country", "latitude", "longitude"}.</li>
  * </ul>
@@ -268,6 +270,11 @@ public class WeatherStubServer {
         if (!accept(exchange)) {
             return;
         }
+        String name = query(exchange.getRequestURI()).get("address");
+        if (name != null) {
+            send(exchange, 200, json(geocodeByName(name)));
+            return;
+        }
         String latlng = query(exchange.getRequestURI()).get("latlng");
         double lat;
         double lng;
@@ -382,7 +389,28 @@ public class WeatherStubServer {
     }
 
     static Map<String, Object> reverseGeocode(double lat, double lng) {
-        Place p = nearestPlace(lat, lng);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("results", Collections.singletonList(geocodeResult(nearestPlace(lat, lng))));
+        body.put("status", "OK");
+        return body;
+    }
+
+    /** The places whose city name starts with name (ignoring case), or none: ZERO_RESULTS. */
+    static Map<String, Object> geocodeByName(String name) {
+        String prefix = name.trim().toLowerCase(Locale.ROOT);
+        List<Object> results = new ArrayList<>();
+        for (Place p : PLACES) {
+            if (!prefix.isEmpty() && p.city.toLowerCase(Locale.ROOT).startsWith(prefix)) {
+                results.add(geocodeResult(p));
+            }
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("results", results);
+        body.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+        return body;
+    }
+
+    private static Map<String, Object> geocodeResult(Place p) {
         List<Object> components = new ArrayList<>();
         components.add(component(p.city, p.city, "locality"));
         components.add(component(p.region, p.region, "administrative_area_level_1"));
@@ -405,10 +433,7 @@ public class WeatherStubServer {
         result.put("formatted_address", formatted.toString());
         result.put("geometry", geometry);
         result.put("types", Arrays.asList("locality", "political"));
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("results", Collections.singletonList(result));
-        body.put("status", "OK");
-        return body;
+        return result;
     }
 
     private static Map<String, Object> component(String longName, String shortName, String type) {

@@ -1,5 +1,6 @@
 package com.weather.channel.weatherwourldapp.activities;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,15 +13,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.utility.DataUtils;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.adapters.AddressSearchAdapter;
 import com.weather.channel.weatherwourldapp.adapters.LocationAdapter;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.Preference;
+import com.weather.channel.weatherwourldapp.models.address.AddressLocation;
+import com.weather.channel.weatherwourldapp.models.address.CurrentLocation;
 import com.weather.channel.weatherwourldapp.models.location.Address;
+import com.weather.channel.weatherwourldapp.models.search.SearchAddress;
+import com.weather.channel.weatherwourldapp.models.search.SearchAddressEntity;
+import com.weather.channel.weatherwourldapp.network.UrlBuilder;
+import com.weather.channel.weatherwourldapp.network.VolleyRequester;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Searches, adds, selects and removes cities. Callers start it for result with request code 110.
@@ -101,8 +112,51 @@ public class MyLocationActivity extends BaseActivity {
         if (key.isEmpty()) {
             showResults(key, new ArrayList<>());
         } else {
-            ApplicationModules.getInstants().searchLocal(this, key, this::onSearchDone);
+            ApplicationModules.getInstants().searchLocal(this, key, this::onLocalSearchDone);
         }
+    }
+
+    /**
+     * A name that nothing stored matches is asked of the place-search service.
+     */
+    private void onLocalSearchDone(String key, List<Address> data) {
+        if (data.isEmpty()) {
+            searchOnline(key);
+        } else {
+            onSearchDone(key, data);
+        }
+    }
+
+    /**
+     * The places found are saved as searched, then shown through the local search, which finds
+     * them again under the same name.
+     */
+    @SuppressLint("CheckResult")
+    private void searchOnline(String key) {
+        new VolleyRequester().sendRequest(UrlBuilder.buildSearchAddressUrl(key), "SEARCH_ADDRESS", true, (ok, reply) -> {
+            SearchAddress searchAddress = new SearchAddress();
+            searchAddress.key = key;
+            searchAddress.results = new ArrayList<>();
+            CurrentLocation found = reply instanceof String ? DataUtils.parserObject((String) reply, CurrentLocation.class) : null;
+            if (found != null && found.getResults() != null) {
+                for (AddressLocation place : found.getResults()) {
+                    SearchAddressEntity entity = new SearchAddressEntity();
+                    entity.address_name = place.getFormatted_address();
+                    entity.latitude = place.geometry.getLocation().getLat();
+                    entity.longitude = place.geometry.getLocation().getLng();
+                    searchAddress.results.add(entity);
+                }
+            }
+            if (searchAddress.results.isEmpty()) {
+                onSearchDone(key, new ArrayList<>());
+                return;
+            }
+            ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(saved -> ApplicationModules.getInstants().searchLocal(this, key, this::onSearchDone),
+                            error -> onSearchDone(key, new ArrayList<>()));
+        });
     }
 
     private void onSearchDone(String key, List<Address> data) {

@@ -1,6 +1,7 @@
 package com.weather.channel.weatherwourldapp.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.weather.channel.weatherwourldapp.BaseApplication;
@@ -23,6 +24,14 @@ public class UrlBuilder {
     public static String buildAddressUrl(double lat, double lon) {
         return getServiceUrl(BaseApplication.getInstance(), KEY_GEOCODE_SERVICE_URL, R.string.geocode_service_url)
                 + "?latlng=" + lat + "," + lon;
+    }
+
+    /**
+     * Places named name, from the same geocode service, e.g. "&lt;base&gt;?address=Lyon".
+     */
+    public static String buildSearchAddressUrl(String name) {
+        return getServiceUrl(BaseApplication.getInstance(), KEY_GEOCODE_SERVICE_URL, R.string.geocode_service_url)
+                + "?address=" + Uri.encode(name);
     }
 
     /**

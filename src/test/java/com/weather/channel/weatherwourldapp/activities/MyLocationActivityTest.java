@@ -20,10 +20,13 @@ import android.widget.TextView;
 import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.R;
+import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.Preference;
+import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.location.Geometry;
 import com.weather.channel.weatherwourldapp.models.location.Location;
+import com.weather.channel.weatherwourldapp.network.UrlBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,16 +94,28 @@ public class MyLocationActivityTest {
         ShadowActivity.IntentForResult asked = openFromTitleBar(main);
 
         MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class, asked.intent).setup().get();
-        ((EditText) screen.findViewById(R.id.et_search_location)).setText("tok");
         ListView results = screen.findViewById(R.id.lv_search_location);
-        assertTrue(AppHost.runUntil(() -> results.isShown() && results.getChildCount() > 0, 10000));
-        assertEquals("Tokyo, Japan", ((TextView) results.getChildAt(0).findViewById(R.id.tv_info_location_search)).getText().toString());
+        assertTrue(finds(screen, "tok", "Tokyo, Japan"));
+        // not among the famous cities: the place-search service finds it
+        assertTrue(finds(screen, "Lyon", "Lyon, Auvergne-Rhone-Alpes, France"));
         results.getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(2, Preference.getAddressList(context).size());
 
         shadowOf(main).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertTrue(AppHost.runUntil(() -> title(main).equals("Tokyo, Japan"), 10000));
+        assertTrue(AppHost.runUntil(() -> title(main).equals("Lyon, Auvergne-Rhone-Alpes, France")
+                && ApplicationModules.getInstants().getWeatherData(context, "Lyon, Auvergne-Rhone-Alpes, France") != null, 10000));
+        // searched again, it is found among the places searched before, without the service
+        PreferenceHelper.saveStringSPR(UrlBuilder.KEY_GEOCODE_SERVICE_URL, "http://127.0.0.1:9/gone", context);
+        assertTrue(finds(Robolectric.buildActivity(MyLocationActivity.class).setup().get(), "lyon", "Lyon, Auvergne-Rhone-Alpes, France"));
+    }
+
+    /** Types key into the search box; whether place comes first in the list shown. */
+    private static boolean finds(MyLocationActivity screen, String key, String place) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_search_location)).setText(key);
+        ListView results = screen.findViewById(R.id.lv_search_location);
+        return AppHost.runUntil(() -> results.isShown() && results.getChildCount() > 0 && place.equals(
+                ((TextView) results.getChildAt(0).findViewById(R.id.tv_info_location_search)).getText().toString()), 10000);
     }
 
     @Test

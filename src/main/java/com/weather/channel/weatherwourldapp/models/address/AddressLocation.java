@@ -1,5 +1,7 @@
 package com.weather.channel.weatherwourldapp.models.address;
 
+import com.weather.channel.weatherwourldapp.models.location.Geometry;
+
 import java.util.ArrayList;
 
 /**
@@ -8,6 +10,7 @@ import java.util.ArrayList;
 public class AddressLocation {
     private String formatted_address;
     public ArrayList<Components> address_components;
+    public Geometry geometry;
 
     public String getFormatted_address() {
         return formatted_address;
