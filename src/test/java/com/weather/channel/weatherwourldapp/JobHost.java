@@ -106,10 +106,12 @@ public final class JobHost {
     }
 
     /**
-     * Forgets recorded work (the list outlives a test) and JobIntentService's enqueuers (they hold
-     * the job scheduler of an earlier test's application), and restores the time zone.
+     * Forgets recorded work (the list outlives a test), JobIntentService's enqueuers (they hold
+     * the job scheduler of an earlier test's application) and android-job's jobs (its JobManager is
+     * one per JVM), and restores the time zone.
      */
     public static void reset() {
+        JobManager.instance().cancelAll();
         synchronized (work) {
             work.clear();
         }
