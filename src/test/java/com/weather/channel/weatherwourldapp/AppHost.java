@@ -88,6 +88,14 @@ public final class AppHost {
         }
     }
 
+    /** The page the pager shows: the one at its scroll position. */
+    public static View pageOnScreen(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
     /** The texts of the TextViews a person sees on the activity's window. */
     public static List<String> shownTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

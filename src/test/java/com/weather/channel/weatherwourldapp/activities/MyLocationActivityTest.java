@@ -23,9 +23,6 @@ import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
-import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 import com.weather.channel.weatherwourldapp.network.UrlBuilder;
 
 import org.junit.Before;
@@ -46,13 +43,6 @@ public class MyLocationActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         AppHost.pointAtStubServer(context);
-    }
-
-    private void save(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.saveAddress(context, address);
     }
 
     private static String title(MainActivity main) {
@@ -88,7 +78,7 @@ public class MyLocationActivityTest {
 
     @Test
     public void aCityFoundAndPickedGetsItsPageOnTheMainScreen() throws Exception {
-        save("Paris, France", 48.8566, 2.3522);
+        AppHost.saveCity(context, "Paris, France", 48.8566, 2.3522);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHost.runUntil(() -> title(main).equals("Paris, France"), 10000));
         ShadowActivity.IntentForResult asked = openFromTitleBar(main);
@@ -120,8 +110,8 @@ public class MyLocationActivityTest {
 
     @Test
     public void aCityRemovedFromTheListLeavesTheMainScreen() throws Exception {
-        save("Paris, France", 48.8566, 2.3522);
-        save("Tokyo, Japan", 35.6762, 139.6503);
+        AppHost.saveCity(context, "Paris, France", 48.8566, 2.3522);
+        AppHost.saveCity(context, "Tokyo, Japan", 35.6762, 139.6503);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
         assertTrue(AppHost.runUntil(() -> title(main).equals("Paris, France"), 10000));
@@ -143,9 +133,9 @@ public class MyLocationActivityTest {
 
     @Test
     public void selectedCitiesAreRemovedTogether() throws Exception {
-        save("Paris, France", 48.8566, 2.3522);
-        save("Tokyo, Japan", 35.6762, 139.6503);
-        save("London, United Kingdom", 51.5074, -0.1278);
+        AppHost.saveCity(context, "Paris, France", 48.8566, 2.3522);
+        AppHost.saveCity(context, "Tokyo, Japan", 35.6762, 139.6503);
+        AppHost.saveCity(context, "London, United Kingdom", 51.5074, -0.1278);
         MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
         assertTrue(AppHost.runUntil(() -> ((RecyclerView) screen.findViewById(R.id.rv_my_location)).getChildCount() == 3, 5000));
         screen.findViewById(R.id.tv_select_location).performClick();

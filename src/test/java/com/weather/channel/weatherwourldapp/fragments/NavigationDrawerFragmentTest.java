@@ -21,7 +21,6 @@ import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -100,11 +99,7 @@ public class NavigationDrawerFragmentTest {
     }
 
     private View pageOnScreen() {
-        ViewGroup pager = main.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
-        }
-        return null;
+        return AppHost.pageOnScreen(main.findViewById(R.id.pager));
     }
 
     private void back() {

@@ -12,7 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.TextView;
 
 import com.weather.channel.weatherwourldapp.AppHost;
@@ -97,13 +97,8 @@ public class LocationServiceTest {
 
     /** The temperature on the page the pager shows. */
     private static String shownTemperature(MainActivity main) {
-        ViewGroup pager = main.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return ((TextView) pager.getChildAt(i).findViewById(R.id.tvTemperature)).getText().toString();
-            }
-        }
-        return "";
+        View page = AppHost.pageOnScreen(main.findViewById(R.id.pager));
+        return page == null ? "" : ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString();
     }
 
     @Test

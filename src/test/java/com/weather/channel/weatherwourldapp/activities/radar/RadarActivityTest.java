@@ -19,11 +19,7 @@ import com.weather.channel.weatherwourldapp.AppHost;
 import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.activities.MyLocationActivity;
-import com.weather.channel.weatherwourldapp.database.Preference;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
-import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.location.Geometry;
-import com.weather.channel.weatherwourldapp.models.location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +62,8 @@ public class RadarActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        save("Paris, France", 48.8566, 2.3522);
-        save("London, UK", 51.5, -0.12);
-    }
-
-    private void save(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.saveAddress(context, address);
+        AppHost.saveCity(context, "Paris, France", 48.8566, 2.3522);
+        AppHost.saveCity(context, "London, UK", 51.5, -0.12);
     }
 
     private RadarActivity openRadar(String addressId) {
