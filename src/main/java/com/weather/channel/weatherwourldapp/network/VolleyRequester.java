@@ -45,7 +45,7 @@ public class VolleyRequester {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null)
-                    callback.onResult(true, error);
+                    callback.onResult(false, error);
             }
         }) {
             // The body is always decoded as UTF-8, whatever charset the response declares. The

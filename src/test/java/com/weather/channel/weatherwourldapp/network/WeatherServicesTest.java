@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.NoConnectionError;
 import com.google.gson.Gson;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
@@ -246,5 +247,17 @@ public class WeatherServicesTest {
         assertEquals(RequestType.CURRENT_LOCATION_IP, ip.type);
         assertEquals(Integer.valueOf(201), ip.errorCode);
         assertFalse(requester.isRequesting());
+
+        // the city search's request reports the failure as one
+        Object[] search = new Object[2];
+        new VolleyRequester().sendRequest(UrlBuilder.buildSearchAddressUrl("Lyon"), "SEARCH_ADDRESS", true,
+                (ok, reply) -> { search[0] = ok; search[1] = reply; });
+        long end = System.currentTimeMillis() + 15000;
+        while (search[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(false, search[0]);
+        assertTrue(search[1] instanceof NoConnectionError);
     }
 }
