@@ -85,11 +85,13 @@ public class FetchAddressIntentService extends IntentService {
                         }
                     } catch (Exception ex) {
                     }
-                    // The short form needs more than two fragments and takes the last two; with
-                    // two or fewer, the short name is empty.
-                    if (addressFragments.size()>2){
+                    // The short form takes the last two fragments; with fewer, it takes what there
+                    // is.
+                    if (addressFragments.size()>1){
                         shortAddressFragments.add(addressFragments.get(addressFragments.size()-2));
                         shortAddressFragments.add(addressFragments.get(addressFragments.size()-1));
+                    }else {
+                        shortAddressFragments.addAll(addressFragments);
                     }
 
                     String full_address_name=TextUtils.join(", ", addressFragments);

@@ -126,6 +126,17 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void aFixTheGeocoderNamesInOneLineBecomesTheCurrentAddress() throws Exception {
+        // the usual shape now: the whole address in line 0
+        android.location.Address place = new android.location.Address(Locale.UK);
+        place.setAddressLine(0, "10 Downing Street, London SW1A 2AA, United Kingdom");
+        DeviceGeocoder.places.add(place);
+        MainActivity main = locateMe(51.5034, -0.1276);
+        assertTrue(AppHost.runUntil(() -> title(main).equals("10 Downing Street, London SW1A 2AA, United Kingdom"), 10000));
+        assertEquals("10 Downing Street, London SW1A 2AA, United Kingdom", CityHelper.getGeoPlace(app, "51.5034", "-0.1276").short_address_name);
+    }
+
+    @Test
     public void aFixTheGeocoderCannotNameIsNamedByTheReverseGeocode() throws Exception {
         MainActivity main = locateMe(43.65, -79.38);
         assertTrue(AppHost.runUntil(() -> title(main).equals("Ontario, Canada"), 10000));
