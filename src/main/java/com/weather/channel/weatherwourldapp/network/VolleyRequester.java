@@ -98,7 +98,7 @@ public class VolleyRequester {
                     // NoConnectionError is a subclass of NetworkError, so it must be tested before
                     // NetworkError or it would be reported as 102 instead of 201. The message is
                     // always "Network Error"; only the code tells the cases apart. An error of any
-                    // other type produces no callback.
+                    // other type is reported as 102 too.
                     if (error instanceof TimeoutError) {
                         callback.onError(type, 408, "Network Error");
                     } else if (error instanceof NoConnectionError) {
@@ -111,6 +111,8 @@ public class VolleyRequester {
                         callback.onError(type, 102, "Network Error");
                     } else if (error instanceof ParseError) {
                         callback.onError(type, 103, "Network Error");
+                    } else {
+                        callback.onError(type, 102, "Network Error");
                     }
                 }
             }
@@ -169,6 +171,8 @@ public class VolleyRequester {
                         callback.onError(type, 102, "Network Error");
                     } else if (error instanceof ParseError) {
                         callback.onError(type, 103, "Network Error");
+                    } else {
+                        callback.onError(type, 102, "Network Error");
                     }
                 }
             }
