@@ -424,7 +424,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 if(component_list.get(i).types.contains("administrative_area_level_1"))
                     strLocation.append(component_list.get(i).long_name);
                 if (component_list.get(i).types.contains("country")) {
-                    strLocation.append(", ").append(component_list.get(i).long_name);
+                    if (strLocation.length() > 0)
+                        strLocation.append(", ");
+                    strLocation.append(component_list.get(i).long_name);
                 }
             }
             return (strLocation.toString().trim());
@@ -500,6 +502,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // Start the service.
             context.startService(intent);
         } catch (Exception e) {
+            broadcastLocationUnavailable();
         }
     }
 
