@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.android.internal.appwidget.IAppWidgetService;
@@ -55,6 +56,14 @@ public final class WidgetHost {
                 widgets = ReflectionHelpers.getField(this, "widgetInfos");
             } else {
                 ReflectionHelpers.setField(ShadowAppWidgetManager.class, this, "widgetInfos", widgets);
+            }
+        }
+
+        /** As on a device, a partial update changes only what it sets in the widget's views. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            if (getViewFor(appWidgetId) != null) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
             }
         }
 

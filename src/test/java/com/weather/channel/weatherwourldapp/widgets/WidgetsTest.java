@@ -163,6 +163,8 @@ public class WidgetsTest {
         host.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        // Only the refresh icon changes while the refresh runs; the rest of the widget stays.
+        assertEquals(PARIS, text(id, R.id.tv_address_name));
         assertEquals(1, JobHost.runWork(null, 20000));
         assertEquals(celsius(weatherOf(PARIS).getCurrently().getTemperature()), text(id, R.id.tv_temp));
         assertEquals(View.GONE, host.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());

@@ -367,8 +367,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
+        // Only the two visibilities change; the rest of the widget keeps what it shows.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     // *********************************************************************************************
