@@ -204,6 +204,19 @@ public class WidgetsTest {
         assertEquals(dayNames(daily.subList(3, 8)), rowTexts(days));
     }
 
+    @Test
+    public void theDailyListShowsAForecastOfFewerThanFiveDays() throws Exception {
+        int id = place(WidgetTransparentProvider_4x4.class);
+        WeatherEntity weather = weatherOf(PARIS);
+        List<DataDay> daily = weather.getDaily().getData();
+        daily.subList(3, daily.size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(context, PARIS, weather);
+        WeatherFormatter.refreshWidgets(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> days = host.getViewFor(id).findViewById(R.id.widget_daily_list);
+        assertEquals(dayNames(daily), rowTexts(days).subList(0, 3));
+    }
+
     private List<String> dayNames(List<DataDay> days) {
         SimpleDateFormat format = new SimpleDateFormat("EEE", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone(weatherOf(PARIS).getTimezone()));

@@ -180,11 +180,11 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
             int startIndex = (pageIndex) * 5;
             int endIndex = (pageIndex + 1) * 5;
 
-            // A page running past the end is shifted back to end on the last day. With 8 days,
-            // page 0 takes indexes 0 to 5 (six items, five shown), page 1 moves its start from 5 to 3
-            // and takes 3 to 7, and page 2 wraps to 0.
+            // A page running past the end is shifted back to end on the last day, but never before
+            // the first. With 8 days, page 0 takes indexes 0 to 5 (six items, five shown), page 1
+            // moves its start from 5 to 3 and takes 3 to 7, and page 2 wraps to 0.
             if (endIndex >= w.getDaily().getData().size()) {
-                startIndex = startIndex - (endIndex - w.getDaily().getData().size());
+                startIndex = Math.max(0, startIndex - (endIndex - w.getDaily().getData().size()));
             }
 
             for (int i = startIndex; i <= endIndex; i++) {
