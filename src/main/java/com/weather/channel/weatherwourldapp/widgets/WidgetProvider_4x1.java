@@ -103,10 +103,9 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
 
                 // The stored temperature is shown as Fahrenheit unconverted. For Celsius it is
-                // rounded before conversion and again after, so 71.6 is passed to toCelsius
-                // as 72.
+                // converted first and rounded after, so 32.6 shows as 0.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                 } else {
@@ -125,7 +124,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 try {
                     details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
-                    details.append(" 0");
+                    details.append("0");
                 }
                 details.append("%");
 

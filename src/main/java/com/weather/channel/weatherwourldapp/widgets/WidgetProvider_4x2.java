@@ -96,10 +96,9 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
 
                 // The stored temperature is shown as Fahrenheit unconverted. For Celsius it is
-                // rounded before conversion and again after, so 71.6 is passed to toCelsius
-                // as 72.
+                // converted first and rounded after, so 32.6 shows as 0.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                     // Max and min are written only when the sufficient-height check holds. That
@@ -107,8 +106,8 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                     // medium or large layout. Max and min come from the first daily entry, which
                     // must exist.
                     if (isHeightSufficientForLayout(context)) {
-                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                     }
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
@@ -129,7 +128,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 try {
                     details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
-                    details.append(" 0");
+                    details.append("0");
                 }
                 details.append("%");
                 views.setTextViewText(R.id.tv_widget_chance_of_rain, details.toString());

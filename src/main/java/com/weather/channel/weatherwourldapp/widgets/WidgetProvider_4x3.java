@@ -67,8 +67,6 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
 
-            views.setTextViewText(R.id.tv_widget_hour_type, "");
-
             views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
@@ -96,12 +94,11 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
 
                 // Max and min are always written for this size and come from the first daily
                 // entry, which must exist. Values are shown as Fahrenheit unconverted. For Celsius
-                // each is rounded before conversion and again after, so 71.6 is passed to
-                // toCelsius as 72.
+                // each is converted first and rounded after, so 32.6 shows as 0.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
@@ -120,7 +117,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 try {
                     details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
-                    details.append(" 0");
+                    details.append("0");
                 }
                 details.append("%");
                 views.setTextViewText(R.id.tv_widget_chance_of_rain, details.toString());

@@ -93,7 +93,7 @@ public class WidgetsTest {
     }
 
     private static String celsius(double fahrenheit) {
-        return String.valueOf(Math.round((Math.round(fahrenheit) - 32) / 1.8));
+        return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
     }
 
     @Test

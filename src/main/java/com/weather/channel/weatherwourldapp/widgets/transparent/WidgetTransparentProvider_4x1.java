@@ -89,14 +89,14 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(),context));
                 views.setImageViewResource(R.id.iv_summary,
                         getWeatherIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
-                // In "C" mode the stored value is rounded, converted by toCelsius, then rounded
-                // again. Any other unit shows the stored value rounded as is.
+                // In "C" mode the stored value is converted by toCelsius, then rounded. Any
+                // other unit shows the stored value rounded as is.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getCurrently().getTemperature()))));
                     // Assumes the daily list has at least one entry. An empty list throws before
                     // the widget is pushed.
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));

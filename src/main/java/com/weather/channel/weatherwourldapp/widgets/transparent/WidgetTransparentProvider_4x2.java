@@ -101,12 +101,12 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_moon_phases,
                         WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
-                // In "C" mode values are rounded, converted by toCelsius, then rounded again.
+                // In "C" mode values are converted by toCelsius, then rounded.
                 // Otherwise they are shown rounded as stored.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
@@ -137,7 +137,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 } catch (NumberFormatException e) {
                     // A non-numeric probability lands here and shows 0 instead of failing the
                     // update.
-                    builder.append(" 0");
+                    builder.append("0");
                 }
                 builder.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, builder.toString());

@@ -94,11 +94,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 transparent.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(moonPhases));
                 if (temperatureUnit.equals("C")) {
                     // Any unit other than "C" shows the values unconverted. For Celsius the
-                    // reading is rounded before conversion, so 71.6 becomes 72, the Celsius value
-                    // is computed from 72, and it is rounded again.
-                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
-                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
-                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                    // reading is converted first and rounded after, so 32.6 shows as 0.
+                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getCurrently().getTemperature()))));
+                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     // The outer round only narrows the long to an int; 71.6 shows as 72.
                     transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));
@@ -126,7 +125,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     builder.append((int) rate);
                 } catch (NumberFormatException e) {
                     // A non-numeric probability shows 0 instead of failing the whole update.
-                    builder.append(" 0");
+                    builder.append("0");
                 }
                 transparent.setTextViewText(R.id.tv_rain_probability, builder.append("%").toString());
                 transparent.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherData.getCurrently().getWindSpeed()));

@@ -83,12 +83,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherData.getCurrently().getSummary(), context));
                 transparent.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 // Any unit other than "C" shows the values unconverted. For Celsius the reading is
-                // rounded first, so 71.6 becomes 72 before conversion and the result is rounded
-                // again. Min and max come from the first daily entry, which must exist.
+                // converted first and rounded after, so 32.6 shows as 0. Min and max come from
+                // the first daily entry, which must exist.
                 if (temperatureUnit.equals("C")) {
-                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
-                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
-                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getCurrently().getTemperature()))));
+                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     // The outer round only narrows the long to an int; 71.6 shows as 72.
                     transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));

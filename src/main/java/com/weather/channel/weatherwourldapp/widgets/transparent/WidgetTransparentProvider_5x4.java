@@ -91,12 +91,12 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
                 // Source temperatures are Fahrenheit: the C branch converts them and the other
-                // shows them as they are. Each value is rounded to whole degrees before
-                // conversion, so 71.6 becomes 72 first.
+                // shows them as they are. Each value is rounded to whole degrees after
+                // conversion, so 32.6 shows as 0.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -127,7 +127,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     precipExtended.append(" ");
                     precipExtended.append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException error) {
-                    precipExtended.append(" 0");
+                    precipExtended.append("0");
                 }
                 precipExtended.append("%");
 
