@@ -13,6 +13,7 @@ import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.service.LockScreenService;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,8 +35,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         DebugLog.loge("action: " + action);
 
-        // Kept in a field because the focus callbacks and handleAudioModeChange read it later;
-        // startLockScreenService clears it after use.
+        // Kept in a field because the focus callbacks read it later; startLockScreenService clears
+        // it after use.
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         //アラーム、通話中の場合は実行しない
@@ -83,9 +84,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
             startLockScreenService(context, action);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             //Call
-            Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(() -> {
                 handleAudioModeChange(context);
             }, 100, TimeUnit.MILLISECONDS);
+            // The delayed task still runs; the thread ends after it.
+            executor.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             // 着信など比較的短時間に音声出力が止まる場合の処理
@@ -96,11 +100,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Reads the audioManager field, so it must still be set when the delayed task runs; ringing or
-     * in-call disables the lock screen, any other mode does nothing.
+     * Reads the mode from the context's audio manager, as startLockScreenService may have cleared
+     * the field by the time the delayed task runs; ringing or in-call disables the lock screen, any
+     * other mode does nothing.
      */
     private void handleAudioModeChange(Context context) {
-        final int mode = audioManager.getMode();
+        final int mode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode();
         DebugLog.loge("onAudioFocusChange defer mode = " + mode);
         switch (mode) {
             case AudioManager.MODE_IN_CALL:

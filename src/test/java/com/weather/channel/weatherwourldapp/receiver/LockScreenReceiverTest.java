@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +77,23 @@ public class LockScreenReceiverTest {
         assertEquals("Paris, France", ((TextView) overlay.findViewById(R.id.tv_address_lock)).getText().toString());
         assertEquals(Math.round(WeatherFormatter.toCelsius(weather.getCurrently().getTemperature())),
                 Integer.parseInt(((TextView) overlay.findViewById(R.id.tv_temperature_lock)).getText().toString()));
+    }
+
+    @Test
+    public void aCallRingingAfterTheOverlayStartedClosesIt() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.runUntil(() -> false, 200);
+        ShadowAudioManager.AudioFocusRequest off = audio.getLastAudioFocusRequest();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AppHost.runUntil(() -> false, 200);
+        ShadowAudioManager.AudioFocusRequest on = audio.getLastAudioFocusRequest();
+        off.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The phone rings: the screen-on request loses focus for a while.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_RINGTONE);
+        on.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        AppHost.runUntil(() -> false, 500);
+        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
