@@ -57,6 +57,7 @@ import com.weather.channel.weatherwourldapp.weather.kenburnsview.KenBurnsView;
 
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -82,6 +83,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private SwipeLayout swipeLayout;
     private NotificationChecker weatherHelper;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -267,10 +269,11 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     public void requestAudioFocus() {
-        AudioManager.OnAudioFocusChangeListener afChangeListener = focusChange -> onAudioFocusChanged(focusChange);
+        afChangeListener = focusChange -> onAudioFocusChanged(focusChange);
         // Focus is requested for the voice call stream so that a call's transient focus loss
-        // reaches onAudioFocusChanged.
-        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        // reaches onAudioFocusChanged. The request is transient and lets others duck, so playing
+        // music goes on quieter instead of pausing; onDestroy gives the focus back.
+        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
     }
 
     private void onAudioFocusChanged(int focusChange) {
@@ -289,7 +292,10 @@ public class LockScreenService extends Service implements Response.ErrorListener
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // The mode check runs 100 ms later, on its own thread, and reads the audio mode
                 // after the focus change rather than at the moment of the callback.
-                Executors.newSingleThreadScheduledExecutor().schedule(() -> stopIfCallActive(), 100, TimeUnit.MILLISECONDS);
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.schedule(() -> stopIfCallActive(), 100, TimeUnit.MILLISECONDS);
+                // The delayed task still runs; the thread ends after it.
+                executor.shutdown();
                 break;
         }
     }
@@ -598,6 +604,9 @@ public class LockScreenService extends Service implements Response.ErrorListener
         }
         if (pagerAdapter != null) {
             pagerAdapter.unregisterTimeTick();
+        }
+        if (afChangeListener != null) {
+            audioManager.abandonAudioFocus(afChangeListener);
         }
 
         super.onDestroy();

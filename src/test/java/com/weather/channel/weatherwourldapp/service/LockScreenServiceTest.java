@@ -96,6 +96,14 @@ public class LockScreenServiceTest {
     }
 
     @Test
+    public void playingMusicGoesOnQuieterWhileItShows() throws Exception {
+        saveParis();
+        showOverlay();
+        ShadowAudioManager audio = Shadow.extract(service.getSystemService(Context.AUDIO_SERVICE));
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, audio.getLastAudioFocusRequest().durationHint);
+    }
+
+    @Test
     public void theCurrentLocationIsFoundByIpAndItsWeatherShown() throws Exception {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
         View overlay = showOverlay();
