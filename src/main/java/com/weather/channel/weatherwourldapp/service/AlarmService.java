@@ -34,6 +34,8 @@ import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the daily weather notification for the scheduled hour, using cached data when fresh and
@@ -46,6 +48,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     private WeatherEntity weatherData;
     private Handler handler = new Handler();
+    private CountDownLatch answered;
     /**
      * Same channel id and importance as DailyNotificationService, so both post to one channel.
      */
@@ -151,8 +154,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             }
             if (WeatherFormatter.isNetworkAvailable(this)) {
                 // Posted to the handler created with the service, so the request leaves the worker
-                // thread that runs onHandleIntent.
+                // thread that runs onHandleIntent; that thread waits for the answer (Volley gives up
+                // after 5 s), so the service stops only after the fresh notification is posted.
+                answered = new CountDownLatch(1);
                 handler.post(() -> requestWeather(lat, lon));
+                try {
+                    answered.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
@@ -182,10 +192,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 }
             }
         }
+        answered.countDown();
     }
 
     @Override
     public void onError(RequestType requestType, int httpStatusCode, String errorResponse) {
-
+        answered.countDown();
     }
 }

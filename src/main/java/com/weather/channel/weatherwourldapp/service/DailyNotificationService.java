@@ -34,6 +34,8 @@ import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.Locale;
 
 import org.joda.time.format.DateTimeFormat;
@@ -50,6 +52,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
     private WeatherEntity weatherData;
     private Handler handler = new Handler();
+    private CountDownLatch answered;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -167,8 +170,15 @@ public class DailyNotificationService extends JobIntentService implements Respon
             }
             if (WeatherFormatter.isNetworkAvailable(this)) {
                 // Posted to the handler created with the service, so the request leaves the
-                // background thread that runs onHandleWork.
+                // thread that runs onHandleWork; that thread waits for the answer (Volley gives up
+                // after 5 s), so the work ends only after the fresh notification is posted.
+                answered = new CountDownLatch(1);
                 handler.post(() -> requestWeather(lat, lon));
+                try {
+                    answered.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
@@ -197,11 +207,12 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 }
             }
         }
+        answered.countDown();
     }
 
     @Override
     public void onError(RequestType requestType, int httpStatusCode, String errorResponse) {
-
+        answered.countDown();
     }
 
     @Override

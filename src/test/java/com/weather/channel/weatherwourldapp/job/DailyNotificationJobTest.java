@@ -1,6 +1,7 @@
 package com.weather.channel.weatherwourldapp.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,8 @@ public class DailyNotificationJobTest {
         NotificationHelper.scheduleDailyNotification(app);
         assertTrue(JobHost.runJob("DailyNotificationJob_1"));
         assertEquals(1, JobHost.runWork(DailyNotificationService.class, 5000));
-        assertTrue(AppHost.runUntil(() -> shadowOf(manager).getNotification(1100) != null, 10000));
+        // posted with the fresh weather before the work ends
+        assertNotNull(shadowOf(manager).getNotification(1100));
         Notification posted = shadowOf(manager).getNotification(1100);
         double fahrenheit = ApplicationModules.getInstants()
                 .getWeatherData(app, ApplicationModules.getAddressId(paris)).getCurrently().getTemperature();
