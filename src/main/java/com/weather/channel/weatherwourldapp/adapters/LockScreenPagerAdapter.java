@@ -380,8 +380,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindLockView(View rootView, final PageViews pageViews) {
-        // Every failure in this block is swallowed. A throw midway leaves the banner page only
-        // partly bound, and later fields stay null.
+        // Every failure in this block is logged and goes no further. A throw midway leaves the
+        // banner page only partly bound, and later fields stay null.
         try {
             boolean fahreinheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean isFormAT12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
@@ -468,7 +468,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 pageViews.hourRecyclerHome.setAdapter(hourAdapter);
                 hourAdapter.notifyDataSetChanged();
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            DebugLog.loge(e);
+        }
     }
 
     private void onUnlocked() {

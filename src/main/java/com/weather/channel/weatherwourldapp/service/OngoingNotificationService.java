@@ -238,7 +238,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
     // built after the channel id is set so the notification carries it
     Notification notification = builder.build();
-    notification.flags = Notification.FLAG_NO_CLEAR;
+    notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
     mNotificationManager.notify(1122, notification);
   }
 
