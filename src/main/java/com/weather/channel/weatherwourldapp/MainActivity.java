@@ -327,10 +327,11 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     // keeps the same addressList object.
                     if (MainActivity.this.pagerAdapter == null) MainActivity.this.setupPager();
                     else MainActivity.this.pagerAdapter.notifyDataSetChanged();
-                    // shouldScrollToCurrent is not cleared here, unlike in onResult, so
-                    // later broadcasts keep jumping to page 1 until something else clears it.
+                    // shouldScrollToCurrent is cleared after one use, as in onResult, so later
+                    // broadcasts do not jump back to page 1.
                     if (MainActivity.this.pager != null && MainActivity.this.addressList.size() >= 2 && MainActivity.this.shouldScrollToCurrent)
                     {
+                        MainActivity.this.shouldScrollToCurrent = false;
                         MainActivity.this.pager.setCurrentItem(1);
                     }
                     if (MainActivity.this.pager.getCurrentItem() == 1)
@@ -816,6 +817,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         unregisterReceiver(this.timeTickReceiver);
         EventBus.getDefault().unregister(this);
         BaseApplication.isDebugBuild = false;
+        // A newer instance may already have taken the static fields, so only this one's are cleared.
+        if (instance == this) instance = null;
+        if (navigationDrawerFragment != null && navigationDrawerFragment.getActivity() == this) navigationDrawerFragment = null;
         super.onDestroy();
     }
 
@@ -1177,7 +1181,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 requestLocationIp(true);
             }
         }
-        else showNetworkErrorDialog();
+        else if (!WeatherFormatter.isNetworkAvailable(this)) showNetworkErrorDialog();
     }
 
     private void requestLocationIp(boolean showProgress)
@@ -1314,7 +1318,6 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         this.hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         this.pager = ((CustomViewPager) findViewById(R.id.pager));
         this.pageIndicator = ((CirclePageIndicator) findViewById(R.id.indicatorHome));
-        setupPager();
         // The widget address is selected 1000 ms after the pager is built.
         new Handler().postDelayed(this::selectWidgetAddress, 1000L);
         this.splashView = findViewById(R.id.rl_splash);
@@ -1351,6 +1354,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             WeatherFormatter.loadBackground(this, R.drawable.bg1, this.homeImage);
         }
+        // setupPager sets the title and its page listener uses homeImage and videoLayout, so it
+        // runs once they are looked up.
+        setupPager();
         this.ivWarningAutoStartManager.setVisibility(View.GONE);
         navigationDrawerFragment = ((NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.navigation_drawer));
         navigationDrawerFragment.setResultListener(this);

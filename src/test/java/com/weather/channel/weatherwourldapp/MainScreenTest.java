@@ -1,10 +1,13 @@
 package com.weather.channel.weatherwourldapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.weather.channel.weatherwourldapp.activities.SettingActivity;
 import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
+import com.weather.channel.weatherwourldapp.weather.SharedState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher and, past it, the main screen with a saved city. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +56,29 @@ public class MainScreenTest {
         SettingActivity launcher = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
+        // The pager is built with the title bar in place, so the first city names the screen
+        assertEquals("Paris, France", ((TextView) controller.get().findViewById(R.id.tvTitle)).getText().toString());
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
         assertTrue(AppHost.runUntil(() -> AppHost.shownTexts(main).contains("Paris, France"), 10000));
+        // Online with current location off: no dialog says the network is missing
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView dialogTitle = dialog.findViewById(R.id.alertTitle);
+            assertFalse(dialog.isShowing() && dialogTitle != null && dialogTitle.getText().toString().equals(context.getString(R.string.network_not_found)));
+        }
+    }
+
+    @Test
+    public void withNoCityTheAdPageTakesTheBannersWhenTheScreenComesBack() throws Exception {
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // The banners are made 2 s after the start; one that gets no ad is tried twice more at once
+        assertTrue(AppHost.runUntil(() -> SharedState.adMiddle != null && SharedState.adMiddle.getContext() == main, 20000));
+        AppHost.runUntil(() -> false, 300);
+        controller.pause().resume();
+        View page = AppHost.pageOnScreen(main.findViewById(R.id.pager));
+        assertSame(page.findViewById(R.id.ll_native_home_page), SharedState.adMiddle.getParent());
     }
 
     @Test

@@ -80,8 +80,9 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     public void refreshFragment(int position) {
         int addressCount = addresses.size();
-        // The two mirror pages at the ends never get showAdViews.
-        boolean realPage = !(position == 0 || position == addressCount + 1);
+        // The two mirror pages at the ends never get showAdViews. A single address has no mirror
+        // pages, so its page 0 is real.
+        boolean realPage = addressCount == 1 || !(position == 0 || position == addressCount + 1);
 
         if (fragments.get(position) != null) {
             if (realPage)
@@ -106,7 +107,8 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         boolean realPage = true;
         if (position == 0) {
             realPosition = addCount - 1;
-            realPage = false;
+            // A single address has no mirror pages, so its page 0 is real.
+            realPage = addCount == 1;
         } else if (position == addCount + 1) {
             realPosition = 0;
             realPage = false;
