@@ -164,11 +164,11 @@ public class WeatherDetailDialog {
             chanceOfRainBuilder.append(")");
             try {
                 chanceOfRainBuilder.append(" ");
-                // The probability arrives as a string fraction, and null counts as "0". Scaling
-                // and casting truncates rather than rounds: "0.456" shows 45, not 46. Non-numeric
-                // text is caught and appends " 0" after the space already added, so the zero
-                // follows two spaces.
-                chanceOfRainBuilder.append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
+                // The probability arrives as a string fraction, and null counts as "0". The
+                // percentage is rounded, since a float fraction such as 0.29 scales to just under
+                // 29: "0.456" shows 46. Non-numeric text is caught and appends " 0" after the space
+                // already added, so the zero follows two spaces.
+                chanceOfRainBuilder.append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
                         currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
                 chanceOfRainBuilder.append(" 0");
@@ -204,8 +204,10 @@ public class WeatherDetailDialog {
                 windSpeedBuilder.append(" ");
                 windSpeedBuilder.append(context.getString(R.string.distance_mi));
             }
+            // The wind line carries the direction and then the speed; the rain line keeps the
+            // chance of rain set above.
             windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(windSpeedBuilder.toString());
+            windText.append(" " + windSpeedBuilder.toString());
 
 
             // A new Dialog is built on every call, and the cached view moves into it. Window
@@ -321,7 +323,7 @@ public class WeatherDetailDialog {
             stringBuilder.append(")");
             try {
                 stringBuilder.append(" ");
-                stringBuilder.append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
+                stringBuilder.append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
                         currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
                 stringBuilder.append(" 0");
@@ -484,7 +486,7 @@ public class WeatherDetailDialog {
             chanceOfRainBuilder.append(")");
             try {
                 chanceOfRainBuilder.append(" ");
-                chanceOfRainBuilder.append((int) (Float.parseFloat(dataDay.getPrecipProbability() == null ? "0" :
+                chanceOfRainBuilder.append(Math.round(Float.parseFloat(dataDay.getPrecipProbability() == null ? "0" :
                         dataDay.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
                 chanceOfRainBuilder.append(" 0");
@@ -502,6 +504,8 @@ public class WeatherDetailDialog {
             dayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
             minMaxLayout.setVisibility(View.GONE);
+            // A day shown before on this instance hid the temperature.
+            itemTemperatureText.setVisibility(View.VISIBLE);
 
             if (isFahrenheitEnabled(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(dataHour.getDewPoint())));
@@ -566,7 +570,7 @@ public class WeatherDetailDialog {
             chanceOfRainBuilder.append(")");
             try {
                 chanceOfRainBuilder.append(" ");
-                chanceOfRainBuilder.append((int) (Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" :
+                chanceOfRainBuilder.append(Math.round(Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" :
                         dataHour.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
                 chanceOfRainBuilder.append(" 0");

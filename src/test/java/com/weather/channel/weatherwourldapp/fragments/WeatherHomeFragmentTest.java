@@ -69,6 +69,12 @@ public class WeatherHomeFragmentTest {
         assertEquals(Math.round((paris.getCurrently().getTemperature() - 32) * 5 / 9), text(page, R.id.tvTemperature), 0);
         assertEquals("C", ((TextView) page.findViewById(R.id.tvTypeTemperature)).getText().toString());
         assertEquals(paris.getCurrently().getSummary(), ((TextView) page.findViewById(R.id.tvSummary)).getText().toString());
+        // The current conditions' pop-up keeps the chance of rain and gives the wind its speed
+        page.findViewById(R.id.tv_detail_currently).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) detail.findViewById(R.id.tv_rain_probability)).getText().toString().endsWith("%"));
+        assertTrue(((TextView) detail.findViewById(R.id.tvWind)).getText().toString().endsWith(context.getString(R.string.distance_km)));
+        detail.dismiss();
 
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
         pager.setCurrentItem(2);
