@@ -44,12 +44,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        // Focus is captured before dispatch, so a tap that moves focus is still checked against
-        // the field that had focus.
+        // Focus is captured before dispatch to tell whether a field had focus; the tap is then
+        // checked against the view focused after dispatch, if any is.
         View view = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if (view instanceof EditText) {
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -50,11 +50,12 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
     // Hides the soft keyboard when a touch ends outside the focused EditText.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Focus is read before dispatch, so the check concerns the field that was focused when the
-        // touch arrived. The super result is returned unchanged.
+        // Focus is read before dispatch, so the check runs only when a field was focused as the
+        // touch arrived; it then uses the view focused after dispatch, if any is. The super result
+        // is returned unchanged.
         View view = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent( ev );
-        if (view instanceof EditText) {
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
