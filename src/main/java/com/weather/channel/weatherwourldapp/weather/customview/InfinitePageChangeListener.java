@@ -76,8 +76,9 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.O
 
     private void forwardSelected(int index) {
         if (delegate != null) {
-            // The delegate sees indexes shifted down by one, so index 0 reaches it as -1.
-            delegate.onPageSelected(index - 1);
+            // The delegate sees address indexes: page 1 reaches it as 0, and an edge copy as the
+            // address it mirrors, so index 0 reaches it as the last address.
+            delegate.onPageSelected(adapter.getRealPosition(index));
         }
     }
 
@@ -99,7 +100,7 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.O
 
     private void forwardScrolled(int pos, float posOff, int posOffPix) {
         if (delegate != null) {
-            // Shifted by one, the same as forwardSelected.
+            // Shifted down by one, so the leading edge copy gives -1.
             delegate.onPageScrolled(pos - 1, posOff, posOffPix);
         }
     }

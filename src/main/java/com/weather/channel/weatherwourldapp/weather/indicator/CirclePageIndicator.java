@@ -347,12 +347,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (this.snap || this.scrollState == 0) {
             this.currentPage = position;
             if (viewPager.getAdapter() instanceof ForecastPagerAdapter) {
-                // Needs a nonzero address count, or the modulo throws. Example: position 4 with 3
-                // addresses gives dot 1.
-                this.currentPage = position % ((ForecastPagerAdapter) viewPager.getAdapter()).getAddressCount();
+                // Needs a nonzero address count, or the modulo throws. Maps a page to its dot as
+                // onPageScrolled does: with 3 addresses, positions 0 to 4 give 2, 0, 1, 2, 0.
+                int addressCount = ((ForecastPagerAdapter) viewPager.getAdapter()).getAddressCount();
+                this.currentPage = (position + addressCount - 1) % addressCount;
             }
-            // snapPage keeps the unreduced position.
-            this.snapPage = position;
+            // snapPage takes the same dot.
+            this.snapPage = this.currentPage;
             this.invalidate();
         }
 
