@@ -31,14 +31,14 @@ public class ObserverList {
      * Notify all observers to resume.
      * */
     public void resumeAll() {
-        // An exception from any observer ends the loop. Observers after it are not notified, and
-        // nothing is reported.
-        try {
-            for (LifecycleListener observer : observers) {
+        // A copy is walked, so an observer may remove itself while notified. An exception from one
+        // observer is dropped and the others are still notified.
+        for (LifecycleListener observer : new ArrayList<>(observers)) {
+            try {
                 observer.onResume();
+            } catch (Exception e) {
+                // Do nothing.
             }
-        } catch (Exception e) {
-            // Do nothing.
         }
     }
 
@@ -46,12 +46,12 @@ public class ObserverList {
      * Notify all observers to pause.
      * */
     public void pauseAll() {
-        try {
-            for (LifecycleListener observer : observers) {
+        for (LifecycleListener observer : new ArrayList<>(observers)) {
+            try {
                 observer.onPause();
+            } catch (Exception e) {
+                // Do nothing.
             }
-        } catch (Exception e) {
-            // Do nothing.
         }
     }
 
@@ -59,12 +59,12 @@ public class ObserverList {
      * Notify all observers to destroy.
      * */
     public void destroyAll() {
-        try {
-            for (LifecycleListener observer : observers) {
+        for (LifecycleListener observer : new ArrayList<>(observers)) {
+            try {
                 observer.onDestroy();
+            } catch (Exception e) {
+                // Do nothing.
             }
-        } catch (Exception e) {
-            // Do nothing.
         }
     }
 }
