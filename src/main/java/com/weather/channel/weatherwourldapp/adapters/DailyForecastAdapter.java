@@ -77,10 +77,10 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
         StringBuilder precipProbabilityString = new StringBuilder();
 
-        // The probability is a 0–1 fraction. The cast truncates, so "0.5" gives 50 and "0.257"
-        // gives 25. Null counts as "0", and unparsable text yields "0%".
+        // The probability is a 0–1 fraction. The percentage is rounded, so "0.5" gives 50 and
+        // "0.257" gives 26. Null counts as "0", and unparsable text yields "0%".
         try {
-            int precipitationProbability = (int) (Float.parseFloat(day.getPrecipProbability() == null ?
+            int precipitationProbability = Math.round(Float.parseFloat(day.getPrecipProbability() == null ?
                     "0" : day.getPrecipProbability()) * 100);
             precipProbabilityString.append(precipitationProbability);
         } catch (NumberFormatException e) {

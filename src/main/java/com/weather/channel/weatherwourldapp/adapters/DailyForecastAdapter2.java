@@ -58,7 +58,7 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAda
             // The two-argument fromHtml exists only from API 24 (N) on. Older versions need the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                viewHolder.dayText.setText(Html.fromHtml("<u>" + name + "</u>", startPosition));
+                viewHolder.dayText.setText(Html.fromHtml("<u>" + name + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 viewHolder.dayText.setText(Html.fromHtml("<u>" + name + "</u>"));
             }

@@ -114,10 +114,10 @@ public class HourlyAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tvTemperature)).setText(formatTemperature(hour.getTemperature()));
 
         // The probability is a fraction as text; null counts as 0 and the percentage is
-        // truncated, so "0.257" shows "25%".
+        // rounded, so "0.257" shows "26%".
         String probability;
         try {
-            probability = (int) (Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100) + "%";
+            probability = Math.round(Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100) + "%";
         } catch (NumberFormatException e) {
             probability = "0%";
         }

@@ -79,8 +79,9 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
                 precipValue = "0";
             }
             float currentProbability = (Float.parseFloat(precipValue) * 100.0f);
-            // The int cast truncates rather than rounds: "0.257" becomes 25.7, shown as "25%".
-            textBuilder.append((int) currentProbability);
+            // Rounded, since a fraction such as "0.29" scales to just under 29: "0.257" becomes
+            // 25.7, shown as "26%".
+            textBuilder.append(Math.round(currentProbability));
         } catch (NumberFormatException e) {
             textBuilder.append("0");
         }

@@ -84,9 +84,9 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
                 precipValue = "0";
             }
             float currentProbability = (Float.parseFloat(precipValue) * 100.0f);
-            // The cast truncates: 0.257 becomes 25.7 and is shown as "25%". Unparsable input falls
-            // to the catch and shows "0%".
-            textBuilder.append((int) currentProbability);
+            // Rounded, since a fraction such as 0.29 scales to just under 29: 0.257 becomes 25.7
+            // and is shown as "26%". Unparsable input falls to the catch and shows "0%".
+            textBuilder.append(Math.round(currentProbability));
         } catch (NumberFormatException e) {
             textBuilder.append("0");
         }

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -178,6 +179,10 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     private int timeOffsetMs;
     private Handler handler;
     private Runnable pageLoadRunnable;
+    /**
+     * One listener per page, so updateUI can add it again without piling up copies.
+     */
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> updateRefreshEnabled();
 
     /**
      * Fields start as empty objects, so handlers that read them before the first data arrives do
@@ -688,9 +693,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             builder.append("(").append(WeatherFormatter.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
             try {
                 // The probability is a 0..1 fraction held in a string. Null counts as "0" and
-                // unparsable text shows 0. The cast truncates, so "0.359" gives 35 and the text
-                // reads like "(Rain) 35%".
-                builder.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
+                // unparsable text shows 0. The percentage is rounded, so "0.359" gives 36 and the
+                // text reads like "(Rain) 36%".
+                builder.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException ignore) {
                 builder.append(" 0");
             }
@@ -727,7 +732,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             setupDailyList();
             precipTypeIcon.setImageResource(testDrawableIcon);
             mainActivity.setBackgroundKey(currently.getIcon());
-            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> updateRefreshEnabled());
+            weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
             refreshRadar();
             // This is posted so the truncation checks measure the text after it has been laid out
             // with its new content.
