@@ -269,10 +269,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             rainage.append("(").append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             try{
                 // A null probability counts as 0, and an unparseable one also shows 0. The value
-                // is truncated, so "0.5" gives 50 and the text reads "(type) 50%".
-                rainage.append(" ").append((int)(Float.parseFloat(currently.getPrecipProbability() == null?"0":currently.getPrecipProbability()) * 100));
+                // is rounded, so "0.5" gives 50 and the text reads "(type) 50%".
+                rainage.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null?"0":currently.getPrecipProbability()) * 100));
             }catch (NumberFormatException exception){
-                rainage.append(" ").append(0);
+                rainage.append(0);
             }
             rainage.append("%");
             pageViews.chanceOfRainText.setText(rainage.toString().trim());

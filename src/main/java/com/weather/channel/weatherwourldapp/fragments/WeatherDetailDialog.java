@@ -166,12 +166,12 @@ public class WeatherDetailDialog {
                 chanceOfRainBuilder.append(" ");
                 // The probability arrives as a string fraction, and null counts as "0". The
                 // percentage is rounded, since a float fraction such as 0.29 scales to just under
-                // 29: "0.456" shows 46. Non-numeric text is caught and appends " 0" after the space
-                // already added, so the zero follows two spaces.
+                // 29: "0.456" shows 46. Non-numeric text is caught and appends "0" after the space
+                // already added.
                 chanceOfRainBuilder.append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
                         currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                chanceOfRainBuilder.append(" 0");
+                chanceOfRainBuilder.append("0");
             }
             chanceOfRainBuilder.append("%");
             rainProbabilityText.setText(chanceOfRainBuilder.toString().trim());
@@ -326,7 +326,7 @@ public class WeatherDetailDialog {
                 stringBuilder.append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
                         currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                stringBuilder.append(" 0");
+                stringBuilder.append("0");
             }
             stringBuilder.append("%");
             chanceOfRainText.setText(stringBuilder.toString().trim());
@@ -489,7 +489,7 @@ public class WeatherDetailDialog {
                 chanceOfRainBuilder.append(Math.round(Float.parseFloat(dataDay.getPrecipProbability() == null ? "0" :
                         dataDay.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                chanceOfRainBuilder.append(" 0");
+                chanceOfRainBuilder.append("0");
             }
             chanceOfRainBuilder.append("%");
             itemChanceOfRainText.setText(chanceOfRainBuilder.toString().trim());
@@ -573,7 +573,7 @@ public class WeatherDetailDialog {
                 chanceOfRainBuilder.append(Math.round(Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" :
                         dataHour.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                chanceOfRainBuilder.append(" 0");
+                chanceOfRainBuilder.append("0");
             }
             chanceOfRainBuilder.append("%");
             itemChanceOfRainText.setText(chanceOfRainBuilder.toString().trim());

@@ -697,7 +697,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 // text reads like "(Rain) 36%".
                 builder.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException ignore) {
-                builder.append(" 0");
+                builder.append("0");
             }
 
             builder.append("%");

@@ -117,12 +117,12 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
 
                 StringBuilder details = new StringBuilder();
                 // Gives text like "(<label>) 45%". A null probability counts as 0, and a
-                // non-numeric one gives 0. Otherwise the fraction is scaled by 100 and truncated
-                // by the int cast, so 0.456 gives 45.
+                // non-numeric one gives 0. Otherwise the fraction is scaled by 100 and rounded, so
+                // 0.456 gives 46.
                 details.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 
                 try {
-                    details.append(" ").append((int)(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
+                    details.append(" ").append(Math.round(100 * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
                     details.append("0");
                 }

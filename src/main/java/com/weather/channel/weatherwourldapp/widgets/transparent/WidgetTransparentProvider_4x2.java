@@ -131,9 +131,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 builder.append(")");
                 try {
                     builder.append(" ");
-                    // A null probability counts as "0". The cast truncates, so 0.129 shows 12, not
+                    // A null probability counts as "0". The percentage is rounded, so 0.129 shows
                     // 13.
-                    builder.append((int) (Float.parseFloat((weather.getCurrently().getPrecipProbability() == null) ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
+                    builder.append(Math.round(Float.parseFloat((weather.getCurrently().getPrecipProbability() == null) ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     // A non-numeric probability lands here and shows 0 instead of failing the
                     // update.

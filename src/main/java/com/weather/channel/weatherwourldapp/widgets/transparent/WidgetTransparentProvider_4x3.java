@@ -114,14 +114,14 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 }
 
                 // Builds "(type) N%". For example, a probability of "0.5" gives 50. A null
-                // probability counts as "0", and truncation turns 0.129 into 12.
+                // probability counts as "0", and rounding turns 0.129 into 13.
                 StringBuilder builder = new StringBuilder();
                 builder.append("(");
                 builder.append(WeatherFormatter.getPrecipTypeName(context, weather.getCurrently().getPrecipType()));
                 builder.append(")");
                 try {
                     builder.append(" ");
-                    builder.append((int) (Float.parseFloat((weather.getCurrently().getPrecipProbability() == null) ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
+                    builder.append(Math.round(Float.parseFloat((weather.getCurrently().getPrecipProbability() == null) ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     // A non-numeric probability lands here and shows 0 instead of failing the
                     // update.

@@ -117,12 +117,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
                 StringBuilder builder = new StringBuilder();
                 // Builds "(<precip type text>) <percent>%". A probability of "0.357" gives 35.7,
-                // which the cast truncates to 35. A null probability is read as "0".
+                // which is rounded to 36. A null probability is read as "0".
                 builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType())).append(")");
                 try {
                     builder.append(" ");
                     float rate = Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData.getCurrently().getPrecipProbability()) * 100;
-                    builder.append((int) rate);
+                    builder.append(Math.round(rate));
                 } catch (NumberFormatException e) {
                     // A non-numeric probability shows 0 instead of failing the whole update.
                     builder.append("0");

@@ -110,12 +110,12 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 }
                 StringBuilder builder = new StringBuilder();
                 // Builds "(<precip type text>) <percent>%". A probability of "0.357" gives 35.7,
-                // truncated to 35 by the cast. A null probability counts as "0".
+                // rounded to 36. A null probability counts as "0".
                 builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType())).append(")");
                 try {
                     builder.append(" ");
                     float rate = Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData.getCurrently().getPrecipProbability()) * 100;
-                    builder.append((int) rate);
+                    builder.append(Math.round(rate));
                 } catch (NumberFormatException e) {
                     // A non-numeric probability shows 0 rather than failing the update.
                     builder.append("0");

@@ -120,11 +120,11 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 precipExtended.append(")");
 
                 // A null probability counts as "0", and text that is not a number falls to the
-                // catch and shows 0. Fractions are truncated, not rounded: "0.257" gives "(<type>)
-                // 25%".
+                // catch and shows 0. Fractions are rounded: "0.257" gives "(<type>)
+                // 26%".
                 try {
                     precipExtended.append(" ");
-                    precipExtended.append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
+                    precipExtended.append(Math.round(Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException error) {
                     precipExtended.append("0");
                 }
