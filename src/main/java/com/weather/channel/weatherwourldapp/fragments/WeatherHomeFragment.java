@@ -832,7 +832,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             radarWebView.getSettings().setJavaScriptEnabled(true);
             radarWebView.getSettings().setAppCacheEnabled(true);
             StringBuilder builder = new StringBuilder();
-            builder.append("http://radar.example/en/radar-mobile?");
+            builder.append("https://radar.example/en/radar-mobile?");
             builder.append("lat=" + latitude);
             builder.append("&lng=" + longitude);
             radarWebView.loadUrl(builder.toString());

@@ -345,7 +345,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // loadRadarAt calls later.
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         // The overlay name goes in the query so the first page opens with the stored layer.
-        webViewRadar.loadUrl("http://radar.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude + "&overlay=" + WeatherRadarTypes.toOverlayName(radarType)
+        webViewRadar.loadUrl("https://radar.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude + "&overlay=" + WeatherRadarTypes.toOverlayName(radarType)
         );
         webViewRadar.setBackgroundColor(Color.TRANSPARENT);
         webViewRadar.getSettings().setGeolocationEnabled(true);

@@ -43,7 +43,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RadarActivityTest.RecordingWebView.class)
 public class RadarActivityTest {
-    private static final String PARIS_PAGE = "http://radar.example/en/radar-mobile?lat=48.8566&lng=2.3522&overlay=";
+    private static final String PARIS_PAGE = "https://radar.example/en/radar-mobile?lat=48.8566&lng=2.3522&overlay=";
     private Context context;
 
     /** The WebView's shadow, keeping every address it was asked to load, scripts included. */
@@ -116,7 +116,7 @@ public class RadarActivityTest {
         RadarActivity radar = openRadar("London, UK");
         WebView web = radar.findViewById(R.id.web_view_radar);
         String page = last(loaded(radar));
-        assertEquals("http://radar.example/en/radar-mobile?lat=51.5&lng=-0.12&overlay=temp", page);
+        assertEquals("https://radar.example/en/radar-mobile?lat=51.5&lng=-0.12&overlay=temp", page);
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
 
         click(radar, R.id.iv_next_radar);
