@@ -423,11 +423,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
             private void retryLoad() {
                 if (rlProgress != null) {
-                    if (!radarType.equalsIgnoreCase(WeatherRadarTypes.OverlayLayer.TEMPERATURE.toString())) {
+                    if (radarType.equalsIgnoreCase(WeatherRadarTypes.OverlayLayer.TEMPERATURE.toString())) {
                         WeatherRadarTypes.changeMetric(context, webViewRadar, WeatherRadarTypes.OverlayLayer.TEMPERATURE.toString());
                     }
                     loadRadarAt(latitude, longitude);
-                    Handler handler = new Handler();
                     handler.postDelayed(this::reloadRadarPosition, 1500);
                 }
             }
@@ -509,6 +508,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
         try {
             presenter.detachView();
             webViewRadar.stopLoading();
+            // Drops the pending timeout and retry steps and the static banner, which would
+            // otherwise keep this closed screen.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            SharedState.adFooter = null;
         } catch (Exception e) {
         }
         super.onDestroy();

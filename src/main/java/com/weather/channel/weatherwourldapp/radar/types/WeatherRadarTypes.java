@@ -99,7 +99,7 @@ public class WeatherRadarTypes {
                 return "hPa";
             }
         } else if (layer.equalsIgnoreCase(OverlayLayer.CLOUDS.toString())) {
-            if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())) {
+            if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equalsIgnoreCase(Precipitation.in.toString())) {
                 return "in";
             } else {
                 return "mm";
