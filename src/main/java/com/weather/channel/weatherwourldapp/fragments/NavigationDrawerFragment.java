@@ -128,10 +128,12 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Keeps toggleLockScreen from acting on the state change below. A daily alarm change
-            // still goes through toggleDailyNotification.
+            // Keeps toggleLockScreen from acting on the state change below, and is cleared after it
+            // in case the state did not change. A daily alarm change still goes through
+            // toggleDailyNotification.
             suppressToggleEvents = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            suppressToggleEvents = false;
             dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
@@ -641,7 +643,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 }
                 // If the fetch throws or returns null, nothing is emitted. Execution still reaches
                 // the call after the block.
-                emitter.onNext(countryCode.toLowerCase());
+                emitter.onNext(countryCode.toLowerCase(Locale.US));
             } catch (Exception e) {
             }
         }

@@ -411,11 +411,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             // The flag keeps this refresh of the lock screen toggle from reaching
-            // onLockScreenChanged. The daily toggle has no such guard. If its state changes here,
+            // onLockScreenChanged, and is cleared after it in case the state did not change. The
+            // daily toggle has no such guard. If its state changes here,
             // onDailyNotificationChanged runs and, with notifications enabled, cancels or
             // schedules the daily notification and writes its key back.
             ignoreNextChange = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            ignoreNextChange = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };
@@ -618,7 +620,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             if (country != null && !country.isEmpty()) {
                 SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", country);
             }
-            emitter.onNext(country.toLowerCase());
+            emitter.onNext(country.toLowerCase(Locale.US));
         } catch (Exception ignored) {
         }
         emitter.onComplete();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -179,6 +180,11 @@ public class RadarActivityTest {
 
         click(radar, R.id.tg_alarm);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
+        // An unlock that finds the lock screen toggle already matching its key must not swallow
+        // the next tap, which asks for the overlay permission.
+        context.sendBroadcast(new Intent("com.weather.channel.weatherwourldapp.weather.unlock"));
+        click(radar, R.id.tg_lock_screen);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(radar).getNextStartedActivityForResult().intent.getAction());
 
         // Home answers with the first saved city, not the one shown.
         click(radar, R.id.llHome);
