@@ -183,13 +183,11 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
      */
     private void savePreferences() {
         // This compares the fields with the stored values, so it must run before the saves below.
-        // The notification is refreshed only when temperature or time format changed and
-        // notifications are enabled.
-        if ((!String.valueOf(fahrenheit).equals(String.valueOf(WeatherFormatter.isFahrenheit(context)))
+        // The notification is refreshed after them, so it shows the new values, and only when
+        // temperature or time format changed and notifications are enabled.
+        boolean refreshNotification = (!String.valueOf(fahrenheit).equals(String.valueOf(WeatherFormatter.isFahrenheit(context)))
                 || !String.valueOf(timeFormat12h).equals(String.valueOf(WeatherFormatter.isTimeFormat12h(context))))
-                && WeatherFormatter.isOngoingNotificationEnabled(context)) {
-            NotificationHelper.updateNotification(getActivity());
-        }
+                && WeatherFormatter.isOngoingNotificationEnabled(context);
         // Each save is followed by its refresh or notifier so that listeners read the new value;
         // keep every notify after its save.
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
@@ -207,6 +205,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         SharedState.updateNotifier.notifyChanged();
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         SharedState.scrollNotifier.notifyChanged();
+        if (refreshNotification) {
+            NotificationHelper.updateNotification(getActivity());
+        }
 
         getActivity().onBackPressed();
     }
