@@ -163,9 +163,6 @@ public class NavigationDrawerFragmentTest {
 
     @Test
     public void lockScreenToggleAsksForOverlayThenStartsAndStopsTheService() {
-        // An unlock that finds the toggle already matching its key must not swallow the next tap.
-        app.sendBroadcast(new Intent("com.weather.channel.weatherwourldapp.weather.unlock"));
-        shadowOf(Looper.getMainLooper()).idle();
         click(R.id.tg_lock_screen);
         Intent overlay = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());

@@ -183,6 +183,7 @@ public class RadarActivityTest {
         // An unlock that finds the lock screen toggle already matching its key must not swallow
         // the next tap, which asks for the overlay permission.
         context.sendBroadcast(new Intent("com.weather.channel.weatherwourldapp.weather.unlock"));
+        shadowOf(Looper.getMainLooper()).idle();
         click(radar, R.id.tg_lock_screen);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(radar).getNextStartedActivityForResult().intent.getAction());
 
