@@ -87,13 +87,13 @@ public class WeatherRadarTypes {
                 return "km/h";
             }
         } else if (layer.equalsIgnoreCase(OverlayLayer.PRESSURE.toString())) {
-            // An unset pressure unit reads as mmHg, so "hPa" comes back only for a stored value
-            // that matches none of inHg, mmHg or mbar.
-            if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.inHg.toString())) {
+            // An unset pressure unit reads as mbar, the app's default, so "hPa" comes back only for
+            // a stored value that matches none of inHg, mmHg or mbar.
+            if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equalsIgnoreCase(Pressure.inHg.toString())) {
                 return "inHg";
-            } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mmHg.toString())) {
+            } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equalsIgnoreCase(Pressure.mmHg.toString())) {
                 return "mmHg";
-            } else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mbar.toString())) {
+            } else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equalsIgnoreCase(Pressure.mbar.toString())) {
                 return "mbar";
             } else {
                 return "hPa";

@@ -173,6 +173,14 @@ public class RadarActivityTest {
     }
 
     @Test
+    public void thePressureLayerUsesTheAppsDefaultPressureUnit() {
+        PreferenceHelper.setRadarType(context, "PRESSURE");
+        RadarActivity radar = openRadar("Paris, France");
+        click(radar, R.id.btn_radar_reload);
+        assertEquals("javascript:W.overlays.pressure.setMetric('mbar')", last(loaded(radar)));
+    }
+
+    @Test
     public void drawerItemsReachTheRadarScreen() {
         RadarActivity radar = openRadar("London, UK");
         click(radar, R.id.llLocation);
