@@ -23,7 +23,7 @@ import java.util.TimeZone;
 public class WidgetProvider_4x1 extends BaseWidgetProvider {
 
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetProvider_4x1.class;
     }
 

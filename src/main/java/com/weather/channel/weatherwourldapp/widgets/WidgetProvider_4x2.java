@@ -20,7 +20,7 @@ import java.util.TimeZone;
 public class WidgetProvider_4x2 extends BaseWidgetProvider {
 
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetProvider_4x2.class;
     }
 

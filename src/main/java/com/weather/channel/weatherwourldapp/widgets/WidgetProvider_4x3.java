@@ -19,7 +19,7 @@ import java.util.TimeZone;
 public class WidgetProvider_4x3 extends BaseWidgetProvider {
 
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetProvider_4x3.class;
     }
 

@@ -167,10 +167,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public abstract int getLayoutId(Context context);
 
     /**
-     * This service class is passed to the navigator when the user moves to the next or previous
+     * This provider class is passed to the navigator when the user moves to the next or previous
      * address.
      */
-    public abstract Class getWidgetServiceClass();
+    public abstract Class getWidgetProviderClass();
 
     /**
      * The row count, from 1 to 4, selects which stored max-height key and thresholds apply.
@@ -469,10 +469,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
         // The actions are distinct strings, so at most one of these independent ifs matches.
         if (action.equals("com.weather.channel.weatherwourldappWIDGET_NEXT")) {
-            navigator.navigateNext(context, appWidgetId, getWidgetServiceClass());
+            navigator.navigateNext(context, appWidgetId, getWidgetProviderClass());
         }
         if (action.equals("com.weather.channel.weatherwourldappWIDGET_PREVIOUS")) {
-            navigator.navigatePrevious(context, appWidgetId, getWidgetServiceClass());
+            navigator.navigatePrevious(context, appWidgetId, getWidgetProviderClass());
         }
         if (action.equals("com.weather.channel.weatherwourldappWIDGET_REFRESH")) {
             // The widget's stored address name is resolved to an Address. If none is found,

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
 
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetTransparentProvider_4x2.class;
     }
 

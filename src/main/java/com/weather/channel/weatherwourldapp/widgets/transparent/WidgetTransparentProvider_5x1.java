@@ -25,7 +25,7 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetTransparentProvider_5x1.class;
     }
 

@@ -27,7 +27,7 @@ import java.util.TimeZone;
 public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetTransparentProvider_5x3.class;
     }
 

@@ -28,7 +28,7 @@ import java.util.TimeZone;
 public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetTransparentProvider_5x4.class;
     }
 
