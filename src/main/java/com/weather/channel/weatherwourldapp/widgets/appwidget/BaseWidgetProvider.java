@@ -186,16 +186,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
 
     protected boolean isHeightSufficientForLayout(Context context) {
-        String MODEL = Build.MODEL;
+        String model = Build.MODEL;
         if (getRowCount() == 1) {
             // The default of 1 means a height never reported counts as insufficient. One- and
             // two-row widgets are also accepted on models starting with "SM-G950F", whatever
             // height was stored.
             return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 89 ||
-                    MODEL.startsWith("SM-G950F");
+                    model.startsWith("SM-G950F");
         } else if (getRowCount() == 2) {
             return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= 198 ||
-                    MODEL.startsWith("SM-G950F");
+                    model.startsWith("SM-G950F");
         } else if (getRowCount() == 3) {
             return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1) >= 308;
         } else if (getRowCount() == 4) {
@@ -477,10 +477,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (action.equals("com.weather.channel.weatherwourldappWIDGET_REFRESH")) {
             // The widget's stored address name is resolved to an Address. If none is found,
             // neither the refresh nor the spinner state is triggered.
-            String address_id = WidgetUtils.getWidgetAddressName(context, appWidgetId);
-            WidgetUtils.setLastAddressName(address_id);
-            DebugLog.loge("address_id: " + address_id);
-            Address address = ApplicationModules.getAddressByName(context, address_id);
+            String addressName = WidgetUtils.getWidgetAddressName(context, appWidgetId);
+            WidgetUtils.setLastAddressName(addressName);
+            DebugLog.loge("address_id: " + addressName);
+            Address address = ApplicationModules.getAddressByName(context, addressName);
 
             if (address != null) {
                 // The resolved id is saved for the widget before the refresh is requested.
@@ -589,8 +589,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
         bindCalendarAlarmIntents(context, remoteViews, appWidgetId);
 
-        float f = WidgetSettings.getWidgetOpacity(context);
-        setBackgroundAlpha(context, remoteViews, appWidgetId, f);
+        float opacity = WidgetSettings.getWidgetOpacity(context);
+        setBackgroundAlpha(context, remoteViews, appWidgetId, opacity);
 
         // Open widget settings when click widget background
         Intent intent = new Intent(context, SettingActivity.class);

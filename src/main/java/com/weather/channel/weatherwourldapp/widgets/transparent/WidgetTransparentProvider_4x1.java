@@ -54,8 +54,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new AddressLoader();
         }
-        final int addressId = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, addressId, appWidgetId);
+        final int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Seeds the date with the device time zone. Both branches below overwrite it.

@@ -52,8 +52,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new AddressLoader();
         }
-        final int addressId = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, addressId, appWidgetId);
+        final int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Alpha is set before the address check, so with no address it is lost when the empty view

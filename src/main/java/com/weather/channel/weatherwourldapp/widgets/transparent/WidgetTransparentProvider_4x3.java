@@ -50,8 +50,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new AddressLoader();
         }
-        final int addressId = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, addressId, appWidgetId);
+        final int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Initial date for the device zone. Both branches below overwrite it.

@@ -54,96 +54,96 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         if (navigator == null)
             navigator = new AddressLoader();
 
-        int appWidgetAddressID = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, appWidgetAddressID, appWidgetId);
+        int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
 
-        RemoteViews transparent = new RemoteViews(context.getPackageName(), getLayoutId(context));
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        setBackgroundAlpha(context, transparent, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+        setBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         if (address == null) {
             // With no address, the empty view replaces the instance built above, so the opacity
             // set on it is dropped. Everything else below is skipped.
-            transparent = buildTransparentEmptyView(context, appWidgetId);
+            views = buildTransparentEmptyView(context, appWidgetId);
         } else {
-            String addressID = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherData = navigator.loadWeather(context, address);
 
-            transparent.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-            transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
+            views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
+            views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
-            boolean updated = false;
+            boolean updating = false;
 
             if (weatherData != null) {
                 // This offset drives the location's local clock. The no-data branch uses the
                 // device clock instead.
-                int gmtDateOffset = getTimeZoneOffset(address, weatherData);
+                int timeZoneOffset = getTimeZoneOffset(address, weatherData);
 
-                transparent.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherData.getTimezone()));
-                transparent.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherData.getCurrently().getSummary(), context));
-                transparent.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
+                views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherData.getTimezone()));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherData.getCurrently().getSummary(), context));
+                views.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 // Any unit other than "C" shows the values unconverted. For Celsius the reading is
                 // converted first and rounded after, so 32.6 shows as 0. Min and max come from
                 // the first daily entry, which must exist.
                 if (temperatureUnit.equals("C")) {
-                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getCurrently().getTemperature()))));
-                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
-                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     // The outer round only narrows the long to an int; 71.6 shows as 72.
-                    transparent.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));
-                    transparent.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
-                    transparent.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherData.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // 12-hour mode puts the AM/PM marker in its own view. 24-hour mode blanks that
                 // view.
                 if (timeFormat.equals("12h")) {
-                    transparent.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(gmtDateOffset, "hh:mm"));
-                    transparent.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(gmtDateOffset, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeZoneOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(timeZoneOffset, "a"));
                 } else {
-                    transparent.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(gmtDateOffset, "HH:mm"));
-                    transparent.setTextViewText(R.id.tv_time_type, "");
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeZoneOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 refreshIfStale(context, address, weatherData);
             } else {
                 // Without cached data, a refresh is requested only if one is allowed for this
                 // address and the device is online. The placeholders are shown either way.
-                if (WidgetUtils.isRefreshNeeded(addressID) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetUtils.isRefreshNeeded(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
-                    updated = true;
+                    updating = true;
                 }
 
                 // Only the fields this layout shows get placeholders, and the header and clock use
                 // the device's time zone.
-                transparent.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
-                transparent.setTextViewText(R.id.tv_summary, "--");
-                transparent.setTextViewText(R.id.tv_temp, "--");
-                transparent.setTextViewText(R.id.tv_temp_max, "--");
-                transparent.setTextViewText(R.id.tv_temp_min, "--");
-                transparent.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+                views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                views.setTextViewText(R.id.tv_summary, "--");
+                views.setTextViewText(R.id.tv_temp, "--");
+                views.setTextViewText(R.id.tv_temp_max, "--");
+                views.setTextViewText(R.id.tv_temp_min, "--");
+                views.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
 
                 if (timeFormat.equals("12h")) {
-                    transparent.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
-                    transparent.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
                 } else {
-                    transparent.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
-                    transparent.setTextViewText(R.id.tv_time_type, "");
+                    views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+                    views.setTextViewText(R.id.tv_time_type, "");
                 }
             }
 
             updateRefreshState(context, appWidgetId);
             // Only when a refresh was just requested is the static icon swapped for the animated
             // one.
-            if (updated) {
-                transparent.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
-                transparent.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            if (updating) {
+                views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
             // Click intents are bound only when an address exists.
-            bindClickIntents(context, transparent, appWidgetId, address);
+            bindClickIntents(context, views, appWidgetId, address);
         }
-        appWidgetManager.updateAppWidget(appWidgetId, transparent);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 }
