@@ -28,7 +28,7 @@ import java.util.TimeZone;
 public class WidgetTransparentDailyFactory  implements RemoteViewsService.RemoteViewsFactory {
     private Context context;
     private volatile int appWidgetId;
-    private volatile List<HourlyItem> hourlyItems = new ArrayList<>();
+    private volatile List<HourlyItem> dailyItems = new ArrayList<>();
     private volatile String addressId = "";
     private volatile String addressName = "";
     private volatile String timeZoneId = TimeZone.getDefault().getID();
@@ -82,8 +82,8 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
     public RemoteViews getViewAt(int position) {
         rv = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
 
-        if (position <= hourlyItems.size() - 1) {
-            HourlyItem item = hourlyItems.get(position);
+        if (position <= dailyItems.size() - 1) {
+            HourlyItem item = dailyItems.get(position);
             if (item != null) {
                 String dayLabel = WeatherFormatter.formatTime(item.time, timeZoneId, "EEE");
                 rv.setTextViewText(R.id.tv_day_item_widget_hourly, dayLabel);
@@ -104,12 +104,12 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
                 rv.setTextViewText(R.id.tv_temp_min_item_widget_hourly, "--");
             }
         }
-        Intent i = new Intent();
-        i.putExtra("ADDRESS_NAME", addressName);
-        i.putExtra("ADDRESS_ID", addressId);
+        Intent fillIn = new Intent();
+        fillIn.putExtra("ADDRESS_NAME", addressName);
+        fillIn.putExtra("ADDRESS_ID", addressId);
 
         // These extras are merged into the list's click template when the row is tapped.
-        rv.setOnClickFillInIntent(R.id.ll_item_widget_hourly, i);
+        rv.setOnClickFillInIntent(R.id.ll_item_widget_hourly, fillIn);
 
         return rv;
     }
@@ -127,8 +127,8 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -136,14 +136,14 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
         return true;
     }
 
-    private HourlyItem toHourlyItem(DataDay hour) {
+    private HourlyItem toDailyItem(DataDay day) {
         HourlyItem item = new HourlyItem();
-        item.icon = hour.getIcon();
+        item.icon = day.getIcon();
         // Day times arrive in seconds and HourlyItem.time is in milliseconds, so 1700000000
         // becomes 1700000000000.
-        item.time = hour.getTime() * 1000L;
-        item.tempMin = hour.getTemperatureMin();
-        item.tempMax = hour.getTemperatureMax();
+        item.time = day.getTime() * 1000L;
+        item.tempMin = day.getTemperatureMin();
+        item.tempMax = day.getTemperatureMax();
         return item;
     }
 
@@ -154,26 +154,26 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
         int index = WidgetUtils.getAddressIndex(context, appWidgetId);
         Address address = addressLoader.loadAddress(context, index, appWidgetId);
 
-        WeatherEntity w = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
 
-        hourlyItems.clear();
+        dailyItems.clear();
 
         List<HourlyItem> newItems = new ArrayList<>();
 
         // With no weather or no address, the page resets and six null placeholders are added; only
         // the first five are shown.
-        if (w == null || address == null) {
+        if (weather == null || address == null) {
             pageIndex = 0;
 
             for (int i = 0; i <= 5; i++) {
                 newItems.add(null);
             }
         } else {
-            timeZoneId = w.getTimezone();
+            timeZoneId = weather.getTimezone();
             addressName = address.getFormatted_address();
 
             // Resets to page 0 once the page would start at or past the end of the daily data.
-            if (((pageIndex - 1) * 5) >= w.getDaily().getData().size() || ((pageIndex) * 5) >= w.getDaily().getData().size()) {
+            if (((pageIndex - 1) * 5) >= weather.getDaily().getData().size() || ((pageIndex) * 5) >= weather.getDaily().getData().size()) {
                 pageIndex = 0;
             }
 
@@ -183,17 +183,17 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
             // A page running past the end is shifted back to end on the last day, but never before
             // the first. With 8 days, page 0 takes indexes 0 to 5 (six items, five shown), page 1
             // moves its start from 5 to 3 and takes 3 to 7, and page 2 wraps to 0.
-            if (endIndex >= w.getDaily().getData().size()) {
-                startIndex = Math.max(0, startIndex - (endIndex - w.getDaily().getData().size()));
+            if (endIndex >= weather.getDaily().getData().size()) {
+                startIndex = Math.max(0, startIndex - (endIndex - weather.getDaily().getData().size()));
             }
 
             for (int i = startIndex; i <= endIndex; i++) {
-                if (i < w.getDaily().getData().size()) {
-                    newItems.add(toHourlyItem((DataDay) w.getDaily().getData().get(i)));
+                if (i < weather.getDaily().getData().size()) {
+                    newItems.add(toDailyItem((DataDay) weather.getDaily().getData().get(i)));
                 }
             }
         }
 
-        hourlyItems.addAll(newItems);
+        dailyItems.addAll(newItems);
     }
 }
