@@ -82,7 +82,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
       tvWidgetName.setText(appWidgetInfo.text);
 
       loadImage(context, appWidgetInfo.drawableRes, ivWidgetPreview);
-      loadImage(context, appWidgetInfo.sortOrder, ivBackgroundPreview);
+      loadImage(context, appWidgetInfo.backgroundRes, ivBackgroundPreview);
 
       // The listener is set again on every bind, so a recycled card never keeps an old handler.
       // The click passes no position, so every card fires the same callback.
@@ -97,12 +97,12 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
     }
   }
 
-  public void loadImage(Context context, int drawableRes, ImageView ivBackgroundPreview) {
+  public void loadImage(Context context, int drawableRes, ImageView imageView) {
     // Any exception while starting the image load is logged and swallowed. The view keeps whatever
     // it showed before.
     try {
       Glide.with(context).load(Integer.valueOf(drawableRes))
-          .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(drawableRes).priority(Priority.IMMEDIATE)).into(ivBackgroundPreview);
+          .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(drawableRes).priority(Priority.IMMEDIATE)).into(imageView);
     } catch (Exception ex) {
       DebugLog.loge(ex);
     }

@@ -106,40 +106,40 @@ public class AppWidgetsGuideActivity extends AppCompatActivity
     // Eight regular previews, then eight transparent ones, each sized 4x1–4x4 and 5x1–5x4. A label
     // is the localized name plus the size, e.g. lbl_widget + " [4x2]". Every entry gets the
     // background from getBackgroundRes(), read when the list is built.
-    String sWidget = getString(R.string.lbl_widget);
-    String sTranparentWidget = getString(R.string.lbl_transparent_widget);
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x1, sWidget + " [4x1]",
+    String widgetLabel = getString(R.string.lbl_widget);
+    String transparentWidgetLabel = getString(R.string.lbl_transparent_widget);
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x1, widgetLabel + " [4x1]",
         WeatherFormatter.getBackgroundRes()));
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x2, sWidget + " [4x2]",
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x2, widgetLabel + " [4x2]",
         WeatherFormatter.getBackgroundRes()));
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x3, sWidget + " [4x3]",
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x3, widgetLabel + " [4x3]",
         WeatherFormatter.getBackgroundRes()));
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x4, sWidget + " [4x4]",
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_4x4, widgetLabel + " [4x4]",
         WeatherFormatter.getBackgroundRes()));
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x1, sWidget + " [5x1]",
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x1, widgetLabel + " [5x1]",
         WeatherFormatter.getBackgroundRes()));
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x2, sWidget + " [5x2]",
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x2, widgetLabel + " [5x2]",
         WeatherFormatter.getBackgroundRes()));
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x3, sWidget + " [5x3]",
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x3, widgetLabel + " [5x3]",
         WeatherFormatter.getBackgroundRes()));
-    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x4, sWidget + " [5x4]",
+    widgetList.add(new GuideItemInfo(R.drawable.widget_preview_5x4, widgetLabel + " [5x4]",
         WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_4x1,
-        sTranparentWidget + " [4x1]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [4x1]", WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_4x2,
-        sTranparentWidget + " [4x2]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [4x2]", WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_4x3,
-        sTranparentWidget + " [4x3]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [4x3]", WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_4x4,
-        sTranparentWidget + " [4x4]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [4x4]", WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_5x1,
-        sTranparentWidget + " [5x1]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [5x1]", WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_5x2,
-        sTranparentWidget + " [5x2]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [5x2]", WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_5x3,
-        sTranparentWidget + " [5x3]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [5x3]", WeatherFormatter.getBackgroundRes()));
     widgetList.add(new GuideItemInfo(R.drawable.preview_transparent_widget_5x4,
-        sTranparentWidget + " [5x4]", WeatherFormatter.getBackgroundRes()));
+        transparentWidgetLabel + " [5x4]", WeatherFormatter.getBackgroundRes()));
   }
 
   /**

@@ -35,7 +35,7 @@ public class ChangeOpacityFragment extends Fragment {
     ImageView ivDarkBackground;
     Unbinder unbinder;
     /**
-     * onCreateView and onApply read this field; it stays null until a(Bundle) assigns it.
+     * onCreateView and onApply read this field; it stays null until onCreate assigns it.
      */
     private Context context;
 
