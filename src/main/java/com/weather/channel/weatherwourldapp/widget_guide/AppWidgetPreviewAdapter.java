@@ -101,7 +101,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
     // Any exception while starting the image load is logged and swallowed. The view keeps whatever
     // it showed before.
     try {
-      Glide.with(context).load(Integer.valueOf(drawableRes))
+      Glide.with(context).load(drawableRes)
           .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(drawableRes).priority(Priority.IMMEDIATE)).into(imageView);
     } catch (Exception ex) {
       DebugLog.loge(ex);

@@ -638,7 +638,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // The match is case-sensitive: any condition containing "Humid" shows the humidity icon
         // instead of the mapped one. A null condition throws.
-        if ((condition).contains("Humid")) {
+        if (condition.contains("Humid")) {
             resId = R.drawable.humidity;
         }
         return resId;

@@ -189,7 +189,7 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
 
             for (int i = startIndex; i <= endIndex; i++) {
                 if (i < weather.getDaily().getData().size()) {
-                    newItems.add(toDailyItem((DataDay) weather.getDaily().getData().get(i)));
+                    newItems.add(toDailyItem(weather.getDaily().getData().get(i)));
                 }
             }
         }

@@ -90,7 +90,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Unlike the precipitation probability below, this parse has no fallback. The
                 // first daily entry must hold a numeric moon phase, and daily data needs at least
                 // one entry for this and the min/max lines.
-                double moonPhases = Double.parseDouble((weatherData.getDaily().getData().get(0)).getMoonPhase());
+                double moonPhases = Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase());
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(moonPhases));
                 if (temperatureUnit.equals("C")) {
                     // Any unit other than "C" shows the values unconverted. For Celsius the

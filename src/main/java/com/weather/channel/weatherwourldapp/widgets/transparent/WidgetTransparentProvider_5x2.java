@@ -86,7 +86,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
                 // This parse has no fallback. The first daily entry must exist and hold a numeric
                 // moon phase, and the min/max lines below also read that entry.
-                double moonPhases = Double.parseDouble((weatherData.getDaily().getData().get(0)).getMoonPhase());
+                double moonPhases = Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase());
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(moonPhases));
                 // Any unit other than "C" shows the values unconverted. For Celsius the reading is
                 // converted first and rounded after, so 32.6 shows as 0.
