@@ -1,6 +1,5 @@
 package com.weather.channel.weatherwourldapp.widgets.transparent;
 
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.weather.channel.weatherwourldapp.database.ApplicationModules;
 import com.weather.channel.weatherwourldapp.helpers.DateFormatter;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
-import com.weather.channel.weatherwourldapp.models.weather.DataDay;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.widgets.AddressLoader;
 import com.weather.channel.weatherwourldapp.widgets.WidgetSettings;
@@ -88,19 +86,19 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Today is daily data index 0. The list must hold at least one day and its moon
                 // phase must be numeric text, or this line throws.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 // Source temperatures are Fahrenheit: the C branch converts them and the other
                 // shows them as they are. Each value is rounded to whole degrees after
                 // conversion, so 32.6 shows as 0.
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // Time follows the location's offset, not the device zone. In 12h mode the AM/PM
@@ -170,8 +168,6 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             bindRemoteAdapters(context, views, appWidgetId);
             WeatherFormatter.notifyListChanged(context, appWidgetId);
             WeatherFormatter.notifyListChanged(context, appWidgetId);
-
-            Dialog dialog = new Dialog(context);
 
             updateRefreshState(context, appWidgetId);
 
