@@ -59,8 +59,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Seeds the date with the device time zone. Both branches below overwrite it.
-        String now = formatDateHeader(context, TimeZone.getDefault().getID());
-        views.setTextViewText(R.id.tv_widget_date, now);
+        views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
         // Alpha is applied before the address check, so with no address it is lost when the views
         // are replaced by the empty view.
