@@ -121,8 +121,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 }
                 details.append("%");
                 views.setTextViewText(R.id.tv_widget_chance_of_rain, details.toString());
-                // Humidity is a fraction rounded to a whole percent, not truncated: 0.456 gives 46
-                // here, where the rain chance above would show 45.
+                // Humidity is a fraction rounded to a whole percent: 0.456 gives 46.
                 views.setTextViewText(R.id.tv_widget_humidity, context.getString(R.string.details_weather_humidity) + " " + Math.round(weatherEntity.getCurrently().getHumidity() * 100.0) + "%");
 
                 refreshIfStale(context, address, weatherEntity);
