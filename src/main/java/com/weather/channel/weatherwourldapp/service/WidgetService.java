@@ -103,7 +103,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             // Clearing it releases onHandleWork and makes onResult drop late results.
             this.refreshing = false;
-            WidgetUtils.refreshWidget(ApplicationModules.getAddressId(address));
+            WidgetUtils.endRefresh(ApplicationModules.getAddressId(address));
             WeatherFormatter.refreshWidgets(context);
         } catch (Exception e) {
             e.printStackTrace();

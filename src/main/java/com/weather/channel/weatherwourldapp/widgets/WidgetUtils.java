@@ -127,7 +127,7 @@ public class WidgetUtils {
     /**
      * Called when a refresh of the address has ended, whatever its outcome.
      */
-    public static void refreshWidget(String addressId) {
+    public static void endRefresh(String addressId) {
         lastRefreshTimes.put(addressId, System.currentTimeMillis());
         if (isUserRefresh(addressId)) {
             lastAddressName = null;
