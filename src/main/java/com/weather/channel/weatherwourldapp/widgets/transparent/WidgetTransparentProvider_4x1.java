@@ -26,7 +26,7 @@ import java.util.TimeZone;
 public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
     @Override
-    public Class getWidgetServiceClass() {
+    public Class getWidgetProviderClass() {
         return WidgetTransparentProvider_4x1.class;
     }
 
@@ -54,13 +54,12 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new AddressLoader();
         }
-        final int addressId = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, addressId, appWidgetId);
+        final int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Seeds the date with the device time zone. Both branches below overwrite it.
-        String now = formatDateHeader(context, TimeZone.getDefault().getID());
-        views.setTextViewText(R.id.tv_widget_date, now);
+        views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
         // Alpha is applied before the address check, so with no address it is lost when the views
         // are replaced by the empty view.
