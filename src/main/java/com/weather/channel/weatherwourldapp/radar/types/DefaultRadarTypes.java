@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Fixed list of layer choices keyed by RadarLayer names. RadarTypeProvider returns it when
- * useDefaultTypes is false.
+ * useWeatherRadarTypes is false.
  */
 public class DefaultRadarTypes {
     /**

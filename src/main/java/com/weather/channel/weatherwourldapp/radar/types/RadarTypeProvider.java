@@ -11,10 +11,10 @@ public class RadarTypeProvider {
      * Mutable global switch read on every call: true yields WeatherRadarTypes, false yields
      * DefaultRadarTypes.
      */
-    public static boolean useDefaultTypes = true;
+    public static boolean useWeatherRadarTypes = true;
 
     public static List<RadarType> getRadarTypes(Context context) {
-        if (useDefaultTypes) {
+        if (useWeatherRadarTypes) {
             return WeatherRadarTypes.getRadarTypes(context);
         } else {
             return DefaultRadarTypes.getRadarTypes(context);
