@@ -131,9 +131,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
         loadAds();
         tvTypeRadar.setText(WeatherRadarTypes.getLayerLabel(context, radarType));
         // navigation menu
-        NavigationMenuRadar forecastMenu = NavigationMenuRadar.newInstance(hideRate);
-        WeatherFormatter.addFragment(getSupportFragmentManager(),"TAG_NAVIGATION_MENU",forecastMenu,R.id.fr_navigation_menu_radar);
-        forecastMenu.setListener(this);
+        NavigationMenuRadar navigationMenu = NavigationMenuRadar.newInstance(hideRate);
+        WeatherFormatter.addFragment(getSupportFragmentManager(),"TAG_NAVIGATION_MENU",navigationMenu,R.id.fr_navigation_menu_radar);
+        navigationMenu.setListener(this);
     }
 
     /**
@@ -190,7 +190,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             UtilsLib.showToast(context, context.getString(R.string.network_not_found));
             return;
         }
-        createDialog();
+        finishWithResult();
     }
 
     /**
@@ -315,12 +315,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (item == DateFormats.NavigationItem.HOME) {
             // HOME returns the first saved address instead of the current one.
             addressId = presenter.getFirstFormattedAddress();
-            createDialog();
+            finishWithResult();
         } else if (item == DateFormats.NavigationItem.MANAGER_LOCATION) {
             Intent intent = new Intent(context, MyLocationActivity.class);
             startActivityForResult(intent, 110);
         } else if (item == DateFormats.NavigationItem.WEATHER_FORECAST) {
-            createDialog();
+            finishWithResult();
         }
     }
 
@@ -329,7 +329,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * Ends this screen: the caller gets RESULT_OK with the current address text. If the address
      * list changed, it also gets a flag extra whose value equals its key.
      */
-    public void createDialog() {
+    public void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("ADDRESS_NAME", addressId);
         if (addressListChanged) {
@@ -537,8 +537,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             SharedState.adFooter = AdFactory.createBannerAd(getActivity(), new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // hide banner ads
                     if (SharedState.adFooter != null) {
                         SharedState.adFooter.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 super.onBackPressed();
             } else {
-                createDialog();
+                finishWithResult();
             }
         }
     }
