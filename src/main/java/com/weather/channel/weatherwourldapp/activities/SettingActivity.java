@@ -1,9 +1,7 @@
 package com.weather.channel.weatherwourldapp.activities;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -58,7 +56,7 @@ public class SettingActivity extends BaseActivity {
     private ToggleButton temperatureToggle;
     private ToggleButton timeFormatToggle;
     private ToggleButton lockScreenToggle;
-    private NotificationChecker notificationHelper;
+    private NotificationChecker notificationChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,16 +89,16 @@ public class SettingActivity extends BaseActivity {
         // will never be shown.
         if (redirectIfRemembered()) return;
 
-        notificationHelper = new NotificationChecker(getActivityContext());
+        notificationChecker = new NotificationChecker(getActivityContext());
 
-        TextView done = (TextView) findViewById(R.id.tvDone);
-        temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
-        timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
-        lockScreenToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
-        windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
+        TextView done = findViewById(R.id.tvDone);
+        temperatureToggle = findViewById(R.id.tgTemperature_setting);
+        timeFormatToggle = findViewById(R.id.tg_format_time_setting);
+        lockScreenToggle = findViewById(R.id.tgLock_settings);
+        windSpeedText = findViewById(R.id.tv_wind_speed_format);
         windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
-        ToggleButton toggleNotification = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-        ToggleButton toggleNotificationSecond = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+        ToggleButton dailyNotificationToggle = findViewById(R.id.tgNotifi_settings);
+        ToggleButton ongoingNotificationToggle = findViewById(R.id.tg_notifi_second_settings);
 
         // These run before the listeners are attached, so setChecked does not reach the listener.
         // That is why setDefaultTimeFormat also writes the settings field directly.
@@ -144,14 +142,14 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        toggleNotification.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+        dailyNotificationToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.isDailyNotification = isChecked;
             }
         });
 
-        toggleNotificationSecond.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+        ongoingNotificationToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.isOngoingNotification = isChecked;
@@ -160,12 +158,12 @@ public class SettingActivity extends BaseActivity {
 
         // With notifications off, both toggles are not clickable, so their settings fields keep
         // the Settings defaults.
-        if (notificationHelper.areNotificationsEnabled()) {
-            toggleNotification.setClickable(true);
-            toggleNotificationSecond.setClickable(true);
+        if (notificationChecker.areNotificationsEnabled()) {
+            dailyNotificationToggle.setClickable(true);
+            ongoingNotificationToggle.setClickable(true);
         } else {
-            toggleNotification.setClickable(false);
-            toggleNotificationSecond.setClickable(false);
+            dailyNotificationToggle.setClickable(false);
+            ongoingNotificationToggle.setClickable(false);
         }
 
         windSpeedLayout.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +176,7 @@ public class SettingActivity extends BaseActivity {
         assert done != null;
         done.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // KEY_REMEMBER is stored as the string "true", which is what redirectIfRemembered
                 // parses to skip this screen on later launches. Some values are saved as strings
@@ -204,7 +202,7 @@ public class SettingActivity extends BaseActivity {
 
                 // Alarms change only while notifications are allowed. Otherwise each of the two
                 // blocks shows its own toast.
-                if (notificationHelper.areNotificationsEnabled()) {
+                if (notificationChecker.areNotificationsEnabled()) {
                     if (settings.isDailyNotification) {
                         scheduleDailyNotifications();
                     } else {
@@ -214,7 +212,7 @@ public class SettingActivity extends BaseActivity {
                     Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
 
-                if (notificationHelper.areNotificationsEnabled()) {
+                if (notificationChecker.areNotificationsEnabled()) {
                     if (settings.isOngoingNotification) {
                         startOngoingNotification();
                     } else {
@@ -241,11 +239,11 @@ public class SettingActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public void fetchCountryCode() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             emitCountryCode(emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> {
+                .subscribe(result -> {
                     onFetchDone(result);
                 });
     }
@@ -407,22 +405,22 @@ public class SettingActivity extends BaseActivity {
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && data.contains("country_code")) {
             try {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                JsonObject mJsonObject = gson.fromJson(data, JsonObject.class);
-                LocationNetwork mViewLocationClass = gson.fromJson(mJsonObject,
+                JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
+                LocationNetwork locationNetwork = gson.fromJson(jsonObject,
                         new com.google.gson.reflect.TypeToken<LocationNetwork>() {
                         }
                                 .getType());
-                String countryCode1 = mViewLocationClass.country_code;
+                String countryCode = locationNetwork.country_code;
 
                 for (int i = 0; i < CountryCodes.primaryCodes.length; i++) {
-                    if (CountryCodes.primaryCodes[i].equals(countryCode1)) {
+                    if (CountryCodes.primaryCodes[i].equals(countryCode)) {
                         settings.isTemperatureF = true;
                         temperatureToggle.setChecked(true);
                         break;
                     }
                 }
                 for (int i = 0; i < CountryCodes.secondaryCodes.length; i++) {
-                    if (CountryCodes.secondaryCodes[i].equals(countryCode1)) {
+                    if (CountryCodes.secondaryCodes[i].equals(countryCode)) {
                         break;
                     }
                 }
@@ -490,11 +488,11 @@ public class SettingActivity extends BaseActivity {
      * time has already passed, AlarmManager fires at once and then daily. For example, saving at
      * 14:30 fires the 06:00 and 12:00 alarms immediately.
      */
-    private void scheduleDailyAlarm(int reuestCode, int hour, int minute, int sec) {
+    private void scheduleDailyAlarm(int requestCode, int hour, int minute, int sec) {
         Intent intent = new Intent(getActivityContext(), AlarmService.class).putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent
-                .getService(this, reuestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
