@@ -34,9 +34,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public RadarTypeAdapter(Context context, List<RadarType> messages, RadarTypeListener listener, String selectedType) {
+    public RadarTypeAdapter(Context context, List<RadarType> radarTypes, RadarTypeListener listener, String selectedType) {
         this.context = context;
-        this.radarTypes = messages;
+        this.radarTypes = radarTypes;
         this.listener = listener;
         this.selectedType = selectedType;
     }
@@ -105,9 +105,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
 
         public RadarTypeViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_type_map_radar);
-            itemContainer = (ViewGroup) itemView.findViewById(R.id.view_type_radar_item);
+            titleView = itemView.findViewById(R.id.tv_type_map_radar);
+            iconView = itemView.findViewById(R.id.iv_type_map_radar);
+            itemContainer = itemView.findViewById(R.id.view_type_radar_item);
         }
     }
 }

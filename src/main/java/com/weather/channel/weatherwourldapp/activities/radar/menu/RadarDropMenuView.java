@@ -64,9 +64,8 @@ public class RadarDropMenuView extends BaseFrameView implements RadarTypeListene
     @Override
     protected void initViews() {
         adapter = new RadarTypeAdapter(context, radarTypes, this, selectedType);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_drop_menu);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-        this.recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView = rootView.findViewById(R.id.rv_drop_menu);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
