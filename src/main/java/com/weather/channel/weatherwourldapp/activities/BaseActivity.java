@@ -47,19 +47,19 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         // Focus is captured before dispatch to tell whether a field had focus; the tap is then
         // checked against the view focused after dispatch, if any is.
         View view = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
 
         if (view instanceof EditText && getCurrentFocus() != null) {
-            View w = getCurrentFocus();
-            int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
+            View focused = getCurrentFocus();
+            int screenCoords[] = new int[2];
+            focused.getLocationOnScreen(screenCoords);
             // Converts the raw screen position into the view's parent coordinates. For example, a
             // raw x of 150, a left edge of 40 and an on-screen x of 100 give 90.
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+            float x = ev.getRawX() + focused.getLeft() - screenCoords[0];
+            float y = ev.getRawY() + focused.getTop() - screenCoords[1];
             if (ev.getAction() == MotionEvent.ACTION_UP
-                    && (x < w.getLeft() || x >= w.getRight()
-                    || y < w.getTop() || y > w.getBottom())) {
+                    && (x < focused.getLeft() || x >= focused.getRight()
+                    || y < focused.getTop() || y > focused.getBottom())) {
                 try {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getWindow()
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
     @Override

@@ -54,20 +54,20 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
         // touch arrived; it then uses the view focused after dispatch, if any is. The super result
         // is returned unchanged.
         View view = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent( ev );
+        boolean handled = super.dispatchTouchEvent( ev );
         if (view instanceof EditText && getCurrentFocus() != null) {
-            View w = getCurrentFocus();
-            int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
+            View focused = getCurrentFocus();
+            int screenCoords[] = new int[2];
+            focused.getLocationOnScreen(screenCoords);
             // Converts raw screen coordinates into the field's parent coordinates to compare them
             // with its bounds. Example: a field at left 20 in its parent, drawn at screen x 100,
             // with a touch at raw x 150, gives 150 + 20 − 100 = 70.
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+            float x = ev.getRawX() + focused.getLeft() - screenCoords[0];
+            float y = ev.getRawY() + focused.getTop() - screenCoords[1];
 
             if (ev.getAction() == MotionEvent.ACTION_UP
-                    && (x < w.getLeft() || x >= w.getRight()
-                    || y < w.getTop() || y > w.getBottom()))
+                    && (x < focused.getLeft() || x >= focused.getRight()
+                    || y < focused.getTop() || y > focused.getBottom()))
             {
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
                 } catch (Exception e) { }
             }
         }
-        return ret;
+        return handled;
     }
 
     @Override
