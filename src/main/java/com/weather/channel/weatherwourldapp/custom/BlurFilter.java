@@ -72,24 +72,24 @@ public class BlurFilter {
      * pixel.
      */
     private void blurPass(int[] in, int[] out, int length, int lineCount, int step, int lineStep) {
-        int r = Math.min(radius, length - 1);
-        int window = 2 * r + 1;
+        int reach = Math.min(radius, length - 1);
+        int window = 2 * reach + 1;
         for (int line = 0; line < lineCount; line++) {
             int start = line * lineStep;
-            long a = 0, red = 0, green = 0, blue = 0;
-            for (int i = -r; i <= r; i++) {
-                int c = in[start + clamp(i, length) * step];
-                a += c >>> 24;
-                red += (c >> 16) & 0xff;
-                green += (c >> 8) & 0xff;
-                blue += c & 0xff;
+            long alpha = 0, red = 0, green = 0, blue = 0;
+            for (int i = -reach; i <= reach; i++) {
+                int pixel = in[start + clamp(i, length) * step];
+                alpha += pixel >>> 24;
+                red += (pixel >> 16) & 0xff;
+                green += (pixel >> 8) & 0xff;
+                blue += pixel & 0xff;
             }
             for (int i = 0; i < length; i++) {
-                out[start + i * step] = (int) (a / window) << 24 | (int) (red / window) << 16
+                out[start + i * step] = (int) (alpha / window) << 24 | (int) (red / window) << 16
                         | (int) (green / window) << 8 | (int) (blue / window);
-                int leaving = in[start + clamp(i - r, length) * step];
-                int entering = in[start + clamp(i + r + 1, length) * step];
-                a += (entering >>> 24) - (leaving >>> 24);
+                int leaving = in[start + clamp(i - reach, length) * step];
+                int entering = in[start + clamp(i + reach + 1, length) * step];
+                alpha += (entering >>> 24) - (leaving >>> 24);
                 red += ((entering >> 16) & 0xff) - ((leaving >> 16) & 0xff);
                 green += ((entering >> 8) & 0xff) - ((leaving >> 8) & 0xff);
                 blue += (entering & 0xff) - (leaving & 0xff);
