@@ -45,7 +45,7 @@ public class NewsManager {
      */
     public static void start(Context context) {
         if (isNewsEnabled(context) && RuntimePermissions.checkOverlayPermission(context)) {
-            startNewsService(context);
+            showWeatherNews(context);
         }
     }
 
@@ -73,7 +73,7 @@ public class NewsManager {
      * with its stored temperature in the chosen unit and summary, once a day, closed by a tap.
      * Without stored weather there is nothing to show.
      */
-    public static void startNewsService(Context context) {
+    public static void showWeatherNews(Context context) {
         String today = UtilsLib.getDateTime(System.currentTimeMillis(), "yyyyMMdd");
         List<Address> addresses = ApplicationModules.getAddressList(context);
         if (today.equals(SharedPreference.getString(context, KEY_NEWS_SHOWN_DAY, "")) || addresses.isEmpty()) return;

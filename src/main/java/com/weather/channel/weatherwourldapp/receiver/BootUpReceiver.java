@@ -29,7 +29,7 @@ public class BootUpReceiver extends BroadcastReceiver {
         try {
             //start news service
             if (NewsManager.isNewsEnabled(context) && RuntimePermissions.checkOverlayPermission(context)) {
-                NewsManager.startNewsService(context);
+                NewsManager.showWeatherNews(context);
             }
             //ongoing notification
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
