@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 
-public class LocationPrefereceHelper {
+public class LocationPreferenceHelper {
 
     /**
      * Stored under the plain key "POSITION". The same key is read back in getLocationPosition.
