@@ -669,7 +669,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void clearOldHourlyData()
     {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getActivityContext());
     }
 
     private void scheduleProPrompt()
@@ -2286,7 +2286,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         try
         {
-            List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
+            List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(this);
             // Famous cities are seeded from the asset only when none are stored yet.
             if (cities == null || cities.isEmpty())
             {

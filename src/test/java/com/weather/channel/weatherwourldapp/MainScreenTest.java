@@ -93,9 +93,9 @@ public class MainScreenTest {
         TextView title = main.findViewById(R.id.tvTitle);
         View splash = main.findViewById(R.id.rl_splash);
         assertTrue(AppHost.runUntil(() -> splash.getVisibility() == View.GONE
-                && ApplicationModules.getInstants().getWeatherData(context, "Paris, France") != null, 20000));
+                && ApplicationModules.getInstance().getWeatherData(context, "Paris, France") != null, 20000));
         assertEquals("Paris, France", title.getText().toString());
-        assertTrue(ApplicationModules.getInstants().getFamousCities(context).size() > 0);
+        assertTrue(ApplicationModules.getInstance().getFamousCities(context).size() > 0);
 
         // Pages: [ad copy, Paris, London, ad, Paris copy]
         String[] titles = {"London, UK", context.getString(R.string.txt_advertisement), "Paris, France"};

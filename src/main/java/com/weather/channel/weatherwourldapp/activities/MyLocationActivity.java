@@ -112,7 +112,7 @@ public class MyLocationActivity extends BaseActivity {
         if (key.isEmpty()) {
             showResults(key, new ArrayList<>());
         } else {
-            ApplicationModules.getInstants().searchLocal(this, key, this::onLocalSearchDone);
+            ApplicationModules.getInstance().searchLocal(this, key, this::onLocalSearchDone);
         }
     }
 
@@ -151,10 +151,10 @@ public class MyLocationActivity extends BaseActivity {
                 onSearchDone(key, new ArrayList<>());
                 return;
             }
-            ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
+            ApplicationModules.getInstance().saveAddressSearched(this, searchAddress)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(saved -> ApplicationModules.getInstants().searchLocal(this, key, this::onSearchDone),
+                    .subscribe(saved -> ApplicationModules.getInstance().searchLocal(this, key, this::onSearchDone),
                             error -> onSearchDone(key, new ArrayList<>()));
         });
     }

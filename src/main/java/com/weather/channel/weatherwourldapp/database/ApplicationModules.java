@@ -52,7 +52,7 @@ public class ApplicationModules {
     /**
      * Creates the shared instance on the first call and returns the same one afterwards.
      */
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
 
         if (applicationModules == null) {
             applicationModules = new ApplicationModules();

@@ -167,7 +167,7 @@ public class HourlyForecastFragment extends WeatherFragment {
         // The current location is cached under the fixed key "CURRENT_ADDRESS"; onResult
         // saves under the same key.
         String addressCurrent = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addressCurrent);
+        WeatherEntity entity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, addressCurrent);
         if (entity != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class HourlyForecastFragment extends WeatherFragment {
                     if (entity.getCurrently() != null) {
                         showWeather(entity);
                         String addressCurrent = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), currentCache, addressCurrent, entity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), currentCache, addressCurrent, entity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -303,7 +303,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 // Cached data is shown at once even when stale. fetchWeather is called only for
                 // data over 30 minutes old, which is past its own 15-minute window, so that call
                 // always goes to the network.
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
+                WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                 if (entity != null) {
                     mainActivity.setBackgroundKey(entity.getCurrently().getIcon());
                     // Cached data older than 30 minutes is refreshed in the background
@@ -354,7 +354,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             double lat = address.getGeometry().getLocation().getLat();
             DebugLog.logd("\nlatitude, longitude: " + lat + "," + lon);
             try {
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
+                WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                 // Data saved less than 15 minutes ago is used without a new request
                 if (entity != null && System.currentTimeMillis() - entity.getUpdatedTime() < 15 * 60 * 1000L) {
                     DebugLog.logd("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(entity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
@@ -537,7 +537,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 if (address != null) {
                     // The entity is saved under the address id, so setAddress and fetchWeather
                     // find it again for the same place.
-                    ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
+                    ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
                     if (WeatherFormatter.isOngoingNotificationEnabled(context)) {
                         if (address.isCurrentAddress) {
                             NotificationHelper.updateNotification(context);

@@ -871,7 +871,7 @@ public class WeatherFormatter {
      * dropped, and the screens and widgets fetch the new place's.
      */
     public static void onCurrentAddressChanged(Context context) {
-        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        ApplicationModules.getInstance().removeWeatherData(context, "CURRENT_ADDRESS");
         refreshWidgets(context);
     }
 

@@ -77,7 +77,7 @@ public class NewsManager {
         String today = UtilsLib.getDateTime(System.currentTimeMillis(), "yyyyMMdd");
         List<Address> addresses = ApplicationModules.getAddressList(context);
         if (today.equals(SharedPreference.getString(context, KEY_NEWS_SHOWN_DAY, "")) || addresses.isEmpty()) return;
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
         if (weather == null || weather.getCurrently() == null) return;
         Currently now = weather.getCurrently();
         boolean fahrenheit = WeatherFormatter.isFahrenheit(context);

@@ -144,7 +144,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             final double lat = address.getGeometry().getLocation().getLat();
             final double lon = address.getGeometry().getLocation().getLng();
-            weatherData = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+            weatherData = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
             // Shows cached data at once, even if stale; a fetch below may replace it.
             showNotification();
             // Cache younger than 15 minutes (900,000 ms) is used without a network request.
@@ -188,7 +188,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 // Saved only when the address is known, keyed by its address id.
                 if (address != null) {
                     weatherData.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherData);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherData);
                 }
             }
         }

@@ -160,7 +160,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
             final double lat = address.getGeometry().getLocation().getLat();
             final double lon = address.getGeometry().getLocation().getLng();
-            weatherData = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+            weatherData = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
             // Shows cached data at once, even if stale; a fetch below may replace it.
             showNotification();
             // Cache younger than 15 minutes (900,000 ms) is used without a network request.
@@ -203,7 +203,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 weatherData.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherData.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherData);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherData);
                 }
             }
         }

@@ -152,7 +152,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                     emitter.onNext(false);
                     return;
                 }
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
 
                 if (weatherEntity == null) {
                     emitter.onNext(false);
@@ -642,7 +642,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 data.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     data.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), data);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), data);
                 }
             }
             emitter.onNext(data);

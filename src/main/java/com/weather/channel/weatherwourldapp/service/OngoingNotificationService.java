@@ -109,7 +109,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         double lat = address.getGeometry().getLocation().getLat();
         double lng = address.getGeometry().getLocation().getLng();
 
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 
         // Set before the first updateNotification so the stored data appears with the refresh
         // animation running.
@@ -266,7 +266,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
           weatherEntity.setAddressFormatted(address.getFormatted_address());
           // Stamped with the current time, so a refresh within the next 15 minutes reuses this
           // entry.
-          ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+          ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
         }
       }
     }

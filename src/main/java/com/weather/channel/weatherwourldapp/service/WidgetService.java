@@ -135,7 +135,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
             } else {
                 double lat = address.getGeometry().getLocation().getLat();
                 double lng = address.getGeometry().getLocation().getLng();
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
                 // A zero latitude or longitude posts nothing, so the wait ends only at the
                 // two-minute timeout.
                 if (lat != 0 && lng != 0) {
@@ -180,7 +180,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 // Saved under the id of the address field, not the addressId string.
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
+                ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                 emitter.onNext(true);
             } else {
                 emitter.onNext(false);

@@ -34,7 +34,7 @@ public class AddressLoader {
      * The weather stored for the address, or null when none is stored.
      */
     public WeatherEntity loadWeather(Context context, Address address) {
-        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 
     public void navigateNext(Context context, int appWidgetId, Class provider) {

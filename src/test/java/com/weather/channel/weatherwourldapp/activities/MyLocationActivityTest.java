@@ -94,7 +94,7 @@ public class MyLocationActivityTest {
 
         shadowOf(main).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertTrue(AppHost.runUntil(() -> title(main).equals("Lyon, Auvergne-Rhone-Alpes, France")
-                && ApplicationModules.getInstants().getWeatherData(context, "Lyon, Auvergne-Rhone-Alpes, France") != null, 10000));
+                && ApplicationModules.getInstance().getWeatherData(context, "Lyon, Auvergne-Rhone-Alpes, France") != null, 10000));
         // searched again, it is found among the places searched before, without the service
         PreferenceHelper.saveStringSPR(UrlBuilder.KEY_GEOCODE_SERVICE_URL, "http://127.0.0.1:9/gone", context);
         assertTrue(finds(Robolectric.buildActivity(MyLocationActivity.class).setup().get(), "lyon", "Lyon, Auvergne-Rhone-Alpes, France"));

@@ -64,7 +64,7 @@ public class WeatherHomeFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
         assertTrue(AppHost.runUntil(() -> shows(pager, "Paris, France"), 20000));
-        WeatherEntity paris = ApplicationModules.getInstants().getWeatherData(context, "Paris, France");
+        WeatherEntity paris = ApplicationModules.getInstance().getWeatherData(context, "Paris, France");
         View page = currentPage(pager);
         assertEquals(Math.round((paris.getCurrently().getTemperature() - 32) * 5 / 9), text(page, R.id.tvTemperature), 0);
         assertEquals("C", ((TextView) page.findViewById(R.id.tvTypeTemperature)).getText().toString());
@@ -79,7 +79,7 @@ public class WeatherHomeFragmentTest {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
         pager.setCurrentItem(2);
         assertTrue(AppHost.runUntil(() -> shows(pager, "London, UK"), 20000));
-        WeatherEntity london = ApplicationModules.getInstants().getWeatherData(context, "London, UK");
+        WeatherEntity london = ApplicationModules.getInstance().getWeatherData(context, "London, UK");
         page = currentPage(pager);
         assertEquals(Math.round(london.getCurrently().getTemperature()), text(page, R.id.tvTemperature), 0);
         assertEquals("F", ((TextView) page.findViewById(R.id.tvTypeTemperature)).getText().toString());
@@ -108,11 +108,11 @@ public class WeatherHomeFragmentTest {
         assertTrue(AppHost.runUntil(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(temperature, ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString());
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
-        assertEquals(aged, ApplicationModules.getInstants().getWeatherData(context, "Paris, France").getUpdatedTime());
+        assertEquals(aged, ApplicationModules.getInstance().getWeatherData(context, "Paris, France").getUpdatedTime());
 
         PreferenceHelper.saveStringSPR(UrlBuilder.KEY_FORECAST_SERVICE_URL, stub + "/forecast", context);
         fragment.onRefresh();
-        assertTrue(AppHost.runUntil(() -> ApplicationModules.getInstants().getWeatherData(context, "Paris, France").getUpdatedTime() > aged, 10000));
+        assertTrue(AppHost.runUntil(() -> ApplicationModules.getInstance().getWeatherData(context, "Paris, France").getUpdatedTime() > aged, 10000));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class WeatherHomeFragmentTest {
         String json = new Scanner(new URL(stub + "/forecast/-36.8485,174.7633").openStream(), "UTF-8").useDelimiter("\\A").next();
         WeatherEntity forecast = WeatherFormatter.parseWeatherEntity(json);
         forecast.getHourly().getData().clear();
-        ApplicationModules.getInstants().saveWeatherData(context, AUCKLAND, forecast);
+        ApplicationModules.getInstance().saveWeatherData(context, AUCKLAND, forecast);
         MainScreenTest.saveCity(context, AUCKLAND, -36.8485, 174.7633);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
@@ -151,7 +151,7 @@ public class WeatherHomeFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
         assertTrue(AppHost.runUntil(() -> shows(pager, AUCKLAND), 20000));
-        WeatherEntity forecast = ApplicationModules.getInstants().getWeatherData(context, AUCKLAND);
+        WeatherEntity forecast = ApplicationModules.getInstance().getWeatherData(context, AUCKLAND);
         long day = ((DataDay) forecast.getDaily().getData().get(2)).getTime();
 
         RecyclerView daily = currentPage(pager).findViewById(R.id.rvDay);
@@ -163,7 +163,7 @@ public class WeatherHomeFragmentTest {
         assertEquals("00:00", ((TextView) hours.getChildAt(0).findViewById(R.id.tvHourItem)).getText().toString());
         String date = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US).format(Instant.ofEpochSecond(day).atZone(ZoneId.of(forecast.getTimezone())));
         assertEquals("Hourly weather " + date, ((TextView) main.findViewById(R.id.tv_hourly_time)).getText().toString());
-        assertNotNull(ApplicationModules.getInstants().getHourlyWeatherData(context, day, AUCKLAND));
+        assertNotNull(ApplicationModules.getInstance().getHourlyWeatherData(context, day, AUCKLAND));
     }
 
     /** The view of the page at the pager's current item (the one the adapter already holds). */
@@ -174,7 +174,7 @@ public class WeatherHomeFragmentTest {
     /** Whether the shown page is the city's with its weather filled in. */
     private boolean shows(ViewPager pager, String city) {
         View page = currentPage(pager);
-        return page != null && ApplicationModules.getInstants().getWeatherData(context, city) != null
+        return page != null && ApplicationModules.getInstance().getWeatherData(context, city) != null
                 && city.equals(((TextView) pager.getRootView().findViewById(R.id.tvTitle)).getText().toString())
                 && ((TextView) page.findViewById(R.id.tvSummary)).length() > 0;
     }

@@ -55,7 +55,7 @@ public class DailyNotificationJobTest {
         // posted with the fresh weather before the work ends
         assertNotNull(shadowOf(manager).getNotification(1100));
         Notification posted = shadowOf(manager).getNotification(1100);
-        double fahrenheit = ApplicationModules.getInstants()
+        double fahrenheit = ApplicationModules.getInstance()
                 .getWeatherData(app, ApplicationModules.getAddressId(paris)).getCurrently().getTemperature();
         assertEquals("Paris, France", posted.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(posted.extras.getString(Notification.EXTRA_TEXT)

@@ -143,8 +143,8 @@ public class WeatherServicesTest {
 
         // Saved and read back as the screens do.
         entity.setAddressFormatted("Hanoi");
-        ApplicationModules.getInstants().saveWeatherData(context, "Hanoi", entity);
-        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(context, "Hanoi");
+        ApplicationModules.getInstance().saveWeatherData(context, "Hanoi", entity);
+        WeatherEntity cached = ApplicationModules.getInstance().getWeatherData(context, "Hanoi");
         assertNotNull(cached);
         assertEquals("Hanoi", cached.getAddressFormatted());
         assertEquals(entity.getCurrently().getTemperature(), cached.getCurrently().getTemperature(), 0);
@@ -170,8 +170,8 @@ public class WeatherServicesTest {
         assertEquals(dayStart, entity.getDaily().getData().get(0).getTime());
 
         // HourlyForecastFragment saves under the extra and reads under the time: the same key.
-        ApplicationModules.getInstants().saveHourlyWeatherData(context, recorder.extra, "Hanoi", entity);
-        assertNotNull(ApplicationModules.getInstants().getHourlyWeatherData(context, dayStart, "Hanoi"));
+        ApplicationModules.getInstance().saveHourlyWeatherData(context, recorder.extra, "Hanoi", entity);
+        assertNotNull(ApplicationModules.getInstance().getHourlyWeatherData(context, dayStart, "Hanoi"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class NewsManagerTest {
     public void startShowsTodaysWeatherOnceADayWhenOverlaysAreAllowed() {
         Context app = RuntimeEnvironment.getApplication();
         Address paris = AppHost.saveCity(app, "Paris, France", 48.8566, 2.3522);
-        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getAddressId(paris),
+        ApplicationModules.getInstance().saveWeatherData(app, ApplicationModules.getAddressId(paris),
                 WeatherFormatter.parseWeatherEntity("{\"currently\":{\"temperature\":68,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}"));
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         NewsManager.initDefaults(app);

@@ -73,7 +73,7 @@ public class LockScreenReceiverTest {
         View overlay = windows.getViews().get(windows.getViews().size() - 1);
         assertTrue(AppHost.runUntil(() -> overlay.findViewById(R.id.tv_temperature_lock) != null
                 && ((TextView) overlay.findViewById(R.id.tv_temperature_lock)).length() > 0, 15000));
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "Paris, France");
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, "Paris, France");
         assertEquals("Paris, France", ((TextView) overlay.findViewById(R.id.tv_address_lock)).getText().toString());
         assertEquals(Math.round(WeatherFormatter.toCelsius(weather.getCurrently().getTemperature())),
                 Integer.parseInt(((TextView) overlay.findViewById(R.id.tv_temperature_lock)).getText().toString()));

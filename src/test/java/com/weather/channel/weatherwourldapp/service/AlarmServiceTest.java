@@ -44,7 +44,7 @@ public class AlarmServiceTest {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
         PreferenceHelper.saveObjectSPR(here, "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
-        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getAddressId(here),
+        ApplicationModules.getInstance().saveWeatherData(app, ApplicationModules.getAddressId(here),
                 WeatherFormatter.parseWeatherEntity("{\"currently\":{\"temperature\":71.6,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         JobHost.setLocalTime(18, 3);

@@ -74,7 +74,7 @@ public class LocationServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the start's own lookup (by IP, as no current address is known yet) ends first
         assertTrue(AppHost.runUntil(() -> ApplicationModules.getCurrentAddress(app) != null
-                && ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS") != null, 15000));
+                && ApplicationModules.getInstance().getWeatherData(app, "CURRENT_ADDRESS") != null, 15000));
         while (shadowOf(app).getNextStartedService() != null) {
             // drops the services the start began
         }
@@ -106,7 +106,7 @@ public class LocationServiceTest {
         // after the start's lookup by IP has shown Hanoi with its weather
         MainActivity main = locateMe(-33.8688, 151.2093);
         assertTrue(AppHost.runUntil(() -> {
-            WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS");
+            WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, "CURRENT_ADDRESS");
             return weather != null && Math.abs(Double.parseDouble(weather.getLatitude()) + 33.8688) < 1e-3
                     && shownTemperature(main).equals(String.valueOf(Math.round(WeatherFormatter.toCelsius(weather.getCurrently().getTemperature()))));
         }, 20000));

@@ -43,7 +43,7 @@ public class OngoingNotificationServiceTest {
     public void showsTheTemperatureAsIconLevelInTheChosenUnitAndRefreshes() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Address oslo = AppHost.saveCity(app, "Oslo, Norway", 59.91, 10.75);
-        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getAddressId(oslo),
+        ApplicationModules.getInstance().saveWeatherData(app, ApplicationModules.getAddressId(oslo),
                 WeatherFormatter.parseWeatherEntity("{\"currently\":{\"temperature\":23,\"summary\":\"Snow\",\"icon\":\"snow\"}}"));
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

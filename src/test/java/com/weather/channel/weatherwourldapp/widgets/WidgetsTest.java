@@ -89,7 +89,7 @@ public class WidgetsTest {
     }
 
     private WeatherEntity weatherOf(String city) {
-        return ApplicationModules.getInstants().getWeatherData(context, city);
+        return ApplicationModules.getInstance().getWeatherData(context, city);
     }
 
     private static String celsius(double fahrenheit) {
@@ -210,7 +210,7 @@ public class WidgetsTest {
         WeatherEntity weather = weatherOf(PARIS);
         List<DataDay> daily = weather.getDaily().getData();
         daily.subList(3, daily.size()).clear();
-        ApplicationModules.getInstants().saveWeatherData(context, PARIS, weather);
+        ApplicationModules.getInstance().saveWeatherData(context, PARIS, weather);
         WeatherFormatter.refreshWidgets(context);
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> days = host.getViewFor(id).findViewById(R.id.widget_daily_list);

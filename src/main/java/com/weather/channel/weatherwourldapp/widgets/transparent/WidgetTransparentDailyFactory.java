@@ -154,7 +154,7 @@ public class WidgetTransparentDailyFactory  implements RemoteViewsService.Remote
         int index = WidgetUtils.getAddressIndex(context, appWidgetId);
         Address address = addressLoader.loadAddress(context, index, appWidgetId);
 
-        WeatherEntity w = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity w = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
 
         hourlyItems.clear();
 
