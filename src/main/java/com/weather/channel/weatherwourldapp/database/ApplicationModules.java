@@ -229,11 +229,11 @@ public class ApplicationModules {
 
         try {
             Gson gson = new Gson();
-            String typeData = SharedPreference.getString(context, LOCAL_CITIES, "");
+            String citiesJson = SharedPreference.getString(context, LOCAL_CITIES, "");
 
-            if (!(typeData.isEmpty())) {
+            if (!(citiesJson.isEmpty())) {
                 Type objectType = new TypeToken<List<LocalCity>>() {}.getType();
-                data = gson.fromJson(typeData, objectType);
+                data = gson.fromJson(citiesJson, objectType);
             }
         } catch (JsonSyntaxException e) {}
 
@@ -351,10 +351,10 @@ public class ApplicationModules {
             // name > latlng
             String jAddressName = SharedPreference.getString(context,ADDRESS_NAME_SEARCH,"{}");
             // key_search > latlng
-            String jKenSearch = SharedPreference.getString(context,ADDRESS_KEY_SEARCH,"{}");
+            String jKeySearch = SharedPreference.getString(context,ADDRESS_KEY_SEARCH,"{}");
 
             JSONObject mapAddressName = new JSONObject(jAddressName);
-            JSONObject mapKeySearch = new JSONObject(jKenSearch);
+            JSONObject mapKeySearch = new JSONObject(jKeySearch);
 
             Iterator<String> iterator = mapAddressName.keys();
 
@@ -425,13 +425,13 @@ public class ApplicationModules {
 
                     String jAddressSearched = SharedPreference.getString(context,ADDRESS_SEARCHED,"{}");
                     String jAddressName = SharedPreference.getString(context,ADDRESS_NAME_SEARCH,"{}");
-                    String jKenSearch = SharedPreference.getString(context,ADDRESS_KEY_SEARCH,"{}");
+                    String jKeySearch = SharedPreference.getString(context,ADDRESS_KEY_SEARCH,"{}");
 
                     JSONObject rootData = new JSONObject(jAddressSearched);
                     // name > latlng
                     JSONObject mapAddressName = new JSONObject(jAddressName);
                     // key_search > latlng
-                    JSONObject mapKeySearch = new JSONObject(jKenSearch);
+                    JSONObject mapKeySearch = new JSONObject(jKeySearch);
 
                     // Each result is keyed by latitude, "ll" and longitude: 21.5 and 105.8 give
                     // 21.5ll105.8. A later result at the same coordinates overwrites the earlier
@@ -494,8 +494,8 @@ public class ApplicationModules {
         }
 
         try {
-            String type = SharedPreference.getString(context, WEATHER_DATA, "{}");
-            JSONObject jsonData = new JSONObject(type);
+            String json = SharedPreference.getString(context, WEATHER_DATA, "{}");
+            JSONObject jsonData = new JSONObject(json);
 
             DebugLog.loge("saveWeatherData: " + addressID);
 
@@ -526,8 +526,8 @@ public class ApplicationModules {
         }
 
         try {
-            String type = SharedPreference.getString(context, WEATHER_DATA, "{}");
-            JSONObject jsonData = new JSONObject(type);
+            String json = SharedPreference.getString(context, WEATHER_DATA, "{}");
+            JSONObject jsonData = new JSONObject(json);
 
             if (jsonData.has(addressID)) {
                 DebugLog.logd("Exist data for: " + addressID);
@@ -575,8 +575,8 @@ public class ApplicationModules {
         }
 
         try {
-            String type = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
-            JSONObject jsonData = new JSONObject(type);
+            String json = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
+            JSONObject jsonData = new JSONObject(json);
             StringBuilder builder = new StringBuilder();
             builder.append(dataTime);
             builder.append("_");
@@ -607,8 +607,8 @@ public class ApplicationModules {
         }
 
         try {
-            String type = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
-            JSONObject jsonData = new JSONObject(type);
+            String json = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
+            JSONObject jsonData = new JSONObject(json);
 
             StringBuilder builder = new StringBuilder();
             builder.append(dataTime);
@@ -619,9 +619,9 @@ public class ApplicationModules {
 
             if (jsonData.has(uniqueID)) {
                 DebugLog.logd("Exist data for: " + uniqueID);
-                Type i = new TypeToken<WeatherEntity>() {
+                Type type = new TypeToken<WeatherEntity>() {
                 }.getType();
-                return new Gson().fromJson(String.valueOf(jsonData.get(uniqueID)), i);
+                return new Gson().fromJson(String.valueOf(jsonData.get(uniqueID)), type);
             }
         } catch (Exception e) {
 
