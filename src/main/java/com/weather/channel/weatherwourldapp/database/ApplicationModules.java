@@ -288,9 +288,9 @@ public class ApplicationModules {
                     // address_name.
                     if (isMatch(famousCities.get(i).search_name,WeatherFormatter.normalizeSearchKey(key))) {
 
-                        com.weather.channel.weatherwourldapp.models.location.Address address = new com.weather.channel.weatherwourldapp.models.location.Address();
+                        Address address = new Address();
 
-                        com.weather.channel.weatherwourldapp.models.location.Location location
+                        Location location
                                 = new Location(famousCities.get(i).latitude,famousCities.get(i).longitude);
 
                         address.setFormatted_address(famousCities.get(i).address_name);
@@ -304,9 +304,9 @@ public class ApplicationModules {
 
                     if (isMatch(localCities.get(i).search_name,WeatherFormatter.normalizeSearchKey(key))) {
 
-                        com.weather.channel.weatherwourldapp.models.location.Address address = new com.weather.channel.weatherwourldapp.models.location.Address();
+                        Address address = new Address();
 
-                        com.weather.channel.weatherwourldapp.models.location.Location location
+                        Location location
                                 = new Location(localCities.get(i).latitude,localCities.get(i).longitude);
 
                         address.setFormatted_address(localCities.get(i).address_name);
@@ -383,9 +383,9 @@ public class ApplicationModules {
                     }.getType();
                     SearchAddressEntity addressEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(item)), type);
 
-                    com.weather.channel.weatherwourldapp.models.location.Address address = new com.weather.channel.weatherwourldapp.models.location.Address();
+                    Address address = new Address();
 
-                    com.weather.channel.weatherwourldapp.models.location.Location location
+                    Location location
                             = new Location(addressEntity.latitude,addressEntity.longitude);
 
                     address.setFormatted_address(addressEntity.address_name);
