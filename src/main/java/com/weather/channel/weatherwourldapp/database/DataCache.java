@@ -23,11 +23,11 @@ public class DataCache {
         return instance;
     }
 
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Integer, Object> intKeyMap;
+    private Map<String, Object> stringKeyMap;
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyMap() {
+        return stringKeyMap;
     }
 
     public DataCache() {
@@ -45,50 +45,50 @@ public class DataCache {
     /**
      * Removes the entry as it returns it, so a second pop for the same key gives null.
      */
-    public <T> T pop(Class paramClass) {
-        T temp = (T) dataMap.get(paramClass);
-        dataMap.remove(paramClass);
+    public <T> T pop(Class dataClass) {
+        T temp = (T) dataMap.get(dataClass);
+        dataMap.remove(dataClass);
         return temp;
     }
 
-    public <T> T get(Class paramClass) {
-        T temp = (T) dataMap.get(paramClass);
+    public <T> T get(Class dataClass) {
+        T temp = (T) dataMap.get(dataClass);
         return temp;
     }
 
     public <T> void push(int id, T data) {
-        if (dataListMap == null) {
-            dataListMap = new HashMap<>();
+        if (intKeyMap == null) {
+            intKeyMap = new HashMap<>();
         }
-        dataListMap.put(id, data);
+        intKeyMap.put(id, data);
     }
 
     public <T> T pop(int id) {
-        T temp = (T) dataListMap.get(id);
-        dataListMap.remove(id);
+        T temp = (T) intKeyMap.get(id);
+        intKeyMap.remove(id);
         return temp;
     }
 
     public <T> T get(int id) {
-        T temp = (T) dataListMap.get(id);
+        T temp = (T) intKeyMap.get(id);
         return temp;
     }
 
     public <T> void push(String id, T data) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<>();
+        if (stringKeyMap == null) {
+            stringKeyMap = new HashMap<>();
         }
-        dataListMap2.put(id, data);
+        stringKeyMap.put(id, data);
     }
 
     public <T> T pop(String id) {
-        T temp = (T) dataListMap2.get(id);
-        dataListMap2.remove(id);
+        T temp = (T) stringKeyMap.get(id);
+        stringKeyMap.remove(id);
         return temp;
     }
 
     public <T> T get(String id) {
-        T temp = (T) dataListMap2.get(id);
+        T temp = (T) stringKeyMap.get(id);
         return temp;
     }
 }
