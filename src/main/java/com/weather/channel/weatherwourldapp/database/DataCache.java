@@ -52,8 +52,7 @@ public class DataCache {
     }
 
     public <T> T get(Class dataClass) {
-        T temp = (T) dataMap.get(dataClass);
-        return temp;
+        return (T) dataMap.get(dataClass);
     }
 
     public <T> void push(int id, T data) {
@@ -70,8 +69,7 @@ public class DataCache {
     }
 
     public <T> T get(int id) {
-        T temp = (T) intKeyMap.get(id);
-        return temp;
+        return (T) intKeyMap.get(id);
     }
 
     public <T> void push(String id, T data) {
@@ -88,7 +86,6 @@ public class DataCache {
     }
 
     public <T> T get(String id) {
-        T temp = (T) stringKeyMap.get(id);
-        return temp;
+        return (T) stringKeyMap.get(id);
     }
 }
