@@ -76,8 +76,8 @@ public class Preference {
             Gson gson = new Gson();
             // Arrays.asList is fixed-size. Copying it into an ArrayList lets saveAddress and the
             // removals change the result.
-            List<Address> mList = Arrays.asList((Address[]) gson.fromJson(json, Address[].class));
-            return (ArrayList<Address>) new ArrayList<>(mList);
+            List<Address> mList = Arrays.asList(gson.fromJson(json, Address[].class));
+            return new ArrayList<>(mList);
         } else {
             return new ArrayList<>();
         }
