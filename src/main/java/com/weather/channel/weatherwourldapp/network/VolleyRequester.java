@@ -30,16 +30,16 @@ public class VolleyRequester {
      * receives a null string. On failure the VolleyError object itself is passed as the second
      * argument.
      */
-    public void sendRequest(String url, String tag_json_obj, boolean isCancel, final ResponseCallback callback) {
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+    public void sendRequest(String url, String tag, boolean isCancel, final ResponseCallback callback) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                final String formatedResponse = WeatherFormatter.formatResponse(response);
-                DebugLog.logd("response: " + formatedResponse);
+                final String formattedResponse = WeatherFormatter.formatResponse(response);
+                DebugLog.logd("response: " + formattedResponse);
                 // A null callback is allowed. The request still runs, and only the logging has any
                 // effect.
                 if (callback != null)
-                    callback.onResult(true, formatedResponse == null ? "" : formatedResponse);
+                    callback.onResult(true, formattedResponse == null ? "" : formattedResponse);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -63,15 +63,15 @@ public class VolleyRequester {
         };
         // 5000 ms timeout, 0 retries and a 0 backoff multiplier give exactly one attempt. A slow
         // server therefore surfaces as a TimeoutError after about 5 s.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
-        jsonObjReq.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
+        request.setShouldCache(false);
         // Adding request to request queue
         try {
             // With isCancel, earlier requests under the same tag are cancelled before this one is
             // added. Only the newest request for that tag then delivers a result.
             if(isCancel)
-                BaseApplication.getInstance().getRequestQueue().cancelAll(tag_json_obj);
-            BaseApplication.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
 
         }
@@ -81,14 +81,14 @@ public class VolleyRequester {
      * The RequestType is passed back with each result so that one LocationCallback can serve
      * several kinds of request. The extra argument is always "" here.
      */
-    public void sendRequestWithCallback(String url, String tag_json_obj, boolean isCancel, final LocationCallback callback, final RequestType type) {
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+    public void sendRequestWithCallback(String url, String tag, boolean isCancel, final LocationCallback callback, final RequestType type) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                final String formatedResponse = WeatherFormatter.formatResponse(response);
-                DebugLog.logd("response: " + formatedResponse);
+                final String formattedResponse = WeatherFormatter.formatResponse(response);
+                DebugLog.logd("response: " + formattedResponse);
                 if (callback != null)
-                    callback.onResult(type, formatedResponse, "");
+                    callback.onResult(type, formattedResponse, "");
             }
         }, new Response.ErrorListener() {
             @Override
@@ -127,13 +127,13 @@ public class VolleyRequester {
                 }
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
-        jsonObjReq.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
+        request.setShouldCache(false);
         // Adding request to request queue
         try {
             if(isCancel)
-                BaseApplication.getInstance().getRequestQueue().cancelAll(tag_json_obj);
-            BaseApplication.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
 
         }
@@ -144,8 +144,8 @@ public class VolleyRequester {
      * caller can tell which request answered. No null-to-empty mapping is applied to the formatted
      * body here.
      */
-    public void sendRequestWithTag(String url, String tag_json_obj, boolean isCancel, final LocationCallback callback, final RequestType type, final String extra) {
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+    public void sendRequestWithTag(String url, String tag, boolean isCancel, final LocationCallback callback, final RequestType type, final String extra) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.logd("response: " +  WeatherFormatter.formatResponse(response));
@@ -187,13 +187,13 @@ public class VolleyRequester {
                 }
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
-        jsonObjReq.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
+        request.setShouldCache(false);
         // Adding request to request queue
         try {
             if(isCancel)
-                BaseApplication.getInstance().getRequestQueue().cancelAll(tag_json_obj);
-            BaseApplication.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
 
         }
@@ -204,8 +204,8 @@ public class VolleyRequester {
      * failure the second argument is the error's string form. No retry policy is set, so Volley's
      * default policy applies.
      */
-    public void sendRequestWithContext(Context context, String url, String tag_json_obj, final boolean isCancel, final ResponseCallback callback) {
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+    public void sendRequestWithContext(Context context, String url, String tag, final boolean isCancel, final ResponseCallback callback) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (callback != null)
@@ -228,12 +228,12 @@ public class VolleyRequester {
                 }
             }
         };
-        jsonObjReq.setShouldCache(false);
+        request.setShouldCache(false);
         // Adding request to request queue
         try {
             if(isCancel)
-                BaseApplication.getInstance().getRequestQueue().cancelAll(tag_json_obj);
-            BaseApplication.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
 
         }
