@@ -30,8 +30,8 @@ public enum Precipitation {
      */
     public static List<String> getList(Context context) {
         List<String> stringList = new ArrayList<>();
-        for (Precipitation windSpeed : values()) {
-            stringList.add(WeatherFormatter.getPrecipitationLabel(context, windSpeed));
+        for (Precipitation precipitation : values()) {
+            stringList.add(WeatherFormatter.getPrecipitationLabel(context, precipitation));
         }
         return stringList;
     }

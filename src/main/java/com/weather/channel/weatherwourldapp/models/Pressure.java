@@ -32,8 +32,8 @@ public enum Pressure {
      */
     public static List<String> getList(Context context) {
         List<String> stringList = new ArrayList<>();
-        for (Pressure windSpeed : values()) {
-            stringList.add(WeatherFormatter.getPressureLabel(context, windSpeed));
+        for (Pressure pressure : values()) {
+            stringList.add(WeatherFormatter.getPressureLabel(context, pressure));
         }
         return stringList;
     }
