@@ -87,13 +87,13 @@ public class AdFactory {
         if (context == null) {
             return null;
         }
-        String band_id = adId;
+        String bannerId = adId;
         if (FeatureFlags.isTestMode) {
-            band_id = context.getString(R.string.banner_test_id);
+            bannerId = context.getString(R.string.banner_test_id);
         }
         AdView adUnit = new AdView(context);
         adUnit.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adUnit.setAdUnitId(band_id);
+        adUnit.setAdUnitId(bannerId);
         if (adListener != null)
             adUnit.setAdListener(adListener);
         adUnit.setVisibility(View.GONE);
@@ -105,13 +105,13 @@ public class AdFactory {
         if (context == null) {
             return null;
         }
-        String band_id = adId;
+        String bannerId = adId;
         if (FeatureFlags.isTestMode) {
-            band_id = context.getString(R.string.banner_test_id);
+            bannerId = context.getString(R.string.banner_test_id);
         }
         AdView adUnit = new AdView(context.getApplicationContext());
         adUnit.setAdSize(AdSize.BANNER);
-        adUnit.setAdUnitId(band_id);
+        adUnit.setAdUnitId(bannerId);
         if (adListener != null)
             adUnit.setAdListener(adListener);
         adUnit.setVisibility(View.GONE);
@@ -124,13 +124,13 @@ public class AdFactory {
         if (context == null || adId == null) {
             return null;
         }
-        String interstitial_id = adId;
+        String interstitialId = adId;
         if (FeatureFlags.isTestMode) {
-            interstitial_id = context.getString(R.string.interstitial_test_id);
+            interstitialId = context.getString(R.string.interstitial_test_id);
         }
         AdView adUnit = new AdView(context);
         adUnit.setAdSize(AdSize.LARGE_BANNER);
-        adUnit.setAdUnitId(interstitial_id);
+        adUnit.setAdUnitId(interstitialId);
         if (adListener != null)
             adUnit.setAdListener(adListener);
         adUnit.setVisibility(View.GONE);
@@ -145,30 +145,30 @@ public class AdFactory {
         if (context == null) {
             return null;
         }
-        String interstitial_id = context.getString(R.string.interstitial_gift);
+        String interstitialId = context.getString(R.string.interstitial_gift);
         if (FeatureFlags.isTestMode) {
-            interstitial_id = context.getString(R.string.interstitial_test_id);
+            interstitialId = context.getString(R.string.interstitial_test_id);
         }
-        InterstitialAd intestitial = new InterstitialAd(context);
-        intestitial.setAdUnitId(interstitial_id);
-        intestitial.loadAd(AdFactory.createAdRequest(context));
-        return intestitial;
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(interstitialId);
+        interstitialAd.loadAd(AdFactory.createAdRequest(context));
+        return interstitialAd;
     }
 
     /**
      * There is no null guard here, so context must be non-null.
      */
     public static InterstitialAd createInterstitialAdWithId(Context context, String adId, AdListener adListener) {
-        String interstitial_id = adId;
+        String interstitialId = adId;
         if (FeatureFlags.isTestMode) {
-            interstitial_id = context.getString(R.string.interstitial_test_id);
+            interstitialId = context.getString(R.string.interstitial_test_id);
         }
-        InterstitialAd intestitial = new InterstitialAd(context);
-        intestitial.setAdUnitId(interstitial_id);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(interstitialId);
         if (adListener != null)
-            intestitial.setAdListener(adListener);
-        intestitial.loadAd(AdFactory.createAdRequest(context));
-        return intestitial;
+            interstitialAd.setAdListener(adListener);
+        interstitialAd.loadAd(AdFactory.createAdRequest(context));
+        return interstitialAd;
     }
 
     /**

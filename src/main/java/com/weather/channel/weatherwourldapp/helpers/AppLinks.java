@@ -82,8 +82,8 @@ public class AppLinks {
         emailIntent.setType("text/email");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@samplestudio.example"});
         // Subject is the report label and the app name joined by one space.
-        final String object = context.getString(R.string.lbl_report_problem) + " " + context.getString(R.string.app_name);
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, object);
+        final String subject = context.getString(R.string.lbl_report_problem) + " " + context.getString(R.string.app_name);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.lbl_report_problem)));
     }
 
@@ -126,14 +126,14 @@ public class AppLinks {
         List<ResolveInfo> activityList = pm.queryIntentActivities(intent, 0);
         if (!activityList.isEmpty()) {
             boolean found = false;
-            for (final ResolveInfo app_ex : activityList) {
+            for (final ResolveInfo resolveInfo : activityList) {
                 // Case-insensitive substring match on package or activity name, so keywords must
                 // be lowercase. Only the first matching activity per keyword is used; for example,
                 // "plus" matches any package name containing "plus".
-                if ((app_ex.activityInfo.packageName.toLowerCase().contains(app)) || (app_ex.activityInfo.name.toLowerCase().contains(app))) {
+                if ((resolveInfo.activityInfo.packageName.toLowerCase().contains(app)) || (resolveInfo.activityInfo.name.toLowerCase().contains(app))) {
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
                     intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.weather.channel.weatherwourldapp");
-                    intent.setPackage(app_ex.activityInfo.packageName);
+                    intent.setPackage(resolveInfo.activityInfo.packageName);
                     found = true;
                     break;
                 }
@@ -154,8 +154,8 @@ public class AppLinks {
             return;
         }
         WeatherFormatter.showLoadingDialog(context, context.getString(R.string.lbl_please_wait));
-        DeveloperIdLoader developerIdLoader = new DeveloperIdLoader(context, developerUrl -> {
-            developerQuery = developerUrl;
+        DeveloperIdLoader developerIdLoader = new DeveloperIdLoader(context, query -> {
+            developerQuery = query;
             openDeveloperPage(context);
             WeatherFormatter.hideLoadingDialog();
         });

@@ -19,13 +19,13 @@ import org.joda.time.format.DateTimeFormatter;
  * Joda's ±23:59:59.999 range is logged and returns "".
  */
 public class DateFormatter {
-    public static String formatDateWithOffset(long dateInMills, int offset, String format) {
+    public static String formatDateWithOffset(long dateInMillis, int offset, String format) {
         try {
             // Without withLocale, Joda uses the default locale for day and month names. The
             // Localized variants use LocaleHelper's locale instead.
             DateTimeFormatter fmt = DateTimeFormat.forPattern(format);
             DateTimeZone timeZone = DateTimeZone.forOffsetMillis(offset);
-            DateTime dt = new DateTime(dateInMills, timeZone);
+            DateTime dt = new DateTime(dateInMillis, timeZone);
             return fmt.print(dt);
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -33,11 +33,11 @@ public class DateFormatter {
         }
     }
 
-    public static String formatDateLocalized(Context context, long dateInMills, int offset, String format) {
+    public static String formatDateLocalized(Context context, long dateInMillis, int offset, String format) {
         try {
             DateTimeFormatter fmt = DateTimeFormat.forPattern(format).withLocale(LocaleHelper.getLocale(context.getResources()));
             DateTimeZone timeZone = DateTimeZone.forOffsetMillis(offset);
-            DateTime dt = new DateTime(dateInMills, timeZone);
+            DateTime dt = new DateTime(dateInMillis, timeZone);
             return fmt.print(dt);
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -45,10 +45,10 @@ public class DateFormatter {
         }
     }
 
-    public static String formatDateSystem(Context context, long dateInMills, int offset) {
+    public static String formatDateSystem(Context context, long dateInMillis, int offset) {
         try {
             DateTimeZone timeZone = DateTimeZone.forOffsetMillis(offset);
-            DateTime dt = new DateTime(dateInMills, timeZone);
+            DateTime dt = new DateTime(dateInMillis, timeZone);
 
             // A stored pattern wins unless it is empty or "SYSTEM_DATE_FORMAT" (case-insensitive).
             // In that case the device's date-format setting is used, or the medium date format
@@ -99,13 +99,13 @@ public class DateFormatter {
         }
     }
 
-    public static String formatDateInZone(Context context, long dateInMills, String zone) {
+    public static String formatDateInZone(Context context, long dateInMillis, String zone) {
         try {
             // TimeZone.getTimeZone returns GMT for an unknown id rather than throwing, so an
             // unrecognised zone formats as UTC.
             TimeZone timeZone = TimeZone.getTimeZone(zone);
             DateTimeZone jodaTimeZone = DateTimeZone.forTimeZone(timeZone);
-            DateTime dt = new DateTime(dateInMills, jodaTimeZone);
+            DateTime dt = new DateTime(dateInMillis, jodaTimeZone);
 
             String dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
