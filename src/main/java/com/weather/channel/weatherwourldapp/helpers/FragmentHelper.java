@@ -23,6 +23,6 @@ public class FragmentHelper {
             fragmentManager.popBackStackImmediate();
         }
         if (fragmentManager.getBackStackEntryCount() > 0)
-            fragmentManager.popBackStack(null, 1);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }
