@@ -2319,7 +2319,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             MainActivity.navigationDrawerFragment.setRateLayoutHidden(true);
         }
-        if (this.pagerAdapter != null) this.pagerAdapter.updateFragmentFlags(true);
+        if (this.pagerAdapter != null) this.pagerAdapter.setRateHidden(true);
     }
 
     public void openRadar()

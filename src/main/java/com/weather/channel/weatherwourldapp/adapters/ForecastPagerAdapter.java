@@ -46,7 +46,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         if (fragments.get(position) == null)
             fragments.put(position, WeatherHomeFragment.newInstance(addresses.get(realPosition), position != 1));
 
-        // When s() on the cached fragment is true, a new fragment is returned and the cache keeps
+        // When the cached fragment is already added, a new fragment is returned and the cache keeps
         // the old one.
         if (fragments.get(position).isAdded())
             return WeatherHomeFragment.newInstance(addresses.get(realPosition), position != 1);
@@ -90,26 +90,26 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void updateFragmentFlags(boolean isRateVisible) {
+    public void setRateHidden(boolean rateHidden) {
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
-                WeatherHomeFragment f = ((WeatherHomeFragment) fragments.get(i));
-                if (f != null) {
-                    f.setRateVisible(isRateVisible);
+                WeatherHomeFragment fragment = ((WeatherHomeFragment) fragments.get(i));
+                if (fragment != null) {
+                    fragment.setRateVisible(rateHidden);
                 }
             }
         }
     }
 
     public void updateAdjacentPages(int position) {
-        int addCount = addresses.size();
+        int addressCount = addresses.size();
         int realPosition;
         boolean realPage = true;
         if (position == 0) {
-            realPosition = addCount - 1;
+            realPosition = addressCount - 1;
             // A single address has no mirror pages, so its page 0 is real.
-            realPage = addCount == 1;
-        } else if (position == addCount + 1) {
+            realPage = addressCount == 1;
+        } else if (position == addressCount + 1) {
             realPosition = 0;
             realPage = false;
         } else
@@ -117,10 +117,10 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
         if (fragments.get(position) != null) {
             if (realPage) {
-                WeatherHomeFragment v = (WeatherHomeFragment) fragments.get(position);
+                WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
                 // realPosition == 0 here means page 1, the same page getItem treats specially.
-                v.setAddress(addresses.get(realPosition), realPosition == 0);
-                v.showAdViews();
+                fragment.setAddress(addresses.get(realPosition), realPosition == 0);
+                fragment.showAdViews();
             }
         }
     }
@@ -137,8 +137,8 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
             realPosition = position - 1;
 
         if (fragments.get(position) != null) {
-            WeatherHomeFragment v = (WeatherHomeFragment) fragments.get(position);
-            v.setAddress(addresses.get(realPosition), realPosition == 0);
+            WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
+            fragment.setAddress(addresses.get(realPosition), realPosition == 0);
         }
     }
 

@@ -25,38 +25,38 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
     private ArrayList<DataHour> hours;
     private boolean twelveHour;
-    private boolean rawTemps;
+    private boolean fahrenheit;
     private int timeOffset = 0;
     private MarkerListener selectionListener;
     protected Context context;
     private ViewToggleListener callback;
 
-    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean rawTemps, boolean twelveHour, ViewToggleListener viewToggleListener, MarkerListener markerListener) {
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean fahrenheit, boolean twelveHour, ViewToggleListener viewToggleListener, MarkerListener markerListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.twelveHour = twelveHour;
-        this.rawTemps = rawTemps;
+        this.fahrenheit = fahrenheit;
         this.callback = viewToggleListener;
         this.selectionListener = markerListener;
     }
 
-    public HourlyForecastAdapter.HourViewHolder createHourViewHolder(ViewGroup viewGroup, int i) {
+    public HourlyForecastAdapter.HourViewHolder createHourViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hour_view, viewGroup, false);
         return new HourViewHolder(itemView);
     }
 
     public void bindHourViewHolder(HourViewHolder viewHolder, final int startPosition) {
 
-        DataHour info = this.hours.get(startPosition);
-        int iconRes = WeatherFormatter.getWeatherIcon(info.getSummary(), info.getIcon(), true);
+        DataHour hour = this.hours.get(startPosition);
+        int iconRes = WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         viewHolder.iconView.setImageResource(iconRes);
-        // rawTemps shows the delivered value. Otherwise toCelsius is applied first.
+        // fahrenheit shows the delivered value. Otherwise toCelsius is applied first.
         // Either way the value is rounded, so 21.5 shows as "22".
-        if (this.rawTemps) {
-            viewHolder.tempText.setText(String.valueOf(Math.round(info.getTemperature())));
+        if (this.fahrenheit) {
+            viewHolder.tempText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            viewHolder.tempText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(info.getTemperature()))));
+            viewHolder.tempText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(hour.getTemperature()))));
         }
 
         // twelveHour selects "hh:mm a", giving for example "02:30 PM", instead of "HH:mm", which
@@ -64,9 +64,9 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         if (!this.twelveHour) {
             // getTime is in seconds. The product with 1000L is computed in long arithmetic as
             // milliseconds, and timeOffset shifts the shown time.
-            viewHolder.timeText.setText(com.weather.channel.weatherwourldapp.helpers.DateFormatter.formatDateWithOffset(info.getTime() * 1000L, this.timeOffset, "HH:mm"));
+            viewHolder.timeText.setText(com.weather.channel.weatherwourldapp.helpers.DateFormatter.formatDateWithOffset(hour.getTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
-            viewHolder.timeText.setText(com.weather.channel.weatherwourldapp.helpers.DateFormatter.formatDateWithOffset(info.getTime() * 1000L, this.timeOffset, "hh:mm a"));
+            viewHolder.timeText.setText(com.weather.channel.weatherwourldapp.helpers.DateFormatter.formatDateWithOffset(hour.getTime() * 1000L, this.timeOffset, "hh:mm a"));
         }
 
         StringBuilder textBuilder = new StringBuilder();
@@ -74,7 +74,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
             // The probability arrives as a string fraction. Null is mapped to "0" first because
             // parseFloat(null) throws NullPointerException, which the catch below would not
             // handle.
-            String precipValue = info.getPrecipProbability();
+            String precipValue = hour.getPrecipProbability();
             if (precipValue == null) {
                 precipValue = "0";
             }
@@ -87,7 +87,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         }
         textBuilder.append("%");
         // The precipitation icon depends only on the precipitation type, not on the probability.
-        int iconRainRes = WeatherFormatter.getPrecipIcon(info.getPrecipType());
+        int iconRainRes = WeatherFormatter.getPrecipIcon(hour.getPrecipType());
         viewHolder.rainIcon.setImageResource(iconRainRes);
         viewHolder.rainText.setText(textBuilder.toString());
 
@@ -99,13 +99,13 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     }
 
     @Override
-    public void onBindViewHolder(HourViewHolder viewholder, int i) {
-        bindHourViewHolder(viewholder, i);
+    public void onBindViewHolder(HourViewHolder viewholder, int position) {
+        bindHourViewHolder(viewholder, position);
     }
 
     @Override
-    public HourViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHourViewHolder(viewGroup, i);
+    public HourViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHourViewHolder(viewGroup, viewType);
     }
 
     public class HourViewHolder extends RecyclerView.ViewHolder {

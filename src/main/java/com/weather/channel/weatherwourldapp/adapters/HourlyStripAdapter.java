@@ -32,43 +32,43 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
     private MarkerListener selectionListener;
     protected Context context;
     private ViewToggleListener callback;
-    private boolean compact;
-    private boolean unitsMetric;
+    private boolean twelveHour;
+    private boolean fahrenheit;
 
-    public HourlyStripAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean rawUnits, boolean compact, ViewToggleListener viewToggleListener, MarkerListener markerListener) {
+    public HourlyStripAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean fahrenheit, boolean twelveHour, ViewToggleListener viewToggleListener, MarkerListener markerListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
-        this.compact = compact;
-        this.unitsMetric = rawUnits;
+        this.twelveHour = twelveHour;
+        this.fahrenheit = fahrenheit;
         this.callback = viewToggleListener;
         this.selectionListener = markerListener;
     }
 
-    public HourlyStripAdapter.StripViewHolder createStripViewHolder(ViewGroup viewGroup, int i) {
+    public HourlyStripAdapter.StripViewHolder createStripViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hourly, viewGroup, false);
         return new StripViewHolder(itemView);
     }
 
     public void bindStripViewHolder(StripViewHolder viewHolder, final int startPosition) {
 
-        DataHour info = this.hours.get(startPosition);
+        DataHour hour = this.hours.get(startPosition);
         // This cast requires timeText's parent in item_hourly to be a LinearLayout. Otherwise it
         // throws ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.timeText.getLayoutParams();
-        int iconRes = WeatherFormatter.getWeatherIcon(info.getSummary(), info.getIcon(), true);
+        int iconRes = WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         viewHolder.iconView.setImageResource(iconRes);
 
-        // Non-compact rows use a fixed 50dp time width and 24-hour time. Compact rows take their
-        // width from WeatherHomeFragment.hourItemWidthDp and use 12-hour time.
-        if (!this.compact) {
+        // 24-hour rows use a fixed 50dp time width. 12-hour rows take their width from
+        // WeatherHomeFragment.hourItemWidthDp.
+        if (!this.twelveHour) {
             params.width = UtilsLib.convertDPtoPixel(context, 50);
-            viewHolder.timeText.setText(DateFormatter.formatDateLocalized(context, info.getTime() * 1000L, this.timeOffset, "HH:mm"));
+            viewHolder.timeText.setText(DateFormatter.formatDateLocalized(context, hour.getTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             params.width = UtilsLib.convertDPtoPixel(context, WeatherHomeFragment.hourItemWidthDp);
             // The dot is escaped because replaceAll takes a regex, and a bare "." would erase
             // every character. A localized "02:30 P.M." becomes "02:30 pm".
-            viewHolder.timeText.setText(DateFormatter.formatDateLocalized(context, info.getTime() * 1000L, this.timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            viewHolder.timeText.setText(DateFormatter.formatDateLocalized(context, hour.getTime() * 1000L, this.timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
 
         // Setting the params again after changing width makes the view lay itself out with the new
@@ -79,7 +79,7 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
         try {
             // Null is mapped to "0" because parseFloat(null) throws NullPointerException rather
             // than NumberFormatException.
-            String precipValue = info.getPrecipProbability();
+            String precipValue = hour.getPrecipProbability();
             if (precipValue == null) {
                 precipValue = "0";
             }
@@ -91,7 +91,7 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
             textBuilder.append("0");
         }
         textBuilder.append("%");
-        int iconRainRes = WeatherFormatter.getPrecipIcon(info.getPrecipType());
+        int iconRainRes = WeatherFormatter.getPrecipIcon(hour.getPrecipType());
         viewHolder.rainIcon.setImageResource(iconRainRes);
         viewHolder.rainText.setText(textBuilder.toString());
 
@@ -103,14 +103,14 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         // Safe only while onCreateViewHolder returns StripViewHolder for every view type.
-        bindStripViewHolder((StripViewHolder) viewholder, i);
+        bindStripViewHolder((StripViewHolder) viewholder, position);
     }
 
     @Override
-    public StripViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createStripViewHolder(viewGroup, i);
+    public StripViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createStripViewHolder(viewGroup, viewType);
     }
 
     public class StripViewHolder extends RecyclerView.ViewHolder {

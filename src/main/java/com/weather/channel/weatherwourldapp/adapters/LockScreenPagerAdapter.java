@@ -102,9 +102,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         if (weather != null) {
             try {
                 // Offset is given in hours; convert to milliseconds
-                float offest = Float.parseFloat(weather.getOffset());
+                float offset = Float.parseFloat(weather.getOffset());
                 // For example, "5.5" hours gives 5.5 * 3600 * 1000 = 19,800,000 ms.
-                this.timezoneOffset = (int) (offest * 60 * 60 * 1000);
+                this.timezoneOffset = (int) (offset * 60 * 60 * 1000);
             } catch (NumberFormatException e) {
             }
         }
@@ -205,7 +205,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             // The flags are stored as strings. A missing value or anything other than "true" (case
             // ignored) parses as false, which means Celsius and 24-hour time.
             final boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            final boolean isFormAT12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            final boolean twelveHour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             pageViews.adBannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_ads_banner_lock_screen);
             pageViews.nativeAdTopLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_lock_top);
@@ -224,7 +224,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
             pageViews.humidityText = rootView.findViewById(R.id.tvHumidity);
             pageViews.precipitationText = rootView.findViewById(R.id.tvPrecipitation);
-            pageViews.willHomeText = rootView.findViewById(R.id.tvWillHome);
+            pageViews.feelsLikeText = rootView.findViewById(R.id.tvWillHome);
             pageViews.sunriseText = rootView.findViewById(R.id.tvSunrise);
             pageViews.dewPointText = rootView.findViewById(R.id.tvDewPoint);
             pageViews.cloudCoverText = rootView.findViewById(R.id.tvCloudCover);
@@ -265,20 +265,20 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             pageViews.moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()),context));
             pageViews.moonPhaseImage.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
-            StringBuilder rainage = new StringBuilder();
-            rainage.append("(").append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType())).append(")");
+            StringBuilder rainText = new StringBuilder();
+            rainText.append("(").append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             try{
                 // A null probability counts as 0, and an unparseable one also shows 0. The value
                 // is rounded, so "0.5" gives 50 and the text reads "(type) 50%".
-                rainage.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null?"0":currently.getPrecipProbability()) * 100));
+                rainText.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null?"0":currently.getPrecipProbability()) * 100));
             }catch (NumberFormatException exception){
-                rainage.append(0);
+                rainText.append(0);
             }
-            rainage.append("%");
-            pageViews.chanceOfRainText.setText(rainage.toString().trim());
+            rainText.append("%");
+            pageViews.chanceOfRainText.setText(rainText.toString().trim());
 
             // Sunset & Sunrise
-            if(isFormAT12H == false){
+            if(twelveHour == false){
                 // Sunrise and sunset are in seconds. The long multiply avoids int overflow when
                 // converting to milliseconds.
                 pageViews.sunriseText.setText( DateFormatter.formatDateWithOffset(weather.getDaily().getData().get(0).getSunriseTime()*1000L,timezoneOffset,"HH:mm"));
@@ -301,25 +301,25 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
             // This shows up to six decimals without trailing zeros: 0.25 gives "0.25" and 1.0
             // gives "1".
-            DecimalFormat f = new DecimalFormat("#0.######");
+            DecimalFormat decimalFormat = new DecimalFormat("#0.######");
             pageViews.windSpeedDetailsText.setText( WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
 
             if(SharedPreference.getString(context,"PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                pageViews.precipitationText.setText(String.valueOf(f.format(WeatherFormatter.precipitationToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                pageViews.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.precipitationToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             }else {
-                pageViews.precipitationText.setText(String.format("%s %s", String.valueOf(f.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
+                pageViews.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
             // Stored temperatures are Fahrenheit. The Celsius branches convert each one through
             // toCelsius.
             if (isFahrenheit) {
-                pageViews.willHomeText.setText(String.format("%d",Math.round(currently.getApparentTemperature())));
+                pageViews.feelsLikeText.setText(String.format("%d",Math.round(currently.getApparentTemperature())));
                 pageViews.temperatureTypeDetailsText.setText("f");
                 pageViews.temperatureDetailsText.setText(String.format("%d", Math.round(currently.getTemperature())));
                 pageViews.temperatureMinDetailsText.setText(String.format("%d",Math.round(today.getTemperatureMin())) );
                 pageViews.temperatureMaxDetailsText.setText(String.format("%d",Math.round(today.getTemperatureMax())) );
                 pageViews.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             } else {
-                pageViews.willHomeText.setText(String.format("%d",Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
+                pageViews.feelsLikeText.setText(String.format("%d",Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
                 pageViews.temperatureTypeDetailsText.setText("c");
                 // Single-digit positive temperatures get a leading zero
                 if(Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0){
@@ -332,7 +332,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 pageViews.dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
             }
             // Hour
-            HourlyForecastAdapter hourAdapter = new HourlyForecastAdapter(context, hours, timezoneOffset, isFahrenheit, isFormAT12H, null, this);
+            HourlyForecastAdapter hourAdapter = new HourlyForecastAdapter(context, hours, timezoneOffset, isFahrenheit, twelveHour, null, this);
             LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             pageViews.hourRecycler.setLayoutManager(hourLayoutManager);
             pageViews.hourRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -340,7 +340,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             // This is called after setAdapter, in the same way for both recyclers.
             hourAdapter.notifyDataSetChanged();
             // Day
-            DailyForecastAdapter2 dayAdapter = new DailyForecastAdapter2(context, days,timezone, isFahrenheit, null,null);
+            DailyTemperatureAdapter dayAdapter = new DailyTemperatureAdapter(context, days,timezone, isFahrenheit, null,null);
             LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             pageViews.dayRecycler.setLayoutManager(dayLayoutManager);
             pageViews.dayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -383,8 +383,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         // Every failure in this block is logged and goes no further. A throw midway leaves the
         // banner page only partly bound, and later fields stay null.
         try {
-            boolean fahreinheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean isFormAT12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean twelveHour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             pageViews.leftLayout = rootView.findViewById(R.id.ll_native_lock_left);
             pageViews.summaryText = rootView.findViewById(R.id.tv_summary_lock);
@@ -444,7 +444,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 // This runs only when weather is present.
                 onDestroy();
                 pageViews.windSpeedText.setText(WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
-                if (fahreinheit) {
+                if (fahrenheit) {
                     pageViews.temperatureText.setText("" + Math.round(currently.getTemperature()));
                     pageViews.temperatureMinText.setText(String.valueOf(Math.round(today.getTemperatureMin())));
                     pageViews.temperatureMaxText.setText(String.valueOf(Math.round(today.getTemperatureMax())));
@@ -461,7 +461,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 }
                 // Hour
                 ArrayList<DataHour> hours = weather.getHourly().getData();
-                HourlyForecastAdapter hourAdapter = new HourlyForecastAdapter(context, hours, timezoneOffset, fahreinheit, isFormAT12H, null, this);
+                HourlyForecastAdapter hourAdapter = new HourlyForecastAdapter(context, hours, timezoneOffset, fahrenheit, twelveHour, null, this);
                 LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 pageViews.hourRecyclerHome.setLayoutManager(hourLayoutManager);
                 pageViews.hourRecyclerHome.setItemAnimator(new DefaultItemAnimator());
@@ -530,38 +530,36 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             WeatherFormatter.sizeDialog(context, view, 90 , -1);
         }
 
-        final ToggleButton tgLockScreen = (ToggleButton) pageViews.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton tgNotifi = (ToggleButton) pageViews.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        final ToggleButton lockScreenToggle = (ToggleButton) pageViews.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton notificationToggle = (ToggleButton) pageViews.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
         final TextView done = (TextView) pageViews.settingsDialog.findViewById(R.id.tvDoneLock);
-        tgNotifi.setChecked(Boolean.parseBoolean(
+        notificationToggle.setChecked(Boolean.parseBoolean(
                 PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
-        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
         // The notification toggle can only be changed while notifications are enabled for the app.
         if (notificationChecker.areNotificationsEnabled()) {
-            tgNotifi.setClickable(true);
+            notificationToggle.setClickable(true);
         } else {
-            tgNotifi.setClickable(false);
+            notificationToggle.setClickable(false);
         }
 
-        done.setOnClickListener(v1 -> onSettingsDone(pageViews, tgNotifi, tgLockScreen, v1));
+        done.setOnClickListener(v1 -> onSettingsDone(pageViews, notificationToggle, lockScreenToggle, v1));
 
         pageViews.settingsDialog.show();
     }
 
     /**
-     * The call passes the notification toggle as tgSwitch and the lock-screen toggle as tgNotifi,
-     * so tgSwitch drives the daily notification and tgNotifi drives the lock screen. The dialog is
-     * dismissed and the unlock broadcast is sent before any preference is saved.
+     * The dialog is dismissed and the unlock broadcast is sent before any preference is saved.
      */
-    private void onSettingsDone(PageViews pageViews, ToggleButton tgSwitch, ToggleButton tgNotifi, View v) {
+    private void onSettingsDone(PageViews pageViews, ToggleButton notificationToggle, ToggleButton lockScreenToggle, View v) {
         actionListener.onViewToggled(v, false);
         pageViews.settingsDialog.dismiss();
         sendUnlockBroadcast();
         // When notifications are disabled the stored daily-notification value stays as it was and
         // only a toast is shown, whatever the toggle says.
         if (notificationChecker.areNotificationsEnabled()) {
-            if (tgSwitch.isChecked()) {
+            if (notificationToggle.isChecked()) {
                 NotificationHelper.scheduleDailyNotification(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
             } else {
@@ -574,7 +572,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
         // Only switching the lock screen off has an effect here: it stores false, stops the
         // service and refreshes. A checked toggle writes nothing.
-        if (!tgNotifi.isChecked()) {
+        if (!lockScreenToggle.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
             unlockListener.onRefresh();
@@ -624,11 +622,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                     ampmText.setText("");
                 } else {
                     final String timeFormat = "hh:mm";
-                    final String typeTime = "a";
+                    final String amPmFormat = "a";
                     String time = UtilsLib.getDateTime(System.currentTimeMillis(), timeFormat);
-                    String typeTime1 = UtilsLib.getDateTime(System.currentTimeMillis(), typeTime);
+                    String amPm = UtilsLib.getDateTime(System.currentTimeMillis(), amPmFormat);
                     timeText.setText(time);
-                    ampmText.setText(typeTime1);
+                    ampmText.setText(amPm);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -706,7 +704,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         TextView nameText, humidityText, precipitationText;
         ImageView shareButton, rateButton;
 
-        TextView willHomeText, sunriseText, dewPointText, pressureText, cloudCoverText, sunsetText, chanceOfRainText, moonPhaseText, uvIndexText;
+        TextView feelsLikeText, sunriseText, dewPointText, pressureText, cloudCoverText, sunsetText, chanceOfRainText, moonPhaseText, uvIndexText;
         ImageView moonPhaseImage, weatherImage;
 
     }

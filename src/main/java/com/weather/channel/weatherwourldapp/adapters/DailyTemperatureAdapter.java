@@ -23,25 +23,25 @@ import java.util.ArrayList;
  * Adapter with one row per DataDay showing the day name, weather icon and min/max temperatures. It
  * keeps the caller's list rather than a copy, so changes to that list appear after a notify call.
  */
-public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAdapter2.DayViewHolder> {
+public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatureAdapter.DayViewHolder> {
 
     private ArrayList<DataDay> days;
     protected Context context;
     private ViewToggleListener callback;
     private ItemActionListener clickListener;
-    private String dateFormat;
-    private boolean reverseTemps;
+    private String timeZoneId;
+    private boolean fahrenheit;
 
-    public DailyForecastAdapter2(Context context, ArrayList<DataDay> days, String dateFormat, boolean reverseTemps, ViewToggleListener viewToggleListener, ItemActionListener itemActionListener) {
+    public DailyTemperatureAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean fahrenheit, ViewToggleListener viewToggleListener, ItemActionListener itemActionListener) {
         this.context = context;
         this.days = days;
-        this.dateFormat = dateFormat;
-        this.reverseTemps = reverseTemps;
+        this.timeZoneId = timeZoneId;
+        this.fahrenheit = fahrenheit;
         this.callback = viewToggleListener;
         this.clickListener = itemActionListener;
     }
 
-    public DailyForecastAdapter2.DayViewHolder createDayViewHolder(ViewGroup viewGroup, int i) {
+    public DailyTemperatureAdapter.DayViewHolder createDayViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so the row's layout params are resolved against it.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_day, viewGroup, false);
@@ -50,8 +50,8 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAda
 
     public void bindDayViewHolder(DayViewHolder viewHolder, final int startPosition) {
 
-        final DataDay info = days.get(startPosition);
-        final String name = WeatherFormatter.formatDayName(info.getTime(), this.dateFormat, this.context);
+        final DataDay day = days.get(startPosition);
+        final String name = WeatherFormatter.formatDayName(day.getTime(), this.timeZoneId, this.context);
         // The name is underlined under the same condition that attaches the click handler below,
         // so underlined names are exactly the clickable ones.
         if (this.clickListener != null) {
@@ -66,40 +66,40 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAda
             viewHolder.dayText.setText(name);
         }
 
-        int iconRes = WeatherFormatter.getWeatherIcon(info.getSummary(), info.getIcon(), true);
+        int iconRes = WeatherFormatter.getWeatherIcon(day.getSummary(), day.getIcon(), true);
         viewHolder.iconView.setImageResource(iconRes);
-        // Math.round returns long. max/min decide the padding when reverseTemps is set, and
-        // f_max/f_min decide it otherwise.
-        long max = Math.round(info.getTemperatureMax());
-        long min = Math.round(info.getTemperatureMin());
+        // Math.round returns long. max/min decide the padding when fahrenheit is set, and
+        // celsiusMax/celsiusMin decide it otherwise.
+        long max = Math.round(day.getTemperatureMax());
+        long min = Math.round(day.getTemperatureMin());
 
-        long f_max = Math.round(WeatherFormatter.toCelsius(info.getTemperatureMax()));
-        long f_min = Math.round(WeatherFormatter.toCelsius(info.getTemperatureMin()));
+        long celsiusMax = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax()));
+        long celsiusMin = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin()));
         // single-digit non-negative temperatures get a leading zero
-        if (this.reverseTemps) {
-            // With reverseTemps set, values are shown as delivered, without toCelsius.
+        if (this.fahrenheit) {
+            // With fahrenheit set, values are shown as delivered, without toCelsius.
             // Rounding happens before the padding test: 7.4 gives "07", 9.6 gives "10", and -2.6
             // gives "-3" (negatives are never padded).
             if (min < 10 && min >= 0)
-                viewHolder.minTempText.setText("0" + Math.round(info.getTemperatureMin()));
+                viewHolder.minTempText.setText("0" + Math.round(day.getTemperatureMin()));
             else
-                viewHolder.minTempText.setText("" + Math.round(info.getTemperatureMin()));
+                viewHolder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
             if (max < 10 && max >= 0)
-                viewHolder.maxTempText.setText("0" + Math.round(info.getTemperatureMax()));
+                viewHolder.maxTempText.setText("0" + Math.round(day.getTemperatureMax()));
             else
-                viewHolder.maxTempText.setText("" + Math.round(info.getTemperatureMax()));
+                viewHolder.maxTempText.setText("" + Math.round(day.getTemperatureMax()));
         } else {
 
             // Here both values pass through toCelsius before rounding. The padding test
             // uses the converted, rounded value, not the raw one.
-            if (f_max < 10 && f_max >= 0)
-                viewHolder.maxTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMax())));
+            if (celsiusMax < 10 && celsiusMax >= 0)
+                viewHolder.maxTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax())));
             else
-                viewHolder.maxTempText.setText("" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMax())));
-            if (f_min < 10 && f_min >= 0)
-                viewHolder.minTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMin())));
+                viewHolder.maxTempText.setText("" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax())));
+            if (celsiusMin < 10 && celsiusMin >= 0)
+                viewHolder.minTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin())));
             else
-                viewHolder.minTempText.setText("" + Math.round(WeatherFormatter.toCelsius(info.getTemperatureMin())));
+                viewHolder.minTempText.setText("" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin())));
         }
 
         if (this.clickListener != null) {
@@ -109,9 +109,9 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAda
         }
     }
 
-    private void onItemClicked(int i, View list_view_item) {
+    private void onItemClicked(int position, View view) {
         if (this.clickListener != null) {
-            this.clickListener.onItemAction(list_view_item, i, false);
+            this.clickListener.onItemAction(view, position, false);
         }
     }
 
@@ -121,13 +121,13 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter<DailyForecastAda
     }
 
     @Override
-    public void onBindViewHolder(DayViewHolder viewholder, int i) {
-        bindDayViewHolder(viewholder, i);
+    public void onBindViewHolder(DayViewHolder viewholder, int position) {
+        bindDayViewHolder(viewholder, position);
     }
 
     @Override
-    public DailyForecastAdapter2.DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createDayViewHolder(viewGroup, i);
+    public DailyTemperatureAdapter.DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createDayViewHolder(viewGroup, viewType);
     }
 
 
