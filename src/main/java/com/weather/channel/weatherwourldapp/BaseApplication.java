@@ -23,7 +23,7 @@ import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
 public class BaseApplication extends MultiDexApplication {
 
     public static final String TAG = "BaseApplication";
-    public static boolean isDebugBuild = false;
+    public static boolean mainActivityRunning = false;
     private static BaseApplication instance;
     private static boolean active;
     private RequestQueue requestQueue;

@@ -1,25 +1,25 @@
 package com.weather.channel.weatherwourldapp;
 
 /**
- * Fixed flags. Only FEATURE_TWO, and the ad flags joined to it, evaluate to true.
+ * Fixed flags. Only SHOW_ADS, and the ad flags joined to it, evaluate to true.
  */
 public final class FeatureFlags {
 
-    public static final boolean FEATURE_ONE = Boolean.parseBoolean("false");
+    public static final boolean TEST_ADS = Boolean.parseBoolean("false");
 
-    public static final boolean FEATURE_TWO = Boolean.parseBoolean("true");
+    public static final boolean SHOW_ADS = Boolean.parseBoolean("true");
 
     public static final boolean FEATURE_THREE = Boolean.parseBoolean("false");
 
     /**
      * Test ads: AdFactory adds the test device and uses the test ad unit ids.
      */
-    public static final boolean isTestMode = FEATURE_ONE;
+    public static final boolean isTestMode = TEST_ADS;
 
     /**
      * Ads are requested and shown. The three names are read in different places for the same flag.
      */
-    public static final boolean adsEnabled = FEATURE_TWO;
+    public static final boolean adsEnabled = SHOW_ADS;
     public static final boolean isShowAds = adsEnabled;
     public static final boolean enabled = adsEnabled;
 

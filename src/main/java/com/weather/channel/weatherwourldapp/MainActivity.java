@@ -253,7 +253,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
         ExitPrompt.language = LocaleHelper.getLocale(getResources()).getLanguage();
-        BaseApplication.isDebugBuild = true;
+        BaseApplication.mainActivityRunning = true;
         UtilsLib.preventCrashError(this);
         this.ipLocationRequester = new CurrentLocationRequester(this);
         this.firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
@@ -423,8 +423,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             DebugLog.loge("shouldShowEnableAutoStart");
             // Devices flagged by hasAutoStartWarning get the toolbar warning icon; others get only
             // the drawer entry.
-            boolean isPremiumRom = AutoStartHelper.hasAutoStartWarning(getActivityContext());
-            if (isPremiumRom) ivWarningAutoStartManager.setVisibility(View.VISIBLE);
+            boolean showWarningIcon = AutoStartHelper.hasAutoStartWarning(getActivityContext());
+            if (showWarningIcon) ivWarningAutoStartManager.setVisibility(View.VISIBLE);
             else if (navigationDrawerFragment != null) navigationDrawerFragment.showAutoStartManager();
         }
         else
@@ -606,9 +606,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         this.interstitialAd = AdFactory.createInterstitialAdWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 // With retries off the field is cleared, so the splash ticker sees no ad and ends
                 // the splash on its next tick.
                 if (!WeatherFormatter.isAdRetryEnabled())
@@ -816,7 +816,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         unregisterReceiver(this.unlockReceiver);
         unregisterReceiver(this.timeTickReceiver);
         EventBus.getDefault().unregister(this);
-        BaseApplication.isDebugBuild = false;
+        BaseApplication.mainActivityRunning = false;
         // A newer instance may already have taken the static fields, so only this one's are cleared.
         if (instance == this) instance = null;
         if (navigationDrawerFragment != null && navigationDrawerFragment.getActivity() == this) navigationDrawerFragment = null;
@@ -864,9 +864,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         SharedState.adTop = AdFactory.createAppBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if (SharedState.adTop != null) SharedState.adTop.setVisibility(View.GONE);
                 if (!WeatherFormatter.isAdRetryEnabled()) return;
                 DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + MainActivity.this.bannerRetryCount + "\n---");
@@ -905,9 +905,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         SharedState.adMiddle = AdFactory.createBannerAdWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 SharedState.adMiddle.setVisibility(View.GONE);
                 if (!WeatherFormatter.isAdRetryEnabled()) return;
                 DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsPage: " + MainActivity.this.bannerPageRetryCount + "\n---");
@@ -954,9 +954,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
 
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if (SharedState.adBottom != null)
                 {
                     SharedState.adBottom.setVisibility(View.GONE);
@@ -1005,7 +1005,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 SharedState.interstitialAd.loadAd(AdFactory.createAdRequest(getActivityContext()));
             }
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
                 MainActivity.this.giftImage.setVisibility(View.GONE);
                 // The gift ad retries up to three times with the same request, then the counter
@@ -1246,9 +1246,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     }
                 }
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
             this.pageIndicator.setOnPageChangeListener(this.pagerController);
             // addAdEntry always appends one ad entry, so a size of 2 or more means at least one
@@ -1262,7 +1262,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void onPageSelected(int arg0)
+                public void onPageSelected(int position)
                 {
                     // Every page event from this listener resets the home background to the partly
                     // cloudy colour and hides the video layer; setBackgroundKey sets it again.
@@ -1272,9 +1272,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     MainActivity.this.videoLayout.setVisibility(View.GONE);
                 }
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
         }
         catch (Exception e) {}
@@ -1322,8 +1322,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         new Handler().postDelayed(this::selectWidgetAddress, 1000L);
         this.splashView = findViewById(R.id.rl_splash);
         this.locationLayout = ((LinearLayout) findViewById(R.id.llLocation));
-        DrawerLayout drwLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        View drwMenu = findViewById(R.id.navigation_drawer);
+        DrawerLayout drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        View drawerMenu = findViewById(R.id.navigation_drawer);
         this.optionLayout = ((RelativeLayout) findViewById(R.id.rl_option_home));
         this.titleToolbarLayout = ((LinearLayout) findViewById(R.id.llTitleToolbar));
         this.homeImage = ((ImageView) findViewById(R.id.ivHome));
@@ -1363,18 +1363,18 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        assert drwMenu != null;
+        assert drawerMenu != null;
         // The drawer takes 80% of the screen width; for example, 1080 px becomes 864 px.
-        drwMenu.getLayoutParams().width = screenWidth * 8 / 10;
+        drawerMenu.getLayoutParams().width = screenWidth * 8 / 10;
         if (locationEnabled) this.locationImage.setVisibility(View.VISIBLE);
         else this.locationImage.setVisibility(View.GONE);
         this.splashView.setVisibility(View.VISIBLE);
-        navigationDrawerFragment.setUp(R.id.navigation_drawer, drwLayout, this.toolbar);
+        navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, this.toolbar);
         setSupportActionBar(this.toolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        drwLayout.addDrawerListener(new DrawerLayout.DrawerListener()
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {}
@@ -2002,7 +2002,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                 refreshTitleToolbar();
                 this.optionLayout.setVisibility(View.VISIBLE);
-                setHeaderEnabled(false);
+                setHeaderDisabled(false);
             }
             else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611))
             {
@@ -2167,7 +2167,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     refreshTitleToolbar();
                     setTitle(this.currentTitle);
-                    setHeaderEnabled(false);
+                    setHeaderDisabled(false);
                     this.optionLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -2215,10 +2215,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
     }
 
-    public void setHeaderEnabled(boolean disabled)
+    public void setHeaderDisabled(boolean disabled)
     {
-        // Despite the method name, the argument is the disabled state: false makes both header
-        // views clickable and true makes them unclickable.
         if (!disabled)
         {
             this.locationLayout.setClickable(true);
@@ -2267,9 +2265,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     }
 
     @Override
-    public void onResult(boolean expanded, String source)
+    public void onResult(boolean locked, String source)
     {
-        if (expanded) this.lockImage.setImageResource(R.drawable.ic_lock_home);
+        if (locked) this.lockImage.setImageResource(R.drawable.ic_lock_home);
         else this.lockImage.setImageResource(R.drawable.ic_unlock_home);
     }
 
