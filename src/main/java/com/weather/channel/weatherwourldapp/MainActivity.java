@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -33,6 +34,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -730,14 +732,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public boolean isLocationModeEnabled()
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             int mode = 0;
             // A missing setting leaves mode at 0, which reads as not enabled.
             try { mode = Settings.Secure.getInt(getActivityContext().getContentResolver(), "location_mode"); }
             catch (Settings.SettingNotFoundException e) { e.printStackTrace(); }
-            // 3 is the high accuracy location mode
-            return mode != 0 && mode == 3;
+            return mode != 0 && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         }
         // Before API 19 any allowed provider counts as enabled.
         return !TextUtils.isEmpty(Settings.Secure.getString(getActivityContext().getContentResolver(), "location_providers_allowed"));
@@ -830,7 +831,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         if (this.localeChanged)
         {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -1070,10 +1071,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         switch (requestCode)
         {
-            case 1004:
-                // An empty grantResults means the request was cancelled and counts as a denial. A
-                // value of 0 is PackageManager.PERMISSION_GRANTED.
-                boolean grantedLocation = grantResults.length > 0 && grantResults[0] == 0;
+            case RuntimePermissions.REQUEST_LOCATION_PERMISSION:
+                // An empty grantResults means the request was cancelled and counts as a denial.
+                boolean grantedLocation = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (grantedLocation)
                 {
                     if (!isGpsEnabled())
@@ -1096,7 +1096,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             case 1010:
                 // A toast appears only when the system would still show a rationale, which is not
                 // the case after the user chose not to be asked again.
-                if (grantResults.length <= 0 || grantResults[0] != 0)
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE"))
                     {
@@ -1397,13 +1397,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             @Override
             public void onDebouncedClick(View view)
             {
-                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) return;
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) return;
                 boolean networkAvailable = WeatherFormatter.isNetworkAvailable(MainActivity.this);
                 if (networkAvailable)
                 {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     MainActivity.this.startActivityForResult(intent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
                 else MainActivity.this.showNetworkErrorDialog();
             }
@@ -1712,8 +1712,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
             else showNetworkErrorDialog();
         }
-        // -1 is Activity.RESULT_OK. Code 110 is the request used to start MyLocationActivity.
-        if (resultCode == -1 && requestCode == 110)
+        // Code 110 is the request used to start MyLocationActivity.
+        if (resultCode == RESULT_OK && requestCode == 110)
         {
             refreshTitleToolbar();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"))
@@ -1756,7 +1756,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         // Code 888 is the RadarActivity request from openRadar; the returned name selects that
         // address's page.
-        if (resultCode == -1 && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME"))
+        if (resultCode == RESULT_OK && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME"))
         {
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"))
             {
@@ -1996,7 +1996,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 this.optionLayout.setVisibility(View.VISIBLE);
                 WeatherFormatter.setDetailScreenShown(this, false);
                 showInterstitialIfDue();
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 updateBackground(false);
                 setTitle(this.currentTitle);
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
@@ -2004,7 +2004,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 this.optionLayout.setVisibility(View.VISIBLE);
                 setHeaderDisabled(false);
             }
-            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611))
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
             {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             }
@@ -2162,7 +2162,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 }
                 else
                 {
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     updateBackground(false);
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     refreshTitleToolbar();
@@ -2171,7 +2171,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     this.optionLayout.setVisibility(View.VISIBLE);
                 }
             }
-            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611))
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
             {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             }
@@ -2197,7 +2197,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
                 else showNetworkErrorDialog();
                 break;
@@ -2212,7 +2212,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         Intent intent = new Intent(this, MyLocationActivity.class);
         startActivityForResult(intent, 110);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void setHeaderDisabled(boolean disabled)
@@ -2357,7 +2357,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 Intent intent = new Intent(getActivityContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_ID", addressId);
                 intent.putExtra("HIDE_RATE", this.networkFailed);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 888);
             }
             catch (Exception e)
@@ -2367,7 +2367,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
     }
 
-    @OnClick({2131296633, 2131296664})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {}
 
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver()

@@ -346,7 +346,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             pageViews.dayRecycler.setItemAnimator(new DefaultItemAnimator());
             pageViews.dayRecycler.setNestedScrollingEnabled(false);
             // This is a fixed minimum of 600 pixels, set only on API 23 and above.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pageViews.dayRecycler.setMinimumHeight(600);
             }
             pageViews.dayRecycler.setAdapter(dayAdapter);
