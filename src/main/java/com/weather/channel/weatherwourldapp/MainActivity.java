@@ -1316,33 +1316,33 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         refreshAddressesAndLocation();
         this.widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         this.hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        this.pager = ((CustomViewPager) findViewById(R.id.pager));
-        this.pageIndicator = ((CirclePageIndicator) findViewById(R.id.indicatorHome));
+        this.pager = findViewById(R.id.pager);
+        this.pageIndicator = findViewById(R.id.indicatorHome);
         // The widget address is selected 1000 ms after the pager is built.
         new Handler().postDelayed(this::selectWidgetAddress, 1000L);
         this.splashView = findViewById(R.id.rl_splash);
-        this.locationLayout = ((LinearLayout) findViewById(R.id.llLocation));
-        DrawerLayout drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        this.locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View drawerMenu = findViewById(R.id.navigation_drawer);
-        this.optionLayout = ((RelativeLayout) findViewById(R.id.rl_option_home));
-        this.titleToolbarLayout = ((LinearLayout) findViewById(R.id.llTitleToolbar));
-        this.homeImage = ((ImageView) findViewById(R.id.ivHome));
-        this.locationImage = ((ImageView) findViewById(R.id.ivLocation));
-        this.giftImage = ((ImageView) findViewById(R.id.iv_gift_home));
-        this.lockImage = ((ImageView) findViewById(R.id.iv_lock_home));
-        this.lockHomeLayout = ((LinearLayout) findViewById(R.id.ll_lock_home));
-        this.lockHomeText = ((TextView) findViewById(R.id.tv_lock_home));
-        this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        this.optionLayout = findViewById(R.id.rl_option_home);
+        this.titleToolbarLayout = findViewById(R.id.llTitleToolbar);
+        this.homeImage = findViewById(R.id.ivHome);
+        this.locationImage = findViewById(R.id.ivLocation);
+        this.giftImage = findViewById(R.id.iv_gift_home);
+        this.lockImage = findViewById(R.id.iv_lock_home);
+        this.lockHomeLayout = findViewById(R.id.ll_lock_home);
+        this.lockHomeText = findViewById(R.id.tv_lock_home);
+        this.toolbar = findViewById(R.id.toolbar);
         assert this.toolbar != null;
         this.toolbar.setNavigationIcon(R.drawable.ic_menu);
-        this.titleText = ((TextView) this.toolbar.findViewById(R.id.tvTitle));
+        this.titleText = this.toolbar.findViewById(R.id.tvTitle);
         this.titleText.setText(getString(R.string.txt_advertisement));
         this.titleText.setSelected(true);
         this.giftImage.setVisibility(View.GONE);
-        this.videoLayout = ((RelativeLayout) findViewById(R.id.rll_video));
+        this.videoLayout = findViewById(R.id.rll_video);
         if (WeatherFormatter.isLiveBackgroundEnabled())
         {
-            VideoView videoView = ((VideoView) findViewById(R.id.videoViewHome));
+            VideoView videoView = findViewById(R.id.videoViewHome);
             this.videoBackground = new VideoBackgroundPlayer(videoView, getPackageName());
             this.videoBackground.start();
             int bg = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
@@ -1927,7 +1927,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             Gson gson = new Gson();
             JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
-            return (LocationNetwork)gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {}.getType());
+            return gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {}.getType());
         }
         catch (Exception e)
         {
@@ -1942,7 +1942,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
-            if (addToBackStack) transaction.addToBackStack((String) null);
+            if (addToBackStack) transaction.addToBackStack(null);
             transaction.commit();
         }
         catch (Exception ignored) {}
@@ -2077,7 +2077,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
             View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
-            RelativeLayout layoutAds = ((RelativeLayout)view.findViewById(R.id.ll_ads_container_exit));
+            RelativeLayout layoutAds = view.findViewById(R.id.ll_ads_container_exit);
             // The exit banner loaded by loadExitBannerAd is placed inside this dialog.
             AdFactory.attachAdView(layoutAds, SharedState.adBottom);
             ((CheckBox)view.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener(this::saveExitPreference);

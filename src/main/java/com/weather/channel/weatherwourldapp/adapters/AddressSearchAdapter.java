@@ -57,8 +57,8 @@ public class AddressSearchAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With a null parent, the layout_ attributes on the item's root are not applied.
             view = inflater.inflate(R.layout.item_search_location, null);
-            holder.addressText = (TextView) view.findViewById(R.id.tv_info_location_search);
-            holder.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item_search);
+            holder.addressText = view.findViewById(R.id.tv_info_location_search);
+            holder.itemLayout = view.findViewById(R.id.ll_item_search);
             view.setTag(holder);
         } else {
             holder = (AddressViewHolder) view.getTag();

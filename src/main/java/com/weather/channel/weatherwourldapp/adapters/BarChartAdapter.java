@@ -44,9 +44,9 @@ public class BarChartAdapter extends RecyclerView.Adapter {
 
         public BarChartViewHolder(View view) {
             super(view);
-            maxTempView = (TextView) view.findViewById(R.id.tv_temp_max);
-            minTempView = (TextView) view.findViewById(R.id.tv_temp_min);
-            chartView = (ImageView) view.findViewById(R.id.iv_chart_item_daily);
+            maxTempView = view.findViewById(R.id.tv_temp_max);
+            minTempView = view.findViewById(R.id.tv_temp_min);
+            chartView = view.findViewById(R.id.iv_chart_item_daily);
         }
     }
 

@@ -46,10 +46,10 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
         public DailyViewHolder(View view) {
             super(view);
-            dayOfWeekText = (TextView) view.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) view.findViewById(R.id.iv_summary);
-            rainProbabilityText = (TextView) view.findViewById(R.id.tv_hourly_rain_probability);
-            rainTypeIcon = (ImageView) view.findViewById(R.id.iv_hourly_rain_probability);
+            dayOfWeekText = view.findViewById(R.id.tv_day_of_week);
+            summaryIcon = view.findViewById(R.id.iv_summary);
+            rainProbabilityText = view.findViewById(R.id.tv_hourly_rain_probability);
+            rainTypeIcon = view.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 

@@ -44,9 +44,9 @@ public class LocationAdapter extends RecyclerView.Adapter {
 
         public LocationViewHolder(View view) {
             super(view);
-            infoText = (TextView) view.findViewById(R.id.tvInfoLocation);
-            deleteIcon = (ImageView) view.findViewById(R.id.ivDelete);
-            container = (LinearLayout) view.findViewById(R.id.ll_my_location);
+            infoText = view.findViewById(R.id.tvInfoLocation);
+            deleteIcon = view.findViewById(R.id.ivDelete);
+            container = view.findViewById(R.id.ll_my_location);
         }
     }
 

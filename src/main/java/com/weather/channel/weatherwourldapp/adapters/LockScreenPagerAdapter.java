@@ -207,19 +207,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             final boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             final boolean twelveHour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            pageViews.adBannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_ads_banner_lock_screen);
-            pageViews.nativeAdTopLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_lock_top);
-            pageViews.nativeAdBottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_lock_botton);
-            pageViews.temperatureDetailsText = (TextView) rootView.findViewById(R.id.tv_temperature_lock_details);
-            pageViews.temperatureTypeDetailsText = (TextView) rootView.findViewById(R.id.tv_type_temperature_details);
-            pageViews.temperatureMaxDetailsText = (TextView) rootView.findViewById(R.id.tv_temperature_max_lock_details);
-            pageViews.temperatureMinDetailsText = (TextView) rootView.findViewById(R.id.tv_temperature_min_lock_details);
-            pageViews.windDetailsText = (TextView) rootView.findViewById(R.id.tv_wind_details);
-            pageViews.windSpeedDetailsText = (TextView) rootView.findViewById(R.id.tv_wind_speed_details);
-            pageViews.summaryDetailsText = (TextView) rootView.findViewById(R.id.tv_summary_details);
-            pageViews.precipTypeImage = (ImageView) rootView.findViewById(R.id.iv_precip_type_lock_details);
-            pageViews.dayRecycler = (RecyclerView) rootView.findViewById(R.id.rv_day_lock_details);
-            pageViews.hourRecycler = (RecyclerView) rootView.findViewById(R.id.rv_hour_lock_details);
+            pageViews.adBannerLayout = rootView.findViewById(R.id.ll_ads_banner_lock_screen);
+            pageViews.nativeAdTopLayout = rootView.findViewById(R.id.ll_native_adview_lock_top);
+            pageViews.nativeAdBottomLayout = rootView.findViewById(R.id.ll_native_adview_lock_botton);
+            pageViews.temperatureDetailsText = rootView.findViewById(R.id.tv_temperature_lock_details);
+            pageViews.temperatureTypeDetailsText = rootView.findViewById(R.id.tv_type_temperature_details);
+            pageViews.temperatureMaxDetailsText = rootView.findViewById(R.id.tv_temperature_max_lock_details);
+            pageViews.temperatureMinDetailsText = rootView.findViewById(R.id.tv_temperature_min_lock_details);
+            pageViews.windDetailsText = rootView.findViewById(R.id.tv_wind_details);
+            pageViews.windSpeedDetailsText = rootView.findViewById(R.id.tv_wind_speed_details);
+            pageViews.summaryDetailsText = rootView.findViewById(R.id.tv_summary_details);
+            pageViews.precipTypeImage = rootView.findViewById(R.id.iv_precip_type_lock_details);
+            pageViews.dayRecycler = rootView.findViewById(R.id.rv_day_lock_details);
+            pageViews.hourRecycler = rootView.findViewById(R.id.rv_hour_lock_details);
             pageViews.nameText = rootView.findViewById(R.id.tv_name_lock);
 
             pageViews.humidityText = rootView.findViewById(R.id.tvHumidity);
@@ -530,9 +530,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             WeatherFormatter.sizeDialog(context, view, 90 , -1);
         }
 
-        final ToggleButton lockScreenToggle = (ToggleButton) pageViews.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton notificationToggle = (ToggleButton) pageViews.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
-        final TextView done = (TextView) pageViews.settingsDialog.findViewById(R.id.tvDoneLock);
+        final ToggleButton lockScreenToggle = pageViews.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton notificationToggle = pageViews.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        final TextView done = pageViews.settingsDialog.findViewById(R.id.tvDoneLock);
         notificationToggle.setChecked(Boolean.parseBoolean(
                 PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
