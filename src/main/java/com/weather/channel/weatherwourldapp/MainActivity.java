@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -2274,10 +2273,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     @SuppressLint("CheckResult")
     public void loadFamousCitiesAsync()
     {
-        Observable.create((ObservableOnSubscribe<Boolean>) this::loadFamousCities)
+        Observable.create(this::loadFamousCities)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((io.reactivex.functions.Consumer<Boolean>) MainActivity::onCitiesLoaded, (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
+            .subscribe(MainActivity::onCitiesLoaded, MainActivity::logError);
     }
 
     private void loadFamousCities(ObservableEmitter<Boolean> emitter)
