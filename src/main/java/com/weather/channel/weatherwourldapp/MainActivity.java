@@ -44,7 +44,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.VideoView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -1039,8 +1038,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
-                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                MainActivity.this.startActivityForResult(intent, 116);
+                MainActivity.this.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
             }
         });
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
@@ -1119,8 +1117,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void updateLockScreenService()
     {
-        boolean lockEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this);
-        if (lockEnabled) startLockScreenService();
+        if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this)) startLockScreenService();
         else stopLockScreenService();
     }
 
@@ -1265,8 +1262,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 {
                     // Every page event from this listener resets the home background to the partly
                     // cloudy colour and hides the video layer; setBackgroundKey sets it again.
-                    int bg = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
-                    MainActivity.this.homeImage.setBackgroundColor(bg);
+                    MainActivity.this.homeImage.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day));
                     MainActivity.this.videoLayout.clearAnimation();
                     MainActivity.this.videoLayout.setVisibility(View.GONE);
                 }
@@ -1341,8 +1337,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         this.videoLayout = findViewById(R.id.rll_video);
         if (WeatherFormatter.isLiveBackgroundEnabled())
         {
-            VideoView videoView = findViewById(R.id.videoViewHome);
-            this.videoBackground = new VideoBackgroundPlayer(videoView, getPackageName());
+            this.videoBackground = new VideoBackgroundPlayer(findViewById(R.id.videoViewHome), getPackageName());
             this.videoBackground.start();
             int bg = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
             this.homeImage.setBackgroundColor(bg);
@@ -1397,8 +1392,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             public void onDebouncedClick(View view)
             {
                 if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) return;
-                boolean networkAvailable = WeatherFormatter.isNetworkAvailable(MainActivity.this);
-                if (networkAvailable)
+                if (WeatherFormatter.isNetworkAvailable(MainActivity.this))
                 {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     MainActivity.this.startActivityForResult(intent, 110);
@@ -1480,8 +1474,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public void updateDarkBackground()
     {
-        boolean enabled = SharedPreference.getBoolean(getActivityContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
-        if (!enabled) this.ivDarkBackground.setVisibility(View.GONE);
+        if (!SharedPreference.getBoolean(getActivityContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) this.ivDarkBackground.setVisibility(View.GONE);
         else this.ivDarkBackground.setVisibility(View.VISIBLE);
     }
 
@@ -1723,8 +1716,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS"))
             {
-                String formattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");
-                selectPageByAddress(formattedAddress);
+                selectPageByAddress(data.getStringExtra("KEY_FORMATTED_ADDRESS"));
             }
         }
         // Code 116 is used for both location-settings screens; GPS on starts tracking, otherwise
@@ -1740,8 +1732,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         if (requestCode == lockScreenPermissionRequest)
         {
-            boolean granted = WeatherFormatter.hasOverlayPermission(this);
-            if (!granted) this.lockStateListener.onResult(false, "LOCK_HOME");
+            if (!WeatherFormatter.hasOverlayPermission(this)) this.lockStateListener.onResult(false, "LOCK_HOME");
             else
             {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
@@ -2060,8 +2051,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     private void refreshTitleToolbar()
     {
         this.titleToolbarLayout.setEnabled(true);
-        boolean enabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (enabled)
+        if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this))
         {
             this.locationImage.setEnabled(true);
             this.locationImage.setVisibility(View.VISIBLE);
@@ -2191,8 +2181,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         switch (position)
         {
             case 0:
-                boolean networkAvailable = WeatherFormatter.isNetworkAvailable(this);
-                if (networkAvailable)
+                if (WeatherFormatter.isNetworkAvailable(this))
                 {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
@@ -2328,8 +2317,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         // Radar needs the network and at least one stored address; either missing gives a toast
         // and no radar.
-        boolean noAddress = WeatherFormatter.isEmpty(ApplicationModules.getAddressList(this));
-        if (noAddress)
+        if (WeatherFormatter.isEmpty(ApplicationModules.getAddressList(this)))
         {
             UtilsLib.showToast(this, R.string.lbl_location_not_found);
             return;
@@ -2349,8 +2337,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null)
                 {
                     if (address == null) address = new Address();
-                    Location location = new Location(0.0, 0.0);
-                    address.setGeometry(new Geometry(location));
+                    address.setGeometry(new Geometry(new Location(0.0, 0.0)));
+
                 }
                 String addressId = ApplicationModules.getAddressId(address);
                 Intent intent = new Intent(getActivityContext(), RadarActivity.class);

@@ -66,8 +66,7 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
             viewHolder.dayText.setText(name);
         }
 
-        int iconRes = WeatherFormatter.getWeatherIcon(day.getSummary(), day.getIcon(), true);
-        viewHolder.iconView.setImageResource(iconRes);
+        viewHolder.iconView.setImageResource(WeatherFormatter.getWeatherIcon(day.getSummary(), day.getIcon(), true));
         // Math.round returns long. max/min decide the padding when fahrenheit is set, and
         // celsiusMax/celsiusMin decide it otherwise.
         long max = Math.round(day.getTemperatureMax());

@@ -49,8 +49,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     public void bindHourViewHolder(HourViewHolder viewHolder, final int startPosition) {
 
         DataHour hour = this.hours.get(startPosition);
-        int iconRes = WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
-        viewHolder.iconView.setImageResource(iconRes);
+        viewHolder.iconView.setImageResource(WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true));
         // fahrenheit shows the delivered value. Otherwise toCelsius is applied first.
         // Either way the value is rounded, so 21.5 shows as "22".
         if (this.fahrenheit) {
@@ -87,8 +86,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         }
         textBuilder.append("%");
         // The precipitation icon depends only on the precipitation type, not on the probability.
-        int iconRainRes = WeatherFormatter.getPrecipIcon(hour.getPrecipType());
-        viewHolder.rainIcon.setImageResource(iconRainRes);
+        viewHolder.rainIcon.setImageResource(WeatherFormatter.getPrecipIcon(hour.getPrecipType()));
         viewHolder.rainText.setText(textBuilder.toString());
 
     }

@@ -56,8 +56,7 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
         // This cast requires timeText's parent in item_hourly to be a LinearLayout. Otherwise it
         // throws ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.timeText.getLayoutParams();
-        int iconRes = WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
-        viewHolder.iconView.setImageResource(iconRes);
+        viewHolder.iconView.setImageResource(WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true));
 
         // 24-hour rows use a fixed 50dp time width. 12-hour rows take their width from
         // WeatherHomeFragment.hourItemWidthDp.
@@ -91,8 +90,7 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
             textBuilder.append("0");
         }
         textBuilder.append("%");
-        int iconRainRes = WeatherFormatter.getPrecipIcon(hour.getPrecipType());
-        viewHolder.rainIcon.setImageResource(iconRainRes);
+        viewHolder.rainIcon.setImageResource(WeatherFormatter.getPrecipIcon(hour.getPrecipType()));
         viewHolder.rainText.setText(textBuilder.toString());
 
     }
