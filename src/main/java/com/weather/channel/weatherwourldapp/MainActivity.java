@@ -185,7 +185,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
      * matches the current mode: setBackgroundColor or setBackgroundResource. Zero means no
      * background has been chosen yet.
      */
-    private int backgroundColor;
+    private int backgroundColorOrRes;
 
     private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
     private com.afollestad.materialdialogs.MaterialDialog proVersionDialog;
@@ -1602,16 +1602,16 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             if (!WeatherFormatter.isLiveBackgroundEnabled())
             {
-                // backgroundColor is a resource id in this mode, so it goes through
+                // backgroundColorOrRes is a resource id in this mode, so it goes through
                 // setBackgroundResource. Zero falls back to bg1.
-                if (this.backgroundColor != 0) this.homeImage.setBackgroundResource(this.backgroundColor);
+                if (this.backgroundColorOrRes != 0) this.homeImage.setBackgroundResource(this.backgroundColorOrRes);
                 else this.homeImage.setBackgroundResource(R.drawable.bg1);
             }
             else
             {
                 this.videoBackground.showVideo(this.videoResId);
-                this.videoLayout.setBackgroundColor(this.backgroundColor);
-                this.homeImage.setBackgroundColor(this.backgroundColor);
+                this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
+                this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
             }
         }
         else this.homeImage.setBackgroundResource(R.drawable.bg_search_location);
@@ -1621,10 +1621,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         if (!WeatherFormatter.isLiveBackgroundEnabled())
         {
-            // This stores a drawable resource id, not a colour, in backgroundColor; the live-mode
+            // This stores a drawable resource id, not a colour, in backgroundColorOrRes; the live-mode
             // branches below store colour values instead.
-            this.backgroundColor = WeatherFormatter.getBackgroundRes(key);
-            this.homeImage.setImageResource(this.backgroundColor);
+            this.backgroundColorOrRes = WeatherFormatter.getBackgroundRes(key);
+            this.homeImage.setImageResource(this.backgroundColorOrRes);
         }
         else
         {
@@ -1639,16 +1639,16 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     // The default key shows only a plain colour; videoResId keeps its last value.
                     if (TextUtils.equals(key, "DEFAULT_BACKGROUND"))
                     {
-                        this.backgroundColor = background.getColorBackgroundRes();
-                        this.homeImage.setBackgroundColor(this.backgroundColor);
-                        this.videoLayout.setBackgroundColor(this.backgroundColor);
+                        this.backgroundColorOrRes = background.getColorBackgroundRes();
+                        this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                        this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                         this.videoLayout.setVisibility(View.GONE);
                     }
                     else
                     {
-                        this.backgroundColor = background.getColorBackgroundRes();
-                        this.homeImage.setBackgroundColor(this.backgroundColor);
-                        this.videoLayout.setBackgroundColor(this.backgroundColor);
+                        this.backgroundColorOrRes = background.getColorBackgroundRes();
+                        this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                        this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                         this.videoLayout.setVisibility(View.VISIBLE);
                         this.videoResId = background.getVideoBackgroundRes();
                         this.videoBackground.changeVideo(this.videoResId);
@@ -1657,9 +1657,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 else
                 {
                     this.videoLayout.setVisibility(View.VISIBLE);
-                    this.backgroundColor = background.getColorBackgroundRes();
-                    this.homeImage.setBackgroundColor(this.backgroundColor);
-                    this.videoLayout.setBackgroundColor(this.backgroundColor);
+                    this.backgroundColorOrRes = background.getColorBackgroundRes();
+                    this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                    this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                 }
             }
         }
@@ -2134,13 +2134,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 this.optionLayout.setVisibility(View.VISIBLE);
                 if (!WeatherFormatter.isLiveBackgroundEnabled())
                 {
-                    this.homeImage.setBackgroundResource(this.backgroundColor);
+                    this.homeImage.setBackgroundResource(this.backgroundColorOrRes);
                 }
                 else
                 {
                     this.videoBackground.showVideo(this.videoResId);
-                    this.homeImage.setBackgroundColor(this.backgroundColor);
-                    this.videoLayout.setBackgroundColor(this.backgroundColor);
+                    this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                    this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                 }
                 WeatherFormatter.setDetailScreenShown(this, false);
                 // The back icon stays while more than one entry is counted; otherwise the home

@@ -62,7 +62,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
     View bannerView;
     View homeView;
-    PageViews adsPageViews;
+    PageViews bannerViews;
     PageViews homeViews;
     private WeatherEntity weather;
     private Context context;
@@ -142,8 +142,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 assert inflater != null;
                 bannerView = inflater.inflate(R.layout.fragment_lock_screen_banner, null);
                 container.addView(bannerView, 0);
-                adsPageViews = new PageViews();
-                bindLockView(bannerView, adsPageViews);
+                bannerViews = new PageViews();
+                bindLockView(bannerView, bannerViews);
                 return bannerView;
             case 1:
                 assert inflater != null;
@@ -165,11 +165,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         this.address = address;
         try {
             DebugLog.loge(address);
-            if (adsPageViews != null) {
-                if (adsPageViews.addressText == null) {
-                    adsPageViews.addressText = bannerView.findViewById(R.id.tv_address_lock);
+            if (bannerViews != null) {
+                if (bannerViews.addressText == null) {
+                    bannerViews.addressText = bannerView.findViewById(R.id.tv_address_lock);
                 }
-                adsPageViews.addressText.setText(address);
+                bannerViews.addressText.setText(address);
             }
             if (homeViews != null) {
                 if (homeViews.nameText == null) {
