@@ -106,7 +106,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(final LocationViewHolder holder, final int position) {
         // Reset to transparent first, because a recycled holder may still carry the highlight from
         // an earlier binding.
-        holder.container.setBackgroundColor(Color.parseColor("#00000000"));
+        holder.container.setBackgroundColor(Color.TRANSPARENT);
         if (selectionMode) {
             holder.deleteIcon.setVisibility(View.GONE);
             if (selectedAddresses.contains(addresses.get(position).getFormatted_address()))
