@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -13,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -33,6 +33,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,7 +44,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.VideoView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -185,7 +185,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
      * matches the current mode: setBackgroundColor or setBackgroundResource. Zero means no
      * background has been chosen yet.
      */
-    private int backgroundColor;
+    private int backgroundColorOrRes;
 
     private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
     private com.afollestad.materialdialogs.MaterialDialog proVersionDialog;
@@ -253,7 +253,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
         ExitPrompt.language = LocaleHelper.getLocale(getResources()).getLanguage();
-        BaseApplication.isDebugBuild = true;
+        BaseApplication.mainActivityRunning = true;
         UtilsLib.preventCrashError(this);
         this.ipLocationRequester = new CurrentLocationRequester(this);
         this.firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
@@ -423,8 +423,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             DebugLog.loge("shouldShowEnableAutoStart");
             // Devices flagged by hasAutoStartWarning get the toolbar warning icon; others get only
             // the drawer entry.
-            boolean isPremiumRom = AutoStartHelper.hasAutoStartWarning(getActivityContext());
-            if (isPremiumRom) ivWarningAutoStartManager.setVisibility(View.VISIBLE);
+            boolean showWarningIcon = AutoStartHelper.hasAutoStartWarning(getActivityContext());
+            if (showWarningIcon) ivWarningAutoStartManager.setVisibility(View.VISIBLE);
             else if (navigationDrawerFragment != null) navigationDrawerFragment.showAutoStartManager();
         }
         else
@@ -606,9 +606,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         this.interstitialAd = AdFactory.createInterstitialAdWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 // With retries off the field is cleared, so the splash ticker sees no ad and ends
                 // the splash on its next tick.
                 if (!WeatherFormatter.isAdRetryEnabled())
@@ -730,14 +730,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public boolean isLocationModeEnabled()
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             int mode = 0;
             // A missing setting leaves mode at 0, which reads as not enabled.
             try { mode = Settings.Secure.getInt(getActivityContext().getContentResolver(), "location_mode"); }
             catch (Settings.SettingNotFoundException e) { e.printStackTrace(); }
-            // 3 is the high accuracy location mode
-            return mode != 0 && mode == 3;
+            return mode != 0 && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         }
         // Before API 19 any allowed provider counts as enabled.
         return !TextUtils.isEmpty(Settings.Secure.getString(getActivityContext().getContentResolver(), "location_providers_allowed"));
@@ -816,7 +815,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         unregisterReceiver(this.unlockReceiver);
         unregisterReceiver(this.timeTickReceiver);
         EventBus.getDefault().unregister(this);
-        BaseApplication.isDebugBuild = false;
+        BaseApplication.mainActivityRunning = false;
         // A newer instance may already have taken the static fields, so only this one's are cleared.
         if (instance == this) instance = null;
         if (navigationDrawerFragment != null && navigationDrawerFragment.getActivity() == this) navigationDrawerFragment = null;
@@ -830,7 +829,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         if (this.localeChanged)
         {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -864,9 +863,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         SharedState.adTop = AdFactory.createAppBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if (SharedState.adTop != null) SharedState.adTop.setVisibility(View.GONE);
                 if (!WeatherFormatter.isAdRetryEnabled()) return;
                 DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + MainActivity.this.bannerRetryCount + "\n---");
@@ -905,9 +904,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         SharedState.adMiddle = AdFactory.createBannerAdWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 SharedState.adMiddle.setVisibility(View.GONE);
                 if (!WeatherFormatter.isAdRetryEnabled()) return;
                 DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsPage: " + MainActivity.this.bannerPageRetryCount + "\n---");
@@ -954,9 +953,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
 
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if (SharedState.adBottom != null)
                 {
                     SharedState.adBottom.setVisibility(View.GONE);
@@ -1005,7 +1004,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 SharedState.interstitialAd.loadAd(AdFactory.createAdRequest(getActivityContext()));
             }
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
                 MainActivity.this.giftImage.setVisibility(View.GONE);
                 // The gift ad retries up to three times with the same request, then the counter
@@ -1039,8 +1038,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
-                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                MainActivity.this.startActivityForResult(intent, 116);
+                MainActivity.this.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
             }
         });
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
@@ -1070,10 +1068,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         switch (requestCode)
         {
-            case 1004:
-                // An empty grantResults means the request was cancelled and counts as a denial. A
-                // value of 0 is PackageManager.PERMISSION_GRANTED.
-                boolean grantedLocation = grantResults.length > 0 && grantResults[0] == 0;
+            case RuntimePermissions.REQUEST_LOCATION_PERMISSION:
+                // An empty grantResults means the request was cancelled and counts as a denial.
+                boolean grantedLocation = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (grantedLocation)
                 {
                     if (!isGpsEnabled())
@@ -1096,7 +1093,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             case 1010:
                 // A toast appears only when the system would still show a rationale, which is not
                 // the case after the user chose not to be asked again.
-                if (grantResults.length <= 0 || grantResults[0] != 0)
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE"))
                     {
@@ -1120,8 +1117,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void updateLockScreenService()
     {
-        boolean lockEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this);
-        if (lockEnabled) startLockScreenService();
+        if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this)) startLockScreenService();
         else stopLockScreenService();
     }
 
@@ -1246,9 +1242,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     }
                 }
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
             this.pageIndicator.setOnPageChangeListener(this.pagerController);
             // addAdEntry always appends one ad entry, so a size of 2 or more means at least one
@@ -1262,19 +1258,18 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void onPageSelected(int arg0)
+                public void onPageSelected(int position)
                 {
                     // Every page event from this listener resets the home background to the partly
                     // cloudy colour and hides the video layer; setBackgroundKey sets it again.
-                    int bg = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
-                    MainActivity.this.homeImage.setBackgroundColor(bg);
+                    MainActivity.this.homeImage.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day));
                     MainActivity.this.videoLayout.clearAnimation();
                     MainActivity.this.videoLayout.setVisibility(View.GONE);
                 }
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
         }
         catch (Exception e) {}
@@ -1316,34 +1311,33 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         refreshAddressesAndLocation();
         this.widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         this.hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        this.pager = ((CustomViewPager) findViewById(R.id.pager));
-        this.pageIndicator = ((CirclePageIndicator) findViewById(R.id.indicatorHome));
+        this.pager = findViewById(R.id.pager);
+        this.pageIndicator = findViewById(R.id.indicatorHome);
         // The widget address is selected 1000 ms after the pager is built.
         new Handler().postDelayed(this::selectWidgetAddress, 1000L);
         this.splashView = findViewById(R.id.rl_splash);
-        this.locationLayout = ((LinearLayout) findViewById(R.id.llLocation));
-        DrawerLayout drwLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        View drwMenu = findViewById(R.id.navigation_drawer);
-        this.optionLayout = ((RelativeLayout) findViewById(R.id.rl_option_home));
-        this.titleToolbarLayout = ((LinearLayout) findViewById(R.id.llTitleToolbar));
-        this.homeImage = ((ImageView) findViewById(R.id.ivHome));
-        this.locationImage = ((ImageView) findViewById(R.id.ivLocation));
-        this.giftImage = ((ImageView) findViewById(R.id.iv_gift_home));
-        this.lockImage = ((ImageView) findViewById(R.id.iv_lock_home));
-        this.lockHomeLayout = ((LinearLayout) findViewById(R.id.ll_lock_home));
-        this.lockHomeText = ((TextView) findViewById(R.id.tv_lock_home));
-        this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        this.locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        View drawerMenu = findViewById(R.id.navigation_drawer);
+        this.optionLayout = findViewById(R.id.rl_option_home);
+        this.titleToolbarLayout = findViewById(R.id.llTitleToolbar);
+        this.homeImage = findViewById(R.id.ivHome);
+        this.locationImage = findViewById(R.id.ivLocation);
+        this.giftImage = findViewById(R.id.iv_gift_home);
+        this.lockImage = findViewById(R.id.iv_lock_home);
+        this.lockHomeLayout = findViewById(R.id.ll_lock_home);
+        this.lockHomeText = findViewById(R.id.tv_lock_home);
+        this.toolbar = findViewById(R.id.toolbar);
         assert this.toolbar != null;
         this.toolbar.setNavigationIcon(R.drawable.ic_menu);
-        this.titleText = ((TextView) this.toolbar.findViewById(R.id.tvTitle));
+        this.titleText = this.toolbar.findViewById(R.id.tvTitle);
         this.titleText.setText(getString(R.string.txt_advertisement));
         this.titleText.setSelected(true);
         this.giftImage.setVisibility(View.GONE);
-        this.videoLayout = ((RelativeLayout) findViewById(R.id.rll_video));
+        this.videoLayout = findViewById(R.id.rll_video);
         if (WeatherFormatter.isLiveBackgroundEnabled())
         {
-            VideoView videoView = ((VideoView) findViewById(R.id.videoViewHome));
-            this.videoBackground = new VideoBackgroundPlayer(videoView, getPackageName());
+            this.videoBackground = new VideoBackgroundPlayer(findViewById(R.id.videoViewHome), getPackageName());
             this.videoBackground.start();
             int bg = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
             this.homeImage.setBackgroundColor(bg);
@@ -1363,18 +1357,18 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        assert drwMenu != null;
+        assert drawerMenu != null;
         // The drawer takes 80% of the screen width; for example, 1080 px becomes 864 px.
-        drwMenu.getLayoutParams().width = screenWidth * 8 / 10;
+        drawerMenu.getLayoutParams().width = screenWidth * 8 / 10;
         if (locationEnabled) this.locationImage.setVisibility(View.VISIBLE);
         else this.locationImage.setVisibility(View.GONE);
         this.splashView.setVisibility(View.VISIBLE);
-        navigationDrawerFragment.setUp(R.id.navigation_drawer, drwLayout, this.toolbar);
+        navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, this.toolbar);
         setSupportActionBar(this.toolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        drwLayout.addDrawerListener(new DrawerLayout.DrawerListener()
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {}
@@ -1397,13 +1391,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             @Override
             public void onDebouncedClick(View view)
             {
-                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) return;
-                boolean networkAvailable = WeatherFormatter.isNetworkAvailable(MainActivity.this);
-                if (networkAvailable)
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) return;
+                if (WeatherFormatter.isNetworkAvailable(MainActivity.this))
                 {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     MainActivity.this.startActivityForResult(intent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
                 else MainActivity.this.showNetworkErrorDialog();
             }
@@ -1481,8 +1474,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public void updateDarkBackground()
     {
-        boolean enabled = SharedPreference.getBoolean(getActivityContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
-        if (!enabled) this.ivDarkBackground.setVisibility(View.GONE);
+        if (!SharedPreference.getBoolean(getActivityContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) this.ivDarkBackground.setVisibility(View.GONE);
         else this.ivDarkBackground.setVisibility(View.VISIBLE);
     }
 
@@ -1610,16 +1602,16 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             if (!WeatherFormatter.isLiveBackgroundEnabled())
             {
-                // backgroundColor is a resource id in this mode, so it goes through
+                // backgroundColorOrRes is a resource id in this mode, so it goes through
                 // setBackgroundResource. Zero falls back to bg1.
-                if (this.backgroundColor != 0) this.homeImage.setBackgroundResource(this.backgroundColor);
+                if (this.backgroundColorOrRes != 0) this.homeImage.setBackgroundResource(this.backgroundColorOrRes);
                 else this.homeImage.setBackgroundResource(R.drawable.bg1);
             }
             else
             {
                 this.videoBackground.showVideo(this.videoResId);
-                this.videoLayout.setBackgroundColor(this.backgroundColor);
-                this.homeImage.setBackgroundColor(this.backgroundColor);
+                this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
+                this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
             }
         }
         else this.homeImage.setBackgroundResource(R.drawable.bg_search_location);
@@ -1629,10 +1621,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         if (!WeatherFormatter.isLiveBackgroundEnabled())
         {
-            // This stores a drawable resource id, not a colour, in backgroundColor; the live-mode
+            // This stores a drawable resource id, not a colour, in backgroundColorOrRes; the live-mode
             // branches below store colour values instead.
-            this.backgroundColor = WeatherFormatter.getBackgroundRes(key);
-            this.homeImage.setImageResource(this.backgroundColor);
+            this.backgroundColorOrRes = WeatherFormatter.getBackgroundRes(key);
+            this.homeImage.setImageResource(this.backgroundColorOrRes);
         }
         else
         {
@@ -1647,16 +1639,16 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                     // The default key shows only a plain colour; videoResId keeps its last value.
                     if (TextUtils.equals(key, "DEFAULT_BACKGROUND"))
                     {
-                        this.backgroundColor = background.getColorBackgroundRes();
-                        this.homeImage.setBackgroundColor(this.backgroundColor);
-                        this.videoLayout.setBackgroundColor(this.backgroundColor);
+                        this.backgroundColorOrRes = background.getColorBackgroundRes();
+                        this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                        this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                         this.videoLayout.setVisibility(View.GONE);
                     }
                     else
                     {
-                        this.backgroundColor = background.getColorBackgroundRes();
-                        this.homeImage.setBackgroundColor(this.backgroundColor);
-                        this.videoLayout.setBackgroundColor(this.backgroundColor);
+                        this.backgroundColorOrRes = background.getColorBackgroundRes();
+                        this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                        this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                         this.videoLayout.setVisibility(View.VISIBLE);
                         this.videoResId = background.getVideoBackgroundRes();
                         this.videoBackground.changeVideo(this.videoResId);
@@ -1665,9 +1657,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 else
                 {
                     this.videoLayout.setVisibility(View.VISIBLE);
-                    this.backgroundColor = background.getColorBackgroundRes();
-                    this.homeImage.setBackgroundColor(this.backgroundColor);
-                    this.videoLayout.setBackgroundColor(this.backgroundColor);
+                    this.backgroundColorOrRes = background.getColorBackgroundRes();
+                    this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                    this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                 }
             }
         }
@@ -1712,8 +1704,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
             else showNetworkErrorDialog();
         }
-        // -1 is Activity.RESULT_OK. Code 110 is the request used to start MyLocationActivity.
-        if (resultCode == -1 && requestCode == 110)
+        // Code 110 is the request used to start MyLocationActivity.
+        if (resultCode == RESULT_OK && requestCode == 110)
         {
             refreshTitleToolbar();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"))
@@ -1724,8 +1716,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS"))
             {
-                String formattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");
-                selectPageByAddress(formattedAddress);
+                selectPageByAddress(data.getStringExtra("KEY_FORMATTED_ADDRESS"));
             }
         }
         // Code 116 is used for both location-settings screens; GPS on starts tracking, otherwise
@@ -1741,8 +1732,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         if (requestCode == lockScreenPermissionRequest)
         {
-            boolean granted = WeatherFormatter.hasOverlayPermission(this);
-            if (!granted) this.lockStateListener.onResult(false, "LOCK_HOME");
+            if (!WeatherFormatter.hasOverlayPermission(this)) this.lockStateListener.onResult(false, "LOCK_HOME");
             else
             {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
@@ -1756,7 +1746,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         // Code 888 is the RadarActivity request from openRadar; the returned name selects that
         // address's page.
-        if (resultCode == -1 && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME"))
+        if (resultCode == RESULT_OK && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME"))
         {
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"))
             {
@@ -1927,7 +1917,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             Gson gson = new Gson();
             JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
-            return (LocationNetwork)gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {}.getType());
+            return gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {}.getType());
         }
         catch (Exception e)
         {
@@ -1942,7 +1932,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
-            if (addToBackStack) transaction.addToBackStack((String) null);
+            if (addToBackStack) transaction.addToBackStack(null);
             transaction.commit();
         }
         catch (Exception ignored) {}
@@ -1996,15 +1986,15 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 this.optionLayout.setVisibility(View.VISIBLE);
                 WeatherFormatter.setDetailScreenShown(this, false);
                 showInterstitialIfDue();
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 updateBackground(false);
                 setTitle(this.currentTitle);
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                 refreshTitleToolbar();
                 this.optionLayout.setVisibility(View.VISIBLE);
-                setHeaderEnabled(false);
+                setHeaderDisabled(false);
             }
-            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611))
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
             {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             }
@@ -2061,8 +2051,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     private void refreshTitleToolbar()
     {
         this.titleToolbarLayout.setEnabled(true);
-        boolean enabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (enabled)
+        if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this))
         {
             this.locationImage.setEnabled(true);
             this.locationImage.setVisibility(View.VISIBLE);
@@ -2077,7 +2066,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
             View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
-            RelativeLayout layoutAds = ((RelativeLayout)view.findViewById(R.id.ll_ads_container_exit));
+            RelativeLayout layoutAds = view.findViewById(R.id.ll_ads_container_exit);
             // The exit banner loaded by loadExitBannerAd is placed inside this dialog.
             AdFactory.attachAdView(layoutAds, SharedState.adBottom);
             ((CheckBox)view.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener(this::saveExitPreference);
@@ -2145,13 +2134,13 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 this.optionLayout.setVisibility(View.VISIBLE);
                 if (!WeatherFormatter.isLiveBackgroundEnabled())
                 {
-                    this.homeImage.setBackgroundResource(this.backgroundColor);
+                    this.homeImage.setBackgroundResource(this.backgroundColorOrRes);
                 }
                 else
                 {
                     this.videoBackground.showVideo(this.videoResId);
-                    this.homeImage.setBackgroundColor(this.backgroundColor);
-                    this.videoLayout.setBackgroundColor(this.backgroundColor);
+                    this.homeImage.setBackgroundColor(this.backgroundColorOrRes);
+                    this.videoLayout.setBackgroundColor(this.backgroundColorOrRes);
                 }
                 WeatherFormatter.setDetailScreenShown(this, false);
                 // The back icon stays while more than one entry is counted; otherwise the home
@@ -2162,16 +2151,16 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 }
                 else
                 {
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     updateBackground(false);
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     refreshTitleToolbar();
                     setTitle(this.currentTitle);
-                    setHeaderEnabled(false);
+                    setHeaderDisabled(false);
                     this.optionLayout.setVisibility(View.VISIBLE);
                 }
             }
-            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611))
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
             {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             }
@@ -2192,12 +2181,11 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         switch (position)
         {
             case 0:
-                boolean networkAvailable = WeatherFormatter.isNetworkAvailable(this);
-                if (networkAvailable)
+                if (WeatherFormatter.isNetworkAvailable(this))
                 {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
                 else showNetworkErrorDialog();
                 break;
@@ -2212,13 +2200,11 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     {
         Intent intent = new Intent(this, MyLocationActivity.class);
         startActivityForResult(intent, 110);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setHeaderEnabled(boolean disabled)
+    public void setHeaderDisabled(boolean disabled)
     {
-        // Despite the method name, the argument is the disabled state: false makes both header
-        // views clickable and true makes them unclickable.
         if (!disabled)
         {
             this.locationLayout.setClickable(true);
@@ -2267,19 +2253,19 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     }
 
     @Override
-    public void onResult(boolean expanded, String source)
+    public void onResult(boolean locked, String source)
     {
-        if (expanded) this.lockImage.setImageResource(R.drawable.ic_lock_home);
+        if (locked) this.lockImage.setImageResource(R.drawable.ic_lock_home);
         else this.lockImage.setImageResource(R.drawable.ic_unlock_home);
     }
 
     @SuppressLint("CheckResult")
     public void loadFamousCitiesAsync()
     {
-        Observable.create((ObservableOnSubscribe<Boolean>) this::loadFamousCities)
+        Observable.create(this::loadFamousCities)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((io.reactivex.functions.Consumer<Boolean>) MainActivity::onCitiesLoaded, (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
+            .subscribe(MainActivity::onCitiesLoaded, MainActivity::logError);
     }
 
     private void loadFamousCities(ObservableEmitter<Boolean> emitter)
@@ -2319,7 +2305,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             MainActivity.navigationDrawerFragment.setRateLayoutHidden(true);
         }
-        if (this.pagerAdapter != null) this.pagerAdapter.updateFragmentFlags(true);
+        if (this.pagerAdapter != null) this.pagerAdapter.setRateHidden(true);
     }
 
     public void openRadar()
@@ -2331,8 +2317,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         // Radar needs the network and at least one stored address; either missing gives a toast
         // and no radar.
-        boolean noAddress = WeatherFormatter.isEmpty(ApplicationModules.getAddressList(this));
-        if (noAddress)
+        if (WeatherFormatter.isEmpty(ApplicationModules.getAddressList(this)))
         {
             UtilsLib.showToast(this, R.string.lbl_location_not_found);
             return;
@@ -2352,14 +2337,14 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null)
                 {
                     if (address == null) address = new Address();
-                    Location location = new Location(0.0, 0.0);
-                    address.setGeometry(new Geometry(location));
+                    address.setGeometry(new Geometry(new Location(0.0, 0.0)));
+
                 }
                 String addressId = ApplicationModules.getAddressId(address);
                 Intent intent = new Intent(getActivityContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_ID", addressId);
                 intent.putExtra("HIDE_RATE", this.networkFailed);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 888);
             }
             catch (Exception e)
@@ -2369,7 +2354,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
     }
 
-    @OnClick({2131296633, 2131296664})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {}
 
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver()

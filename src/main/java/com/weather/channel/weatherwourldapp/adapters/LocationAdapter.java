@@ -44,9 +44,9 @@ public class LocationAdapter extends RecyclerView.Adapter {
 
         public LocationViewHolder(View view) {
             super(view);
-            infoText = (TextView) view.findViewById(R.id.tvInfoLocation);
-            deleteIcon = (ImageView) view.findViewById(R.id.ivDelete);
-            container = (LinearLayout) view.findViewById(R.id.ll_my_location);
+            infoText = view.findViewById(R.id.tvInfoLocation);
+            deleteIcon = view.findViewById(R.id.ivDelete);
+            container = view.findViewById(R.id.ll_my_location);
         }
     }
 
@@ -106,7 +106,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(final LocationViewHolder holder, final int position) {
         // Reset to transparent first, because a recycled holder may still carry the highlight from
         // an earlier binding.
-        holder.container.setBackgroundColor(Color.parseColor("#00000000"));
+        holder.container.setBackgroundColor(Color.TRANSPARENT);
         if (selectionMode) {
             holder.deleteIcon.setVisibility(View.GONE);
             if (selectedAddresses.contains(addresses.get(position).getFormatted_address()))
