@@ -2338,7 +2338,6 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 {
                     if (address == null) address = new Address();
                     address.setGeometry(new Geometry(new Location(0.0, 0.0)));
-
                 }
                 String addressId = ApplicationModules.getAddressId(address);
                 Intent intent = new Intent(getActivityContext(), RadarActivity.class);
