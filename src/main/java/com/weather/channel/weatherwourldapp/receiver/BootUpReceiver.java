@@ -63,11 +63,11 @@ public class BootUpReceiver extends BroadcastReceiver {
      */
     private void registerLockScreenReceiver(Context context) {
         try {
-            IntentFilter ui = new IntentFilter();
-            ui.addAction(Intent.ACTION_SCREEN_ON);
-            ui.addAction(Intent.ACTION_SCREEN_OFF);
-            ui.addAction(Intent.ACTION_USER_PRESENT);
-            context.getApplicationContext().registerReceiver(new LockScreenReceiver(), ui);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
+            context.getApplicationContext().registerReceiver(new LockScreenReceiver(), filter);
         }catch (Exception e){
             DebugLog.loge(e);
         }

@@ -17,19 +17,19 @@ public class ClockReceiver extends BroadcastReceiver {
         DebugLog.logd("ON_TICK");
         // Runs for every action received, so a time tick also starts a second refresh on its own
         // thread below.
-        new Thread(() -> refreshWeatherOnTick(context)).start();
+        new Thread(() -> refreshWidgets(context)).start();
         if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
-            new Thread(() -> refreshWeatherOnTimeTick(context)).start();
+            new Thread(() -> refreshWidgetsOnTimeTick(context)).start();
         }else if(intent.getAction().equals("REFRESH_ONGOING_NOTIFICATION")){
             OngoingNotificationService.start(context, new Intent());
         }
     }
 
-    private static void refreshWeatherOnTick(Context context){
+    private static void refreshWidgets(Context context){
         WeatherFormatter.refreshWidgets(context);
     }
 
-    private static void refreshWeatherOnTimeTick(Context context){
+    private static void refreshWidgetsOnTimeTick(Context context){
         WeatherFormatter.refreshWidgets(context);
     }
 }

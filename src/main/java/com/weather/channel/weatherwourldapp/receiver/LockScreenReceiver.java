@@ -73,9 +73,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
     //アラーム、着信時はアプリを起動させない
     public void requestAudioFocus(Context context, String action) {
         // The listener captures the application context and action for the later focus callback.
-        AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener = focusChange -> LockScreenReceiver.this.onAudioFocusChange(context, action, focusChange);
+        AudioManager.OnAudioFocusChangeListener focusChangeListener = focusChange -> LockScreenReceiver.this.onAudioFocusChange(context, action, focusChange);
         // アラーム中、通話中以外の場合は画面を起動して自動電源出力
-        audioManager.requestAudioFocus(mOnAudioFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     private void onAudioFocusChange(Context context, String action, int focusChange) {
