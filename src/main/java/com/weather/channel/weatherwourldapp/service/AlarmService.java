@@ -101,18 +101,18 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
                 temp = Math.round(currently.getTemperature() ) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             }
-            int id=WeatherFormatter.getWeatherIcon(currently.getSummary(),currently.getIcon(),true);
+            int iconRes=WeatherFormatter.getWeatherIcon(currently.getSummary(),currently.getIcon(),true);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temp).setColor(Color.WHITE).setSmallIcon(id);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temp).setColor(Color.WHITE).setSmallIcon(iconRes);
 
             // Notification channels are required from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.txt_notification), channelImportance);
-                mBuilder.setChannelId(channelId);
+                builder.setChannelId(channelId);
                 manager.createNotificationChannel(notificationChannel);
             }
 
-            Notification notification = mBuilder.build();
+            Notification notification = builder.build();
 
             // Replaces all flags with auto-cancel, so a tap dismisses the notification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -124,11 +124,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     private void refreshWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type saType = new TypeToken<Address>() {}.getType();
+        Type addressType = new TypeToken<Address>() {}.getType();
         // Reset so an address from an earlier run never carries over.
         address = null;
         if (isCurrentLocation) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",saType, this);
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
                 address = (Address) Preference.getAddressList(this).get(0);
@@ -177,7 +177,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onResult(RequestType requestType, String response, String url) {
+    public void onResult(RequestType requestType, String response, String extra) {
         // Responses for other request types are ignored.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             weatherData = WeatherFormatter.parseWeatherEntity(response);
@@ -196,7 +196,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onError(RequestType requestType, int httpStatusCode, String errorResponse) {
+    public void onError(RequestType requestType, int code, String message) {
         answered.countDown();
     }
 }

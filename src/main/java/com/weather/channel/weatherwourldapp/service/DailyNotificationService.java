@@ -90,7 +90,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
      * Formats epoch milliseconds with a Joda pattern in the default time zone; the English locale
      * keeps the digits parseable by Integer.parseInt.
      */
-    private String formatDate(long dateString, String format) {
+    private String formatDate(long timeMillis, String format) {
         // this is the way you want to display format your date
         DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
 
@@ -98,7 +98,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         formatter = formatter.withLocale(Locale.ENGLISH);
 
         // Print it
-        String printDate = formatter.print(dateString);
+        String printDate = formatter.print(timeMillis);
         return printDate;
     }
 
@@ -114,20 +114,20 @@ public class DailyNotificationService extends JobIntentService implements Respon
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
                 temp = Math.round(currently.getTemperature() ) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             }
-            int id=WeatherFormatter.getWeatherIcon(currently.getSummary(),currently.getIcon(),true);
+            int iconRes=WeatherFormatter.getWeatherIcon(currently.getSummary(),currently.getIcon(),true);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temp).setColor(Color.WHITE).setSmallIcon(id);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temp).setColor(Color.WHITE).setSmallIcon(iconRes);
 
             // Notification channels are required from API 26; the id and importance match
             // AlarmService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
-                mBuilder.setChannelId("weather_daily_notification");
+                builder.setChannelId("weather_daily_notification");
                 assert manager != null;
                 manager.createNotificationChannel(notificationChannel);
             }
 
-            Notification notification = mBuilder.build();
+            Notification notification = builder.build();
 
             // Replaces all flags with auto-cancel, so a tap dismisses the notification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -140,11 +140,11 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
     private void refreshWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type saType = new TypeToken<Address>() {}.getType();
+        Type addressType = new TypeToken<Address>() {}.getType();
         // Reset so an address from an earlier run never carries over.
         address = null;
         if (isCurrentLocation) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",saType, this);
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
                 address = (Address) Preference.getAddressList(this).get(0);
@@ -193,7 +193,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     @Override
-    public void onResult(RequestType requestType, String response, String url) {
+    public void onResult(RequestType requestType, String response, String extra) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             weatherData = WeatherFormatter.parseWeatherEntity(response);
             showNotification();
@@ -211,7 +211,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     @Override
-    public void onError(RequestType requestType, int httpStatusCode, String errorResponse) {
+    public void onError(RequestType requestType, int code, String message) {
         answered.countDown();
     }
 

@@ -94,23 +94,23 @@ public class FetchAddressIntentService extends IntentService {
                         shortAddressFragments.addAll(addressFragments);
                     }
 
-                    String full_address_name=TextUtils.join(", ", addressFragments);
-                    String short_address_name=TextUtils.join(", ", shortAddressFragments);
+                    String fullAddressName=TextUtils.join(", ", addressFragments);
+                    String shortAddressName=TextUtils.join(", ", shortAddressFragments);
 
                     // Result code 0 carries an address; code 1 with "No address found" means
                     // neither the geocoder nor the cache had one.
                     if(!WeatherFormatter.isFullAddress(this)){
-                        deliverResult(0, short_address_name);
+                        deliverResult(0, shortAddressName);
                     }else {
-                        deliverResult(0, full_address_name);
+                        deliverResult(0, fullAddressName);
                     }
 
                     //Save address to cache
                     GeoPlace geoPlace=new GeoPlace();
                     geoPlace.latitude=df.format(location.getLatitude());
                     geoPlace.longitude=df.format(location.getLongitude());
-                    geoPlace.full_address_name=full_address_name;
-                    geoPlace.short_address_name=short_address_name;
+                    geoPlace.full_address_name=fullAddressName;
+                    geoPlace.short_address_name=shortAddressName;
                     CityHelper.saveGeoPlace(this,geoPlace);
                 }
             }catch (Exception ex){
@@ -127,12 +127,12 @@ public class FetchAddressIntentService extends IntentService {
      */
     private void sendCachedAddress(Location location){
         DecimalFormat df=new DecimalFormat("#.####");
-        GeoPlace geoPlaceDB= CityHelper.getGeoPlace(this,df.format(location.getLatitude()),df.format(location.getLongitude()));
-        if(geoPlaceDB!=null){
+        GeoPlace cachedPlace= CityHelper.getGeoPlace(this,df.format(location.getLatitude()),df.format(location.getLongitude()));
+        if(cachedPlace!=null){
             if(!WeatherFormatter.isFullAddress(this)){
-                deliverResult(0, geoPlaceDB.short_address_name);
+                deliverResult(0, cachedPlace.short_address_name);
             }else {
-                deliverResult(0, geoPlaceDB.full_address_name);
+                deliverResult(0, cachedPlace.full_address_name);
             }
         }else {
             deliverResult(1, "No address found");

@@ -181,18 +181,18 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int l1 = android.support.v4.content.ContextCompat.checkSelfPermission(context,
+        int fineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int l2 = android.support.v4.content.ContextCompat.checkSelfPermission(context,
+        int coarseLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse location must be granted. If either one is missing, this returns
         // false.
-        return l1 == PackageManager.PERMISSION_GRANTED && l2 == PackageManager.PERMISSION_GRANTED;
+        return fineLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED;
 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         apiClient.connect();
     }
 
@@ -331,7 +331,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onResult(RequestType requestType, String response, String result_type) {
+    public void onResult(RequestType requestType, String response, String extra) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             // A null or empty response is ignored and sends no broadcast.
             if (!(response == null || response.isEmpty()))
@@ -416,20 +416,20 @@ public class LocationService extends Service implements Response.ErrorListener, 
             return "";
         }
         try {
-            StringBuilder strLocation = new StringBuilder();
-            ArrayList<Components> component_list = location.address_components;
+            StringBuilder addressName = new StringBuilder();
+            ArrayList<Components> components = location.address_components;
             // Components are appended in list order. For example, level-1 area "Ontario" and
             // country "Canada" give "Ontario, Canada".
-            for (int i = 0; i < component_list.size(); i++) {
-                if(component_list.get(i).types.contains("administrative_area_level_1"))
-                    strLocation.append(component_list.get(i).long_name);
-                if (component_list.get(i).types.contains("country")) {
-                    if (strLocation.length() > 0)
-                        strLocation.append(", ");
-                    strLocation.append(component_list.get(i).long_name);
+            for (int i = 0; i < components.size(); i++) {
+                if(components.get(i).types.contains("administrative_area_level_1"))
+                    addressName.append(components.get(i).long_name);
+                if (components.get(i).types.contains("country")) {
+                    if (addressName.length() > 0)
+                        addressName.append(", ");
+                    addressName.append(components.get(i).long_name);
                 }
             }
-            return (strLocation.toString().trim());
+            return (addressName.toString().trim());
         } catch (Exception e) {
             DebugLog.loge(e);
             // If walking the components throws, the full formatted address is used instead.
@@ -455,9 +455,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
         CurrentLocation extractedLocationInfo = null;
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject representater = gson.fromJson(jsonResponse, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(jsonResponse, JsonObject.class);
 
-            extractedLocationInfo = (gson.fromJson(representater, new com.google.gson.reflect.TypeToken<CurrentLocation>() {
+            extractedLocationInfo = (gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType()));
         } catch (Exception ignored) {
         }

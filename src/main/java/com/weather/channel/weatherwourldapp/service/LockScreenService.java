@@ -81,7 +81,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private ImageView darkBackground;
     private LinearLayout loadingLayout;
     private SwipeLayout swipeLayout;
-    private NotificationChecker weatherHelper;
+    private NotificationChecker notificationChecker;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener afChangeListener;
 
@@ -105,7 +105,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        weatherHelper = new NotificationChecker(context);
+        notificationChecker = new NotificationChecker(context);
         dummyView = new View(this);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -249,18 +249,18 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
                 }
                 WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
-                WindowManager.LayoutParams layoutParams1 = new WindowManager.LayoutParams(0, 0, windowType, (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL), PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams dummyParams = new WindowManager.LayoutParams(0, 0, windowType, (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL), PixelFormat.TRANSLUCENT);
                 assert manager != null;
-                manager.addView(dummyView, layoutParams1);
-                int wt = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                manager.addView(dummyView, dummyParams);
+                int lockScreenWindowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    wt = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    lockScreenWindowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
                 }
 
                 // The lock screen window fills the screen. With flags 0 it is focusable and
                 // receives touches.
-                WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, wt, 0, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, lockScreenWindowType, 0, PixelFormat.TRANSLUCENT);
                 manager.addView(lockScreenView, layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -321,16 +321,16 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     private void startForegroundNotification() {
-        String NOTIFICATION_CHANNEL_ID = "weather_lock_screen";
-        final Notification.Builder builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
+        String channelId = "weather_lock_screen";
+        final Notification.Builder builder = new Notification.Builder(this, channelId);
         builder.setOngoing(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.txt_lock_screen))
                 .setSmallIcon(R.drawable.ic_lock)
                 .setCategory(Notification.CATEGORY_SERVICE)
-                .setTicker(NOTIFICATION_CHANNEL_ID);
+                .setTicker(channelId);
         // The channel is created on each start. An existing channel with this ID is reused.
-        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+        NotificationChannel notificationChannel = new NotificationChannel(channelId,
                 "Lock Screen Service",
                 NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setDescription("Lock Screen Service");
@@ -491,32 +491,32 @@ public class LockScreenService extends Service implements Response.ErrorListener
             String address = weatherEntity.getAddressFormatted();
             // The adapter is created once. Later calls only refresh its views.
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, weatherHelper, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 indicator.setViewPager(viewPager);
             }
 
         } else if (pagerAdapter == null) {
             // With no data, the pager is still set up so the lock screen controls work.
-            pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, weatherHelper, viewPager);
+            pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, notificationChecker, viewPager);
             viewPager.setAdapter(pagerAdapter);
             indicator.setViewPager(viewPager);
         }
         pagerAdapter.notifyDataSetChanged();
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
                 // The argument is ignored. onPageSelected reads the current item itself.
                 LockScreenService.this.onPageSelected();
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -526,9 +526,9 @@ public class LockScreenService extends Service implements Response.ErrorListener
     public void onMessageEvent(Event event) {
         // Only the shown address text changes here. Weather is not reloaded for the new location.
         if (event == Event.CURRENT_ADDRESS_CHANGED && WeatherFormatter.isCurrentLocationEnabled(context)) {
-            Address address1 = ApplicationModules.getCurrentAddress(context);
-            if (address1 != null) {
-                address = address1;
+            Address currentAddress = ApplicationModules.getCurrentAddress(context);
+            if (currentAddress != null) {
+                address = currentAddress;
                 if (pagerAdapter != null) {
                     pagerAdapter.showAddress(address.getFormatted_address());
                 }
@@ -537,7 +537,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     @Override
-    public void onViewToggled(View view, boolean on) {
+    public void onViewToggled(View view, boolean show) {
         switch (view.getId()) {
             case R.id.iv_unlock: {
                 stopSelf();
@@ -548,10 +548,10 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 // The app is launched fresh when it is not running, or MainActivity is brought up
                 // when the app is not active. The lock screen closes in every case.
                 if (!WeatherFormatter.isAppRunning(context, "com.weather.channel.weatherwourldapp")) {
-                    Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.weather.channel.weatherwourldapp");
-                    if (intent2 != null) {
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.weather.channel.weatherwourldapp");
+                    if (launchIntent != null) {
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(launchIntent);
                     }
                 } else if (!BaseApplication.isActive()) {
                     Intent intent = new Intent(this, MainActivity.class);

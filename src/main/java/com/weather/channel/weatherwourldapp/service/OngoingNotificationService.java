@@ -208,9 +208,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       builder.setSmallIcon(R.drawable.ic_cloudy_min);
     }
 
-    Intent intentSetting = new Intent(this, SettingActivity.class);
-    intentSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    builder.setContentIntent(PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intentSetting, PendingIntent.FLAG_UPDATE_CURRENT));
+    Intent settingsIntent = new Intent(this, SettingActivity.class);
+    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    builder.setContentIntent(PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
     Intent refresh = new Intent(this, ClockReceiver.class);
     refresh.setAction("REFRESH_ONGOING_NOTIFICATION");
@@ -228,18 +228,18 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       customView.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
     }
 
-    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    assert mNotificationManager != null;
+    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    assert notificationManager != null;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel notificationChannel = new NotificationChannel("weather_ongoing_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
       builder.setChannelId("weather_ongoing_notification");
-      mNotificationManager.createNotificationChannel(notificationChannel);
+      notificationManager.createNotificationChannel(notificationChannel);
     }
 
     // built after the channel id is set so the notification carries it
     Notification notification = builder.build();
     notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-    mNotificationManager.notify(1122, notification);
+    notificationManager.notify(1122, notification);
   }
 
   public boolean isTwelveHourFormat() {
@@ -250,11 +250,11 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   // done refresh network
 
   @Override
-  public void onResult(RequestType TAG, String data, String requestId) {
+  public void onResult(RequestType requestType, String data, String extra) {
     // Cleared before updateNotification so the refresh button comes back, which also releases
     // onHandleWork. Results of other request types are ignored but still end the wait.
     refreshing = false;
-    if (TAG.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
+    if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
       weatherEntity = WeatherFormatter.parseWeatherEntity(data);
       updateNotification();
 
@@ -286,7 +286,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
   @Override
-  public void onError(RequestType TAG, int errorCode, String errorMsg) {
+  public void onError(RequestType requestType, int errorCode, String errorMsg) {
     handler.postDelayed(this::onWeatherFailed, 1000);
   }
 

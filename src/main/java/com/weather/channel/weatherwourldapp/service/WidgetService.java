@@ -211,16 +211,16 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     //refresh when location cur
 
     @SuppressLint("CheckResult")
-    private void fetchCurrentLocation(final String address) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> buildAddressFromLocation(address, emitter))
+    private void fetchCurrentLocation(final String response) {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> buildAddressFromLocation(response, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Object>) value -> onAddressResolved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationError(error));
     }
 
-    private void buildAddressFromLocation(String address, ObservableEmitter emitter) {
+    private void buildAddressFromLocation(String response, ObservableEmitter emitter) {
         try {
-            LocationNetwork locationModel = parseLocationNetwork(address);
+            LocationNetwork locationModel = parseLocationNetwork(response);
             Address addressModel = new Address();
             addressModel.isCurrentAddress = true;
             try {
@@ -245,8 +245,8 @@ public class WidgetService extends JobIntentService implements LocationCallback 
         emitter.onComplete();
     }
 
-    private void onAddressResolved(Object o) {
-        Address address = (Address) o;
+    private void onAddressResolved(Object value) {
+        Address address = (Address) value;
         // No geometry means the location could not be resolved. Refreshing would only request the
         // location again.
         if (address.getGeometry() == null) {
@@ -263,14 +263,14 @@ public class WidgetService extends JobIntentService implements LocationCallback 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onResult(RequestType TAG, String data, String requestId) {
+    public void onResult(RequestType requestType, String data, String extra) {
         // Results arriving after finishWidgetUpdate or the timeout are dropped.
         if (!this.refreshing) {
             return;
         }
-        if (TAG.equals(RequestType.WEATHER_REQUEST)) {
+        if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             this.fetchWeather(data);
-        } else if (TAG.equals(RequestType.CURRENT_LOCATION_IP)) {
+        } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             this.fetchCurrentLocation(data);
         }
     }
@@ -290,8 +290,8 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     }
 
     @Override
-    public void onError(RequestType TAG, int errorCode, String errorMsg) {
-        DebugLog.loge("\nTAG: " + TAG + "\naddress_id: " + addressId);
+    public void onError(RequestType requestType, int errorCode, String errorMsg) {
+        DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + addressId);
         // Any failed request marks the widget in error and redraws after 1 s.
         showUpdateFailed();
     }
