@@ -43,13 +43,13 @@ public class BootUpReceiver extends BroadcastReceiver {
                 registerLockScreenReceiver(context);
                 // From API 26 background services cannot be started with startService, so on newer
                 // releases only the screen receiver is registered.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     final Intent service = new Intent(context, ServiceLockScreen.class);
                     context.startService(service);
                 }
             }
             //start location service
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 final Intent service = new Intent(context, LocationService.class);
                 context.startService(service);
             }

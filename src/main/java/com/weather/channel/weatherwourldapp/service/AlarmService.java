@@ -69,8 +69,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // Only intents carrying HOUR_OF_DAY do anything.
         if(intent!=null && intent.getExtras()!=null && intent.getExtras().containsKey("HOUR_OF_DAY")){
             int hour=intent.getExtras().getInt("HOUR_OF_DAY");
-            int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
             DebugLog.loge("hour: "+hour);
             DebugLog.loge("currentHour: "+currentHour);
@@ -131,7 +131,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
             }
         }
         // No address clears any earlier notification; an address without geometry or location
@@ -149,7 +149,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             showNotification();
             // Cache younger than 15 minutes (900,000 ms) is used without a network request.
             if (weatherData != null && System.currentTimeMillis() - weatherData.getUpdatedTime() < (15 * 60 * 1000)) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherData.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 return;
             }
             if (WeatherFormatter.isNetworkAvailable(this)) {
@@ -168,8 +168,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void requestWeather(double lat, double lng) {
-        WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER,this);
-        weatherRequest.requestWeather(lat,lng,0L);
+        new WeatherRequest(RequestType.NOTIFI_WEATHER,this).requestWeather(lat,lng,0L);
     }
 
     @Override

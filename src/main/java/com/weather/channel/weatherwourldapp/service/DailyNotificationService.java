@@ -98,8 +98,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         formatter = formatter.withLocale(Locale.ENGLISH);
 
         // Print it
-        String printDate = formatter.print(timeMillis);
-        return printDate;
+        return formatter.print(timeMillis);
     }
 
     private void showNotification() {
@@ -147,7 +146,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
             }
         }
         // No address clears any earlier notification; an address without geometry or location
@@ -165,7 +164,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             showNotification();
             // Cache younger than 15 minutes (900,000 ms) is used without a network request.
             if (weatherData != null && System.currentTimeMillis() - weatherData.getUpdatedTime() < (15 * 60 * 1000)) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherData.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 return;
             }
             if (WeatherFormatter.isNetworkAvailable(this)) {
@@ -184,8 +183,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     private void requestWeather(double lat, double lng) {
-        WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER,this);
-        weatherRequest.requestWeather(lat,lng,0L);
+        new WeatherRequest(RequestType.NOTIFI_WEATHER,this).requestWeather(lat,lng,0L);
     }
 
     @Override

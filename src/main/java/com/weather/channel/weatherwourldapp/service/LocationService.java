@@ -238,8 +238,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private void refreshOnInterval() {
-        boolean isScreenOn = WeatherFormatter.isScreenOn(this);
-        if (isScreenOn) {
+        if (WeatherFormatter.isScreenOn(this)) {
             DebugLog.logd("Screen is ON -> update location");
             startLocationUpdates();
         } else {
@@ -288,8 +287,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     // This uses the same key as resolveAddress, so both lookup paths overwrite one
                     // stored current address.
                     PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
-                    Intent locationIntent = new Intent("com.weather.channel.weatherwourldappBROADCAST_LOCATION_SERVICE_ACTION");
-                    sendBroadcast(locationIntent);
+                    sendBroadcast(new Intent("com.weather.channel.weatherwourldappBROADCAST_LOCATION_SERVICE_ACTION"));
                     notifyAddressChanged();
                 } else {
                     requestAddressFromLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -315,8 +313,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             // Without a network nothing is requested and nothing is broadcast.
             if (WeatherFormatter.isNetworkAvailable(this)) {
-                VolleyRequester requester = new VolleyRequester();
-                requester.sendRequestWithCallback(
+                new VolleyRequester().sendRequestWithCallback(
                     UrlBuilder.buildAddressUrl(lat, lon), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             }
         } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.weather.channel.weatherwourldapp.service;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -120,8 +119,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            (Consumer<Object>) value -> onWeatherResult(value),
-                            (Consumer<Throwable>) throwable -> handleStartupError(throwable)
+                            value -> onWeatherResult(value),
+                            throwable -> handleStartupError(throwable)
                     );
         } else {
             stopSelf();
@@ -622,8 +621,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            (Consumer<Object>) value -> handleWeatherValue(value),
-                            (Consumer<Throwable>) throwable -> handleWeatherError(throwable)
+                            value -> handleWeatherValue(value),
+                            throwable -> handleWeatherError(throwable)
                     );
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The current address has just been resolved, so weather is loaded for it.

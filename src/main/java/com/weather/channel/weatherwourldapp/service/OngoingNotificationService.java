@@ -120,7 +120,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
           // 1.5 s keeps the animation visible briefly.
           if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
             DebugLog.loge("\nUse data in DB"
-                    + " - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    + " - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             handler.postDelayed(this::finishRefresh, 1500);
             return;
           }
@@ -153,7 +153,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void updateNotification() {
     // When notifications are off the ongoing one is removed, even during a refresh.
     if (!WeatherFormatter.isOngoingNotificationEnabled(OngoingNotificationService.this) ){
@@ -165,7 +165,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews customView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String timeDefaultFormat = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-    customView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : timeDefaultFormat);
+    customView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : timeDefaultFormat);
 
     customView.setTextViewText(R.id.tv_address_name, formattedAddress);
     if (weatherEntity != null) {

@@ -171,7 +171,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(weatherResponse, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onWeatherSaved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherError(error));
+                .subscribe(value -> onWeatherSaved(value), error -> onWeatherError(error));
     }
 
     private void saveWeatherResponse(String weatherResponse, ObservableEmitter emitter) {
@@ -215,7 +215,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> buildAddressFromLocation(response, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onAddressResolved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationError(error));
+                .subscribe(value -> onAddressResolved(value), error -> onLocationError(error));
     }
 
     private void buildAddressFromLocation(String response, ObservableEmitter emitter) {
@@ -279,7 +279,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
-            return (LocationNetwork) gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            return gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
