@@ -17,9 +17,9 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.O
     private ViewPager viewPager;
 
     /**
-     * mLocations is accepted but not stored.
+     * locations is accepted but not stored.
      */
-    public InfinitePageChangeListener(ViewPager viewPager, ForecastPagerAdapter adapter, ArrayList<Address> mLocations) {
+    public InfinitePageChangeListener(ViewPager viewPager, ForecastPagerAdapter adapter, ArrayList<Address> locations) {
         this.viewPager = viewPager;
         this.adapter = adapter;
     }
@@ -29,10 +29,10 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.O
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onPageSelected(int position) {
         // The adjustment runs later, but the delegate hears about the index right away.
-        postAdjust(state);
-        forwardSelected(state);
+        postAdjust(position);
+        forwardSelected(position);
     }
 
     @Override
@@ -51,27 +51,28 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.O
         return false;
     }
 
-    private void postAdjust(final int state) {
+    private void postAdjust(final int position) {
         // Runs 300 ms later on the pager's UI thread, after the current callback has returned.
         viewPager.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                adjustPosition(state);
+                adjustPosition(position);
             }
         }, 300);
     }
 
     // Jumps from the edge copies back to the matching real page to loop endlessly.
-    private void adjustPosition(int state) {
-        // Example: with b() returning 6, size is 5, so index 0 jumps to 4 and index 5 jumps to 1.
-        int size = viewPager.getAdapter().getCount() - 1;
-        if (state == 0) {
-            viewPager.setCurrentItem(size - 1, false);
-        } else if (state == size) {
+    private void adjustPosition(int position) {
+        // Example: with getCount() returning 6, lastIndex is 5, so index 0 jumps to 4 and index 5
+        // jumps to 1.
+        int lastIndex = viewPager.getAdapter().getCount() - 1;
+        if (position == 0) {
+            viewPager.setCurrentItem(lastIndex - 1, false);
+        } else if (position == lastIndex) {
             viewPager.setCurrentItem(1, false);
         }
-        adapter.updateAdjacentPages(state);
+        adapter.updateAdjacentPages(position);
     }
 
     private void forwardSelected(int index) {

@@ -30,9 +30,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private float previousOffset = 0;
     private float currentOffset = 0;
     private int scrollState;
-    private final Paint pagePaint = new Paint(1);
-    private final Paint strokePaint = new Paint(1);
-    private final Paint fillPaint = new Paint(1);
+    private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float radius;
     private boolean centered;
     private int orientation;
@@ -65,22 +65,20 @@ public class CirclePageIndicator extends View implements PageIndicator {
         float defaultRadius = res.getDimension(R.dimen.default_circle_indicator_radius);
         boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
         boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
-        // The numeric indexes below are positions in this styleable array and must follow its
-        // order.
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CirclePageIndicator, defStyle, 0);
-        this.centered = a.getBoolean(2, defaultCentered);
-        this.orientation = a.getInt(0, defaultOrientation);
+        this.centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+        this.orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
 
         this.pagePaint.setStyle(Paint.Style.FILL);
-        this.pagePaint.setColor(a.getColor(4, defaultPageColor));
+        this.pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setColor(a.getColor(7, defaultStrokeColor));
-        this.strokePaint.setStrokeWidth(a.getDimension(8, defaultStrokeWidth));
+        this.strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, defaultStrokeColor));
+        this.strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, defaultStrokeWidth));
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(a.getColor(3, defaultFillColor));
-        this.radius = a.getDimension(5, defaultRadius);
-        this.snap = a.getBoolean(6, defaultSnap);
-        Drawable background = a.getDrawable(1);
+        this.fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+        this.radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+        this.snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
+        Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
         if (background != null) {
             this.setBackgroundDrawable(background);
         }
@@ -207,48 +205,48 @@ public class CirclePageIndicator extends View implements PageIndicator {
             paddingTop = this.getPaddingLeft();
         }
         // Dot centres are one diameter plus one radius apart: radius 4 gives a spacing of 12.
-        float dX = 3F * radius;
+        float dotSpacing = 3F * radius;
         shortOffset = paddingTop + radius;
         longOffset = paddingLeft + radius;
         if (centered) {
             // Example: width 200, no padding, 5 dots, radius 4 gives longOffset 4 + 100 - 30 = 74.
-            longOffset += (float) (width - paddingLeft - paddingRight) / 2F - ((float) count * dX) / 2F;
+            longOffset += (width - paddingLeft - paddingRight) / 2F - (count * dotSpacing) / 2F;
         }
-        float drawLong = radius;
+        float pageDotRadius = radius;
         if (strokePaint.getStrokeWidth() > 0) {
             // The fill shrinks by half the stroke width so it ends where the stroke's inner half
             // begins. Radius 4 with stroke 2 gives a fill radius of 3.
-            drawLong -= strokePaint.getStrokeWidth() / 2F;
+            pageDotRadius -= strokePaint.getStrokeWidth() / 2F;
         }
-        for (int iLoop = 0; iLoop < count; iLoop++) {
-            float dx = longOffset + (iLoop * dX);
+        for (int i = 0; i < count; i++) {
+            float dx = longOffset + (i * dotSpacing);
             float dy = shortOffset;
             if (orientation != 0) {
                 dx = shortOffset;
-                dy = longOffset + (iLoop * dX);
+                dy = longOffset + (i * dotSpacing);
             }
             if (pagePaint.getAlpha() > 0) {
-                canvas.drawCircle(dx, dy, drawLong, pagePaint);
+                canvas.drawCircle(dx, dy, pageDotRadius, pagePaint);
             }
             // The outline is drawn only when the stroke width is positive.
-            if (drawLong != radius) {
+            if (pageDotRadius != radius) {
                 canvas.drawCircle(dx, dy, radius, strokePaint);
             }
         }
         // With snap the marker jumps between dots. Otherwise the offset slides it: page 2, offset
         // 0.5, radius 4 gives 30.
-        float cx = (snap ? snapPage : currentPage) * dX;
+        float markerOffset = (snap ? snapPage : currentPage) * dotSpacing;
         if (!snap) {
-            cx += currentOffset * dX;
+            markerOffset += currentOffset * dotSpacing;
         }
-        float dY = longOffset + cx;
-        float dY2 = shortOffset;
-        // After this swap, dY2 is x and dY is y in both orientations.
+        float markerY = longOffset + markerOffset;
+        float markerX = shortOffset;
+        // After this swap, markerX is x and markerY is y in both orientations.
         if (orientation == 0) {
-            dY2 = dY;
-            dY = shortOffset;
+            markerX = markerY;
+            markerY = shortOffset;
         }
-        canvas.drawCircle(dY2, dY, radius, fillPaint);
+        canvas.drawCircle(markerX, markerY, radius, fillPaint);
 
     }
 
@@ -270,7 +268,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             return;
         }
         if (this.viewPager != null) {
-            this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+            this.viewPager.setOnPageChangeListener(null);
         }
         // view must be non-null and have an adapter. The field is replaced only after this check.
         if (view.getAdapter() == null) {
@@ -308,28 +306,27 @@ public class CirclePageIndicator extends View implements PageIndicator {
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.currentPage = position;
-        int c = getRealCount();
+        int count = getRealCount();
         // Maps a pager position to a dot. With 3 dots, positions 0 to 4 become 2, 0, 1, 2, 0.
         if (position == 0) {
-            this.currentPage = c - 1;
-        } else if (position == c + 1) {
+            this.currentPage = count - 1;
+        } else if (position == count + 1) {
             this.currentPage = 0;
         } else {
             this.currentPage = position - 1;
         }
-        // Scroll state 2 means the pager is settling.
         if (this.currentPage != getRealCount() - 1) {
             this.currentOffset = positionOffset;
         } else {
             // On the last dot the offset is taken only while settling. A growing offset there
             // keeps the previous value instead, so the marker does not move past the last dot.
             if (this.currentPage == getRealCount() - 1 &&
-                    scrollState == 2) {
+                    scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 this.currentOffset = positionOffset;
             }
             if (this.currentPage == getRealCount() - 1 &&
                     previousOffset < positionOffset &&
-                    scrollState == 2) {
+                    scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 this.currentOffset = previousOffset;
             }
         }
@@ -343,8 +340,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageSelected(int position) {
-        // Scroll state 0 means the pager is idle.
-        if (this.snap || this.scrollState == 0) {
+        if (this.snap || this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             this.currentPage = position;
             if (viewPager.getAdapter() instanceof ForecastPagerAdapter) {
                 // Needs a nonzero address count, or the modulo throws. Maps a page to its dot as
@@ -377,18 +373,16 @@ public class CirclePageIndicator extends View implements PageIndicator {
         int result = 0;
         int specMode = View.MeasureSpec.getMode(measureSpec);
         int specSize = View.MeasureSpec.getSize(measureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY. An unbound pager also takes the spec size whatever
-        // the mode.
-        if (specMode == 1073741824 || this.viewPager == null) {
+        // An unbound pager also takes the spec size whatever the mode.
+        if (specMode == View.MeasureSpec.EXACTLY || this.viewPager == null) {
             result = specSize;
         } else {
             int count = getRealCount();
             // Example: 5 dots with radius 4 and no padding gives 40 + 16 + 1 = 57. The extra 1
             // stops truncation to int from clipping a fractional pixel.
             result = (int) (getPaddingLeft() + getPaddingRight() + count * 2 * radius + (count - 1) * radius + 1F);
-            // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so the result is capped at the offered
-            // size.
-            if (specMode == Integer.MIN_VALUE) {
+            // AT_MOST caps the result at the offered size.
+            if (specMode == View.MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
         }
@@ -399,11 +393,11 @@ public class CirclePageIndicator extends View implements PageIndicator {
         int result = 0;
         int specMode = View.MeasureSpec.getMode(measureSpec);
         int specSize = View.MeasureSpec.getSize(measureSpec);
-        if (specMode == 1073741824) {
+        if (specMode == View.MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
             result = (int) (2F * this.radius + getPaddingTop() + getPaddingBottom() + 1.0F);
-            if (specMode == Integer.MIN_VALUE) {
+            if (specMode == View.MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
         }
