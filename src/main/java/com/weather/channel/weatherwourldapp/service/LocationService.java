@@ -97,8 +97,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private void startLocationUpdates() {
-        // Each start first goes through stopLocationUpdates, so b() is never called on a client
-        // that still passes the d() check.
+        // Each start first goes through stopLocationUpdates, so connect() is never called on a
+        // client that still passes the isConnected() check.
         stopLocationUpdates();
 
         // apiClient stays null when the Play services check fails or throws, so every start
