@@ -224,9 +224,9 @@ public class SettingActivity extends BaseActivity {
                     Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
 
-                WeatherRegistries.ScreenVisibilityRegistry.reset();
+                WeatherRegistries.ScreenTemperatureUnitRegistry.reset();
                 WeatherRegistries.ScreenTickRegistry.reset();
-                WeatherRegistries.ScreenScrollRegistry.reset();
+                WeatherRegistries.ScreenFormatRegistry.reset();
                 finish();
 
 

@@ -44,21 +44,21 @@ import com.weather.channel.weatherwourldapp.models.weather.DataHour;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
-import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshListener;
-import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
+import com.weather.channel.weatherwourldapp.weather.events.refresh.WindSpeedUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.visibility.TemperatureUnitListener;
 import com.weather.channel.weatherwourldapp.weather.customview.UnlockBar;
 import com.weather.channel.weatherwourldapp.weather.listeners.MarkerListener;
 import com.weather.channel.weatherwourldapp.weather.listeners.ViewStateListener;
 import com.weather.channel.weatherwourldapp.weather.listeners.ViewToggleListener;
-import com.weather.channel.weatherwourldapp.weather.ScreenScrollRegistry;
+import com.weather.channel.weatherwourldapp.weather.ScreenFormatRegistry;
 import com.weather.channel.weatherwourldapp.weather.ScreenTickRegistry;
-import com.weather.channel.weatherwourldapp.weather.ScreenVisibilityRegistry;
+import com.weather.channel.weatherwourldapp.weather.ScreenTemperatureUnitRegistry;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListener, RefreshListener, VisibilityChangeListener, LifecycleListener {
+public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListener, WindSpeedUnitListener, TemperatureUnitListener, LifecycleListener {
 
     View bannerView;
     View homeView;
@@ -90,8 +90,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         // The adapter registers itself once here. destroyItem unregisters it from the same three
         // registries.
         ScreenTickRegistry.register(this);
-        ScreenVisibilityRegistry.register(this);
-        ScreenScrollRegistry.register(this);
+        ScreenTemperatureUnitRegistry.register(this);
+        ScreenFormatRegistry.register(this);
 
         this.notificationChecker = notificationChecker;
         this.viewPager = viewPager;
@@ -609,8 +609,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         // unregisterTimeTick removes it.
         container.removeView((View) object);
         ScreenTickRegistry.unregister(this);
-        ScreenVisibilityRegistry.unregister(this);
-        ScreenScrollRegistry.unregister(this);
+        ScreenTemperatureUnitRegistry.unregister(this);
+        ScreenFormatRegistry.unregister(this);
     }
 
     @Override
@@ -650,12 +650,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
     }
 
     @Override
-    public void onVisibilityChanged() {
+    public void onTemperatureUnitSaved() {
 
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onWindSpeedUnitSaved() {
 
     }
 

@@ -15,20 +15,20 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
 import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
-import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshListener;
-import com.weather.channel.weatherwourldapp.weather.events.scroll.ScrollListener;
-import com.weather.channel.weatherwourldapp.weather.events.update.UpdateListener;
-import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
-import com.weather.channel.weatherwourldapp.weather.registry.ScreenRefreshRegistry;
-import com.weather.channel.weatherwourldapp.weather.ScreenScrollRegistry;
-import com.weather.channel.weatherwourldapp.weather.registry.ScreenUpdateRegistry;
-import com.weather.channel.weatherwourldapp.weather.ScreenVisibilityRegistry;
+import com.weather.channel.weatherwourldapp.weather.events.refresh.WindSpeedUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.scroll.PrecipitationUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.update.PressureUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.visibility.TemperatureUnitListener;
+import com.weather.channel.weatherwourldapp.weather.registry.ScreenWindSpeedUnitRegistry;
+import com.weather.channel.weatherwourldapp.weather.ScreenFormatRegistry;
+import com.weather.channel.weatherwourldapp.weather.registry.ScreenPressureUnitRegistry;
+import com.weather.channel.weatherwourldapp.weather.ScreenTemperatureUnitRegistry;
 
 /**
  * Registers with four screen registries in onCreate and leaves them in onDestroy. The listener
  * callbacks default to doing nothing.
  */
-public abstract class BaseActivity extends AppCompatActivity implements AppView, RefreshListener, ScrollListener, UpdateListener, VisibilityChangeListener {
+public abstract class BaseActivity extends AppCompatActivity implements AppView, WindSpeedUnitListener, PrecipitationUnitListener, PressureUnitListener, TemperatureUnitListener {
     private ProgressDialog progressDialog;
     private MaterialDialog dialog;
 
@@ -82,10 +82,10 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createDialog();
-        ScreenScrollRegistry.register(this);
-        ScreenVisibilityRegistry.register(this);
-        ScreenUpdateRegistry.register(this);
-        ScreenRefreshRegistry.register(this);
+        ScreenFormatRegistry.register(this);
+        ScreenTemperatureUnitRegistry.register(this);
+        ScreenPressureUnitRegistry.register(this);
+        ScreenWindSpeedUnitRegistry.register(this);
     }
 
     @Override
@@ -125,20 +125,20 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
         dialog = null;
         progressDialog = null;
 
-        ScreenScrollRegistry.unregister(this);
-        ScreenVisibilityRegistry.unregister(this);
-        ScreenUpdateRegistry.unregister(this);
-        ScreenRefreshRegistry.unregister(this);
+        ScreenFormatRegistry.unregister(this);
+        ScreenTemperatureUnitRegistry.unregister(this);
+        ScreenPressureUnitRegistry.unregister(this);
+        ScreenWindSpeedUnitRegistry.unregister(this);
         super.onDestroy();
     }
 
     @Override
-    public void onUpdated() {
+    public void onPressureUnitSaved() {
 
     }
 
     @Override
-    public void onScrolled() {
+    public void onPrecipitationUnitSaved() {
     }
 
     public void onViewAttached() {
@@ -152,10 +152,10 @@ public abstract class BaseActivity extends AppCompatActivity implements AppView,
     }
 
     @Override
-    public void onVisibilityChanged() {
+    public void onTemperatureUnitSaved() {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onWindSpeedUnitSaved() {
     }
 }

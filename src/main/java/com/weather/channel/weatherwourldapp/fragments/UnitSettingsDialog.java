@@ -192,19 +192,19 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         // keep every notify after its save.
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
         WeatherFormatter.refreshWidgets(getContext());
-        SharedState.visibilityNotifier.notifyChanged();
+        SharedState.temperatureUnitNotifier.notifyChanged();
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(timeFormat12h), getActivity());
         WeatherFormatter.refreshWidgets(getContext());
-        SharedState.ScreenScrollRegistry.notifyTimeFormatChanged();
+        SharedState.ScreenFormatRegistry.notifyTimeFormatChanged();
 
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
-        SharedState.ScreenScrollRegistry.notifyDateFormatChanged();
+        SharedState.ScreenFormatRegistry.notifyDateFormatChanged();
         SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
-        SharedState.refreshNotifier.notifyChanged();
+        SharedState.windSpeedUnitNotifier.notifyChanged();
         SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-        SharedState.updateNotifier.notifyChanged();
+        SharedState.pressureUnitNotifier.notifyChanged();
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-        SharedState.scrollNotifier.notifyChanged();
+        SharedState.formatNotifier.notifyPrecipitationUnitChanged();
         if (refreshNotification) {
             NotificationHelper.updateNotification(getActivity());
         }

@@ -13,14 +13,14 @@ import com.weather.channel.weatherwourldapp.network.LocationCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.weather.SharedState;
 import com.weather.channel.weatherwourldapp.weather.listeners.FragmentBinder;
-import com.weather.channel.weatherwourldapp.weather.registry.ScreenUpdateRegistry;
-import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshListener;
-import com.weather.channel.weatherwourldapp.weather.events.scroll.ScrollListener;
-import com.weather.channel.weatherwourldapp.weather.events.update.UpdateListener;
-import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
+import com.weather.channel.weatherwourldapp.weather.registry.ScreenPressureUnitRegistry;
+import com.weather.channel.weatherwourldapp.weather.events.refresh.WindSpeedUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.scroll.PrecipitationUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.update.PressureUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.visibility.TemperatureUnitListener;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
 
-public class WeatherFragment extends Fragment implements Response.ErrorListener, RefreshListener, ScrollListener, UpdateListener, VisibilityChangeListener, LifecycleListener, LocationCallback {
+public class WeatherFragment extends Fragment implements Response.ErrorListener, WindSpeedUnitListener, PrecipitationUnitListener, PressureUnitListener, TemperatureUnitListener, LifecycleListener, LocationCallback {
     /**
      * Taken once when the fragment object is built, not when it attaches.
      */
@@ -37,21 +37,21 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
         // Each register here has a matching unregister in y(), which runs before super.y(). A new
         // registry needs both calls.
         SharedState.ScreenTickRegistry.register(this);
-        SharedState.ScreenVisibilityRegistry.register(this);
-        SharedState.ScreenScrollRegistry.register(this);
+        SharedState.ScreenTemperatureUnitRegistry.register(this);
+        SharedState.ScreenFormatRegistry.register(this);
         SharedState.ScreenLifecycleRegistry.register(this);
-        SharedState.ScreenRefreshRegistry.register(this);
-        ScreenUpdateRegistry.register(this);
+        SharedState.ScreenWindSpeedUnitRegistry.register(this);
+        ScreenPressureUnitRegistry.register(this);
     }
 
     @Override
     public void onDestroy() {
         SharedState.ScreenTickRegistry.unregister(this);
-        SharedState.ScreenVisibilityRegistry.unregister(this);
-        SharedState.ScreenScrollRegistry.unregister(this);
+        SharedState.ScreenTemperatureUnitRegistry.unregister(this);
+        SharedState.ScreenFormatRegistry.unregister(this);
         SharedState.ScreenLifecycleRegistry.unregister(this);
-        SharedState.ScreenRefreshRegistry.unregister(this);
-        ScreenUpdateRegistry.unregister(this);
+        SharedState.ScreenWindSpeedUnitRegistry.unregister(this);
+        ScreenPressureUnitRegistry.unregister(this);
         super.onDestroy();
     }
 
@@ -93,22 +93,22 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onWindSpeedUnitSaved() {
         onWindSpeedUnitChanged();
     }
 
     @Override
-    public void onScrolled() {
+    public void onPrecipitationUnitSaved() {
         onPrecipitationUnitChanged();
     }
 
     @Override
-    public void onUpdated() {
+    public void onPressureUnitSaved() {
         onPressureUnitChanged();
     }
 
     @Override
-    public void onVisibilityChanged() {
+    public void onTemperatureUnitSaved() {
         onTemperatureUnitChanged();
     }
 

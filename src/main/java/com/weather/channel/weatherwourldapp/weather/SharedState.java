@@ -2,11 +2,11 @@ package com.weather.channel.weatherwourldapp.weather;
 
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.ObserverList;
-import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshNotifier;
-import com.weather.channel.weatherwourldapp.weather.events.scroll.ScrollNotifier;
+import com.weather.channel.weatherwourldapp.weather.events.refresh.WindSpeedUnitNotifier;
+import com.weather.channel.weatherwourldapp.weather.events.scroll.FormatNotifier;
 import com.weather.channel.weatherwourldapp.weather.events.tick.TickNotifier;
-import com.weather.channel.weatherwourldapp.weather.events.update.UpdateNotifier;
-import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityNotifier;
+import com.weather.channel.weatherwourldapp.weather.events.update.PressureUnitNotifier;
+import com.weather.channel.weatherwourldapp.weather.events.visibility.TemperatureUnitNotifier;
 
 /**
  * Process-wide static state: every field is shared by all screens. The non-final fields can be
@@ -29,10 +29,10 @@ public class SharedState {
      */
     public static ObserverList observers = new ObserverList();
 
-    public static VisibilityNotifier visibilityNotifier = new VisibilityNotifier();
-    public static RefreshNotifier refreshNotifier = new RefreshNotifier();
-    public static UpdateNotifier updateNotifier = new UpdateNotifier();
-    public static ScrollNotifier scrollNotifier = new ScrollNotifier();
+    public static TemperatureUnitNotifier temperatureUnitNotifier = new TemperatureUnitNotifier();
+    public static WindSpeedUnitNotifier windSpeedUnitNotifier = new WindSpeedUnitNotifier();
+    public static PressureUnitNotifier pressureUnitNotifier = new PressureUnitNotifier();
+    public static FormatNotifier formatNotifier = new FormatNotifier();
     public static TickNotifier timeTicker = new TickNotifier();
 
     public static com.google.android.gms.ads.InterstitialAd interstitialAd;
@@ -52,13 +52,13 @@ public class SharedState {
     public static class ScreenTickRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenTickRegistry {
     }
 
-    public static class ScreenVisibilityRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenVisibilityRegistry {
+    public static class ScreenTemperatureUnitRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenTemperatureUnitRegistry {
     }
 
-    public static class ScreenScrollRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenScrollRegistry {
+    public static class ScreenFormatRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenFormatRegistry {
     }
 
-    public static class ScreenRefreshRegistry extends com.weather.channel.weatherwourldapp.weather.registry.ScreenRefreshRegistry {
+    public static class ScreenWindSpeedUnitRegistry extends com.weather.channel.weatherwourldapp.weather.registry.ScreenWindSpeedUnitRegistry {
     }
 
     /**

@@ -6,12 +6,12 @@ package com.weather.channel.weatherwourldapp.weather;
  */
 public class WeatherRegistries {
 
-    public static class ScreenVisibilityRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenVisibilityRegistry {
+    public static class ScreenTemperatureUnitRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenTemperatureUnitRegistry {
     }
 
     public static class ScreenTickRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenTickRegistry {
     }
 
-    public static class ScreenScrollRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenScrollRegistry {
+    public static class ScreenFormatRegistry extends com.weather.channel.weatherwourldapp.weather.ScreenFormatRegistry {
     }
 }

@@ -9,7 +9,7 @@ import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
 import com.weather.channel.weatherwourldapp.weather.SharedState;
 import com.weather.channel.weatherwourldapp.weather.WeatherRegistries;
-import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
+import com.weather.channel.weatherwourldapp.weather.events.visibility.TemperatureUnitListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +54,12 @@ public class WeatherFormatterTest {
     @Test
     public void unitChangeReachesRegisteredListenersOnly() {
         int[] calls = new int[2];
-        VisibilityChangeListener registered = () -> calls[0]++;
-        VisibilityChangeListener unregistered = () -> calls[1]++;
-        SharedState.ScreenVisibilityRegistry.register(registered);
-        WeatherRegistries.ScreenVisibilityRegistry.register(unregistered);
-        WeatherRegistries.ScreenVisibilityRegistry.unregister(unregistered);
-        SharedState.visibilityNotifier.notifyChanged();
+        TemperatureUnitListener registered = () -> calls[0]++;
+        TemperatureUnitListener unregistered = () -> calls[1]++;
+        SharedState.ScreenTemperatureUnitRegistry.register(registered);
+        WeatherRegistries.ScreenTemperatureUnitRegistry.register(unregistered);
+        WeatherRegistries.ScreenTemperatureUnitRegistry.unregister(unregistered);
+        SharedState.temperatureUnitNotifier.notifyChanged();
         assertEquals(1, calls[0]);
         assertEquals(0, calls[1]);
     }

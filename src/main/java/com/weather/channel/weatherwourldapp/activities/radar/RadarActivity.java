@@ -226,16 +226,16 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * preference, not the radarType field.
      */
     @Override
-    public void onVisibilityChanged() {
-        super.onVisibilityChanged();
+    public void onTemperatureUnitSaved() {
+        super.onTemperatureUnitSaved();
         if (PreferenceHelper.getRadarType(context).equals(WeatherRadarTypes.OverlayLayer.TEMPERATURE.toString())) {
             WeatherRadarTypes.changeMetric(context, webViewRadar, WeatherRadarTypes.OverlayLayer.TEMPERATURE.toString());
         }
     }
 
     @Override
-    public void onRefreshRequested() {
-        super.onRefreshRequested();
+    public void onWindSpeedUnitSaved() {
+        super.onWindSpeedUnitSaved();
         if (PreferenceHelper.getRadarType(context).equals(WeatherRadarTypes.OverlayLayer.WIND.toString())
                 || PreferenceHelper.getRadarType(context).equals(WeatherRadarTypes.OverlayLayer.CLOUDS.toString())
                 || PreferenceHelper.getRadarType(context).equals(WeatherRadarTypes.OverlayLayer.WAVES.toString())) {
@@ -244,16 +244,16 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onUpdated() {
-        super.onUpdated();
+    public void onPressureUnitSaved() {
+        super.onPressureUnitSaved();
         if (PreferenceHelper.getRadarType(context).equals(WeatherRadarTypes.OverlayLayer.PRESSURE.toString())) {
             WeatherRadarTypes.changeMetric(context, webViewRadar, WeatherRadarTypes.OverlayLayer.PRESSURE.toString());
         }
     }
 
     @Override
-    public void onScrolled() {
-        super.onScrolled();
+    public void onPrecipitationUnitSaved() {
+        super.onPrecipitationUnitSaved();
         if (PreferenceHelper.getRadarType(context).equals(WeatherRadarTypes.OverlayLayer.RAIN_SNOW.toString())) {
             WeatherRadarTypes.changeMetric(context, webViewRadar, WeatherRadarTypes.OverlayLayer.RAIN_SNOW.toString());
         }

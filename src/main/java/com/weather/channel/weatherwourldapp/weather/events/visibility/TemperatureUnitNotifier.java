@@ -5,11 +5,11 @@ import com.weather.channel.weatherwourldapp.weather.events.ListenerList;
 /**
  * The temperature unit changed: listeners re-show their temperatures.
  */
-public class VisibilityNotifier extends ListenerList<VisibilityChangeListener> {
+public class TemperatureUnitNotifier extends ListenerList<TemperatureUnitListener> {
 
     public void notifyChanged() {
-        for (VisibilityChangeListener listener : listeners()) {
-            listener.onVisibilityChanged();
+        for (TemperatureUnitListener listener : listeners()) {
+            listener.onTemperatureUnitSaved();
         }
     }
 }

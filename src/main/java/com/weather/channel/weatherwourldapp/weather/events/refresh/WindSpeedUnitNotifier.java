@@ -5,11 +5,11 @@ import com.weather.channel.weatherwourldapp.weather.events.ListenerList;
 /**
  * The wind speed unit changed: listeners re-show their wind values.
  */
-public class RefreshNotifier extends ListenerList<RefreshListener> {
+public class WindSpeedUnitNotifier extends ListenerList<WindSpeedUnitListener> {
 
     public void notifyChanged() {
-        for (RefreshListener listener : listeners()) {
-            listener.onRefreshRequested();
+        for (WindSpeedUnitListener listener : listeners()) {
+            listener.onWindSpeedUnitSaved();
         }
     }
 }

@@ -5,18 +5,18 @@ import com.weather.channel.weatherwourldapp.weather.events.ListenerList;
 
 /**
  * Holds the screens that show precipitation, times and dates. Entries are any object, because the
- * lock screen adapter registers here without being a ScrollListener; each call reaches only the
- * entries that have the method it calls.
+ * lock screen adapter registers here without being a PrecipitationUnitListener; each call reaches
+ * only the entries that have the method it calls.
  */
-public class ScrollNotifier extends ListenerList<Object> {
+public class FormatNotifier extends ListenerList<Object> {
 
     /**
      * The precipitation unit changed.
      */
-    public void notifyChanged() {
+    public void notifyPrecipitationUnitChanged() {
         for (Object listener : listeners()) {
-            if (listener instanceof ScrollListener) {
-                ((ScrollListener) listener).onScrolled();
+            if (listener instanceof PrecipitationUnitListener) {
+                ((PrecipitationUnitListener) listener).onPrecipitationUnitSaved();
             }
         }
     }

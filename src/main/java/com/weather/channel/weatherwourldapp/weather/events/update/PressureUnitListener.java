@@ -1,9 +1,9 @@
 package com.weather.channel.weatherwourldapp.weather.events.update;
 
-public interface UpdateListener {
+public interface PressureUnitListener {
 
     /**
      * Carries no data, so implementations reload whatever they display.
      */
-    void onUpdated();
+    void onPressureUnitSaved();
 }

@@ -2,31 +2,31 @@ package com.weather.channel.weatherwourldapp.weather;
 
 /**
  * Screens that follow the precipitation unit, the time format and the date format. The list is
- * SharedState.scrollNotifier; SharedState.ScreenScrollRegistry and
- * WeatherRegistries.ScreenScrollRegistry are this registry.
+ * SharedState.formatNotifier; SharedState.ScreenFormatRegistry and
+ * WeatherRegistries.ScreenFormatRegistry are this registry.
  */
-public class ScreenScrollRegistry {
+public class ScreenFormatRegistry {
 
     public static void register(Object screen) {
-        SharedState.scrollNotifier.add(screen);
+        SharedState.formatNotifier.add(screen);
     }
 
     public static void unregister(Object screen) {
-        SharedState.scrollNotifier.remove(screen);
+        SharedState.formatNotifier.remove(screen);
     }
 
     /**
      * Drops every registered screen.
      */
     public static void reset() {
-        SharedState.scrollNotifier.clear();
+        SharedState.formatNotifier.clear();
     }
 
     public static void notifyTimeFormatChanged() {
-        SharedState.scrollNotifier.notifyTimeFormatChanged();
+        SharedState.formatNotifier.notifyTimeFormatChanged();
     }
 
     public static void notifyDateFormatChanged() {
-        SharedState.scrollNotifier.notifyDateFormatChanged();
+        SharedState.formatNotifier.notifyDateFormatChanged();
     }
 }

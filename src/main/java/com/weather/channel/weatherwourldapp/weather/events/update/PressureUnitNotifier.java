@@ -5,11 +5,11 @@ import com.weather.channel.weatherwourldapp.weather.events.ListenerList;
 /**
  * The pressure unit changed: listeners re-show their pressure values.
  */
-public class UpdateNotifier extends ListenerList<UpdateListener> {
+public class PressureUnitNotifier extends ListenerList<PressureUnitListener> {
 
     public void notifyChanged() {
-        for (UpdateListener listener : listeners()) {
-            listener.onUpdated();
+        for (PressureUnitListener listener : listeners()) {
+            listener.onPressureUnitSaved();
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.weather.channel.weatherwourldapp.weather.events.refresh;
 
-public interface RefreshListener {
+public interface WindSpeedUnitListener {
 
     /**
      * Carries no data, so implementations read the current state themselves.
      */
-    void onRefreshRequested();
+    void onWindSpeedUnitSaved();
 }

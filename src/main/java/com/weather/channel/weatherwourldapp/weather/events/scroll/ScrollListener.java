@@ -1,9 +1,0 @@
-package com.weather.channel.weatherwourldapp.weather.events.scroll;
-
-public interface ScrollListener {
-
-    /**
-     * Carries no data, so implementations query the scroll position themselves.
-     */
-    void onScrolled();
-}
