@@ -373,7 +373,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
      */
     private boolean onHourTouch(PageViews pageViews, View v, MotionEvent event) {
         if (unlockListener != null) {
-            unlockListener.onShow();
+            unlockListener.onHourListTouched();
         }
         return pageViews.hourRecycler.onTouchEvent(event);
     }
@@ -475,7 +475,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
     private void onUnlocked() {
         if (unlockListener != null) {
-            unlockListener.onRefresh();
+            unlockListener.onCloseRequested();
         }
     }
     /**
@@ -483,7 +483,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
      * Unlike the other handlers, unlockListener is not null-checked here.
      */
     private boolean onUnlockTouch(View v, MotionEvent event) {
-        unlockListener.onHide();
+        unlockListener.onUnlockBarTouched();
         return false;
     }
 
@@ -498,7 +498,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
     private boolean onHomeHourTouch(PageViews pageViews, View v, MotionEvent event) {
         if (unlockListener != null){
-            unlockListener.onShow();
+            unlockListener.onHourListTouched();
         }
         return pageViews.hourRecyclerHome.onTouchEvent(event);
     }
@@ -577,7 +577,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         if (!tgNotifi.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
-            unlockListener.onRefresh();
+            unlockListener.onCloseRequested();
 
         }
     }

@@ -382,8 +382,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
             @Override
             public void onOpen(SwipeLayout layout) {
-                // Completing this swipe closes the lock screen through onRefresh.
-                onRefresh();
+                // Completing this swipe closes the lock screen through onCloseRequested.
+                onCloseRequested();
             }
 
             @Override
@@ -444,7 +444,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     @Override
-    public void onShow() {
+    public void onHourListTouched() {
         if (swipeLayout != null) {
             DebugLog.loge("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);
@@ -695,12 +695,12 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     @Override
-    public void onHide() {
+    public void onUnlockBarTouched() {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void onRefresh() {
+    public void onCloseRequested() {
         stopSelf();
         onDestroy();
     }

@@ -1,13 +1,13 @@
 package com.weather.channel.weatherwourldapp.weather.listeners;
 
 /**
- * Receives show, hide and refresh signals for one view.
+ * Receives the lock screen's hour list and unlock bar touches and its close requests.
  */
 public interface ViewStateListener {
 
-    void onShow();
+    void onHourListTouched();
 
-    void onHide();
+    void onUnlockBarTouched();
 
-    void onRefresh();
+    void onCloseRequested();
 }
