@@ -212,9 +212,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     builder.setContentIntent(PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-    Intent refresh = new Intent(this, ClockReceiver.class);
-    refresh.setAction("REFRESH_ONGOING_NOTIFICATION");
-    customView.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, PendingIntent.FLAG_UPDATE_CURRENT, refresh, PendingIntent.FLAG_UPDATE_CURRENT));
+    Intent refreshIntent = new Intent(this, ClockReceiver.class);
+    refreshIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
+    customView.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, PendingIntent.FLAG_UPDATE_CURRENT, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
     builder.setAutoCancel(true);
     builder.setContent(customView);

@@ -6,31 +6,31 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Every constructor goes through setType, so each creation path gets the asset font.
+ * Every constructor goes through applyAssetFont, so each creation path gets the asset font.
  */
 public class TextViewIos extends TextView {
 
     public TextViewIos(Context context) {
         super(context);
-        setType(context);
+        applyAssetFont(context);
     }
 
     public TextViewIos(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setType(context);
+        applyAssetFont(context);
     }
 
     public TextViewIos(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setType(context);
+        applyAssetFont(context);
     }
 
-    private void setType(Context context) {
+    private void applyAssetFont(Context context) {
         // The asset is loaded again for every instance. If loading fails, the default typeface
         // stays and only a stack trace is printed.
         try {
-            Typeface myFont = Typeface.createFromAsset(context.getAssets(), "fonts/lightfont.otf");
-            setTypeface(myFont);
+            Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/lightfont.otf");
+            setTypeface(font);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ public class FragmentBinder {
     /**
      * Keeps the given fragment; nothing shown here ever replaces it.
      */
-    public FragmentBinder(WeatherFragment fragm) {
-        this.fragment = fragm;
+    public FragmentBinder(WeatherFragment fragment) {
+        this.fragment = fragment;
     }
 }
