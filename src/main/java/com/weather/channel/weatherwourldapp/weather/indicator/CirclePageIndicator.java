@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 import com.weather.channel.weatherwourldapp.R;
 import com.weather.channel.weatherwourldapp.ResourceIds;
@@ -112,8 +113,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     public void setOrientation(int orientation) {
-        // 0 is horizontal and 1 is vertical, as the message states.
-        if (orientation != 0 && orientation != 1) {
+        if (orientation != LinearLayout.HORIZONTAL && orientation != LinearLayout.VERTICAL) {
             throw new IllegalArgumentException("Orientation must be either HORIZONTAL or VERTICAL.");
         }
         this.orientation = orientation;
@@ -193,7 +193,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         int paddingTop;
         float shortOffset;
         float longOffset;
-        if (this.orientation == 0) {
+        if (this.orientation == LinearLayout.HORIZONTAL) {
             width = this.getWidth();
             paddingLeft = this.getPaddingLeft();
             paddingRight = this.getPaddingRight();
@@ -221,7 +221,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         for (int i = 0; i < count; i++) {
             float dx = longOffset + (i * dotSpacing);
             float dy = shortOffset;
-            if (orientation != 0) {
+            if (orientation != LinearLayout.HORIZONTAL) {
                 dx = shortOffset;
                 dy = longOffset + (i * dotSpacing);
             }
@@ -242,7 +242,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         float markerY = longOffset + markerOffset;
         float markerX = shortOffset;
         // After this swap, markerX is x and markerY is y in both orientations.
-        if (orientation == 0) {
+        if (orientation == LinearLayout.HORIZONTAL) {
             markerX = markerY;
             markerY = shortOffset;
         }
@@ -360,7 +360,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (this.orientation == 0) {
+        if (this.orientation == LinearLayout.HORIZONTAL) {
             this.setMeasuredDimension(this.measureWidth(widthMeasureSpec), this.measureHeight(heightMeasureSpec));
         } else {
             // The measure helpers swap so the dot row always runs along the long axis.
