@@ -107,15 +107,15 @@ public class DailyNotificationService extends JobIntentService implements Respon
         if (weatherData != null) {
 
             Currently currently = weatherData.getCurrently();
-            String temp = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
+            String temperatureText = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             // The preference is a string, so only "true" in any case selects Fahrenheit; otherwise
             // the Fahrenheit source value is converted to Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temp = Math.round(currently.getTemperature() ) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
+                temperatureText = Math.round(currently.getTemperature() ) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             }
             int iconRes=WeatherFormatter.getWeatherIcon(currently.getSummary(),currently.getIcon(),true);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temp).setColor(Color.WHITE).setSmallIcon(iconRes);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temperatureText).setColor(Color.WHITE).setSmallIcon(iconRes);
 
             // Notification channels are required from API 26; the id and importance match
             // AlarmService.

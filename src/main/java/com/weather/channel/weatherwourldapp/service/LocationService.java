@@ -514,7 +514,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 
-    private static void ignoreResult(Object o) {
+    private static void ignoreResult(Object result) {
     }
 
 }

@@ -171,14 +171,14 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     if (weatherEntity != null) {
       Currently currently = weatherEntity.getCurrently();
 
-      String temp;
+      String temperatureText;
       int tempInt;
       // The preference is stored as a string, so anything other than "true" (any case), including
       // null, means Celsius.
       boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
       if (isFahrenheit) {
         tempInt = (int) Math.round(currently.getTemperature());
-        temp = tempInt + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+        temperatureText = tempInt + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
         // Negative values are moved above the positive range for the icon level: -5°F becomes 145
         // and -130°F becomes 270. Values below -130 stay negative.
         if (-130 <= tempInt && tempInt <= -1) {
@@ -186,7 +186,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
       } else {
         tempInt = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-        temp = tempInt + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+        temperatureText = tempInt + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
         // Same shift for Celsius: -5°C becomes 65 and -60°C becomes 120. Values below -60 stay
         // negative.
         if (-60 <= tempInt && tempInt <= -1) {
@@ -200,7 +200,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         builder.setSmallIcon(R.drawable.temp_image_c, tempInt);
       }
       int iconRes = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
-      customView.setTextViewText(R.id.tv_temperature, temp);
+      customView.setTextViewText(R.id.tv_temperature, temperatureText);
       customView.setImageViewResource(R.id.iv_large_weather, iconRes);
     } else {
       customView.setTextViewText(R.id.tv_temperature, "--");
