@@ -44,21 +44,21 @@ import com.weather.channel.weatherwourldapp.models.weather.DataHour;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.service.ServiceLockScreen;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
-import com.weather.channel.weatherwourldapp.weather.events.refresh.RefreshListener;
-import com.weather.channel.weatherwourldapp.weather.events.visibility.VisibilityChangeListener;
+import com.weather.channel.weatherwourldapp.weather.events.refresh.WindSpeedUnitListener;
+import com.weather.channel.weatherwourldapp.weather.events.visibility.TemperatureUnitListener;
 import com.weather.channel.weatherwourldapp.weather.customview.UnlockBar;
 import com.weather.channel.weatherwourldapp.weather.listeners.MarkerListener;
 import com.weather.channel.weatherwourldapp.weather.listeners.ViewStateListener;
 import com.weather.channel.weatherwourldapp.weather.listeners.ViewToggleListener;
-import com.weather.channel.weatherwourldapp.weather.ScreenScrollRegistry;
+import com.weather.channel.weatherwourldapp.weather.ScreenFormatRegistry;
 import com.weather.channel.weatherwourldapp.weather.ScreenTickRegistry;
-import com.weather.channel.weatherwourldapp.weather.ScreenVisibilityRegistry;
+import com.weather.channel.weatherwourldapp.weather.ScreenTemperatureUnitRegistry;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListener, RefreshListener, VisibilityChangeListener, LifecycleListener {
+public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListener, WindSpeedUnitListener, TemperatureUnitListener, LifecycleListener {
 
     View bannerView;
     View homeView;
@@ -90,8 +90,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         // The adapter registers itself once here. destroyItem unregisters it from the same three
         // registries.
         ScreenTickRegistry.register(this);
-        ScreenVisibilityRegistry.register(this);
-        ScreenScrollRegistry.register(this);
+        ScreenTemperatureUnitRegistry.register(this);
+        ScreenFormatRegistry.register(this);
 
         this.notificationChecker = notificationChecker;
         this.viewPager = viewPager;
@@ -373,7 +373,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
      */
     private boolean onHourTouch(PageViews pageViews, View v, MotionEvent event) {
         if (unlockListener != null) {
-            unlockListener.onShow();
+            unlockListener.onHourListTouched();
         }
         return pageViews.hourRecycler.onTouchEvent(event);
     }
@@ -475,7 +475,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
     private void onUnlocked() {
         if (unlockListener != null) {
-            unlockListener.onRefresh();
+            unlockListener.onCloseRequested();
         }
     }
     /**
@@ -483,7 +483,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
      * Unlike the other handlers, unlockListener is not null-checked here.
      */
     private boolean onUnlockTouch(View v, MotionEvent event) {
-        unlockListener.onHide();
+        unlockListener.onUnlockBarTouched();
         return false;
     }
 
@@ -498,7 +498,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
     private boolean onHomeHourTouch(PageViews pageViews, View v, MotionEvent event) {
         if (unlockListener != null){
-            unlockListener.onShow();
+            unlockListener.onHourListTouched();
         }
         return pageViews.hourRecyclerHome.onTouchEvent(event);
     }
@@ -575,7 +575,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         if (!lockScreenToggle.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
-            unlockListener.onRefresh();
+            unlockListener.onCloseRequested();
 
         }
     }
@@ -607,8 +607,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         // unregisterTimeTick removes it.
         container.removeView((View) object);
         ScreenTickRegistry.unregister(this);
-        ScreenVisibilityRegistry.unregister(this);
-        ScreenScrollRegistry.unregister(this);
+        ScreenTemperatureUnitRegistry.unregister(this);
+        ScreenFormatRegistry.unregister(this);
     }
 
     @Override
@@ -648,12 +648,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
     }
 
     @Override
-    public void onVisibilityChanged() {
+    public void onTemperatureUnitSaved() {
 
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onWindSpeedUnitSaved() {
 
     }
 

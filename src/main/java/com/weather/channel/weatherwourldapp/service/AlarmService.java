@@ -69,8 +69,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // Only intents carrying HOUR_OF_DAY do anything.
         if(intent!=null && intent.getExtras()!=null && intent.getExtras().containsKey("HOUR_OF_DAY")){
             int hour=intent.getExtras().getInt("HOUR_OF_DAY");
-            int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
             DebugLog.loge("hour: "+hour);
             DebugLog.loge("currentHour: "+currentHour);
@@ -95,24 +95,24 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (weatherData != null) {
 
             Currently currently = weatherData.getCurrently();
-            String temp = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
+            String temperatureText = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()) ) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             // The preference is a string, so only "true" in any case selects Fahrenheit; otherwise
             // the Fahrenheit source value is converted to Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temp = Math.round(currently.getTemperature() ) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
+                temperatureText = Math.round(currently.getTemperature() ) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(),this) + ")";
             }
-            int id=WeatherFormatter.getWeatherIcon(currently.getSummary(),currently.getIcon(),true);
+            int iconRes=WeatherFormatter.getWeatherIcon(currently.getSummary(),currently.getIcon(),true);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temp).setColor(Color.WHITE).setSmallIcon(id);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress).setContentText(temperatureText).setColor(Color.WHITE).setSmallIcon(iconRes);
 
             // Notification channels are required from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.txt_notification), channelImportance);
-                mBuilder.setChannelId(channelId);
+                builder.setChannelId(channelId);
                 manager.createNotificationChannel(notificationChannel);
             }
 
-            Notification notification = mBuilder.build();
+            Notification notification = builder.build();
 
             // Replaces all flags with auto-cancel, so a tap dismisses the notification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -124,14 +124,14 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     private void refreshWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type saType = new TypeToken<Address>() {}.getType();
+        Type addressType = new TypeToken<Address>() {}.getType();
         // Reset so an address from an earlier run never carries over.
         address = null;
         if (isCurrentLocation) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",saType, this);
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
             }
         }
         // No address clears any earlier notification; an address without geometry or location
@@ -149,7 +149,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             showNotification();
             // Cache younger than 15 minutes (900,000 ms) is used without a network request.
             if (weatherData != null && System.currentTimeMillis() - weatherData.getUpdatedTime() < (15 * 60 * 1000)) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherData.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 return;
             }
             if (WeatherFormatter.isNetworkAvailable(this)) {
@@ -168,8 +168,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void requestWeather(double lat, double lng) {
-        WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER,this);
-        weatherRequest.requestWeather(lat,lng,0L);
+        new WeatherRequest(RequestType.NOTIFI_WEATHER,this).requestWeather(lat,lng,0L);
     }
 
     @Override
@@ -177,7 +176,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onResult(RequestType requestType, String response, String url) {
+    public void onResult(RequestType requestType, String response, String extra) {
         // Responses for other request types are ignored.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             weatherData = WeatherFormatter.parseWeatherEntity(response);
@@ -196,7 +195,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onError(RequestType requestType, int httpStatusCode, String errorResponse) {
+    public void onError(RequestType requestType, int code, String message) {
         answered.countDown();
     }
 }

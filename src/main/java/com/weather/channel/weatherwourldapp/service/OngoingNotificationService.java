@@ -120,7 +120,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
           // 1.5 s keeps the animation visible briefly.
           if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
             DebugLog.loge("\nUse data in DB"
-                    + " - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    + " - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             handler.postDelayed(this::finishRefresh, 1500);
             return;
           }
@@ -153,7 +153,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void updateNotification() {
     // When notifications are off the ongoing one is removed, even during a refresh.
     if (!WeatherFormatter.isOngoingNotificationEnabled(OngoingNotificationService.this) ){
@@ -165,20 +165,20 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews customView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String timeDefaultFormat = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-    customView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : timeDefaultFormat);
+    customView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : timeDefaultFormat);
 
     customView.setTextViewText(R.id.tv_address_name, formattedAddress);
     if (weatherEntity != null) {
       Currently currently = weatherEntity.getCurrently();
 
-      String temp;
+      String temperatureText;
       int tempInt;
       // The preference is stored as a string, so anything other than "true" (any case), including
       // null, means Celsius.
       boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
       if (isFahrenheit) {
         tempInt = (int) Math.round(currently.getTemperature());
-        temp = tempInt + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+        temperatureText = tempInt + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
         // Negative values are moved above the positive range for the icon level: -5°F becomes 145
         // and -130°F becomes 270. Values below -130 stay negative.
         if (-130 <= tempInt && tempInt <= -1) {
@@ -186,7 +186,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
       } else {
         tempInt = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-        temp = tempInt + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+        temperatureText = tempInt + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
         // Same shift for Celsius: -5°C becomes 65 and -60°C becomes 120. Values below -60 stay
         // negative.
         if (-60 <= tempInt && tempInt <= -1) {
@@ -200,7 +200,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         builder.setSmallIcon(R.drawable.temp_image_c, tempInt);
       }
       int iconRes = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
-      customView.setTextViewText(R.id.tv_temperature, temp);
+      customView.setTextViewText(R.id.tv_temperature, temperatureText);
       customView.setImageViewResource(R.id.iv_large_weather, iconRes);
     } else {
       customView.setTextViewText(R.id.tv_temperature, "--");
@@ -208,13 +208,13 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       builder.setSmallIcon(R.drawable.ic_cloudy_min);
     }
 
-    Intent intentSetting = new Intent(this, SettingActivity.class);
-    intentSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    builder.setContentIntent(PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intentSetting, PendingIntent.FLAG_UPDATE_CURRENT));
+    Intent settingsIntent = new Intent(this, SettingActivity.class);
+    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    builder.setContentIntent(PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-    Intent refresh = new Intent(this, ClockReceiver.class);
-    refresh.setAction("REFRESH_ONGOING_NOTIFICATION");
-    customView.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, PendingIntent.FLAG_UPDATE_CURRENT, refresh, PendingIntent.FLAG_UPDATE_CURRENT));
+    Intent refreshIntent = new Intent(this, ClockReceiver.class);
+    refreshIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
+    customView.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, PendingIntent.FLAG_UPDATE_CURRENT, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
     builder.setAutoCancel(true);
     builder.setContent(customView);
@@ -228,18 +228,18 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       customView.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
     }
 
-    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    assert mNotificationManager != null;
+    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    assert notificationManager != null;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel notificationChannel = new NotificationChannel("weather_ongoing_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
       builder.setChannelId("weather_ongoing_notification");
-      mNotificationManager.createNotificationChannel(notificationChannel);
+      notificationManager.createNotificationChannel(notificationChannel);
     }
 
     // built after the channel id is set so the notification carries it
     Notification notification = builder.build();
     notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-    mNotificationManager.notify(1122, notification);
+    notificationManager.notify(1122, notification);
   }
 
   public boolean isTwelveHourFormat() {
@@ -250,11 +250,11 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   // done refresh network
 
   @Override
-  public void onResult(RequestType TAG, String data, String requestId) {
+  public void onResult(RequestType requestType, String data, String extra) {
     // Cleared before updateNotification so the refresh button comes back, which also releases
     // onHandleWork. Results of other request types are ignored but still end the wait.
     refreshing = false;
-    if (TAG.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
+    if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
       weatherEntity = WeatherFormatter.parseWeatherEntity(data);
       updateNotification();
 
@@ -286,7 +286,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
   @Override
-  public void onError(RequestType TAG, int errorCode, String errorMsg) {
+  public void onError(RequestType requestType, int errorCode, String errorMsg) {
     handler.postDelayed(this::onWeatherFailed, 1000);
   }
 
