@@ -151,7 +151,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
 
         mainActivity = (MainActivity) getActivity();
-        // Registered here and unregistered in y(). The two must stay paired, because unregistering
+        // Registered here and unregistered in onDestroy. The two must stay paired, because unregistering
         // a receiver that is not registered throws IllegalArgumentException.
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
         setHasOptionsMenu(true);
@@ -188,7 +188,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
         setupViews();
-        // mainActivity is assigned in a(Bundle), which has to have run before this point.
+        // mainActivity is assigned in onCreate, which has to have run before this point.
         mainActivity.setLockStateListener(this);
         return rootView;
     }
@@ -312,7 +312,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void toggleOngoingNotification(CompoundButton buttonView, boolean isChecked) {
-        // Any change in the first second after setupViews, including state restored by w(), is
+        // Any change in the first second after setupViews, including state restored by onResume, is
         // ignored. No notification is shown or cancelled and nothing is saved.
         if (initializing) return;
         if (notificationStatus.areNotificationsEnabled()) {
@@ -775,8 +775,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                     return;
                 }
 
-                // The learned flag is written once, on the first a(View) call where s() holds, and
-                // is read back in a(Bundle).
+                // The learned flag is written once, on the first onDrawerOpened call where isAdded()
+                // holds, and is read back in onCreate.
                 if (!drawerLearned) {
                     drawerLearned = true;
                     PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity())
@@ -827,7 +827,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     public void selectPosition(int position, boolean animate) {
         selectedPosition = position;
-        // The drawer is closed only when animate is true. callbacks2 is null after d() and before
+        // The drawer is closed only when animate is true. callbacks2 is null after onDetach and before
         // onAttach, and the callback is skipped then.
         if (drawerLayout != null && animate) {
             drawerLayout.closeDrawer(drawerView);

@@ -85,7 +85,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     LinearLayout llAutoStartManager;
 
     /**
-     * hideRate travels in the arguments under "hideRate", the same key a() reads back.
+     * hideRate travels in the arguments under "hideRate", the same key onCreate reads back.
      */
     public static NavigationMenuRadar newInstance(boolean hideRate) {
         Bundle args = new Bundle();
@@ -102,7 +102,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When i() returns null, hideRate stays false and the Rate item stays visible.
+        // When getArguments() returns null, hideRate stays false and the Rate item stays visible.
         if (getArguments() != null) {
             hideRate = getArguments().getBoolean("hideRate");
         }
@@ -118,7 +118,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         unbinder = ButterKnife.bind(this, rootView);
         initViews();
         try {
-            // y() holds the matching unregister. Both calls swallow any exception, so a failed
+            // onDestroy holds the matching unregister. Both calls swallow any exception, so a failed
             // registration still lets the view be returned.
             getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
         } catch (Exception ignored) {
@@ -515,7 +515,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     /**
-     * h() is compared with the index preselected when the list was built. Equal returns without
+     * getSelectedIndex() is compared with the index preselected when the list was built. Equal returns without
      * change, and 0 stores "auto". Any other entry is mapped back to its key by rebuilding each
      * locale as showLanguageList does and comparing names, ignoring case. If no key matches,
      * nothing is stored and no restart dialog appears.
@@ -596,7 +596,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     /**
-     * A non-empty cached KEY_COUNTRY_CODE_BY_IP is handed to emitter.a as stored, with no network
+     * A non-empty cached KEY_COUNTRY_CODE_BY_IP is handed to emitter.onNext as stored, with no network
      * call. A fetched code is cached as returned but handed on lower-cased: "US" is cached as "US"
      * and handed on as "us", while later calls hand on "US" from the cache. If reading the cache
      * fails, "" is handed on and the fetch is skipped.
@@ -614,7 +614,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             emitter.onComplete();
             return;
         }
-        // If the fetch throws, nothing is handed on here, but I_ is still called below.
+        // If the fetch throws, nothing is handed on here, but onComplete is still called below.
         try {
             String country = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
             if (country != null && !country.isEmpty()) {
@@ -633,7 +633,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     /**
      * The SIM country is tried first. If it is not exactly two characters, the network country is
      * tried, except on CDMA phones. When neither gives two characters, nothing is handed on before
-     * I_.
+     * onComplete.
      */
     private void readCountryFromSim(ObservableEmitter<String> emitter) {
         try {

@@ -31,10 +31,10 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // k() returns this field, so it stays null until a(Bundle) runs.
+        // getContext() returns this field, so it stays null until onCreate runs.
         this.context = getActivity();
         weatherPresenter = new FragmentBinder(this);
-        // Each register here has a matching unregister in y(), which runs before super.y(). A new
+        // Each register here has a matching unregister in onDestroy, which runs before super.onDestroy(). A new
         // registry needs both calls.
         SharedState.ScreenTickRegistry.register(this);
         SharedState.ScreenVisibilityRegistry.register(this);
