@@ -86,8 +86,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     RelativeLayout rlAutoStartManager;
     private boolean drawerLearned;
     private MainActivity mainActivity;
-    private NavigationCallbacks callbacks2;
-    private ResultListener callbacks;
+    private NavigationCallbacks navigationCallbacks;
+    private ResultListener resultListener;
     private int selectedPosition = 1;
     private ToggleButton lockScreenToggle;
     private ToggleButton dailyAlarmToggle;
@@ -102,7 +102,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private LinearLayout rateLayout;
     private View fullVersionLayout;
     public void setResultListener(ResultListener resultListener) {
-        this.callbacks = resultListener;
+        this.resultListener = resultListener;
     }
 
     @Override
@@ -195,11 +195,11 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @SuppressLint("ObsoleteSdkInt")
     public void setupViews() {
-        TextView tvVerson = rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         // If the package info lookup fails, the version text keeps its layout default.
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            tvVerson.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
 
         }
@@ -279,9 +279,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         } else {
             if (WeatherFormatter.hasOverlayPermission(getActivity())) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                // callbacks comes from setResultListener and must be set before the toggle is
+                // resultListener comes from setResultListener and must be set before the toggle is
                 // switched on.
-                callbacks.onResult(true, "LOCK_SETTINGS");
+                resultListener.onResult(true, "LOCK_SETTINGS");
                 startLockScreenService();
             } else {
                 // Without overlay permission nothing is saved and the toggle stays checked. The
@@ -449,14 +449,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             public void onClick(DialogInterface arg0, int arg1) {
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                callbacks.onResult(false, "LOCK_SETTINGS");
+                resultListener.onResult(false, "LOCK_SETTINGS");
                 ((MainActivity) getContext()).checkAutoStartManager();
             }
         });
         alertDialogBuilder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 // Putting the toggle back on must not count as a new enable request, which would
-                // save the preference, call callbacks and start the service again.
+                // save the preference, call resultListener and start the service again.
                 suppressToggleEvents = true;
                 lockScreenToggle.setChecked(true);
             }
@@ -490,7 +490,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         List<String> names = new ArrayList<>();
         String currentLanguageName = getContext().getString(R.string.lbl_auto);
         String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
-        boolean currentLanguageNotEnSS = false;
+        boolean currentLanguageSupported = false;
         for (String language : array) {
             String[] items = language.split("-");
             Locale locale;
@@ -506,13 +506,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             }
             if (!language.equalsIgnoreCase("en")) {
                 if (language.equalsIgnoreCase(currentLanguage)) {
-                    currentLanguageNotEnSS = true;
+                    currentLanguageSupported = true;
                 }
                 names.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
             }
         }
         Collections.sort(names);
-        if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageNotEnSS) {
+        if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageSupported) {
             names.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
         }
         names.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
@@ -565,15 +565,15 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showRestartDialog() {
-        MaterialDialog builder = new MaterialDialog.Builder(getContext())
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                 .content(R.string.msg_restart_to_change_config)
                 .cancelable(false).canceledOnTouchOutside(false).show();
         // The restart message stays up for 3000 ms before restartApp runs.
-        new Handler().postDelayed(() -> restartApp(builder), 3000);
+        new Handler().postDelayed(() -> restartApp(dialog), 3000);
     }
 
-    private void restartApp(MaterialDialog builder) {
-        builder.dismiss();
+    private void restartApp(MaterialDialog dialog) {
+        dialog.dismiss();
         // The ongoing notification and widgets are redrawn before the app is relaunched.
         if (ongoingNotificationToggle.isChecked()) {
             NotificationHelper.showOngoingNotification(getContext());
@@ -803,7 +803,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         try {
             // The host activity must implement NavigationCallbacks; any other activity fails to
             // attach with this message.
-            callbacks2 = (NavigationCallbacks) activity;
+            navigationCallbacks = (NavigationCallbacks) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }
@@ -812,7 +812,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     @Override
     public void onDetach() {
         super.onDetach();
-        callbacks2 = null;
+        navigationCallbacks = null;
     }
 
     @Override
@@ -827,13 +827,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     public void selectPosition(int position, boolean animate) {
         selectedPosition = position;
-        // The drawer is closed only when animate is true. callbacks2 is null after onDetach and before
+        // The drawer is closed only when animate is true. navigationCallbacks is null after onDetach and before
         // onAttach, and the callback is skipped then.
         if (drawerLayout != null && animate) {
             drawerLayout.closeDrawer(drawerView);
         }
-        if (callbacks2 != null) {
-            callbacks2.onPositionSelected(position);
+        if (navigationCallbacks != null) {
+            navigationCallbacks.onPositionSelected(position);
         }
     }
 

@@ -140,10 +140,10 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public void initViews() {
-        TextView vTvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            vTvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
         }
         LinearLayout navigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
@@ -452,9 +452,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         String[] languageList = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> arrDisplayName = new ArrayList<>();
         Locale locale;
-        String defName = getContext().getString(R.string.lbl_auto);
-        String country = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
-        boolean hasLanguageDefault = false;
+        String currentLanguageName = getContext().getString(R.string.lbl_auto);
+        String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
+        boolean currentLanguageSupported = false;
 
         for (String key : languageList) {
             // "pt-BR" becomes language "pt" with region "BR". A key without "-" is used as the
@@ -466,22 +466,22 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 locale = new Locale(key);
             }
 
-            String disPlayName = locale.getDisplayName(locale);
+            String displayName = locale.getDisplayName(locale);
             if (key.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
-                defName = disPlayName;
+                currentLanguageName = displayName;
             }
             if (!key.equalsIgnoreCase("en")) {
-                if (key.equalsIgnoreCase(country)) {
-                    hasLanguageDefault = true;
+                if (key.equalsIgnoreCase(currentLanguage)) {
+                    currentLanguageSupported = true;
                 }
-                arrDisplayName.add(WeatherFormatter.capitalize(disPlayName));
+                arrDisplayName.add(WeatherFormatter.capitalize(displayName));
             }
         }
         Collections.sort(arrDisplayName);
 
         // The language of the detected country goes on top, below "auto" and English
-        if (!country.equalsIgnoreCase("en") && hasLanguageDefault) {
-            arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale(country).getDisplayName(new Locale(country))));
+        if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageSupported) {
+            arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
         }
         arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
 
@@ -490,19 +490,19 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // Preselects the first entry matching the current language's name, ignoring case, or 0
         // ("auto") when none matches. In the example above, a current "fr" selects index 2, not
         // its sorted position.
-        int defSelected = 0;
+        int selectedIndex = 0;
         for (int i = 0; i < arrDisplayName.size(); i++) {
-            if (arrDisplayName.get(i).equalsIgnoreCase(defName)) {
-                defSelected = i;
+            if (arrDisplayName.get(i).equalsIgnoreCase(currentLanguageName)) {
+                selectedIndex = i;
                 break;
             }
         }
         LocaleHelper.getLanguage(getContext());
 
-        int finalDefSelected = defSelected;
+        int finalSelectedIndex = selectedIndex;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
-                .items(arrDisplayName).itemsCallbackSingleChoice(defSelected, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalDefSelected, arrDisplayName, languageList, materialDialog, action)).show();
+                .items(arrDisplayName).itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalSelectedIndex, arrDisplayName, languageList, materialDialog, action)).show();
 
     }
 
@@ -644,9 +644,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             if (country != null && country.length() == 2)
                 emitter.onNext(country.toLowerCase(Locale.US));
             else if (telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String mcc = telMgr.getNetworkCountryIso();
-                if (mcc != null && mcc.length() == 2)
-                    emitter.onNext(mcc.toLowerCase(Locale.US));
+                String networkCountry = telMgr.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() == 2)
+                    emitter.onNext(networkCountry.toLowerCase(Locale.US));
             }
         } catch (Exception e) {
             emitter.onNext("");
