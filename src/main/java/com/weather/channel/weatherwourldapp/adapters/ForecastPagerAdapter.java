@@ -95,7 +95,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
             for (int i = 0; i < fragments.size(); i++) {
                 WeatherHomeFragment f = ((WeatherHomeFragment) fragments.get(i));
                 if (f != null) {
-                    f.setRateVisible(isRateVisible);
+                    f.setRateHidden(isRateVisible);
                 }
             }
         }

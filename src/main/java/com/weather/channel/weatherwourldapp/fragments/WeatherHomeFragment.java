@@ -157,7 +157,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     private DataDay todayData;
     private ArrayList<DataHour> hourlyData;
     private ArrayList<DataDay> dailyData;
-    private WeatherRequest weatherPresenter;
+    private WeatherRequest weatherRequester;
     private View rootView;
     private WeatherDetailDialog detailDialog;
     /**
@@ -262,7 +262,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         assert getArguments() != null;
         // The address from the bundle replaces the empty one set in the constructor.
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter = new WeatherRequest(this);
+        weatherRequester = new WeatherRequest(this);
         // A new view brings a new WebView, so a load flag left over from the old view must not
         // block refreshRadar.
         pageLoading = false;
@@ -274,7 +274,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         saveToDatabase = save;
         // The ad flag is read here, before the title logic below may fill in the formatted
         // address.
-        boolean addNew = address.isAdView();
+        boolean isAdView = address.isAdView();
         assert mainActivity != null;
 
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
@@ -291,7 +291,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         }
 
         mainActivity.setTitle(address.getFormatted_address());
-        if (addNew) {
+        if (isAdView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adScroll.fullScroll(33);
@@ -333,7 +333,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     /**
      * The flag is stored only once the views are bound. bindViews applies it again at its end.
      */
-    public void setRateVisible(boolean hidden) {
+    public void setRateHidden(boolean hidden) {
         if (rateButton != null) {
             rateHidden = hidden;
             if (hidden) {
@@ -371,7 +371,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                         WeatherFormatter.showLoadingDialog(getContext(), message);
                         // The result comes back through onResult or onError, and both hide the
                         // loading dialog and stop the refresh indicator.
-                        weatherPresenter.requestWeather(lat, lon, 0L);
+                        weatherRequester.requestWeather(lat, lon, 0L);
                     } else {
                         mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
                         swipeRefresh.setRefreshing(false);
@@ -482,7 +482,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         shareButton.setOnClickListener(view -> onClickShare(view));
         rateButton.setOnClickListener(view -> onClickRate(view));
         // Applies the value read in onCreateView now that rateButton exists.
-        setRateVisible(rateHidden);
+        setRateHidden(rateHidden);
     }
 
     private void onClickLocation(View view) {
@@ -526,7 +526,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setLoading(false);
+            weatherRequester.setLoading(false);
             WeatherEntity entity = WeatherFormatter.parseWeatherEntity(result);
             if (entity != null) {
                 entity.setAddressFormatted(address.getFormatted_address());
@@ -605,15 +605,15 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             }
 
             // During daylight saving time the offset follows the time zone instead of the server value
-            int defTimeOffsetMs;
+            int zoneOffsetMs;
             // The zone only replaces the server offset while daylight time is in effect. Outside
             // it, the parsed value stands even if it differs from the zone's raw offset.
             if (address.isCurrentAddress) {
-                defTimeOffsetMs = TimeZone.getDefault().getRawOffset();
+                zoneOffsetMs = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                    defTimeOffsetMs = defTimeOffsetMs + TimeZone.getDefault().getDSTSavings();
-                    if (timeOffsetMs != defTimeOffsetMs) {
-                        timeOffsetMs = defTimeOffsetMs;
+                    zoneOffsetMs = zoneOffsetMs + TimeZone.getDefault().getDSTSavings();
+                    if (timeOffsetMs != zoneOffsetMs) {
+                        timeOffsetMs = zoneOffsetMs;
                     }
                 }
             } else {
@@ -621,11 +621,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 // recognise yields GMT, so no DST applies and the server offset is kept. A zone at
                 // +1 h with 1 h of DST in effect gives 7,200,000 ms.
                 TimeZone timeZone = TimeZone.getTimeZone(newEntity.getTimezone());
-                defTimeOffsetMs = timeZone.getRawOffset();
+                zoneOffsetMs = timeZone.getRawOffset();
                 if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                    defTimeOffsetMs = defTimeOffsetMs + timeZone.getDSTSavings();
-                    if (timeOffsetMs != defTimeOffsetMs) {
-                        timeOffsetMs = defTimeOffsetMs;
+                    zoneOffsetMs = zoneOffsetMs + timeZone.getDSTSavings();
+                    if (timeOffsetMs != zoneOffsetMs) {
+                        timeOffsetMs = zoneOffsetMs;
                     }
                 }
             }
@@ -633,11 +633,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             currently = newEntity.getCurrently();
             timezone = newEntity.getTimezone();
 
-            int testDrawableIcon = WeatherFormatter.getWeatherIcon(currently.getIcon());
+            int iconResId = WeatherFormatter.getWeatherIcon(currently.getIcon());
             // Any summary containing "Humid" uses the humidity drawable instead of the icon code's
             // image.
             if (currently.getSummary().contains("Humid")) {
-                testDrawableIcon = R.drawable.humidity;
+                iconResId = R.drawable.humidity;
             }
 
             dateText.setText(DateFormatter.formatDayAndDate(getContext(), timeOffsetMs));
@@ -678,7 +678,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 temperatureUnitText.setText("C");
             }
 
-            weatherIcon.setImageResource(testDrawableIcon);
+            weatherIcon.setImageResource(iconResId);
             // Cloud cover and humidity arrive as fractions: 0.63 becomes "63%".
             cloudCoverText.setText(String.format("%d%%", Math.round(currently.getCloudCover() * 100.0)));
             humidityText.setText(String.format("%d%%", Math.round(currently.getHumidity() * 100.0)));
@@ -687,8 +687,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(newEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
             moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(newEntity.getDaily().getData().get(0).getMoonPhase())));
             int uvIndex = (int) currently.getUvIndex();
-            String uvIndexMes = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
-            uvIndexText.setText(uvIndex + " (" + uvIndexMes + ")");
+            String uvIndexLevel = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
+            uvIndexText.setText(uvIndex + " (" + uvIndexLevel + ")");
             StringBuilder builder = new StringBuilder();
             builder.append("(").append(WeatherFormatter.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
             try {
@@ -730,7 +730,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             pressureText.setText(WeatherFormatter.formatPressure(getContext(), currently.getPressure()));
             setupHourlyList();
             setupDailyList();
-            precipTypeIcon.setImageResource(testDrawableIcon);
+            precipTypeIcon.setImageResource(iconResId);
             mainActivity.setBackgroundKey(currently.getIcon());
             weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
@@ -1106,11 +1106,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     public void updateChartData(ArrayList<Integer> data) {
-        YAxis leftAis = hourlyChart.getAxisLeft();
-        setChartAxis(data, leftAis);
-        leftAis.setDrawGridLines(false);
-        leftAis.setDrawAxisLine(false);
-        leftAis.setEnabled(false);
+        YAxis leftAxis = hourlyChart.getAxisLeft();
+        setChartAxis(data, leftAxis);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
         hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
         // x is the hour index and y the rounded temperature.
@@ -1159,10 +1159,10 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // Source temperatures are Fahrenheit and are rounded after any conversion. With no entity
         // or no hours, an empty list is emitted, which setupChart ignores.
         if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
-            for (DataHour index : weatherEntity.getHourly().getData()) {
-                int temperature = (int) Math.round(index.getTemperature());
+            for (DataHour hour : weatherEntity.getHourly().getData()) {
+                int temperature = (int) Math.round(hour.getTemperature());
                 if (!isFahrenheit()) {
-                    temperature = (int) Math.round(WeatherFormatter.toCelsius(index.getTemperature()));
+                    temperature = (int) Math.round(WeatherFormatter.toCelsius(hour.getTemperature()));
                 }
                 items.add((Integer.valueOf(temperature)));
             }
@@ -1332,7 +1332,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setLoading(false);
+            weatherRequester.setLoading(false);
             mainActivity.setDataLoaded(true);
             if (code != -101) {
                 mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
@@ -1440,28 +1440,28 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     @Override
     public void onViewToggled(View view, boolean isExpand) {
-        Bundle hourWeatherBundle;
+        Bundle args;
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.dailyFragment = new DailyWeatherFragment();
-                hourWeatherBundle = new Bundle();
-                hourWeatherBundle.putSerializable("KEY_DAY", dailyData);
-                hourWeatherBundle.putString("KEY_TIMEZONE", timezone);
-                hourWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
-                hourWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.dailyFragment.setArguments(hourWeatherBundle);
+                args = new Bundle();
+                args.putSerializable("KEY_DAY", dailyData);
+                args.putString("KEY_TIMEZONE", timezone);
+                args.putInt("KEY_OFFSET", timeOffsetMs);
+                args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                mainActivity.dailyFragment.setArguments(args);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                 mainActivity.showFragment(mainActivity.dailyFragment, true);
                 break;
             case R.id.ll_hour:
                 mainActivity.hourlyFragment = new HourlyWeatherFragment();
-                hourWeatherBundle = new Bundle();
-                hourWeatherBundle.putSerializable("KEY_HOURLY", hourlyData);
-                hourWeatherBundle.putSerializable("KEY_DAY", dailyData);
-                hourWeatherBundle.putString("KEY_TIMEZONE", timezone);
-                hourWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
-                hourWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.hourlyFragment.setArguments(hourWeatherBundle);
+                args = new Bundle();
+                args.putSerializable("KEY_HOURLY", hourlyData);
+                args.putSerializable("KEY_DAY", dailyData);
+                args.putString("KEY_TIMEZONE", timezone);
+                args.putInt("KEY_OFFSET", timeOffsetMs);
+                args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                mainActivity.hourlyFragment.setArguments(args);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                 mainActivity.showFragment(mainActivity.hourlyFragment, true);
         }
