@@ -166,8 +166,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     public void loadWeather() {
         // The current location is cached under the fixed key "CURRENT_ADDRESS"; onResult
         // saves under the same key.
-        String addressCurrent = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addressCurrent);
+        String cacheAddress = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
+        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, cacheAddress);
         if (entity != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -229,23 +229,23 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onResult(RequestType requestType, String strAddress, String currentCache) {
-        super.onResult(requestType, strAddress, currentCache);
+    public void onResult(RequestType requestType, String body, String requestTime) {
+        super.onResult(requestType, body, requestTime);
         progressBar.setVisibility(View.GONE);
         loading = false;
         // The progress bar and loading flag are cleared for every request type, but only hourly
         // responses are parsed.
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequester.setLoading(false);
-            WeatherEntity entity = WeatherFormatter.parseWeatherEntity(strAddress);
+            WeatherEntity entity = WeatherFormatter.parseWeatherEntity(body);
             if (entity != null) {
                 try {
                     // An entity without current data is neither shown nor cached. Any exception
                     // here is only logged.
                     if (entity.getCurrently() != null) {
                         showWeather(entity);
-                        String addressCurrent = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), currentCache, addressCurrent, entity);
+                        String cacheAddress = useCurrentLocation ? "CURRENT_ADDRESS" : addressName;
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestTime, cacheAddress, entity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -255,8 +255,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onError(RequestType requestType, int requestId, String strAddress) {
-        super.onError(requestType, requestId, strAddress);
+    public void onError(RequestType requestType, int code, String message) {
+        super.onError(requestType, code, message);
         progressBar.setVisibility(View.GONE);
     }
 }

@@ -47,7 +47,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     private ToggleButton temperatureToggle;
     private ToggleButton timeFormatToggle;
     private TextView dateFormatText;
-    private TextView distanceText;
+    private TextView windSpeedText;
     private TextView pressureText;
     private TextView precipitationText;
 
@@ -101,16 +101,16 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
         pressureText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
         precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-        distanceText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        windSpeedText = (TextView) rootView.findViewById(R.id.tv_distance_format);
         TextView precipitationTitle = (TextView) rootView.findViewById(R.id.tv_precipitation);
-        View distanceLayout = rootView.findViewById(R.id.rl_distance_format);
+        View windSpeedLayout = rootView.findViewById(R.id.rl_distance_format);
         View pressureLayout = rootView.findViewById(R.id.rl_pressure_format);
         View precipitationLayout = rootView.findViewById(R.id.rl_precipitation_format);
         View dateLayout = rootView.findViewById(R.id.rl_date_format);
         View done = rootView.findViewById(R.id.btn_done);
 
         dateLayout.setOnClickListener(this);
-        distanceLayout.setOnClickListener(this);
+        windSpeedLayout.setOnClickListener(this);
         pressureLayout.setOnClickListener(this);
         precipitationLayout.setOnClickListener(this);
         done.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         dateFormatText.setText(!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT") ?
                 UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat) : context.getString(R.string.lbl_system));
 
-        distanceText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.valueOf(windSpeedUnit)));
+        windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.valueOf(windSpeedUnit)));
         pressureText.setText(WeatherFormatter.getPressureLabel(context, Pressure.valueOf(pressureUnit)));
         precipitationText.setText(WeatherFormatter.getPrecipitationLabel(context, Precipitation.valueOf(precipitationUnit)));
     }
@@ -282,28 +282,28 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.lbl_choose_wind_speed_unit)
                 .items(windSpeedOptions)
-                .itemsCallbackSingleChoice(currentWindSpeed, (dialog, itemView, itemText, text) -> onWindSpeedSelected(dialog, itemView, itemText, text))
+                .itemsCallbackSingleChoice(currentWindSpeed, (dialog, itemView, position, text) -> onWindSpeedSelected(dialog, itemView, position, text))
                 .negativeText(R.string.button_cancel)
                 .build().show();
     }
 
-    private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int position, CharSequence message) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         // A position outside 0-4 leaves the unit unchanged.
         if (position == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
-            distanceText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Mph));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Mph));
         } else if (position == 1) {
             windSpeedUnit = WindSpeed.Kmh.toString();
-            distanceText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Kmh));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Kmh));
         } else if (position == 2) {
             windSpeedUnit = WindSpeed.Ms.toString();
-            distanceText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Ms));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Ms));
         } else if (position == 3) {
             windSpeedUnit = WindSpeed.Knot.toString();
-            distanceText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Knot));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Knot));
         } else if (position == 4) {
             windSpeedUnit = WindSpeed.Fts.toString();
-            distanceText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Fts));
+            windSpeedText.setText(WeatherFormatter.getWindSpeedLabel(context, WindSpeed.Fts));
         }
         return true;
     }
@@ -322,12 +322,12 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.lbl_choose_pressure_unit)
                 .items(pressureOptions)
-                .itemsCallbackSingleChoice(currentPressure, (dialog, itemView, itemText, text) -> onPressureSelected(dialog, itemView, itemText, text))
+                .itemsCallbackSingleChoice(currentPressure, (dialog, itemView, position, text) -> onPressureSelected(dialog, itemView, position, text))
                 .negativeText(R.string.button_cancel)
                 .build().show();
     }
 
-    private boolean onPressureSelected(MaterialDialog dialog, View itemView, int position, CharSequence message) {
+    private boolean onPressureSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         if (position == 0) {
             pressureUnit = Pressure.mmHg.toString();
             pressureText.setText(WeatherFormatter.getPressureLabel(context, Pressure.mmHg));
@@ -358,12 +358,12 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.lbl_choose_precipitation_unit)
                 .items(precipitationOptions)
-                .itemsCallbackSingleChoice(currentPrecipitationUnit, (dialog, itemView, itemText, text) -> onPrecipitationSelected(dialog, itemView, itemText, text))
+                .itemsCallbackSingleChoice(currentPrecipitationUnit, (dialog, itemView, position, text) -> onPrecipitationSelected(dialog, itemView, position, text))
                 .negativeText(R.string.button_cancel)
                 .build().show();
     }
 
-    private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int position, CharSequence message) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         if (position == 0) {
             precipitationUnit = Precipitation.mm.toString();
             precipitationText.setText(WeatherFormatter.getPrecipitationLabel(context, Precipitation.mm));
