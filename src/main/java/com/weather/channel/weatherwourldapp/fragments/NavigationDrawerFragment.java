@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -470,7 +469,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
             ft.remove(prev);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // The dialog appears 500 ms after onClick has asked the drawer to close.
         new Handler().postDelayed(() -> showUnitSettingsFragment(ft), 500);
     }
@@ -614,7 +613,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     public Observable<String> countryCodeByIpObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> emitIpCountry(emitter));
+        return Observable.create(emitter -> emitIpCountry(emitter));
     }
 
     // Emits the cached country code, otherwise looks it up by IP and caches it
@@ -651,7 +650,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private Observable<String> countryFromSimObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> emitSimCountry(emitter));
+        return Observable.create(emitter -> emitSimCountry(emitter));
     }
 
     private void emitSimCountry(ObservableEmitter emitter) {

@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -140,24 +139,24 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public void initViews() {
-        TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
         }
-        LinearLayout navigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout home = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout share = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout rate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout moreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout location = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llGetFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
-        LinearLayout llWeatherWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
-        LinearLayout llLanguagesSettings = (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
+        LinearLayout navigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout home = rootView.findViewById(R.id.llHome);
+        LinearLayout share = rootView.findViewById(R.id.llShare);
+        LinearLayout rate = rootView.findViewById(R.id.llRate);
+        LinearLayout moreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout location = rootView.findViewById(R.id.llLocation);
+        LinearLayout llGetFullVersion = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llUnitSettings = rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llWeatherWidgets = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llLanguagesSettings = rootView.findViewById(R.id.ll_languages_settings);
         View viewAutoStart = rootView.findViewById(R.id.iv_auto_start_description);
         rlAutoStartManager.setVisibility(View.GONE);
 
@@ -166,11 +165,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
 
         fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
-        dailyNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
-        darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        dailyNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = rootView.findViewById(R.id.tg_dark_background);
         location.setOnClickListener(this);
         navigation.setOnClickListener(this);
         home.setOnClickListener(this);
@@ -592,7 +591,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public Observable<String> getCountryFromIp() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> fetchCountryFromIp(emitter));
+        return Observable.create(emitter -> fetchCountryFromIp(emitter));
     }
 
     /**
@@ -627,7 +626,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private Observable<String> getCountryFromSim() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> readCountryFromSim(emitter));
+        return Observable.create(emitter -> readCountryFromSim(emitter));
     }
 
     /**

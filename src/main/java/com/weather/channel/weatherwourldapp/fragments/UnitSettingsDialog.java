@@ -96,13 +96,13 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void bindViews() {
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
-        dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
-        pressureText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
-        precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-        windSpeedText = (TextView) rootView.findViewById(R.id.tv_distance_format);
-        TextView precipitationTitle = (TextView) rootView.findViewById(R.id.tv_precipitation);
+        temperatureToggle = rootView.findViewById(R.id.tg_temperature);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format);
+        dateFormatText = rootView.findViewById(R.id.tv_date_format);
+        pressureText = rootView.findViewById(R.id.tv_pressure_format);
+        precipitationText = rootView.findViewById(R.id.tv_precipitation_format);
+        windSpeedText = rootView.findViewById(R.id.tv_distance_format);
+        TextView precipitationTitle = rootView.findViewById(R.id.tv_precipitation);
         View windSpeedLayout = rootView.findViewById(R.id.rl_distance_format);
         View pressureLayout = rootView.findViewById(R.id.rl_pressure_format);
         View precipitationLayout = rootView.findViewById(R.id.rl_precipitation_format);

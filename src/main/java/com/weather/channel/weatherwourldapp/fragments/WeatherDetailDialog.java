@@ -99,17 +99,17 @@ public class WeatherDetailDialog {
         if (currentlyView == null) {
             currentlyView = LayoutInflater.from(context).inflate(R.layout.dialog_detail_currently, null);
 
-            currentlyDateText = (TextView) currentlyView.findViewById(R.id.tvDate);
-            hourText = (TextView) currentlyView.findViewById(R.id.tvHour);
-            temperatureText = (TextView) currentlyView.findViewById(R.id.tvTemperature);
-            temperatureUnitText = (TextView) currentlyView.findViewById(R.id.tvTypeTemperature);
-            maxTemperatureText = (TextView) currentlyView.findViewById(R.id.tvMaxTemperature);
-            minTemperatureText = (TextView) currentlyView.findViewById(R.id.tvMinTemperature);
-            rainProbabilityText = (TextView) currentlyView.findViewById(R.id.tv_rain_probability);
-            windText = (TextView) currentlyView.findViewById(R.id.tvWind);
-            summaryText = (TextView) currentlyView.findViewById(R.id.tvSummary);
-            summaryIcon = (ImageView) currentlyView.findViewById(R.id.iv_summary);
-            closeIcon = (ImageView) currentlyView.findViewById(R.id.iv_close_dialog);
+            currentlyDateText = currentlyView.findViewById(R.id.tvDate);
+            hourText = currentlyView.findViewById(R.id.tvHour);
+            temperatureText = currentlyView.findViewById(R.id.tvTemperature);
+            temperatureUnitText = currentlyView.findViewById(R.id.tvTypeTemperature);
+            maxTemperatureText = currentlyView.findViewById(R.id.tvMaxTemperature);
+            minTemperatureText = currentlyView.findViewById(R.id.tvMinTemperature);
+            rainProbabilityText = currentlyView.findViewById(R.id.tv_rain_probability);
+            windText = currentlyView.findViewById(R.id.tvWind);
+            summaryText = currentlyView.findViewById(R.id.tvSummary);
+            summaryIcon = currentlyView.findViewById(R.id.iv_summary);
+            closeIcon = currentlyView.findViewById(R.id.iv_close_dialog);
             dialogContainer = currentlyView.findViewById(R.id.rl_dialog_container);
         }
         try {
@@ -253,20 +253,20 @@ public class WeatherDetailDialog {
         if (detailView == null) {
             detailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
 
-            humidityText = (TextView) detailView.findViewById(R.id.tvHumidity);
-            chanceOfRainText = (TextView) detailView.findViewById(R.id.tv_chance_of_rain);
-            precipitationText = (TextView) detailView.findViewById(R.id.tvPrecipitation);
-            apparentTemperatureText = (TextView) detailView.findViewById(R.id.tvWillHome);
-            sunriseText = (TextView) detailView.findViewById(R.id.tvSunrise);
-            dewPointText = (TextView) detailView.findViewById(R.id.tvDewPoint);
-            cloudCoverText = (TextView) detailView.findViewById(R.id.tvCloudCover);
-            uvIndexText = (TextView) detailView.findViewById(R.id.tv_uv_index);
-            pressureText = (TextView) detailView.findViewById(R.id.tvPressure);
-            sunsetText = (TextView) detailView.findViewById(R.id.tvSunset);
-            moonPhaseText = (TextView) detailView.findViewById(R.id.tv_moon_phases);
-            weatherIcon = (ImageView) detailView.findViewById(R.id.ivWeatherHome);
-            moonPhaseIcon = (ImageView) detailView.findViewById(R.id.iv_moon_phases);
-            detailCloseIcon = (ImageView) detailView.findViewById(R.id.iv_close_dialog);
+            humidityText = detailView.findViewById(R.id.tvHumidity);
+            chanceOfRainText = detailView.findViewById(R.id.tv_chance_of_rain);
+            precipitationText = detailView.findViewById(R.id.tvPrecipitation);
+            apparentTemperatureText = detailView.findViewById(R.id.tvWillHome);
+            sunriseText = detailView.findViewById(R.id.tvSunrise);
+            dewPointText = detailView.findViewById(R.id.tvDewPoint);
+            cloudCoverText = detailView.findViewById(R.id.tvCloudCover);
+            uvIndexText = detailView.findViewById(R.id.tv_uv_index);
+            pressureText = detailView.findViewById(R.id.tvPressure);
+            sunsetText = detailView.findViewById(R.id.tvSunset);
+            moonPhaseText = detailView.findViewById(R.id.tv_moon_phases);
+            weatherIcon = detailView.findViewById(R.id.ivWeatherHome);
+            moonPhaseIcon = detailView.findViewById(R.id.iv_moon_phases);
+            detailCloseIcon = detailView.findViewById(R.id.iv_close_dialog);
 
         }
         try {
@@ -335,16 +335,16 @@ public class WeatherDetailDialog {
                 // An empty daily list throws here, and through the outer catch no dialog appears.
                 // Times are epoch seconds; the long multiply matters because 1,600,000,000 seconds
                 // times 1000 exceeds the int range.
-                sunriseText.setText(DateFormatter.formatDateLocalized(context, ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezone, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatDateLocalized(context, ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezone, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezone, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezone, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.formatDateLocalized(context, ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezone, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatDateLocalized(context, ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezone, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezone, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezone, "hh:mm a"));
             }
             // The moon phase is a numeric string. A null or unparsable value throws, and the outer
             // catch skips the dialog.
-            moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(((DataDay)weatherEntity.getDaily().getData().get(0)).getMoonPhase()), context));
-            moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay)weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
+            moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -383,29 +383,29 @@ public class WeatherDetailDialog {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
 
-            itemSummaryText = (TextView) itemView.findViewById(R.id.tv_summary_item);
-            timeText = (TextView) itemView.findViewById(R.id.tvTimeHour);
-            dateText = (TextView) itemView.findViewById(R.id.tvDateHourly);
-            itemHumidityText = (TextView) itemView.findViewById(R.id.tvHumidity);
-            itemChanceOfRainText = (TextView) itemView.findViewById(R.id.tv_chance_of_rain);
-            itemPrecipitationText = (TextView) itemView.findViewById(R.id.tvPrecipitation);
-            windSpeedText = (TextView) itemView.findViewById(R.id.tvWidSpeed);
-            windChillText = (TextView) itemView.findViewById(R.id.tvWillChill);
-            itemDewPointText = (TextView) itemView.findViewById(R.id.tvDewPoint);
-            itemCloudCoverText = (TextView) itemView.findViewById(R.id.tvCloudCover);
-            itemPressureText = (TextView) itemView.findViewById(R.id.tvPressure);
-            itemWeatherIcon = (ImageView) itemView.findViewById(R.id.ivWeather);
-            itemTemperatureText = (TextView) itemView.findViewById(R.id.tvTemperature);
-            itemMinTemperatureText = (TextView) itemView.findViewById(R.id.tvMinTemperature);
-            itemMaxTemperatureText = (TextView) itemView.findViewById(R.id.tvMaxTemperature);
-            windDirectionText = (TextView) itemView.findViewById(R.id.tvWindDrect);
-            dayText = (TextView) itemView.findViewById(R.id.tvDay);
-            itemTemperatureUnitText = (TextView) itemView.findViewById(R.id.tvTypeTemperature);
-            temperatureLayout = (LinearLayout) itemView.findViewById(R.id.llTemperature);
-            minMaxLayout = (LinearLayout) itemView.findViewById(R.id.llMinMaxTemperature);
-            ozoneText = (TextView) itemView.findViewById(R.id.tv_ozone);
-            itemUvIndexText = (TextView) itemView.findViewById(R.id.tv_uv_index);
-            itemMoonPhaseText = (TextView) itemView.findViewById(R.id.tv_moon_phases);
+            itemSummaryText = itemView.findViewById(R.id.tv_summary_item);
+            timeText = itemView.findViewById(R.id.tvTimeHour);
+            dateText = itemView.findViewById(R.id.tvDateHourly);
+            itemHumidityText = itemView.findViewById(R.id.tvHumidity);
+            itemChanceOfRainText = itemView.findViewById(R.id.tv_chance_of_rain);
+            itemPrecipitationText = itemView.findViewById(R.id.tvPrecipitation);
+            windSpeedText = itemView.findViewById(R.id.tvWidSpeed);
+            windChillText = itemView.findViewById(R.id.tvWillChill);
+            itemDewPointText = itemView.findViewById(R.id.tvDewPoint);
+            itemCloudCoverText = itemView.findViewById(R.id.tvCloudCover);
+            itemPressureText = itemView.findViewById(R.id.tvPressure);
+            itemWeatherIcon = itemView.findViewById(R.id.ivWeather);
+            itemTemperatureText = itemView.findViewById(R.id.tvTemperature);
+            itemMinTemperatureText = itemView.findViewById(R.id.tvMinTemperature);
+            itemMaxTemperatureText = itemView.findViewById(R.id.tvMaxTemperature);
+            windDirectionText = itemView.findViewById(R.id.tvWindDrect);
+            dayText = itemView.findViewById(R.id.tvDay);
+            itemTemperatureUnitText = itemView.findViewById(R.id.tvTypeTemperature);
+            temperatureLayout = itemView.findViewById(R.id.llTemperature);
+            minMaxLayout = itemView.findViewById(R.id.llMinMaxTemperature);
+            ozoneText = itemView.findViewById(R.id.tv_ozone);
+            itemUvIndexText = itemView.findViewById(R.id.tv_uv_index);
+            itemMoonPhaseText = itemView.findViewById(R.id.tv_moon_phases);
             itemCloseIcon = itemView.findViewById(R.id.iv_close_dialog);
 
         }

@@ -72,7 +72,6 @@ import com.weather.channel.weatherwourldapp.weather.listeners.ViewToggleListener
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -1115,13 +1114,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         ArrayList<Entry> entries = new ArrayList<>();
         // x is the hour index and y the rounded temperature.
         for (int i = 0; i < data.size(); i++) {
-            Entry entry = new Entry(i, (float) data.get(i).intValue(), null);
+            Entry entry = new Entry(i, data.get(i).intValue(), null);
             entries.add(entry);
         }
 
         // The first call builds the data set. Later calls replace the entries of data set 0 in
         // place and notify the chart.
-        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).getDataSetCount() <= 0) {
+        if (hourlyChart.getData() == null || hourlyChart.getData().getDataSetCount() <= 0) {
             LineDataSet set = new LineDataSet(entries, "");
             set.setDrawCircles(false);
             set.setDrawFilled(true);
@@ -1142,8 +1141,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             lineData.setHighlightEnabled(false);
             hourlyChart.setData(lineData);
         } else {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(entries);
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         }
 
@@ -1151,7 +1150,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     public Observable<ArrayList<Integer>> createChartObservable() {
-        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> fillChartData(emitter));
+        return Observable.create(emitter -> fillChartData(emitter));
     }
 
     private void fillChartData(ObservableEmitter<ArrayList<Integer>> emitter) {
@@ -1479,7 +1478,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     // position indexes the daily list. An index out of range is caught and logged.
                     long timeStamp = weatherEntity.getDaily().getData().get(position).getTime();
                     mainActivity.dayDetailFragment = HourlyForecastFragment.newInstance(name, timezone, lat, lng, timeStamp);
-                    mainActivity.dayDetailFragment.setDayData((DataDay) weatherEntity.getDaily().getData().get(position));
+                    mainActivity.dayDetailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                     mainActivity.dayDetailFragment.setUseCurrentLocation(address.isCurrentAddress);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                     mainActivity.showFragment(mainActivity.dayDetailFragment, true);
