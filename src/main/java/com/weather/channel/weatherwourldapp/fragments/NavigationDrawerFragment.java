@@ -579,9 +579,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         WeatherFormatter.refreshWidgets(getContext());
         Intent intent = new Intent(getContext(), MainActivity.class);
-        intent.addFlags(268435456);
-        intent.addFlags(32768);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         getContext().startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -293,7 +294,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         if (isAdView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            adScroll.fullScroll(33);
+            adScroll.fullScroll(View.FOCUS_UP);
             mainActivity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             weatherLayout.setVisibility(View.VISIBLE);
@@ -323,7 +324,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             adsLayout.setVisibility(View.VISIBLE);
             AdFactory.attachAdView(nativeHomeAdLayout, SharedState.adMiddle);
             AdFactory.attachAdView(secondAdLayout, SharedState.adTop);
-            adScroll.fullScroll(33);
+            adScroll.fullScroll(View.FOCUS_UP);
         } else {
             AdFactory.attachAdView(bottomAdLayout, SharedState.adTop);
         }
@@ -460,7 +461,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         nativeBottomAdLayout.setVisibility(View.GONE);
         bottomAdLayout.setVisibility(View.GONE);
         radarProgress.setVisibility(View.GONE);
-        radarWebView.setBackgroundColor(0);
+        radarWebView.setBackgroundColor(Color.TRANSPARENT);
         // The radar is hidden below Lollipop or when disabled. refreshRadar checks the same
         // conditions.
         if (("com.weather.channel.weatherwourldapp".startsWith("com.weather.forecast.hourlyweather") || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) || WeatherFormatter.isRadarDisabled()) {
@@ -577,11 +578,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void resetWeatherScroll() {
-        weatherScroll.fullScroll(33);
+        weatherScroll.fullScroll(View.FOCUS_UP);
     }
 
     private void resetAdScroll() {
-        adScroll.fullScroll(33);
+        adScroll.fullScroll(View.FOCUS_UP);
     }
 
     @SuppressLint("DefaultLocale")
@@ -1100,7 +1101,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         XAxis xAxis = hourlyChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
@@ -1127,12 +1128,12 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             set.setColor(Color.parseColor("#e6424d"));
             set.setLineWidth(2.0f);
             set.setValueTextSize(14.0f);
-            set.setValueTextColor(-1);
+            set.setValueTextColor(Color.WHITE);
             set.setValueFormatter(new ChartValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 set.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set.setFillColor(-1);
+                set.setFillColor(Color.WHITE);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -1369,7 +1370,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     dailyWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
                     dailyWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.dailyFragment.setArguments(dailyWeatherBundle);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.dailyFragment, true);
                 }
                 break;
@@ -1383,7 +1384,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     hourlyBundle.putInt("KEY_OFFSET", timeOffsetMs);
                     hourlyBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.hourlyFragment.setArguments(hourlyBundle);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.hourlyFragment, true);
                 }
                 break;
@@ -1449,7 +1450,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 args.putInt("KEY_OFFSET", timeOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.dailyFragment.setArguments(args);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.dailyFragment, true);
                 break;
             case R.id.ll_hour:
@@ -1461,7 +1462,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 args.putInt("KEY_OFFSET", timeOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.hourlyFragment.setArguments(args);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.hourlyFragment, true);
         }
 
@@ -1480,7 +1481,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     mainActivity.dayDetailFragment = HourlyForecastFragment.newInstance(name, timezone, lat, lng, timeStamp);
                     mainActivity.dayDetailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                     mainActivity.dayDetailFragment.setUseCurrentLocation(address.isCurrentAddress);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.dayDetailFragment, true);
                 }
             } catch (Exception ex) {
