@@ -768,8 +768,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             this.pagerAdapter.refreshFragment(this.pager.getCurrentItem());
         }
-        if (this.hourlyFragment != null) this.hourlyFragment.applyBannerColor();
-        if (this.dailyFragment != null) this.dailyFragment.applyBannerColor();
+        if (this.hourlyFragment != null) this.hourlyFragment.attachBannerAd();
+        if (this.dailyFragment != null) this.dailyFragment.attachBannerAd();
         if (this.dayDetailFragment != null) this.dayDetailFragment.updateBannerVisibility();
     }
 

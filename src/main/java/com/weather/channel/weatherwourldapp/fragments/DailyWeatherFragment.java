@@ -82,7 +82,7 @@ public class DailyWeatherFragment extends WeatherFragment {
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        applyBannerColor();
+        attachBannerAd();
 
         Bundle bundle=getArguments();
         // The arguments must carry KEY_DAY. If it is missing, days becomes null and addAll in
@@ -120,7 +120,7 @@ public class DailyWeatherFragment extends WeatherFragment {
         }
     }
 
-    public void applyBannerColor() {
+    public void attachBannerAd() {
         AdFactory.attachAdView(bannerLayout, SharedState.adTop);
     }
 

@@ -75,7 +75,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        applyBannerColor();
+        attachBannerAd();
         Bundle bundle = getArguments();
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         // KEY_DAY must be present and its first element must be a DataDay, because the moon phase
@@ -115,7 +115,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
         }
     }
 
-    public void applyBannerColor() {
+    public void attachBannerAd() {
         AdFactory.attachAdView(bannerLayout, SharedState.adTop);
     }
 

@@ -26,14 +26,14 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
      */
     public MainActivity mainActivity = MainActivity.getInstance();
     public Context context;
-    private FragmentBinder weatherPresenter;
+    private FragmentBinder fragmentBinder;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // getContext() returns this field, so it stays null until onCreate runs.
         this.context = getActivity();
-        weatherPresenter = new FragmentBinder(this);
+        fragmentBinder = new FragmentBinder(this);
         // Each register here has a matching unregister in onDestroy, which runs before super.onDestroy(). A new
         // registry needs both calls.
         SharedState.ScreenTickRegistry.register(this);
