@@ -437,8 +437,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
     private void startLockScreenService() {
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
-        getActivity().startService(intent);
+        getActivity().startService(new Intent(getActivity(), ServiceLockScreen.class));
     }
 
     private void showLockScreenOffDialog() {
@@ -475,8 +474,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private static void showUnitSettingsFragment(FragmentTransaction ft) {
-        UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
-        dialog.show(ft, "dialog");
+        UnitSettingsDialog.newInstance().show(ft, "dialog");
     }
 
     /**
@@ -633,8 +631,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break lookup;
             }
             try {
-                HttpFetcher fetcher = new HttpFetcher();
-                String countryCode = fetcher.fetch("http://gsp1.apple.com/pep/gcc");
+                String countryCode = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
                 if (countryCode != null && !countryCode.isEmpty()) {
                     // The cache holds the fetched text unchanged; only the emitted copy is
                     // lowercased.

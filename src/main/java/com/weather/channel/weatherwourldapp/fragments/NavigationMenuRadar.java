@@ -374,8 +374,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     private void startLockScreenService() {
         Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
-        getActivity().startService(intent);
+        getActivity().startService(new Intent(getActivity(), ServiceLockScreen.class));
     }
 
     private void showDisableLockScreenDialog() {
@@ -437,8 +436,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private static void showDialogFragment(FragmentTransaction ft) {
-        UnitSettingsDialog unitSettingsDialog = UnitSettingsDialog.newInstance();
-        unitSettingsDialog.show(ft, "dialog");
+        UnitSettingsDialog.newInstance().show(ft, "dialog");
     }
 
     /**
@@ -726,8 +724,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.ll_weather_widgets:
                 notifyListener(null);
-                Intent intentWidgets = new Intent(getContext(), AppWidgetsGuideActivity.class);
-                startActivity(intentWidgets);
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_report_problem:
                 notifyListener(null);

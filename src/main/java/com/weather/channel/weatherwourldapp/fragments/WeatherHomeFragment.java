@@ -367,8 +367,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     mainActivity.setDataLoaded(true);
                 } else {
                     if (WeatherFormatter.isNetworkAvailable(getContext())) {
-                        String message = getContext().getString(R.string.alert_loading_data);
-                        WeatherFormatter.showLoadingDialog(getContext(), message);
+                        WeatherFormatter.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                         // The result comes back through onResult or onError, and both hide the
                         // loading dialog and stop the refresh indicator.
                         weatherRequester.requestWeather(lat, lon, 0L);
@@ -802,8 +801,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // page is shown and resumed. A page still loading stays hidden.
         if (!pageLoaded && !pageLoading) {
             if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
-                Handler handler = new Handler();
-                handler.postDelayed(() -> loadRadarPage(), 2000);
+                new Handler().postDelayed(() -> loadRadarPage(), 2000);
             } else {
                 radarProgress.setVisibility(View.GONE);
             }
