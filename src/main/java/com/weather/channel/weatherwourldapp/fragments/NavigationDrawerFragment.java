@@ -483,12 +483,12 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      * language "vi", the list is Auto, English, Tiếng Việt, Français, Tiếng Việt.
      */
     private void showLanguageDialog(String countryCode) {
-        String[] array = getContext().getResources().getStringArray(R.array.key_language_support);
+        String[] languageCodes = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> names = new ArrayList<>();
         String currentLanguageName = getContext().getString(R.string.lbl_auto);
         String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
         boolean currentLanguageSupported = false;
-        for (String language : array) {
+        for (String language : languageCodes) {
             String[] items = language.split("-");
             Locale locale;
             // An entry with a dash becomes a language plus country locale, so its display name
@@ -530,10 +530,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language).items(names)
                 .itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, text) -> allowItemSelection(materialDialog, view, i, text))
-                .positiveText(R.string.Done).onPositive((dialog, which) -> onLanguageSelected(finalSelectedIndex, names, array, dialog, which)).show();
+                .positiveText(R.string.Done).onPositive((dialog, which) -> onLanguageSelected(finalSelectedIndex, names, languageCodes, dialog, which)).show();
     }
 
-    private void onLanguageSelected(int selectedIndex, List<String> names, String[] array, MaterialDialog dialog, DialogAction which) {
+    private void onLanguageSelected(int selectedIndex, List<String> names, String[] languageCodes, MaterialDialog dialog, DialogAction which) {
         if (dialog.getSelectedIndex() != selectedIndex) {
             // Index 0 of names is always the Auto entry, which is stored as "auto".
             if (dialog.getSelectedIndex() == 0) {
@@ -544,16 +544,16 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // The entry maps back to a code by display name rather than position, so the repeated
             // country language resolves to the same code.
             String item = names.get(dialog.getSelectedIndex());
-            for (String anArray : array) {
-                String[] items = anArray.split("-");
+            for (String languageCode : languageCodes) {
+                String[] items = languageCode.split("-");
                 Locale locale;
                 if (items.length > 1) {
                     locale = new Locale(items[0], items[1]);
                 } else {
-                    locale = new Locale(anArray);
+                    locale = new Locale(languageCode);
                 }
                 if (item.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                    LocaleHelper.setLanguage(getContext(), anArray);
+                    LocaleHelper.setLanguage(getContext(), languageCode);
                     showRestartDialog();
                     return;
                 }

@@ -74,7 +74,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     private boolean ignoreNextChange = false;
     private boolean hideRate = false;
 
-    private MaterialDialog dialog;
+    private MaterialDialog overlayPermissionDialog;
     private NotificationChecker notificationChecker;
 
     Unbinder unbinder;
@@ -141,8 +141,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     public void initViews() {
         TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
         }
         LinearLayout navigation = rootView.findViewById(R.id.llNavigation);
@@ -328,16 +328,16 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // Shown only while news is on and overlays cannot be drawn. Returns when this fragment's
         // dialog is already showing, so repeated calls do not open a second one.
         if (NewsManager.isNewsEnabled(getActivity()) && !WeatherFormatter.hasOverlayPermission(getActivity())) {
-              if (dialog != null && dialog.isShowing()) {
+              if (overlayPermissionDialog != null && overlayPermissionDialog.isShowing()) {
                   return;
               }
-            dialog = new MaterialDialog.Builder(getActivity())
+            overlayPermissionDialog = new MaterialDialog.Builder(getActivity())
                     .title(R.string.lbl_today_weather_news)
                     .content(R.string.lbl_description_today_weather_news_permission)
                     .negativeText(R.string.button_cancel)
                     .positiveText(R.string.lbl_grant)
                     .onPositive((materialDialog, action) -> onOverlayDialogConfirmed(materialDialog, action)).build();
-            dialog.show();
+            overlayPermissionDialog.show();
         }
     }
 
@@ -447,7 +447,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      */
     private void showLanguageList(String countryCode) {
         String[] languageList = getContext().getResources().getStringArray(R.array.key_language_support);
-        List<String> arrDisplayName = new ArrayList<>();
+        List<String> displayNames = new ArrayList<>();
         Locale locale;
         String currentLanguageName = getContext().getString(R.string.lbl_auto);
         String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
@@ -471,25 +471,25 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 if (key.equalsIgnoreCase(currentLanguage)) {
                     currentLanguageSupported = true;
                 }
-                arrDisplayName.add(WeatherFormatter.capitalize(displayName));
+                displayNames.add(WeatherFormatter.capitalize(displayName));
             }
         }
-        Collections.sort(arrDisplayName);
+        Collections.sort(displayNames);
 
         // The language of the detected country goes on top, below "auto" and English
         if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageSupported) {
-            arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
+            displayNames.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
         }
-        arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        displayNames.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
 
-        arrDisplayName.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
+        displayNames.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // Preselects the first entry matching the current language's name, ignoring case, or 0
         // ("auto") when none matches. In the example above, a current "fr" selects index 2, not
         // its sorted position.
         int selectedIndex = 0;
-        for (int i = 0; i < arrDisplayName.size(); i++) {
-            if (arrDisplayName.get(i).equalsIgnoreCase(currentLanguageName)) {
+        for (int i = 0; i < displayNames.size(); i++) {
+            if (displayNames.get(i).equalsIgnoreCase(currentLanguageName)) {
                 selectedIndex = i;
                 break;
             }
@@ -499,7 +499,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         int finalSelectedIndex = selectedIndex;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
-                .items(arrDisplayName).itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalSelectedIndex, arrDisplayName, languageList, materialDialog, action)).show();
+                .items(displayNames).itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalSelectedIndex, displayNames, languageList, materialDialog, action)).show();
 
     }
 
@@ -517,7 +517,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * locale as showLanguageList does and comparing names, ignoring case. If no key matches,
      * nothing is stored and no restart dialog appears.
      */
-    private void onLanguageSelected(int initialSelection, List<String> arrDisplayName, String[] languageList, MaterialDialog materialDialog, DialogAction action) {
+    private void onLanguageSelected(int initialSelection, List<String> displayNames, String[] languageList, MaterialDialog materialDialog, DialogAction action) {
         if (materialDialog.getSelectedIndex() == initialSelection) {
             return;
         }
@@ -528,7 +528,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
 
         Locale locale;
-        String name = arrDisplayName.get(materialDialog.getSelectedIndex());
+        String name = displayNames.get(materialDialog.getSelectedIndex());
         for (String key : languageList) {
             String[] langCode = key.split("-");
             if (langCode.length > 1) {

@@ -317,19 +317,19 @@ public class WeatherDetailDialog {
             String uvLabel = WeatherFormatter.getUvIndexLevel(context, currently.getUvIndex());
             uvIndexText.setText(uvIndex +" ("+ uvLabel  +")");
 
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("(");
-            stringBuilder.append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType()));
-            stringBuilder.append(")");
+            StringBuilder chanceOfRainBuilder = new StringBuilder();
+            chanceOfRainBuilder.append("(");
+            chanceOfRainBuilder.append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType()));
+            chanceOfRainBuilder.append(")");
             try {
-                stringBuilder.append(" ");
-                stringBuilder.append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
+                chanceOfRainBuilder.append(" ");
+                chanceOfRainBuilder.append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" :
                         currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                stringBuilder.append("0");
+                chanceOfRainBuilder.append("0");
             }
-            stringBuilder.append("%");
-            chanceOfRainText.setText(stringBuilder.toString().trim());
+            chanceOfRainBuilder.append("%");
+            chanceOfRainText.setText(chanceOfRainBuilder.toString().trim());
 
             if (!isTwelveHourFormat(context)) {
                 // An empty daily list throws here, and through the outer catch no dialog appears.
