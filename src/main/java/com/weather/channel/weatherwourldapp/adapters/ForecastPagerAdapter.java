@@ -95,7 +95,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
             for (int i = 0; i < fragments.size(); i++) {
                 WeatherHomeFragment fragment = ((WeatherHomeFragment) fragments.get(i));
                 if (fragment != null) {
-                    fragment.setRateVisible(rateHidden);
+                    fragment.setRateHidden(rateHidden);
                 }
             }
         }

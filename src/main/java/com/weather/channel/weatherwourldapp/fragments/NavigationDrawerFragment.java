@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -86,8 +85,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     RelativeLayout rlAutoStartManager;
     private boolean drawerLearned;
     private MainActivity mainActivity;
-    private NavigationCallbacks callbacks2;
-    private ResultListener callbacks;
+    private NavigationCallbacks navigationCallbacks;
+    private ResultListener resultListener;
     private int selectedPosition = 1;
     private ToggleButton lockScreenToggle;
     private ToggleButton dailyAlarmToggle;
@@ -102,7 +101,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private LinearLayout rateLayout;
     private View fullVersionLayout;
     public void setResultListener(ResultListener resultListener) {
-        this.callbacks = resultListener;
+        this.resultListener = resultListener;
     }
 
     @Override
@@ -151,7 +150,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
 
         mainActivity = (MainActivity) getActivity();
-        // Registered here and unregistered in y(). The two must stay paired, because unregistering
+        // Registered here and unregistered in onDestroy. The two must stay paired, because unregistering
         // a receiver that is not registered throws IllegalArgumentException.
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
         setHasOptionsMenu(true);
@@ -188,18 +187,18 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
         setupViews();
-        // mainActivity is assigned in a(Bundle), which has to have run before this point.
+        // mainActivity is assigned in onCreate, which has to have run before this point.
         mainActivity.setLockStateListener(this);
         return rootView;
     }
 
     @SuppressLint("ObsoleteSdkInt")
     public void setupViews() {
-        TextView tvVerson = rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         // If the package info lookup fails, the version text keeps its layout default.
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            tvVerson.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
 
         }
@@ -279,9 +278,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         } else {
             if (WeatherFormatter.hasOverlayPermission(getActivity())) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                // callbacks comes from setResultListener and must be set before the toggle is
+                // resultListener comes from setResultListener and must be set before the toggle is
                 // switched on.
-                callbacks.onResult(true, "LOCK_SETTINGS");
+                resultListener.onResult(true, "LOCK_SETTINGS");
                 startLockScreenService();
             } else {
                 // Without overlay permission nothing is saved and the toggle stays checked. The
@@ -312,7 +311,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void toggleOngoingNotification(CompoundButton buttonView, boolean isChecked) {
-        // Any change in the first second after setupViews, including state restored by w(), is
+        // Any change in the first second after setupViews, including state restored by onResume, is
         // ignored. No notification is shown or cancelled and nothing is saved.
         if (initializing) return;
         if (notificationStatus.areNotificationsEnabled()) {
@@ -438,8 +437,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
     private void startLockScreenService() {
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
-        getActivity().startService(intent);
+        getActivity().startService(new Intent(getActivity(), ServiceLockScreen.class));
     }
 
     private void showLockScreenOffDialog() {
@@ -449,14 +447,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             public void onClick(DialogInterface arg0, int arg1) {
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                callbacks.onResult(false, "LOCK_SETTINGS");
+                resultListener.onResult(false, "LOCK_SETTINGS");
                 ((MainActivity) getContext()).checkAutoStartManager();
             }
         });
         alertDialogBuilder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 // Putting the toggle back on must not count as a new enable request, which would
-                // save the preference, call callbacks and start the service again.
+                // save the preference, call resultListener and start the service again.
                 suppressToggleEvents = true;
                 lockScreenToggle.setChecked(true);
             }
@@ -470,14 +468,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
             ft.remove(prev);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // The dialog appears 500 ms after onClick has asked the drawer to close.
         new Handler().postDelayed(() -> showUnitSettingsFragment(ft), 500);
     }
 
     private static void showUnitSettingsFragment(FragmentTransaction ft) {
-        UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
-        dialog.show(ft, "dialog");
+        UnitSettingsDialog.newInstance().show(ft, "dialog");
     }
 
     /**
@@ -486,12 +483,12 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      * language "vi", the list is Auto, English, Tiếng Việt, Français, Tiếng Việt.
      */
     private void showLanguageDialog(String countryCode) {
-        String[] array = getContext().getResources().getStringArray(R.array.key_language_support);
+        String[] languageCodes = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> names = new ArrayList<>();
         String currentLanguageName = getContext().getString(R.string.lbl_auto);
         String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
-        boolean currentLanguageNotEnSS = false;
-        for (String language : array) {
+        boolean currentLanguageSupported = false;
+        for (String language : languageCodes) {
             String[] items = language.split("-");
             Locale locale;
             // An entry with a dash becomes a language plus country locale, so its display name
@@ -506,13 +503,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             }
             if (!language.equalsIgnoreCase("en")) {
                 if (language.equalsIgnoreCase(currentLanguage)) {
-                    currentLanguageNotEnSS = true;
+                    currentLanguageSupported = true;
                 }
                 names.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
             }
         }
         Collections.sort(names);
-        if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageNotEnSS) {
+        if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageSupported) {
             names.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
         }
         names.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
@@ -533,10 +530,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language).items(names)
                 .itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, text) -> allowItemSelection(materialDialog, view, i, text))
-                .positiveText(R.string.Done).onPositive((dialog, which) -> onLanguageSelected(finalSelectedIndex, names, array, dialog, which)).show();
+                .positiveText(R.string.Done).onPositive((dialog, which) -> onLanguageSelected(finalSelectedIndex, names, languageCodes, dialog, which)).show();
     }
 
-    private void onLanguageSelected(int selectedIndex, List<String> names, String[] array, MaterialDialog dialog, DialogAction which) {
+    private void onLanguageSelected(int selectedIndex, List<String> names, String[] languageCodes, MaterialDialog dialog, DialogAction which) {
         if (dialog.getSelectedIndex() != selectedIndex) {
             // Index 0 of names is always the Auto entry, which is stored as "auto".
             if (dialog.getSelectedIndex() == 0) {
@@ -547,16 +544,16 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // The entry maps back to a code by display name rather than position, so the repeated
             // country language resolves to the same code.
             String item = names.get(dialog.getSelectedIndex());
-            for (String anArray : array) {
-                String[] items = anArray.split("-");
+            for (String languageCode : languageCodes) {
+                String[] items = languageCode.split("-");
                 Locale locale;
                 if (items.length > 1) {
                     locale = new Locale(items[0], items[1]);
                 } else {
-                    locale = new Locale(anArray);
+                    locale = new Locale(languageCode);
                 }
                 if (item.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                    LocaleHelper.setLanguage(getContext(), anArray);
+                    LocaleHelper.setLanguage(getContext(), languageCode);
                     showRestartDialog();
                     return;
                 }
@@ -565,24 +562,24 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showRestartDialog() {
-        MaterialDialog builder = new MaterialDialog.Builder(getContext())
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                 .content(R.string.msg_restart_to_change_config)
                 .cancelable(false).canceledOnTouchOutside(false).show();
         // The restart message stays up for 3000 ms before restartApp runs.
-        new Handler().postDelayed(() -> restartApp(builder), 3000);
+        new Handler().postDelayed(() -> restartApp(dialog), 3000);
     }
 
-    private void restartApp(MaterialDialog builder) {
-        builder.dismiss();
+    private void restartApp(MaterialDialog dialog) {
+        dialog.dismiss();
         // The ongoing notification and widgets are redrawn before the app is relaunched.
         if (ongoingNotificationToggle.isChecked()) {
             NotificationHelper.showOngoingNotification(getContext());
         }
         WeatherFormatter.refreshWidgets(getContext());
         Intent intent = new Intent(getContext(), MainActivity.class);
-        intent.addFlags(268435456);
-        intent.addFlags(32768);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         getContext().startActivity(intent);
     }
 
@@ -614,7 +611,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     public Observable<String> countryCodeByIpObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> emitIpCountry(emitter));
+        return Observable.create(emitter -> emitIpCountry(emitter));
     }
 
     // Emits the cached country code, otherwise looks it up by IP and caches it
@@ -634,8 +631,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break lookup;
             }
             try {
-                HttpFetcher fetcher = new HttpFetcher();
-                String countryCode = fetcher.fetch("http://gsp1.apple.com/pep/gcc");
+                String countryCode = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
                 if (countryCode != null && !countryCode.isEmpty()) {
                     // The cache holds the fetched text unchanged; only the emitted copy is
                     // lowercased.
@@ -651,7 +647,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private Observable<String> countryFromSimObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> emitSimCountry(emitter));
+        return Observable.create(emitter -> emitSimCountry(emitter));
     }
 
     private void emitSimCountry(ObservableEmitter emitter) {
@@ -775,8 +771,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                     return;
                 }
 
-                // The learned flag is written once, on the first a(View) call where s() holds, and
-                // is read back in a(Bundle).
+                // The learned flag is written once, on the first onDrawerOpened call where isAdded()
+                // holds, and is read back in onCreate.
                 if (!drawerLearned) {
                     drawerLearned = true;
                     PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity())
@@ -803,7 +799,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         try {
             // The host activity must implement NavigationCallbacks; any other activity fails to
             // attach with this message.
-            callbacks2 = (NavigationCallbacks) activity;
+            navigationCallbacks = (NavigationCallbacks) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }
@@ -812,7 +808,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     @Override
     public void onDetach() {
         super.onDetach();
-        callbacks2 = null;
+        navigationCallbacks = null;
     }
 
     @Override
@@ -827,13 +823,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     public void selectPosition(int position, boolean animate) {
         selectedPosition = position;
-        // The drawer is closed only when animate is true. callbacks2 is null after d() and before
+        // The drawer is closed only when animate is true. navigationCallbacks is null after onDetach and before
         // onAttach, and the callback is skipped then.
         if (drawerLayout != null && animate) {
             drawerLayout.closeDrawer(drawerView);
         }
-        if (callbacks2 != null) {
-            callbacks2.onPositionSelected(position);
+        if (navigationCallbacks != null) {
+            navigationCallbacks.onPositionSelected(position);
         }
     }
 

@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -75,7 +74,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     private boolean ignoreNextChange = false;
     private boolean hideRate = false;
 
-    private MaterialDialog dialog;
+    private MaterialDialog overlayPermissionDialog;
     private NotificationChecker notificationChecker;
 
     Unbinder unbinder;
@@ -85,7 +84,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     LinearLayout llAutoStartManager;
 
     /**
-     * hideRate travels in the arguments under "hideRate", the same key a() reads back.
+     * hideRate travels in the arguments under "hideRate", the same key onCreate reads back.
      */
     public static NavigationMenuRadar newInstance(boolean hideRate) {
         Bundle args = new Bundle();
@@ -102,7 +101,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When i() returns null, hideRate stays false and the Rate item stays visible.
+        // When getArguments() returns null, hideRate stays false and the Rate item stays visible.
         if (getArguments() != null) {
             hideRate = getArguments().getBoolean("hideRate");
         }
@@ -118,7 +117,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         unbinder = ButterKnife.bind(this, rootView);
         initViews();
         try {
-            // y() holds the matching unregister. Both calls swallow any exception, so a failed
+            // onDestroy holds the matching unregister. Both calls swallow any exception, so a failed
             // registration still lets the view be returned.
             getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
         } catch (Exception ignored) {
@@ -140,24 +139,24 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public void initViews() {
-        TextView vTvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            vTvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
         }
-        LinearLayout navigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout home = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout share = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout rate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout moreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout location = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llGetFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
-        LinearLayout llWeatherWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
-        LinearLayout llLanguagesSettings = (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
+        LinearLayout navigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout home = rootView.findViewById(R.id.llHome);
+        LinearLayout share = rootView.findViewById(R.id.llShare);
+        LinearLayout rate = rootView.findViewById(R.id.llRate);
+        LinearLayout moreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout location = rootView.findViewById(R.id.llLocation);
+        LinearLayout llGetFullVersion = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llUnitSettings = rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llWeatherWidgets = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llLanguagesSettings = rootView.findViewById(R.id.ll_languages_settings);
         View viewAutoStart = rootView.findViewById(R.id.iv_auto_start_description);
         rlAutoStartManager.setVisibility(View.GONE);
 
@@ -166,11 +165,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
 
         fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
-        dailyNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
-        darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        dailyNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = rootView.findViewById(R.id.tg_dark_background);
         location.setOnClickListener(this);
         navigation.setOnClickListener(this);
         home.setOnClickListener(this);
@@ -329,16 +328,16 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // Shown only while news is on and overlays cannot be drawn. Returns when this fragment's
         // dialog is already showing, so repeated calls do not open a second one.
         if (NewsManager.isNewsEnabled(getActivity()) && !WeatherFormatter.hasOverlayPermission(getActivity())) {
-              if (dialog != null && dialog.isShowing()) {
+              if (overlayPermissionDialog != null && overlayPermissionDialog.isShowing()) {
                   return;
               }
-            dialog = new MaterialDialog.Builder(getActivity())
+            overlayPermissionDialog = new MaterialDialog.Builder(getActivity())
                     .title(R.string.lbl_today_weather_news)
                     .content(R.string.lbl_description_today_weather_news_permission)
                     .negativeText(R.string.button_cancel)
                     .positiveText(R.string.lbl_grant)
                     .onPositive((materialDialog, action) -> onOverlayDialogConfirmed(materialDialog, action)).build();
-            dialog.show();
+            overlayPermissionDialog.show();
         }
     }
 
@@ -375,8 +374,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     private void startLockScreenService() {
         Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
-        getActivity().startService(intent);
+        getActivity().startService(new Intent(getActivity(), ServiceLockScreen.class));
     }
 
     private void showDisableLockScreenDialog() {
@@ -438,8 +436,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private static void showDialogFragment(FragmentTransaction ft) {
-        UnitSettingsDialog unitSettingsDialog = UnitSettingsDialog.newInstance();
-        unitSettingsDialog.show(ft, "dialog");
+        UnitSettingsDialog.newInstance().show(ft, "dialog");
     }
 
     /**
@@ -450,11 +447,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      */
     private void showLanguageList(String countryCode) {
         String[] languageList = getContext().getResources().getStringArray(R.array.key_language_support);
-        List<String> arrDisplayName = new ArrayList<>();
+        List<String> displayNames = new ArrayList<>();
         Locale locale;
-        String defName = getContext().getString(R.string.lbl_auto);
-        String country = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
-        boolean hasLanguageDefault = false;
+        String currentLanguageName = getContext().getString(R.string.lbl_auto);
+        String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
+        boolean currentLanguageSupported = false;
 
         for (String key : languageList) {
             // "pt-BR" becomes language "pt" with region "BR". A key without "-" is used as the
@@ -466,43 +463,43 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 locale = new Locale(key);
             }
 
-            String disPlayName = locale.getDisplayName(locale);
+            String displayName = locale.getDisplayName(locale);
             if (key.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
-                defName = disPlayName;
+                currentLanguageName = displayName;
             }
             if (!key.equalsIgnoreCase("en")) {
-                if (key.equalsIgnoreCase(country)) {
-                    hasLanguageDefault = true;
+                if (key.equalsIgnoreCase(currentLanguage)) {
+                    currentLanguageSupported = true;
                 }
-                arrDisplayName.add(WeatherFormatter.capitalize(disPlayName));
+                displayNames.add(WeatherFormatter.capitalize(displayName));
             }
         }
-        Collections.sort(arrDisplayName);
+        Collections.sort(displayNames);
 
         // The language of the detected country goes on top, below "auto" and English
-        if (!country.equalsIgnoreCase("en") && hasLanguageDefault) {
-            arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale(country).getDisplayName(new Locale(country))));
+        if (!currentLanguage.equalsIgnoreCase("en") && currentLanguageSupported) {
+            displayNames.add(0, WeatherFormatter.capitalize(new Locale(currentLanguage).getDisplayName(new Locale(currentLanguage))));
         }
-        arrDisplayName.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        displayNames.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
 
-        arrDisplayName.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
+        displayNames.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // Preselects the first entry matching the current language's name, ignoring case, or 0
         // ("auto") when none matches. In the example above, a current "fr" selects index 2, not
         // its sorted position.
-        int defSelected = 0;
-        for (int i = 0; i < arrDisplayName.size(); i++) {
-            if (arrDisplayName.get(i).equalsIgnoreCase(defName)) {
-                defSelected = i;
+        int selectedIndex = 0;
+        for (int i = 0; i < displayNames.size(); i++) {
+            if (displayNames.get(i).equalsIgnoreCase(currentLanguageName)) {
+                selectedIndex = i;
                 break;
             }
         }
         LocaleHelper.getLanguage(getContext());
 
-        int finalDefSelected = defSelected;
+        int finalSelectedIndex = selectedIndex;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
-                .items(arrDisplayName).itemsCallbackSingleChoice(defSelected, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalDefSelected, arrDisplayName, languageList, materialDialog, action)).show();
+                .items(displayNames).itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalSelectedIndex, displayNames, languageList, materialDialog, action)).show();
 
     }
 
@@ -515,12 +512,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     /**
-     * h() is compared with the index preselected when the list was built. Equal returns without
+     * getSelectedIndex() is compared with the index preselected when the list was built. Equal returns without
      * change, and 0 stores "auto". Any other entry is mapped back to its key by rebuilding each
      * locale as showLanguageList does and comparing names, ignoring case. If no key matches,
      * nothing is stored and no restart dialog appears.
      */
-    private void onLanguageSelected(int initialSelection, List<String> arrDisplayName, String[] languageList, MaterialDialog materialDialog, DialogAction action) {
+    private void onLanguageSelected(int initialSelection, List<String> displayNames, String[] languageList, MaterialDialog materialDialog, DialogAction action) {
         if (materialDialog.getSelectedIndex() == initialSelection) {
             return;
         }
@@ -531,7 +528,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
 
         Locale locale;
-        String name = arrDisplayName.get(materialDialog.getSelectedIndex());
+        String name = displayNames.get(materialDialog.getSelectedIndex());
         for (String key : languageList) {
             String[] langCode = key.split("-");
             if (langCode.length > 1) {
@@ -592,11 +589,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public Observable<String> getCountryFromIp() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> fetchCountryFromIp(emitter));
+        return Observable.create(emitter -> fetchCountryFromIp(emitter));
     }
 
     /**
-     * A non-empty cached KEY_COUNTRY_CODE_BY_IP is handed to emitter.a as stored, with no network
+     * A non-empty cached KEY_COUNTRY_CODE_BY_IP is handed to emitter.onNext as stored, with no network
      * call. A fetched code is cached as returned but handed on lower-cased: "US" is cached as "US"
      * and handed on as "us", while later calls hand on "US" from the cache. If reading the cache
      * fails, "" is handed on and the fetch is skipped.
@@ -614,7 +611,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             emitter.onComplete();
             return;
         }
-        // If the fetch throws, nothing is handed on here, but I_ is still called below.
+        // If the fetch throws, nothing is handed on here, but onComplete is still called below.
         try {
             String country = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
             if (country != null && !country.isEmpty()) {
@@ -627,13 +624,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private Observable<String> getCountryFromSim() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> readCountryFromSim(emitter));
+        return Observable.create(emitter -> readCountryFromSim(emitter));
     }
 
     /**
      * The SIM country is tried first. If it is not exactly two characters, the network country is
      * tried, except on CDMA phones. When neither gives two characters, nothing is handed on before
-     * I_.
+     * onComplete.
      */
     private void readCountryFromSim(ObservableEmitter<String> emitter) {
         try {
@@ -644,9 +641,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             if (country != null && country.length() == 2)
                 emitter.onNext(country.toLowerCase(Locale.US));
             else if (telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String mcc = telMgr.getNetworkCountryIso();
-                if (mcc != null && mcc.length() == 2)
-                    emitter.onNext(mcc.toLowerCase(Locale.US));
+                String networkCountry = telMgr.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() == 2)
+                    emitter.onNext(networkCountry.toLowerCase(Locale.US));
             }
         } catch (Exception e) {
             emitter.onNext("");
@@ -727,8 +724,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.ll_weather_widgets:
                 notifyListener(null);
-                Intent intentWidgets = new Intent(getContext(), AppWidgetsGuideActivity.class);
-                startActivity(intentWidgets);
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_report_problem:
                 notifyListener(null);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -72,7 +73,6 @@ import com.weather.channel.weatherwourldapp.weather.listeners.ViewToggleListener
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -157,7 +157,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     private DataDay todayData;
     private ArrayList<DataHour> hourlyData;
     private ArrayList<DataDay> dailyData;
-    private WeatherRequest weatherPresenter;
+    private WeatherRequest weatherRequester;
     private View rootView;
     private WeatherDetailDialog detailDialog;
     /**
@@ -262,7 +262,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         assert getArguments() != null;
         // The address from the bundle replaces the empty one set in the constructor.
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter = new WeatherRequest(this);
+        weatherRequester = new WeatherRequest(this);
         // A new view brings a new WebView, so a load flag left over from the old view must not
         // block refreshRadar.
         pageLoading = false;
@@ -274,7 +274,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         saveToDatabase = save;
         // The ad flag is read here, before the title logic below may fill in the formatted
         // address.
-        boolean addNew = address.isAdView();
+        boolean isAdView = address.isAdView();
         assert mainActivity != null;
 
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
@@ -291,10 +291,10 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         }
 
         mainActivity.setTitle(address.getFormatted_address());
-        if (addNew) {
+        if (isAdView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            adScroll.fullScroll(33);
+            adScroll.fullScroll(View.FOCUS_UP);
             mainActivity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             weatherLayout.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             adsLayout.setVisibility(View.VISIBLE);
             AdFactory.attachAdView(nativeHomeAdLayout, SharedState.adMiddle);
             AdFactory.attachAdView(secondAdLayout, SharedState.adTop);
-            adScroll.fullScroll(33);
+            adScroll.fullScroll(View.FOCUS_UP);
         } else {
             AdFactory.attachAdView(bottomAdLayout, SharedState.adTop);
         }
@@ -333,7 +333,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     /**
      * The flag is stored only once the views are bound. bindViews applies it again at its end.
      */
-    public void setRateVisible(boolean hidden) {
+    public void setRateHidden(boolean hidden) {
         if (rateButton != null) {
             rateHidden = hidden;
             if (hidden) {
@@ -367,11 +367,10 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     mainActivity.setDataLoaded(true);
                 } else {
                     if (WeatherFormatter.isNetworkAvailable(getContext())) {
-                        String message = getContext().getString(R.string.alert_loading_data);
-                        WeatherFormatter.showLoadingDialog(getContext(), message);
+                        WeatherFormatter.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                         // The result comes back through onResult or onError, and both hide the
                         // loading dialog and stop the refresh indicator.
-                        weatherPresenter.requestWeather(lat, lon, 0L);
+                        weatherRequester.requestWeather(lat, lon, 0L);
                     } else {
                         mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
                         swipeRefresh.setRefreshing(false);
@@ -461,7 +460,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         nativeBottomAdLayout.setVisibility(View.GONE);
         bottomAdLayout.setVisibility(View.GONE);
         radarProgress.setVisibility(View.GONE);
-        radarWebView.setBackgroundColor(0);
+        radarWebView.setBackgroundColor(Color.TRANSPARENT);
         // The radar is hidden below Lollipop or when disabled. refreshRadar checks the same
         // conditions.
         if (("com.weather.channel.weatherwourldapp".startsWith("com.weather.forecast.hourlyweather") || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) || WeatherFormatter.isRadarDisabled()) {
@@ -482,7 +481,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         shareButton.setOnClickListener(view -> onClickShare(view));
         rateButton.setOnClickListener(view -> onClickRate(view));
         // Applies the value read in onCreateView now that rateButton exists.
-        setRateVisible(rateHidden);
+        setRateHidden(rateHidden);
     }
 
     private void onClickLocation(View view) {
@@ -526,7 +525,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setLoading(false);
+            weatherRequester.setLoading(false);
             WeatherEntity entity = WeatherFormatter.parseWeatherEntity(result);
             if (entity != null) {
                 entity.setAddressFormatted(address.getFormatted_address());
@@ -578,11 +577,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void resetWeatherScroll() {
-        weatherScroll.fullScroll(33);
+        weatherScroll.fullScroll(View.FOCUS_UP);
     }
 
     private void resetAdScroll() {
-        adScroll.fullScroll(33);
+        adScroll.fullScroll(View.FOCUS_UP);
     }
 
     @SuppressLint("DefaultLocale")
@@ -605,15 +604,15 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             }
 
             // During daylight saving time the offset follows the time zone instead of the server value
-            int defTimeOffsetMs;
+            int zoneOffsetMs;
             // The zone only replaces the server offset while daylight time is in effect. Outside
             // it, the parsed value stands even if it differs from the zone's raw offset.
             if (address.isCurrentAddress) {
-                defTimeOffsetMs = TimeZone.getDefault().getRawOffset();
+                zoneOffsetMs = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                    defTimeOffsetMs = defTimeOffsetMs + TimeZone.getDefault().getDSTSavings();
-                    if (timeOffsetMs != defTimeOffsetMs) {
-                        timeOffsetMs = defTimeOffsetMs;
+                    zoneOffsetMs = zoneOffsetMs + TimeZone.getDefault().getDSTSavings();
+                    if (timeOffsetMs != zoneOffsetMs) {
+                        timeOffsetMs = zoneOffsetMs;
                     }
                 }
             } else {
@@ -621,11 +620,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 // recognise yields GMT, so no DST applies and the server offset is kept. A zone at
                 // +1 h with 1 h of DST in effect gives 7,200,000 ms.
                 TimeZone timeZone = TimeZone.getTimeZone(newEntity.getTimezone());
-                defTimeOffsetMs = timeZone.getRawOffset();
+                zoneOffsetMs = timeZone.getRawOffset();
                 if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                    defTimeOffsetMs = defTimeOffsetMs + timeZone.getDSTSavings();
-                    if (timeOffsetMs != defTimeOffsetMs) {
-                        timeOffsetMs = defTimeOffsetMs;
+                    zoneOffsetMs = zoneOffsetMs + timeZone.getDSTSavings();
+                    if (timeOffsetMs != zoneOffsetMs) {
+                        timeOffsetMs = zoneOffsetMs;
                     }
                 }
             }
@@ -633,11 +632,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             currently = newEntity.getCurrently();
             timezone = newEntity.getTimezone();
 
-            int testDrawableIcon = WeatherFormatter.getWeatherIcon(currently.getIcon());
+            int iconResId = WeatherFormatter.getWeatherIcon(currently.getIcon());
             // Any summary containing "Humid" uses the humidity drawable instead of the icon code's
             // image.
             if (currently.getSummary().contains("Humid")) {
-                testDrawableIcon = R.drawable.humidity;
+                iconResId = R.drawable.humidity;
             }
 
             dateText.setText(DateFormatter.formatDayAndDate(getContext(), timeOffsetMs));
@@ -678,7 +677,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 temperatureUnitText.setText("C");
             }
 
-            weatherIcon.setImageResource(testDrawableIcon);
+            weatherIcon.setImageResource(iconResId);
             // Cloud cover and humidity arrive as fractions: 0.63 becomes "63%".
             cloudCoverText.setText(String.format("%d%%", Math.round(currently.getCloudCover() * 100.0)));
             humidityText.setText(String.format("%d%%", Math.round(currently.getHumidity() * 100.0)));
@@ -687,8 +686,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(newEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
             moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(newEntity.getDaily().getData().get(0).getMoonPhase())));
             int uvIndex = (int) currently.getUvIndex();
-            String uvIndexMes = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
-            uvIndexText.setText(uvIndex + " (" + uvIndexMes + ")");
+            String uvIndexLevel = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
+            uvIndexText.setText(uvIndex + " (" + uvIndexLevel + ")");
             StringBuilder builder = new StringBuilder();
             builder.append("(").append(WeatherFormatter.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
             try {
@@ -730,7 +729,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             pressureText.setText(WeatherFormatter.formatPressure(getContext(), currently.getPressure()));
             setupHourlyList();
             setupDailyList();
-            precipTypeIcon.setImageResource(testDrawableIcon);
+            precipTypeIcon.setImageResource(iconResId);
             mainActivity.setBackgroundKey(currently.getIcon());
             weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
@@ -802,8 +801,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // page is shown and resumed. A page still loading stays hidden.
         if (!pageLoaded && !pageLoading) {
             if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
-                Handler handler = new Handler();
-                handler.postDelayed(() -> loadRadarPage(), 2000);
+                new Handler().postDelayed(() -> loadRadarPage(), 2000);
             } else {
                 radarProgress.setVisibility(View.GONE);
             }
@@ -1101,39 +1099,39 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         XAxis xAxis = hourlyChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void updateChartData(ArrayList<Integer> data) {
-        YAxis leftAis = hourlyChart.getAxisLeft();
-        setChartAxis(data, leftAis);
-        leftAis.setDrawGridLines(false);
-        leftAis.setDrawAxisLine(false);
-        leftAis.setEnabled(false);
+        YAxis leftAxis = hourlyChart.getAxisLeft();
+        setChartAxis(data, leftAxis);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
         hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
         // x is the hour index and y the rounded temperature.
         for (int i = 0; i < data.size(); i++) {
-            Entry entry = new Entry(i, (float) data.get(i).intValue(), null);
+            Entry entry = new Entry(i, data.get(i).intValue(), null);
             entries.add(entry);
         }
 
         // The first call builds the data set. Later calls replace the entries of data set 0 in
         // place and notify the chart.
-        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).getDataSetCount() <= 0) {
+        if (hourlyChart.getData() == null || hourlyChart.getData().getDataSetCount() <= 0) {
             LineDataSet set = new LineDataSet(entries, "");
             set.setDrawCircles(false);
             set.setDrawFilled(true);
             set.setColor(Color.parseColor("#e6424d"));
             set.setLineWidth(2.0f);
             set.setValueTextSize(14.0f);
-            set.setValueTextColor(-1);
+            set.setValueTextColor(Color.WHITE);
             set.setValueFormatter(new ChartValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 set.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set.setFillColor(-1);
+                set.setFillColor(Color.WHITE);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -1142,8 +1140,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             lineData.setHighlightEnabled(false);
             hourlyChart.setData(lineData);
         } else {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(entries);
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         }
 
@@ -1151,7 +1149,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     public Observable<ArrayList<Integer>> createChartObservable() {
-        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> fillChartData(emitter));
+        return Observable.create(emitter -> fillChartData(emitter));
     }
 
     private void fillChartData(ObservableEmitter<ArrayList<Integer>> emitter) {
@@ -1159,10 +1157,10 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // Source temperatures are Fahrenheit and are rounded after any conversion. With no entity
         // or no hours, an empty list is emitted, which setupChart ignores.
         if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
-            for (DataHour index : weatherEntity.getHourly().getData()) {
-                int temperature = (int) Math.round(index.getTemperature());
+            for (DataHour hour : weatherEntity.getHourly().getData()) {
+                int temperature = (int) Math.round(hour.getTemperature());
                 if (!isFahrenheit()) {
-                    temperature = (int) Math.round(WeatherFormatter.toCelsius(index.getTemperature()));
+                    temperature = (int) Math.round(WeatherFormatter.toCelsius(hour.getTemperature()));
                 }
                 items.add((Integer.valueOf(temperature)));
             }
@@ -1332,7 +1330,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setLoading(false);
+            weatherRequester.setLoading(false);
             mainActivity.setDataLoaded(true);
             if (code != -101) {
                 mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
@@ -1370,7 +1368,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     dailyWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
                     dailyWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.dailyFragment.setArguments(dailyWeatherBundle);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.dailyFragment, true);
                 }
                 break;
@@ -1384,7 +1382,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     hourlyBundle.putInt("KEY_OFFSET", timeOffsetMs);
                     hourlyBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.hourlyFragment.setArguments(hourlyBundle);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.hourlyFragment, true);
                 }
                 break;
@@ -1440,29 +1438,29 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     @Override
     public void onViewToggled(View view, boolean isExpand) {
-        Bundle hourWeatherBundle;
+        Bundle args;
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.dailyFragment = new DailyWeatherFragment();
-                hourWeatherBundle = new Bundle();
-                hourWeatherBundle.putSerializable("KEY_DAY", dailyData);
-                hourWeatherBundle.putString("KEY_TIMEZONE", timezone);
-                hourWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
-                hourWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.dailyFragment.setArguments(hourWeatherBundle);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                args = new Bundle();
+                args.putSerializable("KEY_DAY", dailyData);
+                args.putString("KEY_TIMEZONE", timezone);
+                args.putInt("KEY_OFFSET", timeOffsetMs);
+                args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                mainActivity.dailyFragment.setArguments(args);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.dailyFragment, true);
                 break;
             case R.id.ll_hour:
                 mainActivity.hourlyFragment = new HourlyWeatherFragment();
-                hourWeatherBundle = new Bundle();
-                hourWeatherBundle.putSerializable("KEY_HOURLY", hourlyData);
-                hourWeatherBundle.putSerializable("KEY_DAY", dailyData);
-                hourWeatherBundle.putString("KEY_TIMEZONE", timezone);
-                hourWeatherBundle.putInt("KEY_OFFSET", timeOffsetMs);
-                hourWeatherBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.hourlyFragment.setArguments(hourWeatherBundle);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                args = new Bundle();
+                args.putSerializable("KEY_HOURLY", hourlyData);
+                args.putSerializable("KEY_DAY", dailyData);
+                args.putString("KEY_TIMEZONE", timezone);
+                args.putInt("KEY_OFFSET", timeOffsetMs);
+                args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                mainActivity.hourlyFragment.setArguments(args);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.hourlyFragment, true);
         }
 
@@ -1479,9 +1477,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     // position indexes the daily list. An index out of range is caught and logged.
                     long timeStamp = weatherEntity.getDaily().getData().get(position).getTime();
                     mainActivity.dayDetailFragment = HourlyForecastFragment.newInstance(name, timezone, lat, lng, timeStamp);
-                    mainActivity.dayDetailFragment.setDayData((DataDay) weatherEntity.getDaily().getData().get(position));
+                    mainActivity.dayDetailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                     mainActivity.dayDetailFragment.setUseCurrentLocation(address.isCurrentAddress);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.dayDetailFragment, true);
                 }
             } catch (Exception ex) {
