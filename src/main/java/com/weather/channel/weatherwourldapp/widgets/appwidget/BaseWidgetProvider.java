@@ -251,14 +251,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // The day name is added only when the formatted date does not already begin with it. For
         // example "Mon" plus "12 Jun" gives "Mon, 12 Jun".
-        String day_of_week = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
-        String readable_date = DateFormatter.formatDateInZone(context, System.currentTimeMillis(), timeZone);
+        String dayOfWeek = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
+        String readableDate = DateFormatter.formatDateInZone(context, System.currentTimeMillis(), timeZone);
 
-        if (!readable_date.startsWith(day_of_week)) {
-            headerLabel.append(day_of_week).append(", ");
+        if (!readableDate.startsWith(dayOfWeek)) {
+            headerLabel.append(dayOfWeek).append(", ");
         }
 
-        headerLabel.append(readable_date);
+        headerLabel.append(readableDate);
 
         return headerLabel.toString().trim();
     }
@@ -341,14 +341,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected void requestWidgetRefresh(Context context, Address address) {
         try {
-            String address_id = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
 
             DebugLog.loge("");
             // Set action
             Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("com.weather.channel.weatherwourldappWIDGET_REFRESH",
                     "com.weather.channel.weatherwourldappWIDGET_REFRESH");
-            intent.putExtra("ADDRESS_ID", address_id);
+            intent.putExtra("ADDRESS_ID", addressId);
             WidgetService.start(context, intent);
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -413,11 +413,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingSetting);
 
         // Open widget settings in main screen when click setting icon.
-        Intent setting_dialog_intent = new Intent(context, MainActivity.class);
-        setting_dialog_intent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
-        setting_dialog_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+        Intent settingDialogIntent = new Intent(context, MainActivity.class);
+        settingDialogIntent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
+        settingDialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingSettingDialog = PendingIntent.getActivity(context, 134217728, setting_dialog_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingSettingDialog = PendingIntent.getActivity(context, 134217728, settingDialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, pendingSettingDialog);
 
         // The settings icon is bound in every case, and this only controls whether it is visible.
