@@ -52,11 +52,11 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
 
         // The loader is created on first use and then reused for later updates.
-        if (navigator == null)
-            navigator = new AddressLoader();
+        if (addressLoader == null)
+            addressLoader = new AddressLoader();
 
         int index = WidgetUtils.getAddressIndex(context, widgetId);
-        Address address = navigator.loadAddress(context, index, widgetId);
+        Address address = addressLoader.loadAddress(context, index, widgetId);
         /** Get the layout for the App Widget */
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -64,7 +64,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             views = buildEmptyView(context, widgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = navigator.loadWeather(context, address);
+            WeatherEntity weatherEntity = addressLoader.loadWeather(context, address);
             // Device time in the default time zone goes in first as a fallback and is overwritten
             // below when weather is loaded. Clearing the AM/PM field keeps a 24-hour display free
             // of an old marker.

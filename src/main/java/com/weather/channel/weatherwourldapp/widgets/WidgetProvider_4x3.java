@@ -44,18 +44,18 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
      */
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
-        if (navigator == null)
-            navigator = new AddressLoader();
+        if (addressLoader == null)
+            addressLoader = new AddressLoader();
 
         int index = WidgetUtils.getAddressIndex(context, widgetId);
-        Address address = navigator.loadAddress(context, index, widgetId);
+        Address address = addressLoader.loadAddress(context, index, widgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         if (address == null) {
             views = buildEmptyView(context, widgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = navigator.loadWeather(context, address);
+            WeatherEntity weatherEntity = addressLoader.loadWeather(context, address);
 
             // Device time in the default time zone goes in first as a fallback and is overwritten
             // below when weather is loaded.

@@ -53,7 +53,7 @@ import java.util.TimeZone;
  */
 public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
-    protected AddressLoader navigator;
+    protected AddressLoader addressLoader;
     protected String temperatureUnit = "C";
     protected String timeFormat = "12h";
     /**
@@ -167,7 +167,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public abstract int getLayoutId(Context context);
 
     /**
-     * This provider class is passed to the navigator when the user moves to the next or previous
+     * This provider class is passed to the address loader when the user moves to the next or previous
      * address.
      */
     public abstract Class getWidgetProviderClass();
@@ -463,16 +463,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
 
         DebugLog.loge("[" + appWidgetId + "]: " + action);
-        // The address navigator is created on first use by next or previous.
-        if (navigator == null) {
-            navigator = new AddressLoader();
+        // The address loader is created on first use by next or previous.
+        if (addressLoader == null) {
+            addressLoader = new AddressLoader();
         }
         // The actions are distinct strings, so at most one of these independent ifs matches.
         if (action.equals("com.weather.channel.weatherwourldappWIDGET_NEXT")) {
-            navigator.navigateNext(context, appWidgetId, getWidgetProviderClass());
+            addressLoader.navigateNext(context, appWidgetId, getWidgetProviderClass());
         }
         if (action.equals("com.weather.channel.weatherwourldappWIDGET_PREVIOUS")) {
-            navigator.navigatePrevious(context, appWidgetId, getWidgetProviderClass());
+            addressLoader.navigatePrevious(context, appWidgetId, getWidgetProviderClass());
         }
         if (action.equals("com.weather.channel.weatherwourldappWIDGET_REFRESH")) {
             // The widget's stored address name is resolved to an Address. If none is found,

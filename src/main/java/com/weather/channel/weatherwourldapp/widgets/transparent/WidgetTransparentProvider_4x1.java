@@ -51,11 +51,11 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
     public void updateWidget(final Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The loader is created on the first update and reused by later updates on this provider
         // instance.
-        if (navigator == null) {
-            navigator = new AddressLoader();
+        if (addressLoader == null) {
+            addressLoader = new AddressLoader();
         }
         final int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
+        Address address = addressLoader.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Seeds the date with the device time zone. Both branches below overwrite it.
@@ -75,7 +75,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             // at the end.
             boolean updating = false;
             String weatherAddressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weather = navigator.loadWeather(context, address);
+            WeatherEntity weather = addressLoader.loadWeather(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
             if (weather != null) {

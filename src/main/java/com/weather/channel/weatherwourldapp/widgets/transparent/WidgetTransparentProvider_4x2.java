@@ -49,11 +49,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
     @Override
     public void updateWidget(final Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The loader is created on the first update and reused afterwards.
-        if (navigator == null) {
-            navigator = new AddressLoader();
+        if (addressLoader == null) {
+            addressLoader = new AddressLoader();
         }
         final int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
+        Address address = addressLoader.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Alpha is set before the address check, so with no address it is lost when the empty view
@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             // replaces the refresh icon.
             boolean updating = false;
             String weatherAddressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weather = navigator.loadWeather(context, address);
+            WeatherEntity weather = addressLoader.loadWeather(context, address);
 
             // Bind address name
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());

@@ -51,11 +51,11 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The loader is created on first use and kept in the inherited field for later updates.
-        if (navigator == null)
-            navigator = new AddressLoader();
+        if (addressLoader == null)
+            addressLoader = new AddressLoader();
 
         int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
+        Address address = addressLoader.loadAddress(context, addressIndex, appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             views = buildTransparentEmptyView(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherData = navigator.loadWeather(context, address);
+            WeatherEntity weatherData = addressLoader.loadWeather(context, address);
 
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
