@@ -167,7 +167,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public abstract int getLayoutId(Context context);
 
     /**
-     * This provider class is passed to the address loader when the user moves to the next or previous
+     * This provider class is passed to addressLoader when the user moves to the next or previous
      * address.
      */
     public abstract Class getWidgetProviderClass();
