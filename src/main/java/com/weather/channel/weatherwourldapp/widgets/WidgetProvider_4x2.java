@@ -44,17 +44,17 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
      * show placeholders and a refresh may start.
      */
     @Override
-    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (addressLoader == null)
             addressLoader = new AddressLoader();
 
-        int index = WidgetUtils.getAddressIndex(context, widgetId);
+        int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
 
-        Address address = addressLoader.loadAddress(context, index, widgetId);
+        Address address = addressLoader.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         if (address == null) {
-            views = buildEmptyView(context, widgetId);
+            views = buildEmptyView(context, appWidgetId);
         } else {
             DebugLog.loge("address: " + address.getFormatted_address());
             String addressId = ApplicationModules.getAddressId(address);
@@ -74,20 +74,20 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
 
-            boolean isCurrentAnimated = false;
+            boolean refreshRequested = false;
 
             if (weatherEntity != null) {
                 // With weather loaded, the clock and date follow the location's time zone instead
                 // of the device's.
-                int tzOffset = getTimeZoneOffset(address, weatherEntity);
+                int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
 
                 views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(tzOffset, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeZoneOffset, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
 
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(tzOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNow(tzOffset, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeZoneOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNow(timeZoneOffset, "a"));
                 }
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
@@ -142,7 +142,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 // connected. Only then is the animated refresh icon shown.
                 if (WidgetUtils.isRefreshNeeded(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
-                    isCurrentAnimated = true;
+                    refreshRequested = true;
                 }
 
                 views.setTextViewText(R.id.tv_widget_summary, "--");
@@ -168,18 +168,18 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
 
-            updateRefreshState(context, widgetId);
+            updateRefreshState(context, appWidgetId);
             // The animation replaces the refresh icon only when this call itself requested a
             // refresh.
-            if (isCurrentAnimated) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
-            bindClickIntents(context, views, widgetId, address);
+            bindClickIntents(context, views, appWidgetId, address);
         }
 
-        appWidgetManager.updateAppWidget(widgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         } else {
             // Set only when a refresh is actually requested below. It drives the refresh icon swap
             // at the end.
-            boolean updating = false;
-            String weatherAddressId = ApplicationModules.getAddressId(address);
+            boolean refreshRequested = false;
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weather = addressLoader.loadWeather(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
@@ -119,8 +119,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // Without cached weather, a refresh is requested only when isRefreshNeeded allows it
                 // for this address and the device is online. Otherwise the placeholders stay until
                 // the next update.
-                if (WidgetUtils.isRefreshNeeded(weatherAddressId) && UtilsLib.isNetworkConnect(context)) {
-                    updating = true;
+                if (WidgetUtils.isRefreshNeeded(addressId) && UtilsLib.isNetworkConnect(context)) {
+                    refreshRequested = true;
                     requestWidgetRefresh(context, address);
                 }
 
@@ -145,7 +145,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             // The icon swap comes after updateRefreshState so it is the last visibility write in
             // this pass.
             updateRefreshState(context, appWidgetId);
-            if (updating) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

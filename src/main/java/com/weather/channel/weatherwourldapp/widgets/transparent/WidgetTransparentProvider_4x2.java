@@ -68,8 +68,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         } else {
             // Set only when a refresh is requested below. It decides whether the refresh animation
             // replaces the refresh icon.
-            boolean updating = false;
-            String weatherAddressId = ApplicationModules.getAddressId(address);
+            boolean refreshRequested = false;
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weather = addressLoader.loadWeather(context, address);
 
             // Bind address name
@@ -148,8 +148,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             } else {
                 // A refresh is requested only when isRefreshNeeded allows it for this address and
                 // the device is online.
-                if (WidgetUtils.isRefreshNeeded(weatherAddressId) && UtilsLib.isNetworkConnect(context)) {
-                    updating = true;
+                if (WidgetUtils.isRefreshNeeded(addressId) && UtilsLib.isNetworkConnect(context)) {
+                    refreshRequested = true;
                     requestWidgetRefresh(context, address);
                 }
 
@@ -181,7 +181,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             // The icon swap comes after updateRefreshState so it is the last visibility write in
             // this pass.
             updateRefreshState(context, appWidgetId);
-            if (updating) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

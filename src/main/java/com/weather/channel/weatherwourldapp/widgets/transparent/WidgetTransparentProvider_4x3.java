@@ -70,8 +70,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         } else {
             // Set only when a refresh is requested below. It decides whether the refresh animation
             // replaces the refresh icon.
-            boolean updating = false;
-            String weatherAddressId = ApplicationModules.getAddressId(address);
+            boolean refreshRequested = false;
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weather = addressLoader.loadWeather(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
@@ -136,8 +136,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             } else {
                 // A refresh is requested only when isRefreshNeeded allows it for this address and
                 // the device is online.
-                if (WidgetUtils.isRefreshNeeded(weatherAddressId) &&  UtilsLib.isNetworkConnect(context)) {
-                    updating = true;
+                if (WidgetUtils.isRefreshNeeded(addressId) &&  UtilsLib.isNetworkConnect(context)) {
+                    refreshRequested = true;
                     requestWidgetRefresh(context, address);
                 }
 
@@ -175,7 +175,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             // Remote adapters and the list reload above run whether or not weather loaded.
             // The icon swap then follows updateRefreshState as the last visibility write.
             updateRefreshState(context, appWidgetId);
-            if (updating) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
-            boolean updating = false;
+            boolean refreshRequested = false;
 
             if (weatherData != null) {
                 // This offset drives the location's local clock below. The no-data branch uses the
@@ -136,7 +136,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // address and the device is online. Either way, the placeholders below are shown.
                 if (WidgetUtils.isRefreshNeeded(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
-                    updating = true;
+                    refreshRequested = true;
                 }
 
                 // With no weather data, the header and clock follow the device's time zone rather
@@ -168,7 +168,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             updateRefreshState(context, appWidgetId);
             // Only when a refresh was actually requested above is the static refresh icon swapped
             // for the animated one.
-            if (updating) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
-            boolean updating = false;
+            boolean refreshRequested = false;
 
             if (weatherData != null) {
                 // This offset drives the location's local clock. The no-data branch uses the
@@ -112,7 +112,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // address and the device is online. The placeholders are shown either way.
                 if (WidgetUtils.isRefreshNeeded(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
-                    updating = true;
+                    refreshRequested = true;
                 }
 
                 // Only the fields this layout shows get placeholders, and the header and clock use
@@ -136,7 +136,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             updateRefreshState(context, appWidgetId);
             // Only when a refresh was just requested is the static icon swapped for the animated
             // one.
-            if (updating) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

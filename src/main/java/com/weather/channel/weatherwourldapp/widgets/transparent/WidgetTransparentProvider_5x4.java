@@ -54,8 +54,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         if (addressLoader == null) {
             addressLoader = new AddressLoader();
         }
-        int index = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = addressLoader.loadAddress(context, index, appWidgetId);
+        int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = addressLoader.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews views =
                 new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -74,7 +74,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
-            boolean triedRefresh = false;
+            boolean refreshRequested = false;
             if (weatherEntity != null) {
                 int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
                 // Replaces the device-time-zone header with one in the forecast's own time zone.
@@ -135,11 +135,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 refreshIfStale(context, address, weatherEntity);
             } else {
                 // Without cached weather, a refresh is requested only when the address is due and
-                // the device is online. triedRefresh records this for the spinner below.
+                // the device is online. refreshRequested records this for the spinner below.
                 if (WidgetUtils.isRefreshNeeded(addressId)) {
                     if (UtilsLib.isNetworkConnect(context)) {
                         requestWidgetRefresh(context, address);
-                        triedRefresh = true;
+                        refreshRequested = true;
                     }
                 }
 
@@ -173,7 +173,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
             // Done just before the push, so the animated icon replaces the static one whenever a
             // refresh was just requested.
-            if (triedRefresh) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
