@@ -76,8 +76,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
             // Initial date for the device zone. Both branches below overwrite it.
-            String now = formatDateHeader(context, TimeZone.getDefault().getID());
-            views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, now));
+            String dateHeader = formatDateHeader(context, TimeZone.getDefault().getID());
+            views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, dateHeader));
 
             if (weather != null) {
                 // The clock text uses this location offset, so it shows local time at the address
@@ -91,8 +91,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 // "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((weather.getCurrently().getHumidity() * 100))) + "%");
 
-                String uvIndex_status = WeatherFormatter.formatUvIndex(context,  weather.getCurrently().getUvIndex());
-                views.setTextViewText(R.id.tv_uv_index, uvIndex_status);
+                String uvIndexStatus = WeatherFormatter.formatUvIndex(context,  weather.getCurrently().getUvIndex());
+                views.setTextViewText(R.id.tv_uv_index, uvIndexStatus);
 
                 views.setImageViewResource(R.id.iv_summary,
                         getWeatherIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));

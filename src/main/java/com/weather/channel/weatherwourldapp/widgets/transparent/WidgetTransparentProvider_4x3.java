@@ -55,8 +55,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Initial date for the device zone. Both branches below overwrite it.
-        String now = formatDateHeader(context, TimeZone.getDefault().getID());
-        views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, now));
+        String dateHeader = formatDateHeader(context, TimeZone.getDefault().getID());
+        views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, dateHeader));
 
         // Alpha is set before the address check, so with no address it is lost when the empty view
         // replaces these views.
@@ -82,8 +82,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(),context));
                 // Humidity is a fraction scaled to percent. For example, 0.63 shows "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((weather.getCurrently().getHumidity() * 100))) + "%");
-                String uvIndex_status = WeatherFormatter.formatUvIndex(context,  weather.getCurrently().getUvIndex());
-                views.setTextViewText(R.id.tv_uv_index, uvIndex_status);
+                String uvIndexStatus = WeatherFormatter.formatUvIndex(context,  weather.getCurrently().getUvIndex());
+                views.setTextViewText(R.id.tv_uv_index, uvIndexStatus);
                 views.setImageViewResource(R.id.iv_summary,
                         getWeatherIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 // The moon phase is parsed from text. A null or non-numeric value throws here, and
