@@ -181,8 +181,8 @@ public class SettingActivity extends BaseActivity {
                 // KEY_REMEMBER is stored as the string "true", which is what redirectIfRemembered
                 // parses to skip this screen on later launches. Some values are saved as strings
                 // and others as booleans, so readers must use the matching getter.
-                Intent i = new Intent(getActivityContext(), MainActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(getActivityContext(), MainActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.animator.slidein_left, R.animator.slideout_left);
                 PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
                 PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", BaseActivity.getInstance());
@@ -303,13 +303,13 @@ public class SettingActivity extends BaseActivity {
             } else {
                 dateFormat = new SimpleDateFormat(dateFormatString);
             }
-            String currentTime = dateFormat.format(System.currentTimeMillis()).trim();
+            String today = dateFormat.format(System.currentTimeMillis()).trim();
 
-            DebugLog.loge("currentTime: " + currentTime);
+            DebugLog.loge("currentTime: " + today);
             for (int i = 0; i < DateFormats.PATTERNS.length; i++) {
                 String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i]);
                 dateTime = dateTime.trim();
-                if (dateTime.equals(currentTime)) {
+                if (dateTime.equals(today)) {
                     SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DateFormats.PATTERNS[i]);
                     DebugLog.loge("Date pattern: " + DateFormats.PATTERNS[i]);
                     break;
@@ -373,26 +373,26 @@ public class SettingActivity extends BaseActivity {
      * with overridePendingTransition(0, 0) makes the hand-off show no transition.
      */
     public boolean redirectIfRemembered() {
-        boolean result = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
-        if (result) {
-            Intent i = new Intent(this, MainActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        boolean remembered = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
+        if (remembered) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (getIntent().getExtras() != null && getIntent().getExtras()
                     .containsKey("KEY_LOCATION_WIDGET")) {
-                i.putExtra("KEY_LOCATION_WIDGET",
+                intent.putExtra("KEY_LOCATION_WIDGET",
                         getIntent().getExtras()
                                 .getString("KEY_LOCATION_WIDGET"));
-                i.putExtra("KEY_HAS_WIDGET", true);
+                intent.putExtra("KEY_HAS_WIDGET", true);
             }
-            i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
             overridePendingTransition(0, 0);
             finish();
         } else {
             WeatherFormatter.requestLocationPermission(getActivityContext());
         }
-        return result;
+        return remembered;
     }
 
     @Override
@@ -479,8 +479,8 @@ public class SettingActivity extends BaseActivity {
         scheduleDailyAlarm(sixAMId, 6, 0, 0);
         int twelvePMId = 112;
         scheduleDailyAlarm(twelvePMId, 12, 0, 0);
-        int sixPmId = 113;
-        scheduleDailyAlarm(sixPmId, 18, 0, 0);
+        int sixPMId = 113;
+        scheduleDailyAlarm(sixPMId, 18, 0, 0);
     }
 
     /**
