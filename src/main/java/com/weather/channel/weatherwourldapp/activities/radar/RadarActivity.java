@@ -564,13 +564,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // data is read without a null check when the result is OK. If both extras arrive, the
         // address returned in KEY_FORMATTED_ADDRESS is selected last and wins.
         if (resultCode == Activity.RESULT_OK && requestCode == 110) {
-            if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
+            if (data.hasExtra(MyLocationActivity.KEY_ADDRESS_LIST_BE_CHANGED)) {
                 addressListChanged = true;
                 presenter.selectAddress(addressId);
                 WeatherFormatter.notifyAddressListChanged(this);
             }
-            if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
-                String formattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");
+            if (data.hasExtra(MyLocationActivity.KEY_FORMATTED_ADDRESS)) {
+                String formattedAddress = data.getStringExtra(MyLocationActivity.KEY_FORMATTED_ADDRESS);
                 presenter.selectAddress(formattedAddress);
             }
         }
