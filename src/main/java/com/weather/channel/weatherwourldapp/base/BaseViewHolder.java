@@ -6,8 +6,8 @@ import android.view.View;
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     private int position;
 
-    public BaseViewHolder(View v) {
-        super(v);
+    public BaseViewHolder(View itemView) {
+        super(itemView);
     }
 
     /**
