@@ -1117,7 +1117,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void updateLockScreenService()
     {
-        if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this)) startLockScreenService();
+        boolean lockEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this);
+        if (lockEnabled) startLockScreenService();
         else stopLockScreenService();
     }
 
@@ -1474,7 +1475,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public void updateDarkBackground()
     {
-        if (!SharedPreference.getBoolean(getActivityContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) this.ivDarkBackground.setVisibility(View.GONE);
+        boolean enabled = SharedPreference.getBoolean(getActivityContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        if (!enabled) this.ivDarkBackground.setVisibility(View.GONE);
         else this.ivDarkBackground.setVisibility(View.VISIBLE);
     }
 
@@ -1732,7 +1734,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         if (requestCode == lockScreenPermissionRequest)
         {
-            if (!WeatherFormatter.hasOverlayPermission(this)) this.lockStateListener.onResult(false, "LOCK_HOME");
+            boolean granted = WeatherFormatter.hasOverlayPermission(this);
+            if (!granted) this.lockStateListener.onResult(false, "LOCK_HOME");
             else
             {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
@@ -2317,7 +2320,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         }
         // Radar needs the network and at least one stored address; either missing gives a toast
         // and no radar.
-        if (WeatherFormatter.isEmpty(ApplicationModules.getAddressList(this)))
+        boolean noAddress = WeatherFormatter.isEmpty(ApplicationModules.getAddressList(this));
+        if (noAddress)
         {
             UtilsLib.showToast(this, R.string.lbl_location_not_found);
             return;
