@@ -27,7 +27,7 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
 
     private ArrayList<DataDay> days;
     protected Context context;
-    private ViewToggleListener callback;
+    private ViewToggleListener viewToggleListener;
     private ItemActionListener clickListener;
     private String timeZoneId;
     private boolean fahrenheit;
@@ -37,7 +37,7 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
         this.days = days;
         this.timeZoneId = timeZoneId;
         this.fahrenheit = fahrenheit;
-        this.callback = viewToggleListener;
+        this.viewToggleListener = viewToggleListener;
         this.clickListener = itemActionListener;
     }
 
@@ -48,9 +48,9 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
         return new DayViewHolder(itemView);
     }
 
-    public void bindDayViewHolder(DayViewHolder viewHolder, final int startPosition) {
+    public void bindDayViewHolder(DayViewHolder viewHolder, final int position) {
 
-        final DataDay day = days.get(startPosition);
+        final DataDay day = days.get(position);
         final String name = WeatherFormatter.formatDayName(day.getTime(), this.timeZoneId, this.context);
         // The name is underlined under the same condition that attaches the click handler below,
         // so underlined names are exactly the clickable ones.
@@ -104,7 +104,7 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
         if (this.clickListener != null) {
             // The lambda captures the position this holder was bound for, and that value is what
             // onItemAction receives.
-            viewHolder.dayText.setOnClickListener(view -> this.onItemClicked(startPosition, view));
+            viewHolder.dayText.setOnClickListener(view -> this.onItemClicked(position, view));
         }
     }
 

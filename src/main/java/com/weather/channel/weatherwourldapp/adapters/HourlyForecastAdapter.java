@@ -29,7 +29,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     private int timeOffset = 0;
     private MarkerListener selectionListener;
     protected Context context;
-    private ViewToggleListener callback;
+    private ViewToggleListener viewToggleListener;
 
     public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean fahrenheit, boolean twelveHour, ViewToggleListener viewToggleListener, MarkerListener markerListener) {
         this.context = context;
@@ -37,7 +37,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         this.hours = hours;
         this.twelveHour = twelveHour;
         this.fahrenheit = fahrenheit;
-        this.callback = viewToggleListener;
+        this.viewToggleListener = viewToggleListener;
         this.selectionListener = markerListener;
     }
 
@@ -46,9 +46,9 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         return new HourViewHolder(itemView);
     }
 
-    public void bindHourViewHolder(HourViewHolder viewHolder, final int startPosition) {
+    public void bindHourViewHolder(HourViewHolder viewHolder, final int position) {
 
-        DataHour hour = this.hours.get(startPosition);
+        DataHour hour = this.hours.get(position);
         viewHolder.iconView.setImageResource(WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true));
         // fahrenheit shows the delivered value. Otherwise toCelsius is applied first.
         // Either way the value is rounded, so 21.5 shows as "22".

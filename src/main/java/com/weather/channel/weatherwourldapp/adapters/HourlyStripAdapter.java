@@ -31,7 +31,7 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
     public int position = 0;
     private MarkerListener selectionListener;
     protected Context context;
-    private ViewToggleListener callback;
+    private ViewToggleListener viewToggleListener;
     private boolean twelveHour;
     private boolean fahrenheit;
 
@@ -41,7 +41,7 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
         this.hours = hours;
         this.twelveHour = twelveHour;
         this.fahrenheit = fahrenheit;
-        this.callback = viewToggleListener;
+        this.viewToggleListener = viewToggleListener;
         this.selectionListener = markerListener;
     }
 
@@ -50,9 +50,9 @@ public class HourlyStripAdapter extends RecyclerView.Adapter {
         return new StripViewHolder(itemView);
     }
 
-    public void bindStripViewHolder(StripViewHolder viewHolder, final int startPosition) {
+    public void bindStripViewHolder(StripViewHolder viewHolder, final int position) {
 
-        DataHour hour = this.hours.get(startPosition);
+        DataHour hour = this.hours.get(position);
         // This cast requires timeText's parent in item_hourly to be a LinearLayout. Otherwise it
         // throws ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.timeText.getLayoutParams();

@@ -204,7 +204,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
             // The flags are stored as strings. A missing value or anything other than "true" (case
             // ignored) parses as false, which means Celsius and 24-hour time.
-            final boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            final boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             final boolean twelveHour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             pageViews.adBannerLayout = rootView.findViewById(R.id.ll_ads_banner_lock_screen);
@@ -311,7 +311,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             }
             // Stored temperatures are Fahrenheit. The Celsius branches convert each one through
             // toCelsius.
-            if (isFahrenheit) {
+            if (fahrenheit) {
                 pageViews.feelsLikeText.setText(String.format("%d",Math.round(currently.getApparentTemperature())));
                 pageViews.temperatureTypeDetailsText.setText("f");
                 pageViews.temperatureDetailsText.setText(String.format("%d", Math.round(currently.getTemperature())));
@@ -332,7 +332,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
                 pageViews.dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
             }
             // Hour
-            HourlyForecastAdapter hourAdapter = new HourlyForecastAdapter(context, hours, timezoneOffset, isFahrenheit, twelveHour, null, this);
+            HourlyForecastAdapter hourAdapter = new HourlyForecastAdapter(context, hours, timezoneOffset, fahrenheit, twelveHour, null, this);
             LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             pageViews.hourRecycler.setLayoutManager(hourLayoutManager);
             pageViews.hourRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -340,7 +340,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             // This is called after setAdapter, in the same way for both recyclers.
             hourAdapter.notifyDataSetChanged();
             // Day
-            DailyTemperatureAdapter dayAdapter = new DailyTemperatureAdapter(context, days,timezone, isFahrenheit, null,null);
+            DailyTemperatureAdapter dayAdapter = new DailyTemperatureAdapter(context, days,timezone, fahrenheit, null,null);
             LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             pageViews.dayRecycler.setLayoutManager(dayLayoutManager);
             pageViews.dayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -389,8 +389,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             pageViews.leftLayout = rootView.findViewById(R.id.ll_native_lock_left);
             pageViews.summaryText = rootView.findViewById(R.id.tv_summary_lock);
             pageViews.temperatureTypeText = rootView.findViewById(R.id.tv_type_temperate_lock);
-            pageViews.hourText = rootView.findViewById(R.id.tv_time_hour_lock);
-            pageViews.typeTimeText = rootView.findViewById(R.id.tv_type_time_lock_home);
+            pageViews.timeText = rootView.findViewById(R.id.tv_time_hour_lock);
+            pageViews.ampmText = rootView.findViewById(R.id.tv_type_time_lock_home);
             pageViews.dayTimeText = rootView.findViewById(R.id.tv_time_day_lock);
             pageViews.temperatureText = rootView.findViewById(R.id.tv_temperature_lock);
             pageViews.temperatureMaxText = rootView.findViewById(R.id.tv_temperature_max_lock);
@@ -406,8 +406,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
 
             // These fields tie the minute tick to the banner page's clock views. onDestroy does
             // nothing until both are set.
-            timeText = pageViews.hourText;
-            ampmText = pageViews.typeTimeText;
+            timeText = pageViews.timeText;
+            ampmText = pageViews.ampmText;
 
             // The bar is reset before its listeners are attached on each bind.
             pageViews.unlockBar.reset();
@@ -544,7 +544,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
             notificationToggle.setClickable(false);
         }
 
-        done.setOnClickListener(v1 -> onSettingsDone(pageViews, notificationToggle, lockScreenToggle, v1));
+        done.setOnClickListener(doneView -> onSettingsDone(pageViews, notificationToggle, lockScreenToggle, doneView));
 
         pageViews.settingsDialog.show();
     }
@@ -595,9 +595,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so identity is enough.
-        return view == o;
+        return view == object;
     }
 
     @Override
@@ -676,8 +676,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         LinearLayout leftLayout;
         RecyclerView hourRecyclerHome;
         TextView summaryText;
-        TextView typeTimeText;
-        TextView hourText;
+        TextView ampmText;
+        TextView timeText;
         TextView dayTimeText;
         ImageView thumbnailImage;
         ImageView settingImage;
