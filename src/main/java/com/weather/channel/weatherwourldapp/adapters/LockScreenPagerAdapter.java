@@ -571,7 +571,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
         }
 
         // Only switching the lock screen off has an effect here: it stores false, stops the
-        // service and refreshes. A checked toggle writes nothing.
+        // service and asks to close the lock screen. A checked toggle writes nothing.
         if (!lockScreenToggle.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
@@ -635,7 +635,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements MarkerListen
     }
 
     /**
-     * The lifecycle, visibility and refresh callbacks are empty. Only onDestroy does work.
+     * The lifecycle and unit-change callbacks are empty. Only onDestroy does work.
      */
     @Override
     public void onPause() {
