@@ -3,6 +3,7 @@ package com.weather.channel.weatherwourldapp;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
@@ -355,17 +356,17 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         };
         // CONNECTIVITY_CHANGE is a sticky broadcast, so this receiver is also called soon after
         // registering, with the current state.
-        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        registerReceiver(this.localeReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(this.localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
         registerReceiver(this.locationReceiver, new IntentFilter("com.weather.channel.weatherwourldappBROADCAST_LOCATION_SERVICE_ACTION"));
         registerReceiver(this.unlockReceiver, new IntentFilter("com.weather.channel.weatherwourldapp.weather.unlock"));
         // TIME_TICK reaches only receivers registered in code, once a minute; timeTickReceiver is
         // a field initialiser, so it is already set here.
-        registerReceiver(this.timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        registerReceiver(this.timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         // The static instance is set before setupViews so code reached from there can find this
         // activity.
         instance = this;
-        this.connectivityManager = ((ConnectivityManager)getSystemService("connectivity"));
+        this.connectivityManager = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE));
         // setupViews must run before startSplashTimer, which uses splashView. ButterKnife.bind
         // above must run before it, because setupViews uses the bound views.
         setupViews();
@@ -734,12 +735,12 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         {
             int mode = 0;
             // A missing setting leaves mode at 0, which reads as not enabled.
-            try { mode = Settings.Secure.getInt(getActivityContext().getContentResolver(), "location_mode"); }
+            try { mode = Settings.Secure.getInt(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_MODE); }
             catch (Settings.SettingNotFoundException e) { e.printStackTrace(); }
             return mode != 0 && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         }
         // Before API 19 any allowed provider counts as enabled.
-        return !TextUtils.isEmpty(Settings.Secure.getString(getActivityContext().getContentResolver(), "location_providers_allowed"));
+        return !TextUtils.isEmpty(Settings.Secure.getString(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
     }
 
     private void showGpsLowAccuracyDialog()
@@ -758,7 +759,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     private void onGpsLowAccuracySettings(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
     {
-        startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
+        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
     }
 
     private void refreshFragments()
@@ -1024,7 +1025,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
 
     public boolean isGpsEnabled()
     {
-        return ((LocationManager)getSystemService("location")).isProviderEnabled("gps");
+        return ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void showGpsSettingsDialog()
@@ -1038,7 +1039,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
-                MainActivity.this.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
+                MainActivity.this.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
             }
         });
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
@@ -1095,7 +1096,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
                 // the case after the user chose not to be asked again.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE"))
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
                     {
                         UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                     }
@@ -1109,7 +1110,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         NetworkInfo activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected())
         {
-            startActivityForResult(new Intent("android.settings.WIFI_SETTINGS"), 115);
+            startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 115);
             return true;
         }
         return false;
@@ -1589,7 +1590,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         this.marqueeHandler.postDelayed(this.marqueeRunnable, 3000L);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showStaticBackground(int backgroundId)
     {
         this.homeImage.setBackgroundResource(backgroundId);
@@ -2281,7 +2282,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
             {
                 CityHelper.saveFamousCities(this, WeatherFormatter.loadJsonFromAsset(this, "Famous_Cities"));
             }
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         }
         catch (Exception e)
         {
