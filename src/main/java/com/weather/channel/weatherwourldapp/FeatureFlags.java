@@ -17,11 +17,9 @@ public final class FeatureFlags {
     public static final boolean isTestMode = TEST_ADS;
 
     /**
-     * Ads are requested and shown. The three names are read in different places for the same flag.
+     * Ads are requested and shown.
      */
     public static final boolean adsEnabled = SHOW_ADS;
-    public static final boolean isShowAds = adsEnabled;
-    public static final boolean enabled = adsEnabled;
 
     /**
      * The paid version. The app has no purchase, so these stay false; nothing sets them.

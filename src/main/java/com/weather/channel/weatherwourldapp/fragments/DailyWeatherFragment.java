@@ -68,7 +68,7 @@ public class DailyWeatherFragment extends WeatherFragment {
     private void refreshDayList() {
         dayList.clear();
         dayList.addAll(days);
-        if (FeatureFlags.enabled) {
+        if (FeatureFlags.adsEnabled) {
         }
     }
 

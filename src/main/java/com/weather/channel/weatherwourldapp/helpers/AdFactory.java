@@ -37,7 +37,7 @@ public class AdFactory {
      */
     public static void attachAdView(ViewGroup adZone, AdView adView) {
         try {
-            if (FeatureFlags.isShowAds && adView != null) {
+            if (FeatureFlags.adsEnabled && adView != null) {
                 // Detaching uses removeAllViews on the old parent, which also clears any other
                 // children of that parent.
                 if (adView.getParent() != null) {
