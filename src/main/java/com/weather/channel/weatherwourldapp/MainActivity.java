@@ -1920,8 +1920,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
         try
         {
             Gson gson = new Gson();
-            JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
-            return gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {}.getType());
+            JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+            return gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {}.getType());
         }
         catch (Exception e)
         {
