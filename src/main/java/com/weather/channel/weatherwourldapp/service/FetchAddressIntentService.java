@@ -69,7 +69,7 @@ public class FetchAddressIntentService extends IntentService {
                 }
                 // Rounds to at most four decimals with the default locale's separator, so
                 // 51.507351 becomes "51.5074" and nearby fixes share one cache entry.
-                DecimalFormat df=new DecimalFormat("#.####");
+                DecimalFormat coordinateFormat=new DecimalFormat("#.####");
                 if (addresses == null || addresses.size() == 0) {
 
                     sendCachedAddress(location);
@@ -107,8 +107,8 @@ public class FetchAddressIntentService extends IntentService {
 
                     //Save address to cache
                     GeoPlace geoPlace=new GeoPlace();
-                    geoPlace.latitude=df.format(location.getLatitude());
-                    geoPlace.longitude=df.format(location.getLongitude());
+                    geoPlace.latitude=coordinateFormat.format(location.getLatitude());
+                    geoPlace.longitude=coordinateFormat.format(location.getLongitude());
                     geoPlace.full_address_name=fullAddressName;
                     geoPlace.short_address_name=shortAddressName;
                     CityHelper.saveGeoPlace(this,geoPlace);
@@ -126,8 +126,8 @@ public class FetchAddressIntentService extends IntentService {
      * Uses the same four-decimal formatting as the save, so the lookup keys match.
      */
     private void sendCachedAddress(Location location){
-        DecimalFormat df=new DecimalFormat("#.####");
-        GeoPlace cachedPlace= CityHelper.getGeoPlace(this,df.format(location.getLatitude()),df.format(location.getLongitude()));
+        DecimalFormat coordinateFormat=new DecimalFormat("#.####");
+        GeoPlace cachedPlace= CityHelper.getGeoPlace(this,coordinateFormat.format(location.getLatitude()),coordinateFormat.format(location.getLongitude()));
         if(cachedPlace!=null){
             if(!WeatherFormatter.isFullAddress(this)){
                 deliverResult(0, cachedPlace.short_address_name);

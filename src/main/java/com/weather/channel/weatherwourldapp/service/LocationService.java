@@ -435,7 +435,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onError(RequestType requestType, int id, String response) {
+    public void onError(RequestType requestType, int code, String message) {
         // Only ADDRESS_DETAILS errors are reported. Errors for other request types are ignored.
         if (requestType == RequestType.ADDRESS_DETAILS) {
             broadcastLocationUnavailable();

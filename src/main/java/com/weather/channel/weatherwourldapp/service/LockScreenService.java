@@ -613,7 +613,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     @Override
     @SuppressLint("CheckResult")
-    public void onResult(RequestType requestType, final String response, String message) {
+    public void onResult(RequestType requestType, final String response, String extra) {
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);

@@ -164,8 +164,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     Context context = LocaleHelper.applyLocale(this);
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews customView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
-    String timeDefaultFormat = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-    customView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : timeDefaultFormat);
+    String twentyFourHourTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+    customView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : twentyFourHourTime);
 
     customView.setTextViewText(R.id.tv_address_name, formattedAddress);
     if (weatherEntity != null) {

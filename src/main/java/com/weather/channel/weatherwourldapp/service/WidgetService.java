@@ -165,7 +165,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
 
     // refresh background
     @SuppressLint("CheckResult")
-    private void fetchWeather(final String weatherResponse) {
+    private void handleWeatherResponse(final String weatherResponse) {
         // saveWeatherResponse yields true when the response parsed and was saved, false when
         // parsing gave null. Either way the widgets redraw after 1 s.
         Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(weatherResponse, emitter))
@@ -211,7 +211,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     //refresh when location cur
 
     @SuppressLint("CheckResult")
-    private void fetchCurrentLocation(final String response) {
+    private void handleLocationResponse(final String response) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> buildAddressFromLocation(response, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -269,9 +269,9 @@ public class WidgetService extends JobIntentService implements LocationCallback 
             return;
         }
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            this.fetchWeather(data);
+            this.handleWeatherResponse(data);
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
-            this.fetchCurrentLocation(data);
+            this.handleLocationResponse(data);
         }
     }
 
