@@ -95,14 +95,14 @@ public class InfinitePageChangeListener implements Handler.Callback, ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int pos, float posOff, int posOffPix) {
-        forwardScrolled(pos, posOff, posOffPix);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        forwardScrolled(position, positionOffset, positionOffsetPixels);
     }
 
-    private void forwardScrolled(int pos, float posOff, int posOffPix) {
+    private void forwardScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (delegate != null) {
             // Shifted down by one, so the leading edge copy gives -1.
-            delegate.onPageScrolled(pos - 1, posOff, posOffPix);
+            delegate.onPageScrolled(position - 1, positionOffset, positionOffsetPixels);
         }
     }
 }

@@ -66,26 +66,26 @@ public class CirclePageIndicator extends View implements PageIndicator {
         float defaultRadius = res.getDimension(R.dimen.default_circle_indicator_radius);
         boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
         boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CirclePageIndicator, defStyle, 0);
-        this.centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
-        this.orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CirclePageIndicator, defStyle, 0);
+        this.centered = attributes.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+        this.orientation = attributes.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
 
         this.pagePaint.setStyle(Paint.Style.FILL);
-        this.pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
+        this.pagePaint.setColor(attributes.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, defaultStrokeColor));
-        this.strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, defaultStrokeWidth));
+        this.strokePaint.setColor(attributes.getColor(R.styleable.CirclePageIndicator_strokeColor, defaultStrokeColor));
+        this.strokePaint.setStrokeWidth(attributes.getDimension(R.styleable.CirclePageIndicator_strokeWidth, defaultStrokeWidth));
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
-        this.radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
-        this.snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
-        Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
+        this.fillPaint.setColor(attributes.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+        this.radius = attributes.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+        this.snap = attributes.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
+        Drawable background = attributes.getDrawable(R.styleable.CirclePageIndicator_android_background);
         if (background != null) {
             this.setBackgroundDrawable(background);
         }
 
         // No reads from the TypedArray are allowed after it is recycled.
-        a.recycle();
+        attributes.recycle();
         this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
     }
 
@@ -187,30 +187,30 @@ public class CirclePageIndicator extends View implements PageIndicator {
             this.setCurrentItem(count - 1);
             return;
         }
-        int width;
-        int paddingLeft;
-        int paddingRight;
-        int paddingTop;
+        int longSize;
+        int longPaddingBefore;
+        int longPaddingAfter;
+        int shortPaddingBefore;
         float shortOffset;
         float longOffset;
         if (this.orientation == LinearLayout.HORIZONTAL) {
-            width = this.getWidth();
-            paddingLeft = this.getPaddingLeft();
-            paddingRight = this.getPaddingRight();
-            paddingTop = this.getPaddingTop();
+            longSize = this.getWidth();
+            longPaddingBefore = this.getPaddingLeft();
+            longPaddingAfter = this.getPaddingRight();
+            shortPaddingBefore = this.getPaddingTop();
         } else {
-            width = this.getHeight();
-            paddingLeft = this.getPaddingTop();
-            paddingRight = this.getPaddingBottom();
-            paddingTop = this.getPaddingLeft();
+            longSize = this.getHeight();
+            longPaddingBefore = this.getPaddingTop();
+            longPaddingAfter = this.getPaddingBottom();
+            shortPaddingBefore = this.getPaddingLeft();
         }
         // Dot centres are one diameter plus one radius apart: radius 4 gives a spacing of 12.
         float dotSpacing = 3F * radius;
-        shortOffset = paddingTop + radius;
-        longOffset = paddingLeft + radius;
+        shortOffset = shortPaddingBefore + radius;
+        longOffset = longPaddingBefore + radius;
         if (centered) {
             // Example: width 200, no padding, 5 dots, radius 4 gives longOffset 4 + 100 - 30 = 74.
-            longOffset += (width - paddingLeft - paddingRight) / 2F - (count * dotSpacing) / 2F;
+            longOffset += (longSize - longPaddingBefore - longPaddingAfter) / 2F - (count * dotSpacing) / 2F;
         }
         float pageDotRadius = radius;
         if (strokePaint.getStrokeWidth() > 0) {

@@ -9,9 +9,9 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final long timeTick = SystemClock.uptimeMillis();
-        final long timeDelta = timeTick - this.lastClickTime;
-        lastClickTime = timeTick;
+        final long now = SystemClock.uptimeMillis();
+        final long timeDelta = now - this.lastClickTime;
+        lastClickTime = now;
         if (timeDelta <= 600) {
             return;
         }
