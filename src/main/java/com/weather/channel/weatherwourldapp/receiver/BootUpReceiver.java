@@ -27,7 +27,7 @@ public class BootUpReceiver extends BroadcastReceiver {
         DebugLog.loge("BootUpReceiver");
         // One try covers every step, so an exception in an earlier step skips all the later ones.
         try {
-            //start news service
+            //show weather news
             if (NewsManager.isNewsEnabled(context) && RuntimePermissions.checkOverlayPermission(context)) {
                 NewsManager.showWeatherNews(context);
             }
