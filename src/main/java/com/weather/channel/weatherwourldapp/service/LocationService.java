@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -333,7 +332,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // A null or empty response is ignored and sends no broadcast.
             if (!(response == null || response.isEmpty()))
                 Observable
-                    .create((ObservableOnSubscribe<Object>) emitter -> {
+                    .create(emitter -> {
                         // The success value is discarded by ignoreResult. Any error reaches
                         // onAddressRequestFailed, which broadcasts DETECT_LOCATION false.
                         resolveAddress(response, emitter);

@@ -3,7 +3,6 @@ package com.weather.channel.weatherwourldapp.service;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -115,7 +114,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         if (checkOverlayPermission()) {
             initViews();
             requestAudioFocus();
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> loadWeatherAsync(emitter))
+            Observable.create(emitter -> loadWeatherAsync(emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -617,7 +616,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchWeatherFromJson(response, emitter))
+            Observable.create(emitter -> fetchWeatherFromJson(response, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -168,7 +167,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     private void handleWeatherResponse(final String weatherResponse) {
         // saveWeatherResponse yields true when the response parsed and was saved, false when
         // parsing gave null. Either way the widgets redraw after 1 s.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(weatherResponse, emitter))
+        Observable.create(emitter -> saveWeatherResponse(weatherResponse, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(value -> onWeatherSaved(value), error -> onWeatherError(error));
@@ -212,7 +211,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
 
     @SuppressLint("CheckResult")
     private void handleLocationResponse(final String response) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> buildAddressFromLocation(response, emitter))
+        Observable.create(emitter -> buildAddressFromLocation(response, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(value -> onAddressResolved(value), error -> onLocationError(error));
