@@ -81,7 +81,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private SwipeLayout swipeLayout;
     private NotificationChecker notificationChecker;
     private AudioManager audioManager;
-    private AudioManager.OnAudioFocusChangeListener afChangeListener;
+    private AudioManager.OnAudioFocusChangeListener focusChangeListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -267,11 +267,11 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     public void requestAudioFocus() {
-        afChangeListener = focusChange -> onAudioFocusChanged(focusChange);
+        focusChangeListener = focusChange -> onAudioFocusChanged(focusChange);
         // Focus is requested for the voice call stream so that a call's transient focus loss
         // reaches onAudioFocusChanged. The request is transient and lets others duck, so playing
         // music goes on quieter instead of pausing; onDestroy gives the focus back.
-        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+        audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
     }
 
     private void onAudioFocusChanged(int focusChange) {
@@ -603,8 +603,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
         if (pagerAdapter != null) {
             pagerAdapter.unregisterTimeTick();
         }
-        if (afChangeListener != null) {
-            audioManager.abandonAudioFocus(afChangeListener);
+        if (focusChangeListener != null) {
+            audioManager.abandonAudioFocus(focusChangeListener);
         }
 
         super.onDestroy();
@@ -616,7 +616,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);
-            Observable.create(emitter -> fetchWeatherFromJson(response, emitter))
+            Observable.create(emitter -> saveWeatherResponse(response, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -631,7 +631,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         }
     }
 
-    private void fetchWeatherFromJson(String response, ObservableEmitter emitter) {
+    private void saveWeatherResponse(String response, ObservableEmitter emitter) {
         try {
             WeatherEntity data = WeatherFormatter.parseWeatherEntity(response);
             if (data != null) {
