@@ -123,11 +123,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void refreshWeather() {
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         Type addressType = new TypeToken<Address>() {}.getType();
         // Reset so an address from an earlier run never carries over.
         address = null;
-        if (isCurrentLocation) {
+        if (currentLocationEnabled) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
