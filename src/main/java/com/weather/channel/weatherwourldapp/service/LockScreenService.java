@@ -625,8 +625,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
                     );
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The current address has just been resolved, so weather is loaded for it.
-            com.weather.channel.weatherwourldapp.models.LocationNetwork network = new com.google.gson.Gson().fromJson(response, com.weather.channel.weatherwourldapp.models.LocationNetwork.class);
-            address.setGeometry(new com.weather.channel.weatherwourldapp.models.location.Geometry(new com.weather.channel.weatherwourldapp.models.location.Location(network.getLatitude(), network.getLongitude())));
+            com.weather.channel.weatherwourldapp.models.LocationNetwork locationModel = new com.google.gson.Gson().fromJson(response, com.weather.channel.weatherwourldapp.models.LocationNetwork.class);
+            address.setGeometry(new com.weather.channel.weatherwourldapp.models.location.Geometry(new com.weather.channel.weatherwourldapp.models.location.Location(locationModel.getLatitude(), locationModel.getLongitude())));
             loadWeather(weatherEntity);
         }
     }
