@@ -286,7 +286,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
   @Override
-  public void onError(RequestType requestType, int errorCode, String errorMsg) {
+  public void onError(RequestType requestType, int code, String message) {
     handler.postDelayed(this::onWeatherFailed, 1000);
   }
 

@@ -289,7 +289,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     }
 
     @Override
-    public void onError(RequestType requestType, int errorCode, String errorMsg) {
+    public void onError(RequestType requestType, int code, String message) {
         DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + addressId);
         // Any failed request marks the widget in error and redraws after 1 s.
         showUpdateFailed();
