@@ -3,7 +3,6 @@ package com.weather.channel.weatherwourldapp.service;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -82,7 +81,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private SwipeLayout swipeLayout;
     private NotificationChecker notificationChecker;
     private AudioManager audioManager;
-    private AudioManager.OnAudioFocusChangeListener afChangeListener;
+    private AudioManager.OnAudioFocusChangeListener focusChangeListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -115,7 +114,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         if (checkOverlayPermission()) {
             initViews();
             requestAudioFocus();
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> loadWeatherAsync(emitter))
+            Observable.create(emitter -> loadWeatherAsync(emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -268,11 +267,11 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     public void requestAudioFocus() {
-        afChangeListener = focusChange -> onAudioFocusChanged(focusChange);
+        focusChangeListener = focusChange -> onAudioFocusChanged(focusChange);
         // Focus is requested for the voice call stream so that a call's transient focus loss
         // reaches onAudioFocusChanged. The request is transient and lets others duck, so playing
         // music goes on quieter instead of pausing; onDestroy gives the focus back.
-        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+        audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
     }
 
     private void onAudioFocusChanged(int focusChange) {
@@ -604,8 +603,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
         if (pagerAdapter != null) {
             pagerAdapter.unregisterTimeTick();
         }
-        if (afChangeListener != null) {
-            audioManager.abandonAudioFocus(afChangeListener);
+        if (focusChangeListener != null) {
+            audioManager.abandonAudioFocus(focusChangeListener);
         }
 
         super.onDestroy();
@@ -613,11 +612,11 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     @Override
     @SuppressLint("CheckResult")
-    public void onResult(RequestType requestType, final String response, String message) {
+    public void onResult(RequestType requestType, final String response, String extra) {
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchWeatherFromJson(response, emitter))
+            Observable.create(emitter -> saveWeatherResponse(response, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -626,13 +625,13 @@ public class LockScreenService extends Service implements Response.ErrorListener
                     );
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The current address has just been resolved, so weather is loaded for it.
-            com.weather.channel.weatherwourldapp.models.LocationNetwork network = new com.google.gson.Gson().fromJson(response, com.weather.channel.weatherwourldapp.models.LocationNetwork.class);
-            address.setGeometry(new com.weather.channel.weatherwourldapp.models.location.Geometry(new com.weather.channel.weatherwourldapp.models.location.Location(network.getLatitude(), network.getLongitude())));
+            com.weather.channel.weatherwourldapp.models.LocationNetwork locationModel = new com.google.gson.Gson().fromJson(response, com.weather.channel.weatherwourldapp.models.LocationNetwork.class);
+            address.setGeometry(new com.weather.channel.weatherwourldapp.models.location.Geometry(new com.weather.channel.weatherwourldapp.models.location.Location(locationModel.getLatitude(), locationModel.getLongitude())));
             loadWeather(weatherEntity);
         }
     }
 
-    private void fetchWeatherFromJson(String response, ObservableEmitter emitter) {
+    private void saveWeatherResponse(String response, ObservableEmitter emitter) {
         try {
             WeatherEntity data = WeatherFormatter.parseWeatherEntity(response);
             if (data != null) {

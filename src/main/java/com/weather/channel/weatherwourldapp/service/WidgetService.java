@@ -2,7 +2,6 @@ package com.weather.channel.weatherwourldapp.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -165,10 +164,10 @@ public class WidgetService extends JobIntentService implements LocationCallback 
 
     // refresh background
     @SuppressLint("CheckResult")
-    private void fetchWeather(final String weatherResponse) {
+    private void handleWeatherResponse(final String weatherResponse) {
         // saveWeatherResponse yields true when the response parsed and was saved, false when
         // parsing gave null. Either way the widgets redraw after 1 s.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(weatherResponse, emitter))
+        Observable.create(emitter -> saveWeatherResponse(weatherResponse, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(value -> onWeatherSaved(value), error -> onWeatherError(error));
@@ -211,8 +210,8 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     //refresh when location cur
 
     @SuppressLint("CheckResult")
-    private void fetchCurrentLocation(final String response) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> buildAddressFromLocation(response, emitter))
+    private void handleLocationResponse(final String response) {
+        Observable.create(emitter -> buildAddressFromLocation(response, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(value -> onAddressResolved(value), error -> onLocationError(error));
@@ -269,9 +268,9 @@ public class WidgetService extends JobIntentService implements LocationCallback 
             return;
         }
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            this.fetchWeather(data);
+            this.handleWeatherResponse(data);
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
-            this.fetchCurrentLocation(data);
+            this.handleLocationResponse(data);
         }
     }
 
@@ -290,7 +289,7 @@ public class WidgetService extends JobIntentService implements LocationCallback 
     }
 
     @Override
-    public void onError(RequestType requestType, int errorCode, String errorMsg) {
+    public void onError(RequestType requestType, int code, String message) {
         DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + addressId);
         // Any failed request marks the widget in error and redraws after 1 s.
         showUpdateFailed();
