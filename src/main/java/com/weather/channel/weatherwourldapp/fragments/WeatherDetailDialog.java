@@ -93,9 +93,9 @@ public class WeatherDetailDialog {
 
     /**
      * Readings come from currently, and today's min and max come from currentlyDay. The date and
-     * hour shown are the current time formatted for timezone, not the reading's own timestamp.
+     * hour shown are the current time formatted with timeOffsetMs, not the reading's own timestamp.
      */
-    public void showCurrentlyDialog(Context context, Currently currently, int timezone, DataDay currentlyDay) {
+    public void showCurrentlyDialog(Context context, Currently currently, int timeOffsetMs, DataDay currentlyDay) {
         if (currentlyView == null) {
             currentlyView = LayoutInflater.from(context).inflate(R.layout.dialog_detail_currently, null);
 
@@ -127,11 +127,11 @@ public class WeatherDetailDialog {
                 icon = R.drawable.humidity;
             }
             summaryIcon.setImageResource(icon);
-            currentlyDateText.setText(DateFormatter.formatDayAndDate(context, timezone));
+            currentlyDateText.setText(DateFormatter.formatDayAndDate(context, timeOffsetMs));
             if (!isTwelveHourFormat(context)){
-                hourText.setText(DateFormatter.formatNow(timezone, "HH:mm"));
+                hourText.setText(DateFormatter.formatNow(timeOffsetMs, "HH:mm"));
             } else {
-                hourText.setText(DateFormatter.formatNow(timezone, "hh:mm a"));
+                hourText.setText(DateFormatter.formatNow(timeOffsetMs, "hh:mm a"));
             }
 
             summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
@@ -249,7 +249,7 @@ public class WeatherDetailDialog {
      * Readings come from currently. Sunrise, sunset and moon phase come from the first daily entry
      * of weatherEntity.
      */
-    public void showWeatherDetailDialog(Context context, WeatherEntity weatherEntity, Currently currently, int timezone) {
+    public void showWeatherDetailDialog(Context context, WeatherEntity weatherEntity, Currently currently, int timeOffsetMs) {
         if (detailView == null) {
             detailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
 
@@ -335,11 +335,11 @@ public class WeatherDetailDialog {
                 // An empty daily list throws here, and through the outer catch no dialog appears.
                 // Times are epoch seconds; the long multiply matters because 1,600,000,000 seconds
                 // times 1000 exceeds the int range.
-                sunriseText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezone, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezone, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezone, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezone, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMs, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMs, "hh:mm a"));
             }
             // The moon phase is a numeric string. A null or unparsable value throws, and the outer
             // catch skips the dialog.
@@ -379,7 +379,7 @@ public class WeatherDetailDialog {
      * reverse. With both null, only the default icon is set and the other views keep the text from
      * the previous call. moonPhase is read only for hours.
      */
-    public void showForecastItemDialog(Context context, DataDay dataDay, DataHour dataHour, int timezone, String timezoneId, String moonPhase) {
+    public void showForecastItemDialog(Context context, DataDay dataDay, DataHour dataHour, int timeOffsetMs, String timezoneId, String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
 
@@ -467,12 +467,12 @@ public class WeatherDetailDialog {
 
             itemSummaryText.setText(WeatherFormatter.translateSummary(dataDay.getSummary(), context));
             // The day label is blanked. The date line carries day and date formatted with
-            // timezoneId, while the time line uses the int timezone.
+            // timezoneId, while the time line uses the int timeOffsetMs.
             dayText.setText("");
             dateText.setText(dayAndDate);
             // For days, the time pattern comes from getTimePattern instead of the 12-hour check
             // used elsewhere.
-            timeText.setText(DateFormatter.formatDateLocalized(context, dataDay.getTime() * 1000L, timezone, WeatherFormatter.getTimePattern(context)));
+            timeText.setText(DateFormatter.formatDateLocalized(context, dataDay.getTime() * 1000L, timeOffsetMs, WeatherFormatter.getTimePattern(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100.0)) + " " + "%");
             itemTemperatureText.setVisibility(View.GONE);
             windDirectionText.setText(WeatherFormatter.getWindDirection(dataDay.getWindBearing(), context));
@@ -551,12 +551,12 @@ public class WeatherDetailDialog {
             itemUvIndexText.setText(uvIndex + " ("+ uvLabel + ")");
 
             if (!isTwelveHourFormat(context)) {
-                timeText.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timezone, "HH:mm"));
+                timeText.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeOffsetMs, "HH:mm"));
             } else {
-                timeText.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timezone, "hh:mm a"));
+                timeText.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeOffsetMs, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherFormatter.translateSummary(dataHour.getSummary(), context));
-            dateText.setText(DateFormatter.formatDateSystem(context, dataHour.getTime() * 1000L, timezone));
+            dateText.setText(DateFormatter.formatDateSystem(context, dataHour.getTime() * 1000L, timeOffsetMs));
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100.0)) + " " + "%");
             itemHumidityText.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100.0)) + " " + "%");
             windDirectionText.setText(WeatherFormatter.getWindDirection(dataHour.getWindBearing(), context));
