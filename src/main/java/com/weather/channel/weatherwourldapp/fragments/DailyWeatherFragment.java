@@ -39,7 +39,7 @@ public class DailyWeatherFragment extends WeatherFragment {
     private HourlyAdapter adapter;
 
     private String timeZone;
-    private int offset = 0;
+    private int timeOffsetMs = 0;
     private String addressName;
 
     private LinearLayout bannerLayout;
@@ -89,13 +89,13 @@ public class DailyWeatherFragment extends WeatherFragment {
         // refreshDayList throws.
         days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
         // getInt returns 0 when KEY_OFFSET is absent.
-        offset = bundle.getInt("KEY_OFFSET");
+        timeOffsetMs = bundle.getInt("KEY_OFFSET");
         timeZone = bundle.getString("KEY_TIMEZONE");
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressText.setText(addressName);
         // Must run before the adapter is built so the adapter receives the filled list.
         refreshDayList();
-        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, timeOffsetMs,
                 SharedState.dayFragmentTag, isFahrenheit(), isTimeFormat12h());
 
         listView.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class DailyWeatherFragment extends WeatherFragment {
     @Override
     public void onStart() {
         super.onStart();
-        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, timeOffsetMs,
                 SharedState.dayFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class DailyWeatherFragment extends WeatherFragment {
     @Override
     public void onStop() {
         super.onStop();
-        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), null, dayList, timeZone, timeOffsetMs,
                 SharedState.dayFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -95,13 +95,13 @@ public class HourlyForecastFragment extends WeatherFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle extra = getArguments();
-        if (extra != null && extra.containsKey("address_name")) {
-            addressName = extra.getString("address_name");
-            timeZone = extra.getString("timeZone");
-            latitude = extra.getDouble("latitude");
-            longitude = extra.getDouble("longitude");
-            time = extra.getLong("time");
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("address_name")) {
+            addressName = args.getString("address_name");
+            timeZone = args.getString("timeZone");
+            latitude = args.getDouble("latitude");
+            longitude = args.getDouble("longitude");
+            time = args.getLong("time");
 
             // The requester exists only when the arguments contain address_name. onCreateView
             // returns early when addressName is null, so loadWeather never runs without a

@@ -40,7 +40,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
     private HourlyAdapter adapter;
 
     private String timeZone;
-    private int offset = 0;
+    private int timeOffsetMs = 0;
     private String addressName;
 
     private LinearLayout bannerLayout;
@@ -84,11 +84,11 @@ public class HourlyWeatherFragment extends WeatherFragment {
         // Runs before the adapter is built so the adapter receives the filled hourly list.
         populateHourly();
         timeZone = bundle.getString("KEY_TIMEZONE");
-        offset = bundle.getInt("KEY_OFFSET");
+        timeOffsetMs = bundle.getInt("KEY_OFFSET");
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressText.setText(addressName);
         timeText.setText(getContext().getString(R.string.title_hourly_weather));
-        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, timeOffsetMs,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         // Only the first day's moon phase is passed to the adapter. An empty KEY_DAY list throws
         // here.
@@ -124,7 +124,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
         // These three overrides each rebuild the adapter from the stored fields, so unit and
         // clock-format changes show up.
         super.onStart();
-        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, timeOffsetMs,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
     @Override
     public void onStop() {
         super.onStop();
-        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, timeOffsetMs,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
     @Override
     public void onPause() {
         super.onPause();
-        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset,
+        adapter = new HourlyAdapter(getActivity(), hourlyItems, dayItems, timeZone, timeOffsetMs,
                 SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -78,12 +78,12 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onResult(RequestType requestType, String data, String extra) {
+    public void onResult(RequestType requestType, String body, String extra) {
 
     }
 
     @Override
-    public void onError(RequestType requestType, int code, String errorMessage) {
+    public void onError(RequestType requestType, int code, String message) {
 
     }
 

@@ -520,13 +520,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onResult(RequestType type, String result, String request) {
+    public void onResult(RequestType type, String body, String extra) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequester.setLoading(false);
-            WeatherEntity entity = WeatherFormatter.parseWeatherEntity(result);
+            WeatherEntity entity = WeatherFormatter.parseWeatherEntity(body);
             if (entity != null) {
                 entity.setAddressFormatted(address.getFormatted_address());
                 // updatedTime is the device time at receipt. The 15- and 30-minute freshness
@@ -563,7 +563,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 refreshRadar();
             }
         }
-        super.onResult(type, result, request);
+        super.onResult(type, body, extra);
     }
 
     public void scrollToTop() {
@@ -1325,7 +1325,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onError(RequestType type, int code, String error) {
+    public void onError(RequestType type, int code, String message) {
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1337,11 +1337,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             }
             swipeRefresh.setRefreshing(false);
             // An empty message shows no toast.
-            if (!error.isEmpty()) {
-                showToast(error);
+            if (!message.isEmpty()) {
+                showToast(message);
             }
         }
-        super.onError(type, code, error);
+        super.onError(type, code, message);
     }
 
     @Override
