@@ -178,7 +178,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
      */
     private int timeOffsetMs;
     private Handler handler;
-    private Runnable pageLoadRunnable;
+    private Runnable radarTimeoutRunnable;
     /**
      * One listener per page, so updateUI can add it again without piling up copies.
      */
@@ -200,7 +200,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         timeOffsetMs = 0;
         // When run, this swaps the spinner for the static map. If the page started but never
         // finished, it abandons the load by clearing the WebView.
-        pageLoadRunnable = new Runnable() {
+        radarTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -952,13 +952,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     /**
      * The handler is created on first use. Removing the runnable drops any pending run of
-     * pageLoadRunnable.
+     * radarTimeoutRunnable.
      */
-    private void cancelRadarRetry() {
+    private void cancelRadarTimeout() {
         if (handler == null) {
             handler = new Handler();
         }
-        handler.removeCallbacks(pageLoadRunnable);
+        handler.removeCallbacks(radarTimeoutRunnable);
     }
 
     @Override
@@ -1064,11 +1064,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         createChartObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createChartObserver());
     }
 
-    private void setChartAxis(ArrayList<Integer> allValue, YAxis axis) {
+    private void setChartAxis(ArrayList<Integer> values, YAxis axis) {
         // The method works on a sorted copy, so the caller's list keeps its hour order. The bounds
         // are the highest value plus 2 and the lowest minus 5, e.g. values from 12 to 21 give 23
         // and 7. An empty list leaves the axis unchanged.
-        ArrayList<Integer> items = new ArrayList<>(allValue);
+        ArrayList<Integer> items = new ArrayList<>(values);
         Collections.sort(items);
         if (items.isEmpty()) {
             return;
@@ -1162,7 +1162,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 if (!isFahrenheit()) {
                     temperature = (int) Math.round(WeatherFormatter.toCelsius(hour.getTemperature()));
                 }
-                items.add((Integer.valueOf(temperature)));
+                items.add(temperature);
             }
         }
 
@@ -1430,14 +1430,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // refreshRadar returns early.
         isPaused = true;
         if (!WeatherFormatter.isRadarDisabled()) {
-            cancelRadarRetry();
+            cancelRadarTimeout();
             destroyRadar();
         }
 
     }
 
     @Override
-    public void onViewToggled(View view, boolean isExpand) {
+    public void onViewToggled(View view, boolean show) {
         Bundle args;
         switch (view.getId()) {
             case R.id.ll_day:
@@ -1467,8 +1467,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onItemAction(View action, int position, boolean isOpen) {
-        if (action.getId() == R.id.tv_day_of_week) {
+    public void onItemAction(View view, int position, boolean longPress) {
+        if (view.getId() == R.id.tv_day_of_week) {
             try {
                 if (weatherEntity != null) {
                     String name = address.getFormatted_address();
