@@ -89,12 +89,12 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private ResultListener resultListener;
     private int selectedPosition = 1;
     private ToggleButton lockScreenToggle;
-    private ToggleButton dailyAlarmToggle;
+    private ToggleButton dailyNotificationToggle;
     private ToggleButton ongoingNotificationToggle;
     private ToggleButton dailyNewsToggle;
     private ToggleButton darkBackgroundToggle;
     private View rootView;
-    private NotificationChecker notificationStatus;
+    private NotificationChecker notificationChecker;
     private String pendingSource;
     // Ignores ongoing notification toggle events until the views have settled
     private boolean initializing = true;
@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         suppressToggleEvents = true;
         // toggleDailyNotification saves KEY_DAILY_NOTIFICATION as the string "true" or "false".
         // Boolean.parseBoolean gives false for a missing or other value.
-        dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         dailyNewsToggle.setChecked(NewsManager.isNewsEnabled(getContext()));
@@ -133,7 +133,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             suppressToggleEvents = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             suppressToggleEvents = false;
-            dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -141,7 +141,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        notificationStatus = new NotificationChecker(getContext());
+        notificationChecker = new NotificationChecker(getContext());
         drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // selectedPosition defaults to 1, the position llHome selects; a saved state overrides it.
@@ -218,7 +218,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         rlAutoStartManager.setVisibility(View.GONE);
         fullVersionLayout = rootView.findViewById(R.id.rl_get_full_version);
         lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
-        dailyAlarmToggle = rootView.findViewById(R.id.tg_alarm);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
         ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
         dailyNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
         darkBackgroundToggle = rootView.findViewById(R.id.tg_dark_background);
@@ -242,21 +242,21 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         llLanguageSettings.setOnClickListener(this);
         rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
-        if (notificationStatus.areNotificationsEnabled()) {
-            dailyAlarmToggle.setClickable(true);
+        if (notificationChecker.areNotificationsEnabled()) {
+            dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         } else {
-            dailyAlarmToggle.setClickable(false);
+            dailyNotificationToggle.setClickable(false);
             ongoingNotificationToggle.setChecked(false);
         }
-        dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         // Listeners are attached only after the initial states are set, so restoring those states
         // triggers no side effects.
         lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleLockScreen(buttonView, isChecked));
-        dailyAlarmToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleDailyNotification(buttonView, isChecked));
+        dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleDailyNotification(buttonView, isChecked));
         ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleOngoingNotification(buttonView, isChecked));
         dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleDailyNews(buttonView, isChecked));
         darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> toggleDarkBackground(buttonView, isChecked));
@@ -296,7 +296,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void toggleDailyNotification(CompoundButton compoundButton, boolean isChecked) {
         // With notifications off the change is neither applied nor saved, but the toggle keeps its
         // new state.
-        if (notificationStatus.areNotificationsEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
                 NotificationHelper.scheduleDailyNotification(getContext());
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
@@ -314,7 +314,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // Any change in the first second after setupViews, including state restored by onResume, is
         // ignored. No notification is shown or cancelled and nothing is saved.
         if (initializing) return;
-        if (notificationStatus.areNotificationsEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
                 // The battery optimization exemption is requested when missing, but the
                 // notification is shown either way.
@@ -444,7 +444,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setMessage(R.string.txt_off_lock_screen);
         alertDialogBuilder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 resultListener.onResult(false, "LOCK_SETTINGS");
@@ -452,7 +452,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             }
         });
         alertDialogBuilder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Putting the toggle back on must not count as a new enable request, which would
                 // save the preference, call resultListener and start the service again.
                 suppressToggleEvents = true;
@@ -489,12 +489,12 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
         boolean currentLanguageSupported = false;
         for (String language : languageCodes) {
-            String[] items = language.split("-");
+            String[] codeParts = language.split("-");
             Locale locale;
             // An entry with a dash becomes a language plus country locale, so its display name
             // includes the country.
-            if (items.length > 1) {
-                locale = new Locale(items[0], items[1]);
+            if (codeParts.length > 1) {
+                locale = new Locale(codeParts[0], codeParts[1]);
             } else {
                 locale = new Locale(language);
             }
@@ -545,10 +545,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // country language resolves to the same code.
             String item = names.get(dialog.getSelectedIndex());
             for (String languageCode : languageCodes) {
-                String[] items = languageCode.split("-");
+                String[] codeParts = languageCode.split("-");
                 Locale locale;
-                if (items.length > 1) {
-                    locale = new Locale(items[0], items[1]);
+                if (codeParts.length > 1) {
+                    locale = new Locale(codeParts[0], codeParts[1]);
                 } else {
                     locale = new Locale(languageCode);
                 }
@@ -593,7 +593,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 .subscribe(country -> onCountryDetected(country), error -> onCountryDetectError(error));
     }
 
-    private static boolean allowItemSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
+    private static boolean allowItemSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
         return true;
     }
 

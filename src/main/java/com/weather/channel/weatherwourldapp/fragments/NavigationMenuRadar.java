@@ -425,17 +425,17 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * shown under the same tag. The show runs 500 ms later through a Handler on this thread, and
      * DialogFragment.show then commits the transaction built now.
      */
-    private void showUnitsDialog() {
+    private void showUnitSettingsDialog() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
             ft.remove(prev);
         }
         ft.addToBackStack("dialog");
-        new Handler().postDelayed(() -> showDialogFragment(ft), 500);
+        new Handler().postDelayed(() -> showUnitSettingsFragment(ft), 500);
     }
 
-    private static void showDialogFragment(FragmentTransaction ft) {
+    private static void showUnitSettingsFragment(FragmentTransaction ft) {
         UnitSettingsDialog.newInstance().show(ft, "dialog");
     }
 
@@ -446,19 +446,19 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * English, French, then German and French sorted, so French appears twice.
      */
     private void showLanguageList(String countryCode) {
-        String[] languageList = getContext().getResources().getStringArray(R.array.key_language_support);
+        String[] languageCodes = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> displayNames = new ArrayList<>();
         Locale locale;
         String currentLanguageName = getContext().getString(R.string.lbl_auto);
         String currentLanguage = WeatherFormatter.resolveLanguageCode(getContext(), countryCode);
         boolean currentLanguageSupported = false;
 
-        for (String key : languageList) {
+        for (String key : languageCodes) {
             // "pt-BR" becomes language "pt" with region "BR". A key without "-" is used as the
             // language alone, and parts after the second are dropped.
-            String[] langCode = key.split("-");
-            if (langCode.length > 1) {
-                locale = new Locale(langCode[0], langCode[1]);
+            String[] codeParts = key.split("-");
+            if (codeParts.length > 1) {
+                locale = new Locale(codeParts[0], codeParts[1]);
             } else {
                 locale = new Locale(key);
             }
@@ -499,7 +499,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         int finalSelectedIndex = selectedIndex;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
-                .items(displayNames).itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalSelectedIndex, displayNames, languageList, materialDialog, action)).show();
+                .items(displayNames).itemsCallbackSingleChoice(selectedIndex, (materialDialog, view, i, charSequence) -> isLanguageSelectable(materialDialog, view, i, charSequence)).positiveText(R.string.Done).onPositive((materialDialog, action) -> onLanguageSelected(finalSelectedIndex, displayNames, languageCodes, materialDialog, action)).show();
 
     }
 
@@ -507,7 +507,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         showLanguageList(countryCode);
     }
 
-    private static boolean isLanguageSelectable(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+    private static boolean isLanguageSelectable(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
         return true;
     }
 
@@ -517,7 +517,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      * locale as showLanguageList does and comparing names, ignoring case. If no key matches,
      * nothing is stored and no restart dialog appears.
      */
-    private void onLanguageSelected(int initialSelection, List<String> displayNames, String[] languageList, MaterialDialog materialDialog, DialogAction action) {
+    private void onLanguageSelected(int initialSelection, List<String> displayNames, String[] languageCodes, MaterialDialog materialDialog, DialogAction action) {
         if (materialDialog.getSelectedIndex() == initialSelection) {
             return;
         }
@@ -529,10 +529,10 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
         Locale locale;
         String name = displayNames.get(materialDialog.getSelectedIndex());
-        for (String key : languageList) {
-            String[] langCode = key.split("-");
-            if (langCode.length > 1) {
-                locale = new Locale(langCode[0], langCode[1]);
+        for (String key : languageCodes) {
+            String[] codeParts = key.split("-");
+            if (codeParts.length > 1) {
+                locale = new Locale(codeParts[0], codeParts[1]);
             } else {
                 locale = new Locale(key);
             }
@@ -600,9 +600,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      */
     private void fetchCountryFromIp(ObservableEmitter<String> emitter) {
         try {
-            String result = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
-            if (!result.isEmpty()) {
-                emitter.onNext(result);
+            String cached = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
+            if (!cached.isEmpty()) {
+                emitter.onNext(cached);
                 emitter.onComplete();
                 return;
             }
@@ -613,11 +613,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
         // If the fetch throws, nothing is handed on here, but onComplete is still called below.
         try {
-            String country = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
-            if (country != null && !country.isEmpty()) {
-                SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", country);
+            String countryCode = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
+            if (countryCode != null && !countryCode.isEmpty()) {
+                SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
             }
-            emitter.onNext(country.toLowerCase(Locale.US));
+            emitter.onNext(countryCode.toLowerCase(Locale.US));
         } catch (Exception ignored) {
         }
         emitter.onComplete();
@@ -672,7 +672,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public interface NavigationListener {
-        void onNavigationItemSelected(DateFormats.NavigationItem itemId);
+        void onNavigationItemSelected(DateFormats.NavigationItem item);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.ll_unit_settings:
                 notifyListener(null);
-                showUnitsDialog();
+                showUnitSettingsDialog();
                 break;
             case R.id.ll_languages_settings:
                 notifyListener(null);
