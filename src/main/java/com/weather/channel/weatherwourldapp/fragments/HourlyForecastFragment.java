@@ -52,7 +52,7 @@ public class HourlyForecastFragment extends WeatherFragment {
      * The place's UTC offset in milliseconds; it stays 0 until a response carries a parseable
      * offset.
      */
-    private int utcOffset = 0;
+    private int timeOffsetMs = 0;
     private boolean useCurrentLocation = false;
     private DataDay dayData;
     private View progressBar;
@@ -146,10 +146,10 @@ public class HourlyForecastFragment extends WeatherFragment {
     private void setupViews() {
         progressBar.setVisibility(View.VISIBLE);
         addressView.setText(addressName);
-        // time is in seconds and becomes milliseconds here. utcOffset is still 0 at this point;
+        // time is in seconds and becomes milliseconds here. timeOffsetMs is still 0 at this point;
         // showWeather rewrites the title once the offset is known.
         timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " +
-                DateFormatter.formatDateLocalized(context, time * 1000, utcOffset, WeatherFormatter.getDateFormat(getContext())));
+                DateFormatter.formatDateLocalized(context, time * 1000, timeOffsetMs, WeatherFormatter.getDateFormat(getContext())));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -201,16 +201,16 @@ public class HourlyForecastFragment extends WeatherFragment {
             try {
                 // The offset is given in hours: "5.5" gives 5.5 * 3600 * 1000 = 19,800,000 ms, and
                 // "-3" gives -10,800,000. An unparseable value keeps the previous offset.
-                utcOffset = (int) (Float.parseFloat(entity.getOffset()) * 3600 * 1000);
+                timeOffsetMs = (int) (Float.parseFloat(entity.getOffset()) * 3600 * 1000);
             } catch (NumberFormatException e) {
             }
-            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateSystem(getActivity(), time * 1000, utcOffset));
+            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateSystem(getActivity(), time * 1000, timeOffsetMs));
             setHourlyItems(entity.getHourly().getData());
             timeZone = entity.getTimezone();
             // A new adapter is built on every call, using the temperature and time-format settings
             // current at that moment.
             adapter = new HourlyAdapter(getActivity(), hourlyItems, null, entity.getTimezone(),
-                    utcOffset, SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
+                    timeOffsetMs, SharedState.hourFragmentTag, isFahrenheit(), isTimeFormat12h());
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }

@@ -128,14 +128,14 @@ public class WeatherDetailDialog {
             }
             summaryIcon.setImageResource(icon);
             currentlyDateText.setText(DateFormatter.formatDayAndDate(context, timeOffsetMs));
-            if (!isTwelveHourFormat(context)){
+            if (!isTimeFormat12h(context)){
                 hourText.setText(DateFormatter.formatNow(timeOffsetMs, "HH:mm"));
             } else {
                 hourText.setText(DateFormatter.formatNow(timeOffsetMs, "hh:mm a"));
             }
 
             summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
-            if (isFahrenheitEnabled(context)){
+            if (isFahrenheit(context)){
                 // Raw temperatures are shown unchanged under "F" and converted otherwise, so model
                 // values are in Fahrenheit. Math.round rounds half up: 71.5 shows 72 and -2.5
                 // shows -2.
@@ -282,7 +282,7 @@ public class WeatherDetailDialog {
             cloudCoverText.setText(String.valueOf((Math.round(currently.getCloudCover()*100.0)) + "%"));
             weatherIcon.setImageResource(icon);
             humidityText.setText(String.valueOf((Math.round(currently.getHumidity()*100.0)) + "%"));
-            if (isFahrenheitEnabled(context))
+            if (isFahrenheit(context))
             {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
@@ -331,7 +331,7 @@ public class WeatherDetailDialog {
             chanceOfRainBuilder.append("%");
             chanceOfRainText.setText(chanceOfRainBuilder.toString().trim());
 
-            if (!isTwelveHourFormat(context)) {
+            if (!isTimeFormat12h(context)) {
                 // An empty daily list throws here, and through the outer catch no dialog appears.
                 // Times are epoch seconds; the long multiply matters because 1,600,000,000 seconds
                 // times 1000 exceeds the int range.
@@ -420,7 +420,7 @@ public class WeatherDetailDialog {
             temperatureLayout.setVisibility(View.GONE);
             minMaxLayout.setVisibility(View.VISIBLE);
 
-            if (isFahrenheitEnabled(context)) {
+            if (isFahrenheit(context)) {
                 // For days, the wind-chill slot holds the day's maximum apparent temperature.
                 windChillText.setText(String.valueOf(Math.round(dataDay.getApparentTemperatureMax())));
                 itemDewPointText.setText(String.valueOf(Math.round(dataDay.getDewPoint())));
@@ -507,7 +507,7 @@ public class WeatherDetailDialog {
             // A day shown before on this instance hid the temperature.
             itemTemperatureText.setVisibility(View.VISIBLE);
 
-            if (isFahrenheitEnabled(context)) {
+            if (isFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(dataHour.getDewPoint())));
                 windChillText.setText(String.valueOf(Math.round(dataHour.getApparentTemperature())));
                 itemTemperatureText.setText(String.valueOf(Math.round(dataHour.getTemperature())));
@@ -550,7 +550,7 @@ public class WeatherDetailDialog {
             String uvLabel = WeatherFormatter.getUvIndexLevel(context, dataHour.getUvIndex());
             itemUvIndexText.setText(uvIndex + " ("+ uvLabel + ")");
 
-            if (!isTwelveHourFormat(context)) {
+            if (!isTimeFormat12h(context)) {
                 timeText.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeOffsetMs, "HH:mm"));
             } else {
                 timeText.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeOffsetMs, "hh:mm a"));
@@ -615,7 +615,7 @@ public class WeatherDetailDialog {
      * parseBoolean is true only for "true" in any letter case. A missing or other stored value
      * means Celsius.
      */
-    public boolean isFahrenheitEnabled(Context context) {
+    public boolean isFahrenheit(Context context) {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
     }
 
@@ -623,7 +623,7 @@ public class WeatherDetailDialog {
      * parseBoolean is true only for "true" in any letter case. A missing or other stored value
      * means the 24-hour "HH:mm" pattern.
      */
-    public boolean isTwelveHourFormat(Context context) {
+    public boolean isTimeFormat12h(Context context) {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 }
