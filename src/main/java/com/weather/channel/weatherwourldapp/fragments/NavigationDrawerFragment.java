@@ -202,7 +202,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         } catch (Exception e) {
 
         }
-        LinearLayout llNavigator = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
         LinearLayout llHome = rootView.findViewById(R.id.llHome);
         LinearLayout llShare = rootView.findViewById(R.id.llShare);
         LinearLayout llReport = rootView.findViewById(R.id.ll_report_problem);
@@ -229,7 +229,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
 
         llLocation.setOnClickListener(this);
-        llNavigator.setOnClickListener(this);
+        llNavigation.setOnClickListener(this);
         llHome.setOnClickListener(this);
         llShare.setOnClickListener(this);
         llReport.setOnClickListener(this);
@@ -652,15 +652,15 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     private void emitSimCountry(ObservableEmitter emitter) {
         try {
-            TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String simCountry = tm.getSimCountryIso();
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            String simCountry = telephonyManager.getSimCountryIso();
             // A SIM country is used only when it has exactly two letters. Locale.US keeps the
             // lowercasing independent of the device locale, where Turkish would turn "I" into a
             // dotless i.
             if (simCountry != null && simCountry.length() == 2) {
                 emitter.onNext(simCountry.toLowerCase(Locale.US));
-            } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String networkCountry = tm.getNetworkCountryIso();
+            } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String networkCountry = telephonyManager.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) {
                     emitter.onNext(networkCountry.toLowerCase(Locale.US));
                 }

@@ -634,14 +634,14 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
      */
     private void readCountryFromSim(ObservableEmitter<String> emitter) {
         try {
-            TelephonyManager telMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String country = telMgr.getSimCountryIso();
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            String simCountry = telephonyManager.getSimCountryIso();
             // Lower-casing with Locale.US keeps the result independent of the device locale. Under
             // a Turkish default locale, "IN".toLowerCase() would give a dotless "ın".
-            if (country != null && country.length() == 2)
-                emitter.onNext(country.toLowerCase(Locale.US));
-            else if (telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String networkCountry = telMgr.getNetworkCountryIso();
+            if (simCountry != null && simCountry.length() == 2)
+                emitter.onNext(simCountry.toLowerCase(Locale.US));
+            else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String networkCountry = telephonyManager.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2)
                     emitter.onNext(networkCountry.toLowerCase(Locale.US));
             }
