@@ -178,7 +178,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
      */
     private int timeOffsetMs;
     private Handler handler;
-    private Runnable pageLoadRunnable;
+    private Runnable radarTimeoutRunnable;
     /**
      * One listener per page, so updateUI can add it again without piling up copies.
      */
@@ -200,7 +200,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         timeOffsetMs = 0;
         // When run, this swaps the spinner for the static map. If the page started but never
         // finished, it abandons the load by clearing the WebView.
-        pageLoadRunnable = new Runnable() {
+        radarTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -520,13 +520,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onResult(RequestType type, String result, String request) {
+    public void onResult(RequestType type, String body, String extra) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequester.setLoading(false);
-            WeatherEntity entity = WeatherFormatter.parseWeatherEntity(result);
+            WeatherEntity entity = WeatherFormatter.parseWeatherEntity(body);
             if (entity != null) {
                 entity.setAddressFormatted(address.getFormatted_address());
                 // updatedTime is the device time at receipt. The 15- and 30-minute freshness
@@ -563,7 +563,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 refreshRadar();
             }
         }
-        super.onResult(type, result, request);
+        super.onResult(type, body, extra);
     }
 
     public void scrollToTop() {
@@ -952,13 +952,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     /**
      * The handler is created on first use. Removing the runnable drops any pending run of
-     * pageLoadRunnable.
+     * radarTimeoutRunnable.
      */
-    private void cancelRadarRetry() {
+    private void cancelRadarTimeout() {
         if (handler == null) {
             handler = new Handler();
         }
-        handler.removeCallbacks(pageLoadRunnable);
+        handler.removeCallbacks(radarTimeoutRunnable);
     }
 
     @Override
@@ -1064,11 +1064,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         createChartObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createChartObserver());
     }
 
-    private void setChartAxis(ArrayList<Integer> allValue, YAxis axis) {
+    private void setChartAxis(ArrayList<Integer> values, YAxis axis) {
         // The method works on a sorted copy, so the caller's list keeps its hour order. The bounds
         // are the highest value plus 2 and the lowest minus 5, e.g. values from 12 to 21 give 23
         // and 7. An empty list leaves the axis unchanged.
-        ArrayList<Integer> items = new ArrayList<>(allValue);
+        ArrayList<Integer> items = new ArrayList<>(values);
         Collections.sort(items);
         if (items.isEmpty()) {
             return;
@@ -1162,7 +1162,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 if (!isFahrenheit()) {
                     temperature = (int) Math.round(WeatherFormatter.toCelsius(hour.getTemperature()));
                 }
-                items.add((Integer.valueOf(temperature)));
+                items.add(temperature);
             }
         }
 
@@ -1325,7 +1325,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onError(RequestType type, int code, String error) {
+    public void onError(RequestType type, int code, String message) {
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1337,11 +1337,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             }
             swipeRefresh.setRefreshing(false);
             // An empty message shows no toast.
-            if (!error.isEmpty()) {
-                showToast(error);
+            if (!message.isEmpty()) {
+                showToast(message);
             }
         }
-        super.onError(type, code, error);
+        super.onError(type, code, message);
     }
 
     @Override
@@ -1430,14 +1430,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // refreshRadar returns early.
         isPaused = true;
         if (!WeatherFormatter.isRadarDisabled()) {
-            cancelRadarRetry();
+            cancelRadarTimeout();
             destroyRadar();
         }
 
     }
 
     @Override
-    public void onViewToggled(View view, boolean isExpand) {
+    public void onViewToggled(View view, boolean show) {
         Bundle args;
         switch (view.getId()) {
             case R.id.ll_day:
@@ -1467,8 +1467,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onItemAction(View action, int position, boolean isOpen) {
-        if (action.getId() == R.id.tv_day_of_week) {
+    public void onItemAction(View view, int position, boolean longPress) {
+        if (view.getId() == R.id.tv_day_of_week) {
             try {
                 if (weatherEntity != null) {
                     String name = address.getFormatted_address();
