@@ -92,17 +92,17 @@ public class ApplicationModules {
             List<Address> mListAddress = new ArrayList<>();
 
             if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", mContext) == true) {
-                Address current_address = getCurrentAddress(mContext);
+                Address currentAddress = getCurrentAddress(mContext);
 
                 // With no stored current address, or one without geometry, a placeholder flagged
                 // as current keeps the first slot filled.
-                if (current_address == null || current_address.getGeometry() == null) {
-                    current_address = new Address();
-                    current_address.setFormatted_address(mContext.getString(R.string.txt_current_location));
-                    current_address.isCurrentAddress = true;
+                if (currentAddress == null || currentAddress.getGeometry() == null) {
+                    currentAddress = new Address();
+                    currentAddress.setFormatted_address(mContext.getString(R.string.txt_current_location));
+                    currentAddress.isCurrentAddress = true;
                 }
 
-                mListAddress.add(current_address);
+                mListAddress.add(currentAddress);
             }
 
             mListAddress.addAll(Preference.getAddressList(mContext));
@@ -148,8 +148,8 @@ public class ApplicationModules {
         return null;
     }
 
-    public static Address getAddressById(Context context, String ID) {
-        if (context == null || ID == null) {
+    public static Address getAddressById(Context context, String addressId) {
+        if (context == null || addressId == null) {
             return null;
         }
 
@@ -158,7 +158,7 @@ public class ApplicationModules {
         // This check runs before the list is consulted. It returns the stored current address,
         // which may be null even while getAddressList shows a placeholder. Case is ignored here
         // but not in the loop below.
-        if (ID.equalsIgnoreCase("CURRENT_ADDRESS") == true) {
+        if (addressId.equalsIgnoreCase("CURRENT_ADDRESS") == true) {
             return getCurrentAddress(context);
         }
 
@@ -167,7 +167,7 @@ public class ApplicationModules {
         }
 
         for (Address address : addressList) {
-            if (address.getFormatted_address().equals(ID)) {
+            if (address.getFormatted_address().equals(addressId)) {
                 return address;
             }
         }
@@ -203,9 +203,9 @@ public class ApplicationModules {
         if (context == null || data == null) return;
 
         Gson gson = new Gson();
-        String strObject = gson.toJson(data);
+        String citiesJson = gson.toJson(data);
 
-        SharedPreference.setString(context, LOCAL_CITIES, strObject);
+        SharedPreference.setString(context, LOCAL_CITIES, citiesJson);
     }
 
     public void insertFamousCity(Context context, List<FamousCity> list) {
@@ -346,7 +346,7 @@ public class ApplicationModules {
     private void searchAddressHaveBeenSearchedInLocal(Context context,String key, List<Address> addresses) {
         try {
             JSONObject rootData = getAddressSearched(context);
-            HashSet<String> hashSet = new HashSet<>();
+            HashSet<String> addressIds = new HashSet<>();
             // Lấy key từ search_name
             // name > latlng
             String jAddressName = SharedPreference.getString(context,ADDRESS_NAME_SEARCH,"{}");
@@ -359,29 +359,29 @@ public class ApplicationModules {
             Iterator<String> iterator = mapAddressName.keys();
 
             while (iterator.hasNext()) {
-                String _key = iterator.next();
-                if (isMatch(_key, WeatherFormatter.normalizeSearchKey(key))) {
-                    hashSet.add(mapAddressName.getString(_key));
+                String name = iterator.next();
+                if (isMatch(name, WeatherFormatter.normalizeSearchKey(key))) {
+                    addressIds.add(mapAddressName.getString(name));
                 }
             }
 
             iterator = mapKeySearch.keys();
 
             while (iterator.hasNext()) {
-                String _key = iterator.next();
+                String keyword = iterator.next();
 
-                if (isMatch(_key, WeatherFormatter.normalizeSearchKey(key))) {
-                    hashSet.add(mapKeySearch.getString(_key));
+                if (isMatch(keyword, WeatherFormatter.normalizeSearchKey(key))) {
+                    addressIds.add(mapKeySearch.getString(keyword));
                 }
             }
 
-            DebugLog.loge("hashSet: "+hashSet);
+            DebugLog.loge("addressIds: "+addressIds);
 
-            for (String item : hashSet) {
+            for (String addressId : addressIds) {
                 try {
                     Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity addressEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(item)), type);
+                    SearchAddressEntity addressEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(addressId)), type);
 
                     Address address = new Address();
 
@@ -638,19 +638,19 @@ public class ApplicationModules {
                 JSONObject oldData = new JSONObject(jDataTime);
                 JSONObject newData = new JSONObject();
 
-                Iterator<?> objects = oldData.keys();
+                Iterator<?> keys = oldData.keys();
 
                 // Stored seconds are multiplied by 1000 and compared with this value as
                 // milliseconds.
                 long time = WeatherFormatter.getCurrentTime();
 
-                while (objects.hasNext()) {
+                while (keys.hasNext()) {
                     try {
-                        String key = objects.next().toString();
+                        String key = keys.next().toString();
                         // Only the first part is read, so an addressID containing "_" does not
                         // change the time. A key that fails to parse is dropped from the new map.
-                        String str[] = key.split("\\_");
-                        long timeStamp = Long.parseLong(str[0]);
+                        String parts[] = key.split("\\_");
+                        long timeStamp = Long.parseLong(parts[0]);
                         timeStamp = timeStamp * 1000;
 
                         // Thời gian của dữ liệu lớn hơn thời điểm hiện tại thì lưu còn không thì bỏ qua
