@@ -1,8 +1,6 @@
 package com.weather.channel.weatherwourldapp.database;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -273,7 +271,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String key,SearchLocalListener listener) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             try {
                 List<Address> results = new ArrayList<>();
 
@@ -325,12 +323,12 @@ public class ApplicationModules {
             emitter.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) (result) -> {
+                .subscribe((result) -> {
                     if (listener != null) {
                         listener.onSuccess(key,(List<Address>) result);
                     }
 
-                }, (Consumer<Throwable>) error -> {
+                }, error -> {
                     if (listener != null) {
                         listener.onSuccess(key,new ArrayList<>());
                     }
@@ -419,7 +417,7 @@ public class ApplicationModules {
             return null;
         }
 
-        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        return Observable.create(emitter -> {
             try {
                 if (searchAddress.results != null) {
 
@@ -632,7 +630,7 @@ public class ApplicationModules {
 
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             try {
                 String jDataTime = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject oldData = new JSONObject(jDataTime);
@@ -675,9 +673,9 @@ public class ApplicationModules {
             emitter.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) (result) -> {
+                .subscribe((result) -> {
                     DebugLog.loge("success: "+result);
-                }, (Consumer<Throwable>) error -> {
+                }, error -> {
                     DebugLog.loge(error.getMessage());
                 });
     }
