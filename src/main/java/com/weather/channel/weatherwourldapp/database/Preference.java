@@ -19,52 +19,52 @@ public class Preference {
     public static final String PREFS_NAME = "com.droidteam.weather.WEATHER_APP";
     public static final String WEATHER_LIST = "WEATHER_LIST";
 
-    public static void saveDataBase(Context context, List<Address> mList) {
+    public static void saveDataBase(Context context, List<Address> addresses) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(mList);
+        String json = gson.toJson(addresses);
         editor.putString(WEATHER_LIST, json);
         // commit writes synchronously, so the list is stored before listeners are notified.
         editor.commit();
         WeatherFormatter.notifyAddressListChanged(context);
     }
 
-    public static void saveAddress(Context context, Address mAddress) {
-        List<Address> mList = getAddressList(context);
-        if (mList == null) mList = new ArrayList<>();
-        mList.add(mAddress);
-        saveDataBase(context, mList);
+    public static void saveAddress(Context context, Address address) {
+        List<Address> addresses = getAddressList(context);
+        if (addresses == null) addresses = new ArrayList<>();
+        addresses.add(address);
+        saveDataBase(context, addresses);
         WeatherFormatter.notifyAddressListChanged(context);
     }
 
     public static void removeDataBase(Context context, int position) {
-        List<Address> mList = getAddressList(context);
+        List<Address> addresses = getAddressList(context);
 
-        if (mList != null) {
+        if (addresses != null) {
             // position indexes this stored list only. ApplicationModules.getAddressList puts the
             // current location first, so its indexes are one higher when that is enabled.
-            mList.remove(position);
-            saveDataBase(context, mList);
+            addresses.remove(position);
+            saveDataBase(context, addresses);
         }
         WeatherFormatter.notifyAddressListChanged(context);
     }
 
     /**
-     * Removes only the first address whose formatted text equals mAddress. The list is saved even
+     * Removes only the first address whose text equals formattedAddress. The list is saved even
      * when nothing matched.
      */
-    public static void removeAddressInDB(Context context, String mAddress) {
-        List<Address> mList = getAddressList(context);
+    public static void removeAddressInDB(Context context, String formattedAddress) {
+        List<Address> addresses = getAddressList(context);
 
-        if (mList != null) {
-            for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).getFormatted_address().equals(mAddress)) {
-                    mList.remove(i);
+        if (addresses != null) {
+            for (int i = 0; i < addresses.size(); i++) {
+                if (addresses.get(i).getFormatted_address().equals(formattedAddress)) {
+                    addresses.remove(i);
                     break;
                 }
             }
-            saveDataBase(context, mList);
+            saveDataBase(context, addresses);
         }
     }
 
@@ -76,8 +76,8 @@ public class Preference {
             Gson gson = new Gson();
             // Arrays.asList is fixed-size. Copying it into an ArrayList lets saveAddress and the
             // removals change the result.
-            List<Address> mList = Arrays.asList(gson.fromJson(json, Address[].class));
-            return new ArrayList<>(mList);
+            List<Address> addresses = Arrays.asList(gson.fromJson(json, Address[].class));
+            return new ArrayList<>(addresses);
         } else {
             return new ArrayList<>();
         }

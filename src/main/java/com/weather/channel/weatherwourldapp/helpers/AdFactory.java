@@ -178,17 +178,17 @@ public class AdFactory {
     public static String getDeviceIdHash(Context context) {
         try {
             String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            MessageDigest mdEnc = MessageDigest.getInstance("MD5");
-            mdEnc.update(deviceId.getBytes());
-            byte[] digest = mdEnc.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(deviceId.getBytes());
+            byte[] digest = md5.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
                 // Masking with 0xFF prevents sign extension: byte -1 would give "ffffffff", but
                 // masked it gives "ff". Byte 0x0A gives "a", which is padded to "0a".
-                String h = Integer.toHexString(0xFF & digest[i]);
-                while (h.length() < 2)
-                    h = "0" + h;
-                hexString.append(h);
+                String hex = Integer.toHexString(0xFF & digest[i]);
+                while (hex.length() < 2)
+                    hex = "0" + hex;
+                hexString.append(hex);
             }
             return hexString.toString().toUpperCase();
         } catch (NoSuchAlgorithmException e) {

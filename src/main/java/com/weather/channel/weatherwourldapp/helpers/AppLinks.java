@@ -26,15 +26,15 @@ public class AppLinks {
      * it. FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context.
      */
     public static void openPlayStore(Context context) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.setData(Uri.parse("market://details?id=com.weather.channel.weatherwourldapp"));
-            context.startActivity(i);
+            intent.setData(Uri.parse("market://details?id=com.weather.channel.weatherwourldapp"));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.channel.weatherwourldapp"));
-                context.startActivity(i);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.channel.weatherwourldapp"));
+                context.startActivity(intent);
             } catch (Exception e) {
 
             }
@@ -42,19 +42,19 @@ public class AppLinks {
     }
 
     public static void openDeveloperPage(Context context) {
-        String data = developerQuery;
-        if (data.isEmpty())
-            data = "developer?id=SampleStudio";
+        String query = developerQuery;
+        if (query.isEmpty())
+            query = "developer?id=SampleStudio";
 
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.setData(Uri.parse("market://" + data));
-            context.startActivity(i);
+            intent.setData(Uri.parse("market://" + query));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                i.setData(Uri.parse("https://play.google.com/store/apps/" + data));
-                context.startActivity(i);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/" + query));
+                context.startActivity(intent);
             } catch (Exception e) {
 
             }
@@ -62,15 +62,15 @@ public class AppLinks {
     }
 
     public static void openWebsite(Context context) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.setData(Uri.parse("https://samplestudio.example"));
-            context.startActivity(i);
+            intent.setData(Uri.parse("https://samplestudio.example"));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                i.setData(Uri.parse("https://samplestudio.example"));
-                context.startActivity(i);
+                intent.setData(Uri.parse("https://samplestudio.example"));
+                context.startActivity(intent);
             } catch (Exception e) {
 
             }

@@ -19,8 +19,8 @@ public class LiveBackgroundRes {
         return colorBackgroundRes;
     }
 
-    public void setColorBackgroundRes(int backgroundRes) {
-        this.colorBackgroundRes = backgroundRes;
+    public void setColorBackgroundRes(int colorBackgroundRes) {
+        this.colorBackgroundRes = colorBackgroundRes;
     }
 
     public int getVideoBackgroundRes() {
