@@ -407,8 +407,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFr
     public void checkAutoStartManager()
     {
         // The warning matters only when at least one background feature is on.
-        boolean shouldShow = WeatherFormatter.isOngoingNotificationEnabled(getActivityContext()) || WeatherFormatter.isBackgroundTaskEnabled(getActivityContext())
-            || PreferenceHelper.isLockScreenEnable(getActivityContext()) || WeatherFormatter.isBackgroundUpdateEnabled(getActivityContext());
+        boolean shouldShow = WeatherFormatter.isOngoingNotificationEnabled(getActivityContext()) || WeatherFormatter.isDailyNotificationEnabled(getActivityContext())
+            || PreferenceHelper.isLockScreenEnabled(getActivityContext()) || WeatherFormatter.isBackgroundUpdateEnabled(getActivityContext());
         if (!shouldShow)
         {
             DebugLog.loge("RETURN when do not any background running function have enabled");

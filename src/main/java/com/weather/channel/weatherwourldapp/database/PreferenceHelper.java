@@ -90,7 +90,7 @@ public class PreferenceHelper {
     /**
      * Whether the user turned the lock screen on (KEY_LOCK_SCREEN).
      */
-    public static boolean isLockScreenEnable(Context context) {
+    public static boolean isLockScreenEnabled(Context context) {
         return getBooleanSPR("KEY_LOCK_SCREEN", context);
     }
 

@@ -655,7 +655,7 @@ public class WeatherFormatter {
     /**
      * Whether the daily notification jobs are on.
      */
-    public static boolean isBackgroundTaskEnabled(Context context) {
+    public static boolean isDailyNotificationEnabled(Context context) {
         return PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context);
     }
 

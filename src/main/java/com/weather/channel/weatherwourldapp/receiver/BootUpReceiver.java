@@ -39,7 +39,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 NotificationHelper.scheduleDailyNotification(context);
             }
             //lockscreen service
-            if (PreferenceHelper.isLockScreenEnable(context)) {
+            if (PreferenceHelper.isLockScreenEnabled(context)) {
                 registerLockScreenReceiver(context);
                 // From API 26 background services cannot be started with startService, so on newer
                 // releases only the screen receiver is registered.

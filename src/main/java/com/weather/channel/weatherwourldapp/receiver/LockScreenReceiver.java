@@ -27,7 +27,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // With the setting off, the lock screen is disabled and nothing else runs.
-        if (!PreferenceHelper.isLockScreenEnable(context)) {
+        if (!PreferenceHelper.isLockScreenEnabled(context)) {
             //disable LockScreenService
             WeatherFormatter.disableLockScreen(context);
             return;

@@ -97,7 +97,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         context = this;
 
         // A disabled lock screen stops before subscribing to events or inflating any views.
-        if (!PreferenceHelper.isLockScreenEnable(context)) {
+        if (!PreferenceHelper.isLockScreenEnabled(context)) {
             stopSelf();
             return;
         }

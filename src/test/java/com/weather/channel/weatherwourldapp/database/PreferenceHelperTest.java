@@ -37,7 +37,7 @@ public class PreferenceHelperTest {
         assertNull(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", context));
 
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
-        assertTrue(PreferenceHelper.isLockScreenEnable(context));
+        assertTrue(PreferenceHelper.isLockScreenEnabled(context));
         assertEquals("true", PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", context));
 
         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
