@@ -85,28 +85,28 @@ public class ApplicationModules {
      * When KEY_CURRENT_LOCATION is on, the current location is always first, followed by the saved
      * addresses in stored order. Any exception returns an empty list, never null.
      */
-    public static List<Address> getAddressList(Context mContext) {
+    public static List<Address> getAddressList(Context context) {
         try {
-            List<Address> mListAddress = new ArrayList<>();
+            List<Address> addresses = new ArrayList<>();
 
-            if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", mContext) == true) {
-                Address currentAddress = getCurrentAddress(mContext);
+            if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context) == true) {
+                Address currentAddress = getCurrentAddress(context);
 
                 // With no stored current address, or one without geometry, a placeholder flagged
                 // as current keeps the first slot filled.
                 if (currentAddress == null || currentAddress.getGeometry() == null) {
                     currentAddress = new Address();
-                    currentAddress.setFormatted_address(mContext.getString(R.string.txt_current_location));
+                    currentAddress.setFormatted_address(context.getString(R.string.txt_current_location));
                     currentAddress.isCurrentAddress = true;
                 }
 
-                mListAddress.add(currentAddress);
+                addresses.add(currentAddress);
             }
 
-            mListAddress.addAll(Preference.getAddressList(mContext));
+            addresses.addAll(Preference.getAddressList(context));
 
-            DebugLog.logd("mListAddress: " + mListAddress.size());
-            return mListAddress;
+            DebugLog.logd("addresses: " + addresses.size());
+            return addresses;
         } catch (Exception e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -206,7 +206,7 @@ public class ApplicationModules {
         SharedPreference.setString(context, LOCAL_CITIES, citiesJson);
     }
 
-    public void insertFamousCity(Context context, List<FamousCity> list) {
+    public void insertFamousCities(Context context, List<FamousCity> list) {
 
         if (context == null || list == null) return;
         Gson gson = new Gson();

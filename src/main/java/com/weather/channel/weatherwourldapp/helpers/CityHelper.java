@@ -25,7 +25,7 @@ public class CityHelper {
      */
     public static void saveFamousCities(Context context, String json) {
         List<FamousCity> cities = new Gson().fromJson(json, new TypeToken<List<FamousCity>>() {}.getType());
-        ApplicationModules.getInstance().insertFamousCity(context, cities);
+        ApplicationModules.getInstance().insertFamousCities(context, cities);
     }
 
     /**
