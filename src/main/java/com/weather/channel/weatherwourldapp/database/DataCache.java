@@ -46,9 +46,9 @@ public class DataCache {
      * Removes the entry as it returns it, so a second pop for the same key gives null.
      */
     public <T> T pop(Class dataClass) {
-        T temp = (T) dataMap.get(dataClass);
+        T data = (T) dataMap.get(dataClass);
         dataMap.remove(dataClass);
-        return temp;
+        return data;
     }
 
     public <T> T get(Class dataClass) {
@@ -63,9 +63,9 @@ public class DataCache {
     }
 
     public <T> T pop(int id) {
-        T temp = (T) intKeyMap.get(id);
+        T data = (T) intKeyMap.get(id);
         intKeyMap.remove(id);
-        return temp;
+        return data;
     }
 
     public <T> T get(int id) {
@@ -80,9 +80,9 @@ public class DataCache {
     }
 
     public <T> T pop(String id) {
-        T temp = (T) stringKeyMap.get(id);
+        T data = (T) stringKeyMap.get(id);
         stringKeyMap.remove(id);
-        return temp;
+        return data;
     }
 
     public <T> T get(String id) {
