@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
 
@@ -22,7 +22,7 @@ import com.weather.channel.weatherwourldapp.helpers.LocaleHelper;
  * Base for the app's activities. It applies the locale, hides the keyboard on taps outside a
  * focused text field, tracks the latest instance and makes back finish only once.
  */
-public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, LocationCallback {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, RequestCallback {
     /**
      * Set on create and on every resume. Being static, it keeps the last activity referenced after
      * that activity is destroyed, until another one replaces it.

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weather.channel.weatherwourldapp.MainActivity;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.weather.SharedState;
 import com.weather.channel.weatherwourldapp.weather.listeners.FragmentBinder;
@@ -20,7 +20,7 @@ import com.weather.channel.weatherwourldapp.weather.events.update.PressureUnitLi
 import com.weather.channel.weatherwourldapp.weather.events.visibility.TemperatureUnitListener;
 import com.weather.channel.weatherwourldapp.weather.events.lifecycle.LifecycleListener;
 
-public class WeatherFragment extends Fragment implements Response.ErrorListener, WindSpeedUnitListener, PrecipitationUnitListener, PressureUnitListener, TemperatureUnitListener, LifecycleListener, LocationCallback {
+public class WeatherFragment extends Fragment implements Response.ErrorListener, WindSpeedUnitListener, PrecipitationUnitListener, PressureUnitListener, TemperatureUnitListener, LifecycleListener, RequestCallback {
     /**
      * Taken once when the fragment object is built, not when it attaches.
      */

@@ -6,12 +6,12 @@ import android.content.Context;
  * Finds the device's location from its IP address. The answer reaches the callback as
  * CURRENT_LOCATION_IP; its body is {"country_code", "city", "country", "latitude", "longitude"}.
  */
-public class CurrentLocationRequester implements LocationCallback {
-    private final LocationCallback callback;
+public class CurrentLocationRequester implements RequestCallback {
+    private final RequestCallback callback;
     private final String tag = "CurrentLocationRequester@" + Integer.toHexString(System.identityHashCode(this));
     private boolean requesting = false;
 
-    public CurrentLocationRequester(LocationCallback callback) {
+    public CurrentLocationRequester(RequestCallback callback) {
         this.callback = callback;
     }
 

@@ -2,7 +2,7 @@ package com.weather.channel.weatherwourldapp.network;
 
 /**
  * What a request was for. It travels with the request and comes back with its result, so one
- * {@link LocationCallback} can tell its requests apart.
+ * {@link RequestCallback} can tell its requests apart.
  */
 public enum RequestType {
     /** Location of the device's IP address. */

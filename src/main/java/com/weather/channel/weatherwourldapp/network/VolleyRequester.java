@@ -78,10 +78,10 @@ public class VolleyRequester {
     }
 
     /**
-     * The RequestType is passed back with each result so that one LocationCallback can serve
+     * The RequestType is passed back with each result so that one RequestCallback can serve
      * several kinds of request. The extra argument is always "" here.
      */
-    public void sendRequestWithCallback(String url, String tag, boolean isCancel, final LocationCallback callback, final RequestType type) {
+    public void sendRequestWithCallback(String url, String tag, boolean isCancel, final RequestCallback callback, final RequestType type) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -144,7 +144,7 @@ public class VolleyRequester {
      * caller can tell which request answered. No null-to-empty mapping is applied to the formatted
      * body here.
      */
-    public void sendRequestWithTag(String url, String tag, boolean isCancel, final LocationCallback callback, final RequestType type, final String extra) {
+    public void sendRequestWithTag(String url, String tag, boolean isCancel, final RequestCallback callback, final RequestType type, final String extra) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -8,7 +8,7 @@ import com.utility.DebugLog;
  */
 public class WeatherRequest {
     private final RequestType type;
-    private final LocationCallback callback;
+    private final RequestCallback callback;
     /**
      * Queue tag of this requester's requests, so that only its own earlier request is replaced.
      */
@@ -23,11 +23,11 @@ public class WeatherRequest {
     /**
      * Answers come back as WEATHER_REQUEST.
      */
-    public WeatherRequest(LocationCallback callback) {
+    public WeatherRequest(RequestCallback callback) {
         this(RequestType.WEATHER_REQUEST, callback);
     }
 
-    public WeatherRequest(RequestType type, LocationCallback callback) {
+    public WeatherRequest(RequestType type, RequestCallback callback) {
         this.type = type;
         this.callback = callback;
     }

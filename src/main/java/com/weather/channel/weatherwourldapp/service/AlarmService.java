@@ -29,7 +29,7 @@ import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.weather.Currently;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the daily weather notification for the scheduled hour, using cached data when fresh and
  * fetching it otherwise.
  */
-public class AlarmService extends IntentService implements Response.ErrorListener,LocationCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener,RequestCallback {
     private String formattedAddress;
     private String notificationKey;
     private Address address = new Address();

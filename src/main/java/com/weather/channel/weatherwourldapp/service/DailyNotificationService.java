@@ -29,7 +29,7 @@ import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.weather.Currently;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 
@@ -45,7 +45,7 @@ import org.joda.time.format.DateTimeFormatter;
  * JobIntentService counterpart of AlarmService with the same rules; both write the same flag key
  * and notification id 1100.
  */
-public class DailyNotificationService extends JobIntentService implements Response.ErrorListener,LocationCallback {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener,RequestCallback {
     private String formattedAddress;
     private String notificationKey;
     private Address address = new Address();

@@ -30,7 +30,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.utility.DebugLog;
 import com.weather.channel.weatherwourldapp.database.PreferenceHelper;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.UrlBuilder;
 import com.weather.channel.weatherwourldapp.network.VolleyRequester;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, LocationCallback {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, RequestCallback {
 
     private Context context;
     private LocationResultReceiver resultReceiver;

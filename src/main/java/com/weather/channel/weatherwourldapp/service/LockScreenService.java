@@ -45,7 +45,7 @@ import com.weather.channel.weatherwourldapp.models.Event;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.network.CurrentLocationRequester;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 import com.weather.channel.weatherwourldapp.weather.listeners.ViewStateListener;
@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-public class LockScreenService extends Service implements Response.ErrorListener, LockScreenPagerAdapter.LockScreenListener, LocationCallback, ViewToggleListener, ViewStateListener {
+public class LockScreenService extends Service implements Response.ErrorListener, LockScreenPagerAdapter.LockScreenListener, RequestCallback, ViewToggleListener, ViewStateListener {
 
 
     private final String overlayFlagKey = "FLAG_GRANT_OVERLAY_PERMISSION";

@@ -27,7 +27,7 @@ import com.weather.channel.weatherwourldapp.helpers.WeatherFormatter;
 import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.weather.Currently;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 import com.weather.channel.weatherwourldapp.receiver.ClockReceiver;
@@ -38,7 +38,7 @@ import java.util.List;
  * Refreshes the ongoing notification (id 1122) from the first saved address. Stored weather under
  * 15 minutes old is reused; otherwise fresh data is requested.
  */
-public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, LocationCallback {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, RequestCallback {
 
   private Address address = new Address();
   private String formattedAddress;

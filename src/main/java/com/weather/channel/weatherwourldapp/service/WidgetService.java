@@ -23,7 +23,7 @@ import com.weather.channel.weatherwourldapp.models.location.Address;
 import com.weather.channel.weatherwourldapp.models.location.Geometry;
 import com.weather.channel.weatherwourldapp.models.weather.WeatherEntity;
 import com.weather.channel.weatherwourldapp.network.CurrentLocationRequester;
-import com.weather.channel.weatherwourldapp.network.LocationCallback;
+import com.weather.channel.weatherwourldapp.network.RequestCallback;
 import com.weather.channel.weatherwourldapp.network.RequestType;
 import com.weather.channel.weatherwourldapp.network.WeatherRequest;
 import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
@@ -32,7 +32,7 @@ import com.weather.channel.weatherwourldapp.widgets.WidgetUtils;
  * Refreshes the widget address named in the intent extras and reuses stored weather under 30
  * minutes old. A current-location address without geometry is resolved first.
  */
-public class WidgetService extends JobIntentService implements LocationCallback {
+public class WidgetService extends JobIntentService implements RequestCallback {
 
     public static void start(Context context, Intent intent) {
         // 114 is this service's enqueueWork job id.

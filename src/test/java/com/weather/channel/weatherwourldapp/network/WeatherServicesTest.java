@@ -49,7 +49,7 @@ public class WeatherServicesTest {
     private Context context;
 
     /** Records the one outcome of a request. */
-    static class Recorder implements LocationCallback {
+    static class Recorder implements RequestCallback {
         RequestType type;
         String body;
         String extra;

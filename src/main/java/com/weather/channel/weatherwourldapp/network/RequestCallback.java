@@ -4,7 +4,7 @@ package com.weather.channel.weatherwourldapp.network;
  * Receives the outcome of a request sent through {@link VolleyRequester}: exactly one of the two
  * methods is called, on the main thread.
  */
-public interface LocationCallback {
+public interface RequestCallback {
 
     /**
      * @param type  the type the request was sent with
